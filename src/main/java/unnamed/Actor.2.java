@@ -634,7 +634,7 @@ public static Actor loadLayout(String strPath, String strActorParts)
 				int resIndex = findResourceIndex(name);
 				byte[] bytes;
 				if (resIndex == -1) {
-					bytes = readResource(name);
+					bytes = DataUtils.readResource(name);
 				} else {
 					bytes = readIndexedResource(resIndex);
 				}

@@ -605,13 +605,6 @@ public class Actor {
         return getFrameValue(frame, part, 0);
     }
 
-    public static void writeInt(int value, byte[] buffer, int offset) {
-        buffer[offset] = (byte) (value >> 24);
-        buffer[offset + 1] = (byte) (value >> 16);
-        buffer[offset + 2] = (byte) (value >> 8);
-        buffer[offset + 3] = (byte) value;
-    }
-
     public static void init(MIDlet midlet, String appInfo) {
         Actor.midlet = midlet;
         Actor.appInfo = appInfo;
@@ -714,11 +707,6 @@ public class Actor {
                 | fromLow + (((to & 0xff00ff) - fromLow) * weight >> 8) & 0xff00ff;
     }
 
-    public static int readInt(byte[] buffer, int offset) {
-        return (buffer[offset] & 0xff) << 24 | (buffer[offset + 1] & 0xff) << 16 | (buffer[offset + 2] & 0xff) << 8
-                | buffer[offset + 3] & 0xff;
-    }
-
     private static int toAngleIndex(int angle, int steps) {
         return (angle + 25735 / steps / 2 + 25735) % 25735 * steps / 25735;
     }
@@ -746,10 +734,6 @@ public class Actor {
 
     public final Object getSlot(int index) {
         return slots[index];
-    }
-
-    public static int getInt(byte[] buffer, int offset) {
-        return readInt(buffer, offset);
     }
 
     public static int randomBelow(int limit) {

@@ -408,43 +408,6 @@ public class Actor {
         return array[ret];
     }
 
-    /**
-     * Starting at defaultTime, each chunk's type is read four bytes in. A mismatch skips length
-     * plus twelve bytes; for example a 13-byte chunk at offset 8 moves to 33. The result is the
-     * offset of the first matching chunk, or -1 once the offset reaches the end of data.
-     */
-    public static int findChunk(byte[] data, int defaultTime, int name) {
-        int ret = defaultTime;
-        do {
-            if (readInt(data, ret + 4) != name) {
-                ret += 4 + 4 + readIntAt(data, ret) + 4; // skip length, type, data and crc
-                if (ret >= data.length) {
-                    ret = -1;
-                }
-            } else {
-                break;
-            }
-        } while (ret != -1);
-
-
-        return ret;
-    }
-
-    /**
-     * ret is the start of the data: the colour type byte is read at ret + 25, and the chunk search
-     * starts 8 bytes past ret.
-     */
-    public static boolean hasValidChunk(byte[] data, int ret) {
-        // PNG colour types 4 and 6 carry alpha; the others need a tRNS chunk
-        int deltaTime = data[ret + 25] & 0xff;
-        if (deltaTime != 4 && deltaTime != 6) {
-            if (findChunk(data, ret + 8, 0x74524E53) == -1) {
-                return false;
-            }
-        }
-        return true;
-    }
-
 
     /**
      * True when the value from randomRange(0, 9) is below up, so a larger up makes true more

@@ -21,7 +21,6 @@ public class Actor {
     private static Random random;
     private static int frameCount;
     private static char[][] cachedStrings;
-    private static int[] crcTable;
     private static char[] charBuffer;
     private static char[][][] glyphs;
     public static short[][] animFrames;
@@ -40,29 +39,6 @@ public class Actor {
         sinTable = readShortArray(76, "");
         appName = "";
         frameCount = -1;
-    }
-
-    public static int crc32(byte[] data, int start, int end) {
-        if (crcTable == null) {
-            int[] temp = new int[256];
-            for (int n = 0; n < 256; n++) {
-                int c = n;
-                for (int k = 0; k < 8; k++) {
-                    if ((c & 1) != 0) {
-                        c = -306674912 ^ (c >>> 1);
-                    } else {
-                        c >>>= 1;
-                    }
-                }
-                temp[n] = c;
-            }
-            crcTable = temp;
-        }
-        int crc = -1;
-        for (int i = start; i < end; i++) {
-            crc = crcTable[(crc ^ data[i]) & 255] ^ (crc >>> 8);
-        }
-        return crc ^ (-1);
     }
 
     // Parses "?<slot digit><value>?<offset>" into slot | (value + offset) << 16.
@@ -421,48 +397,6 @@ public class Actor {
             System.arraycopy(buf, 0, jointArray, size * 1024, amount);
         }
         return jointArray;
-    }
-
-    public static byte[] readResource(String resource) {
-        byte[] retArray = null;
-        DataInputStream dIn = null;
-        try {
-            dIn = new DataInputStream(resource.getClass().getResourceAsStream(resource));
-            int amount = 0;
-            int read = 0;
-            Vector list = new Vector();
-            byte[] buf = new byte[4096];
-            do {
-                amount += read;
-                if (amount == 4096) {
-                    list.addElement(buf);
-                    amount = 0;
-                    buf = new byte[4096];
-                }
-                read = dIn.read(buf, amount, 4096 - amount);
-            } while (read != -1);
-            int size = list.size();
-            retArray = new byte[(size * 4096) + amount];
-            for (int i = 0; i < size; i++) {
-                System.arraycopy(list.elementAt(i), 0, retArray, i * 4096, 4096);
-            }
-            if (amount > 0) {
-                System.arraycopy(buf, 0, retArray, size * 4096, amount);
-            }
-            dIn.close();
-        } catch (Exception e) {
-            try {
-                dIn.close();
-            } catch (Exception e2) {
-            }
-        } catch (Throwable th) {
-            try {
-                dIn.close();
-            } catch (Exception e3) {
-            }
-            throw th;
-        }
-        return retArray;
     }
 
     public static Actor createState(int slot, int kind, int variant, int side, int x, int y, short[] array, int index) {

@@ -40,7 +40,7 @@ public final class CachedImage
         
         if (v == null)
         {
-            byte[] b = DataUtils.loadResource(name);
+            byte[] b = DataUtils.readResource(name);
 
             v = decodeImage(b, 0, b.length);
             
@@ -153,10 +153,10 @@ public final class CachedImage
             
             if (transparentIndex != -1)
             {
-                paletteAlphaCount = DataUtils.readChunkLength(b, transparentIndex);
+                paletteAlphaCount = DataUtils.getInt(b, transparentIndex);
             }
             
-            int palettePayloadSize = DataUtils.readChunkLength(b, paletteIndex);
+            int palettePayloadSize = DataUtils.getInt(b, paletteIndex);
             int nCol = palettePayloadSize / 3;
             // Skips the 4-byte length and 4-byte type fields to reach the RGB triples.
             int paletteEntryIndex = paletteIndex + 8;
@@ -207,9 +207,9 @@ public final class CachedImage
             
             // The CRC covers the chunk type and data but not the length field, so it starts 4
             // bytes into the chunk. Without it the platform decoder may reject the edited PNG.
-            DataUtils.writeInt(DataUtils.crc(b, paletteIndex + 4, crcOffset), b, crcOffset);
+            DataUtils.writeInt(DataUtils.crc32(b, paletteIndex + 4, crcOffset), b, crcOffset);
             
-            boolean addedAlpha = DataUtils.hasAlpha(b, 0);
+            boolean addedAlpha = DataUtils.hasValidChunk(b, 0);
             
             Image i = Image.createImage(b,0, length);
             

@@ -628,7 +628,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         return text;
     }
 
-    public static void loadSpriteSheet(int id, String baseName, boolean unusedFlag, int dataSize, int frameSize) {
+    public static void loadSpriteSheet(int id, String baseName, boolean unusedFlag, int dataSize, int frameSize) throws IOException {
         String imageFile = baseName + ".png";
         String dataFile = baseName + ".dat";
 
@@ -825,11 +825,15 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         }
 
         repaint();
-        serviceRepaints();
+        // MIDP makes serviceRepaints a no-op while the canvas is not shown; MicroEmulator instead
+        // fails when it runs in the first showNotify, so it is only called once shown.
+        if (isShown()) {
+            serviceRepaints();
+        }
     }
 
     public static void advanceToNextStage() {
-        subLevel = BoardRenderer.stageProgress;
+        subLevel = BoardRenderer.baseTime;
         BoardRenderer.releaseResources();
         gameState = null;
         loadLanguage();
@@ -845,7 +849,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     }
 
     public static void reloadLevel() {
-        subLevel = BoardRenderer.stageProgress;
+        subLevel = BoardRenderer.baseTime;
         BoardRenderer.releaseResources();
         gameState = null;
         loadLanguage();
@@ -863,7 +867,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     }
 
     public static void failLevel() {
-        subLevel = BoardRenderer.stageProgress;
+        subLevel = BoardRenderer.baseTime;
         BoardRenderer.releaseResources();
         gameState = null;
         loadLanguage();
@@ -883,7 +887,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     }
 
     public static void nextLevel() {
-        subLevel = BoardRenderer.stageProgress;
+        subLevel = BoardRenderer.baseTime;
         BoardRenderer.releaseResources();
         if (!continueAvailable) {
             // Clearing level 5 finishes the game. maxLevel becomes 5, and a clear on difficulty 1
@@ -1537,7 +1541,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         cheatCode = 0;
                         break;
                     case 7336:
-                        BoardRenderer.startGame();
+                        BoardRenderer.startStage();
                         cheatCode = 0;
                         break;
                     case 8365:
@@ -1792,7 +1796,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                                         if (!needRefresh) {
                                             BoardRenderer.resetMenu2();
                                         } else {
-                                            BoardRenderer.startGame();
+                                            BoardRenderer.startStage();
                                         }
 
                                         progress = 100;

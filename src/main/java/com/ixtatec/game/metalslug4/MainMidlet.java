@@ -9,13 +9,13 @@ import unnamed.GameCanvas;
  * MIDlet entry point; the canvas is kept in a static field, so a second startApp reuses it instead
  * of building another.
  */
-public class M
+public class MainMidlet
 extends MIDlet {
     public static GameCanvas engine;
     public static boolean paused;
     public static Display display;
 
-    public M() {
+    public MainMidlet() {
         paused = false;
     }
 
@@ -23,7 +23,7 @@ extends MIDlet {
         // startApp runs again after each pause, so the display and canvas are created only once;
         // later calls only resume rendering.
         if (engine == null) {
-            M.display = Display.getDisplay(this);
+            MainMidlet.display = Display.getDisplay(this);
             engine = new GameCanvas(this);
             engine.initialize();
         }
