@@ -229,7 +229,7 @@ public final class BoardRenderer
     public static int baseTime;
     public static boolean pendingTopItems;
     public static boolean pendingMidItems;
-    public static int[] buttonIds;
+    public static int[] buttonIds = new int[2];
     public static int[] itemKinds;
     public static int[] lineWidths;
     public static int[] itemSizes;
