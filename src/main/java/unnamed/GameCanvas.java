@@ -1709,6 +1709,11 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                                 if (!saveRecord()) {
                                     nextScreen = 22;
                                 }
+                            } else if (isMultiLanguage()) {
+                                // The texts were loaded before the record, in the language
+                                // that it has just restored.
+                                clearTexts();
+                                loadLanguage();
                             }
 
                             // Key input is taken again from here.
@@ -2236,7 +2241,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             DataInputStream textsStream = null;
 
             try {
-                textsStream = openStream("/langs.utf8");
+                textsStream = openStream("langs.utf8");
                 // The count is two per language: one string read into langStrings and two
                 // characters copied into langChars at i * 2. This has to be read before any record
                 // is loaded or saved, since isMultiLanguage decides whether the record holds a

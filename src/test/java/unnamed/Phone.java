@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs one MIDlet in MicroEmulator without a window, sends it key events and reads the game's own
+ * static state, which lives in the classes that the emulator's MIDlet class loader made.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    final MIDlet midlet;
+
+    private Phone(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    static Phone start(String midletClass) throws Exception {
+        return start(midletClass, "memory");
+    }
+
+    /**
+     * A "file" record store lives under user.home, which the caller points at a folder of its
+     * own; "memory" ends with the emulator.
+     */
+    static Phone start(String midletClass, String recordStore) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", recordStore, midletClass, "--propertiesjad", "src/main/jad/suite.jad"});
+        MIDlet midlet = (MIDlet) MIDletBridge.getCurrentMIDlet();
+        assertTrue("started " + midlet, midlet.getClass().getName().equals(midletClass));
+        return new Phone(midlet);
+    }
+
+    Object get(String className, String field) throws Exception {
+        Field f = midlet.getClass().getClassLoader().loadClass(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    int canvasInt(String field) throws Exception {
+        return ((Number) get("unnamed.GameCanvas", field)).intValue();
+    }
+
+    int rendererInt(String field) throws Exception {
+        return ((Number) get("unnamed.BoardRenderer", field)).intValue();
+    }
+
+    /** Presses and releases a key on the current screen, one game frame apart. */
+    void press(int... keyCodes) throws Exception {
+        for (int keyCode : keyCodes) {
+            Object canvas = Display.getDisplay(midlet).getCurrent();
+            canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+            Thread.sleep(150);
+            canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+            Thread.sleep(150);
+        }
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    void waitFor(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.holds()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** On screen 3, the menu screens, showing the given menu. */
+    void waitForMenu(int screenId) throws Exception {
+        waitFor("menu " + screenId, () -> canvasInt("screenState") == 3 && rendererInt("screenId") == screenId
+                && !(Boolean) get("unnamed.BoardRenderer", "bossDefeated"));
+    }
+
+    /** From start-up through the sound prompt (answered no) and the splash to the main menu. */
+    void toMainMenu() throws Exception {
+        waitForMenu(19);
+        press(RIGHT_SOFT);
+        waitFor("splash", () -> canvasInt("screenState") == 2);
+        press('5');
+        waitForMenu(3);
+    }
+}
