@@ -1444,7 +1444,7 @@ public final class BoardRenderer
                             if (startTX < 0) {
                                 x = -startTX;
                             }
-                            int tilesX = topOffset;
+                            int tilesX = visibleColumns;
                             if (startTX + tilesX > gridCols) {
                                 tilesX = gridCols - startTX;
                             }
@@ -1601,10 +1601,10 @@ public final class BoardRenderer
                 int cy = g.getTranslateY();
                 g.translate(-cx, -cy);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                // The go image shows from step 21 to step goImageTime + 19, and is visible on
-                // three of every four steps.
+                // The go image shows from step 21 to step hintY + 19, and is visible on three of
+                // every four steps.
                 if (GameCanvas.stepCounter > 20 &&
-                        GameCanvas.stepCounter < goImageTime + 20 &&
+                        GameCanvas.stepCounter < hintY + 20 &&
                         GameCanvas.stepCounter % 4 < 3) {
                     g.drawImage(GameCanvas.goImage,
                         (GameCanvas.screenWidth - GameCanvas.goImage.getWidth()) - 10, hudStep + GameCanvas.spriteSheet.getHeight() + 10, 20);
@@ -1639,11 +1639,12 @@ public final class BoardRenderer
                 g.drawLine(hudOffsetB + 1, hudStep + 18 - 1, hudOffsetB + 80 - 2, hudStep + 18 - 1);
                 g.drawLine(hudOffsetB + 80 - 1, hudStep + 1, hudOffsetB + 80 - 1, hudStep + 18 - 2);
                 GameCanvas.spriteSheet.frame = comboIndex + 1;
-                GameCanvas.spriteSheet.setX(hintY);
+                // The weapon icon, its ammo and the grenades sit inside the box drawn above.
+                GameCanvas.spriteSheet.setX(hudOffsetB + 2);
                 int gfly = hudStep + ((18 - hudStep - GameCanvas.spriteSheet.getFrameHeight()) >> 1);
                 GameCanvas.spriteSheet.setY(gfly);
                 GameCanvas.spriteSheet.paint(g);
-                int rx = hintY + GameCanvas.spriteSheet.getWidth2();
+                int rx = hudOffsetB + 2 + GameCanvas.spriteSheet.getWidth2();
                 // With comboIndex 0, frame 0 is drawn in place of the counter. The next item still
                 // moves right by three character widths either way.
                 if (comboIndex == 0) {
@@ -1663,7 +1664,7 @@ public final class BoardRenderer
                 GameCanvas.spriteSheet.setY(gfly);
                 GameCanvas.spriteSheet.paint(g);
                 rx += GameCanvas.spriteSheet.getFrameWidth() + 1;
-                hudText = toDigits(itemCount, 2);
+                hudText = toDigits(level, 2);
                 GameCanvas.drawTextLeft(g, hudText, rx, 6);
                 hudText = toDigits(baseTime, 6);
                 GameCanvas.drawTextLeft(g, hudText, 1, 1);
@@ -1855,36 +1856,36 @@ public final class BoardRenderer
         int index = 2;
         while (index != 0) {
             index--;
-            Sprite pickup = pickups[index];
-            if (pickup.inUse) {
+            Sprite pickup = enemySprites[index];
+            if (pickup.active) {
                 pickup.nextFrame();
-                if (pickup.falling) {
-                    if (!pickup.landed) {
+                if (pickup.playing) {
+                    if (!pickup.ended) {
                         // Tests both bottom corners one pixel down, taking X as the horizontal
                         // center.
                         if (isSolidAt(pickup.getX() - (pickup.getFrameWidth() >> 1), pickup.getY() + 1)
                                 || isSolidAt(pickup.getX() + (pickup.getFrameWidth() >> 1), pickup.getY() + 1)) {
                             // Snap onto the ground row below
-                            pickup.landed = true;
+                            pickup.ended = true;
                             // Turns the screen Y one pixel below into world Y and rounds it down
                             // to a multiple of 10. For example, getY 37 with cameraY 100 gives 138
                             // / 10 * 10 = 130.
                             pickup.posY = (pickup.getY() + 1 + GameCanvas.spareValue) / 10 * 10;
                         } else if (pickup.posY >= bottomLimit) {
-                            pickup.landed = true;
+                            pickup.ended = true;
                             pickup.posY = bottomLimit;
                         }
                     }
-                    if (!pickup.landed) {
+                    if (!pickup.ended) {
                         pickup.posY += 8;
                     }
                 } else {
                     // Rise until the peak height is reached, then start falling
-                    pickup.ticks += 8;
+                    pickup.lastSeq += 8;
                     pickup.posY -= 8;
-                    pickup.landed = false;
-                    if (pickup.getY() < pickup.peakY) {
-                        pickup.falling = true;
+                    pickup.ended = false;
+                    if (pickup.getY() < pickup.blend) {
+                        pickup.playing = true;
                     }
                 }
 
@@ -1892,14 +1893,14 @@ public final class BoardRenderer
                 Sprite hero = player;
                 int pickupBoxes = 1;
                 // A sprite without hit boxes is tested as a single box, box 0.
-                if (pickup.hitBoxes != null) {
-                    pickupBoxes = pickup.hitBoxes.length;
+                if (pickup.collisionBoxes != null) {
+                    pickupBoxes = pickup.collisionBoxes.length;
                 }
-                if (hero.hitBoxes != null) {
-                    playerBoxes = hero.hitBoxes.length;
+                if (hero.collisionBoxes != null) {
+                    playerBoxes = hero.collisionBoxes.length;
                 }
-                int pickupFrame = pickup.frameIndex;
-                int playerFrame = hero.frameIndex;
+                int pickupFrame = pickup.frame;
+                int playerFrame = hero.frame;
 
                 // Index of the first player hit box touching any pickup hit box, or -1
                 int hitBox = -1;
@@ -1926,54 +1927,54 @@ public final class BoardRenderer
                 // Collection needs the pickup to be landed or falling and the player not in state
                 // 7. Frame ids 31 and -1 mean it is already collected, which stops a second
                 // collection.
-                if (touched && (pickup.landed || pickup.falling) && playerState != 7
-                        && pickup.frameId != 31 && pickup.frameId != -1) {
-                    pickup.setAnimation(31, pickupFrames[pickup.kind], pickupFrames[pickup.kind].length, false);
+                if (touched && (pickup.ended || pickup.playing) && attackType != 7
+                        && pickup.currentSeq != 31 && pickup.currentSeq != -1) {
+                    pickup.setAnimation(31, pickupFrames[pickup.repeat], pickupFrames[pickup.repeat].length, false);
                     int sound;
-                    switch (pickup.kind) {
+                    switch (pickup.repeat) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
                         case 4:
-                            // Weapon kinds 0 to 4 map to weaponType 1 to 5, with 0 meaning no
-                            // weapon. The same weapon tops up ammo to its limit, while a different
-                            // one replaces ammo with that kind's bonus.
-                            if (weaponType == pickup.kind + 1) {
-                                ammo += bonusTable[pickup.kind];
-                                if (ammo > limits[pickup.kind]) {
-                                    ammo = limits[pickup.kind];
+                            // Weapon kinds 0 to 4 map to comboIndex 1 to 5, with 0 meaning no
+                            // weapon. The same weapon tops up bonusCounter to its limit, while a different
+                            // one replaces bonusCounter with that kind's bonus.
+                            if (comboIndex == pickup.repeat + 1) {
+                                bonusCounter += bonusTable[pickup.repeat];
+                                if (bonusCounter > limits[pickup.repeat]) {
+                                    bonusCounter = limits[pickup.repeat];
                                 }
                             } else {
-                                ammo = bonusTable[pickup.kind];
+                                bonusCounter = bonusTable[pickup.repeat];
                             }
-                            weaponType = pickup.kind + 1;
+                            comboIndex = pickup.repeat + 1;
                             sound = 1;
                             break;
                         case 5:
-                            reserveAmmo += bonusTable[5];
-                            if (reserveAmmo > limits[5]) {
-                                reserveAmmo = limits[5];
+                            level += bonusTable[5];
+                            if (level > limits[5]) {
+                                level = limits[5];
                             }
                             sound = 1;
                             break;
                         case 6:
                             // Refills the current weapon and does nothing when there is none.
-                            if (weaponType > 0) {
-                                ammo += bonusTable[weaponType - 1];
-                                if (ammo > limits[weaponType - 1]) {
-                                    ammo = limits[weaponType - 1];
+                            if (comboIndex > 0) {
+                                bonusCounter += bonusTable[comboIndex - 1];
+                                if (bonusCounter > limits[comboIndex - 1]) {
+                                    bonusCounter = limits[comboIndex - 1];
                                 }
                             }
                             sound = 1;
                             break;
                         case 27:
-                            lives++;
+                            bonusCount++;
                             sound = 2;
                             break;
                         default:
                             // Any other kind scores itemValues[kind], so itemValues must cover it.
-                            score += itemValues[pickup.kind];
+                            baseTime += itemValues[pickup.repeat];
                             sound = 2;
                             break;
                     }
@@ -1982,13 +1983,13 @@ public final class BoardRenderer
                     }
                 }
                 // The slot frees once the collect animation ends.
-                if (pickup.frameId == -1) {
-                    pickup.inUse = false;
+                if (pickup.currentSeq == -1) {
+                    pickup.active = false;
                 }
             }
             // Also frees the slot once the pickup scrolls fully past the left edge.
-            if (pickup.inUse && pickup.getX() < -pickup.getFrameWidth()) {
-                pickup.inUse = false;
+            if (pickup.active && pickup.getX() < -pickup.getFrameWidth()) {
+                pickup.active = false;
             }
         }
     }
@@ -1999,8 +2000,8 @@ public final class BoardRenderer
         while (index != 0) {
             index--;
             boolean move = true;
-            Sprite shot = projectiles[index];
-            if (shot.inUse) {
+            Sprite shot = effectPool[index];
+            if (shot.active) {
                 shot.nextFrame();
                 int x = shot.getX();
                 int y = shot.getY();
@@ -2008,7 +2009,7 @@ public final class BoardRenderer
                 boolean checkTerrain = true;
                 int centerY = y + shot.getFrameHeight() / 2;
                 // Kinds 3, 4 and 8 ignore the generic terrain test. Kind 8 does its own below.
-                switch (shot.kind) {
+                switch (shot.repeat) {
                     case 3:
                     case 4:
                     case 8:
@@ -2026,8 +2027,8 @@ public final class BoardRenderer
                     // && binds tighter than ||, so the shot dies on a tile with flag 0x4000 or
                     // once its center passes bottomLimit in world coordinates.
                     if (tile != 0 && (tile & 0x4000) != 0 || centerY + GameCanvas.spareValue > bottomLimit) {
-                        shot.alive = false;
-                        switch (shot.kind) {
+                        shot.visible = false;
+                        switch (shot.repeat) {
                             case 2:
                             case 13:
                                 // Kinds 2 and 13 leave a kind 0 projectile where they hit.
@@ -2039,22 +2040,22 @@ public final class BoardRenderer
                     }
                 }
 
-                switch (shot.kind) {
+                switch (shot.repeat) {
                     case 2:
                         shot.nextFrame();
-                        shot.stepCount++;
+                        shot.loopCount++;
                         // Accelerate briefly along the direction of travel
-                        if (shot.stepCount > 3 && shot.stepCount < 6) {
-                            if (shot.velocity[0] == 0) {
-                                if (shot.velocity[1] <= 0) {
-                                    shot.velocity[1] -= verticalBoost / 2;
+                        if (shot.loopCount > 3 && shot.loopCount < 6) {
+                            if (shot.extents[0] == 0) {
+                                if (shot.extents[1] <= 0) {
+                                    shot.extents[1] -= verticalBoost / 2;
                                 } else {
-                                    shot.velocity[1] += verticalBoost / 2;
+                                    shot.extents[1] += verticalBoost / 2;
                                 }
                             } else if (shot.flipped) {
-                                shot.velocity[0] -= horizontalBoost / 2;
+                                shot.extents[0] -= horizontalBoost / 2;
                             } else {
-                                shot.velocity[0] += horizontalBoost / 2;
+                                shot.extents[0] += horizontalBoost / 2;
                             }
                         }
                         break;
@@ -2062,17 +2063,17 @@ public final class BoardRenderer
                         shot.setStep(15);
                         shot.nextFrame();
                         // Kind 3 lives exactly as long as its animation.
-                        if (shot.frameId == -1) {
-                            shot.alive = false;
+                        if (shot.currentSeq == -1) {
+                            shot.visible = false;
                         }
                         break;
                     case 4:
                         // Kind 4 stays in place and dies after lifetime frames.
                         move = false;
-                        shot.ticks++;
-                        shot.lifetime--;
-                        if (shot.lifetime <= 0) {
-                            shot.alive = false;
+                        shot.lastSeq++;
+                        shot.scale--;
+                        if (shot.scale <= 0) {
+                            shot.visible = false;
                         }
                         break;
                     case 8: {
@@ -2083,62 +2084,62 @@ public final class BoardRenderer
                             // The first landing always bounces, since stepCount starts at or below
                             // zero. A later landing bounces only while the shot is not falling.
                             // Otherwise the shot bursts into a kind 0 projectile and dies.
-                            if (shot.velocity[1] <= 0 || shot.stepCount <= 0) {
+                            if (shot.extents[1] <= 0 || shot.loopCount <= 0) {
                                 // Bounce off the bottom
-                                shot.velocity[1] = -(GameCanvas.toFixed(GameCanvas.frameTicks) << 1);
+                                shot.extents[1] = -(GameCanvas.toFixed(GameCanvas.frameTicks) << 1);
                                 // Starts the bounce scrollStep above bottomLimit so the shot is
                                 // clear of the bottom.
                                 shot.posY = GameCanvas.toFixed(bottomLimit - GameCanvas.frameTicks);
-                                shot.stepCount++;
+                                shot.loopCount++;
                                 if (shot.flipped) {
                                     // Two thirds of bounceSpeedX, with the sign set by flipped.
                                     // For example, 320 gives 213. Division truncates toward zero,
                                     // so both directions have the same magnitude.
-                                    shot.velocity[0] = -(bounceSpeedX * 2) / 3;
+                                    shot.extents[0] = -(bounceSpeedX * 2) / 3;
                                 } else {
-                                    shot.velocity[0] = bounceSpeedX * 2 / 3;
+                                    shot.extents[0] = bounceSpeedX * 2 / 3;
                                 }
                             } else {
                                 spawnProjectile(0, shot.getX(), shot.getY(), true);
-                                shot.alive = false;
+                                shot.visible = false;
                             }
-                        } else if ((tile & 0x1000) != 0 && shot.velocity[0] != 0) {
+                        } else if ((tile & 0x1000) != 0 && shot.extents[0] != 0) {
                             spawnProjectile(0, shot.getX(), shot.getY(), true);
-                            shot.alive = false;
+                            shot.visible = false;
                         }
                         // Gravity
-                        shot.velocity[1] += 7680;
-                        if (shot.velocity[1] > bounceFallLimit) {
-                            shot.velocity[1] = bounceFallLimit;
+                        shot.extents[1] += 7680;
+                        if (shot.extents[1] > bounceFallLimit) {
+                            shot.extents[1] = bounceFallLimit;
                         }
                         // Horizontal drag towards zero
-                        if (shot.velocity[0] > 0) {
+                        if (shot.extents[0] > 0) {
                             // Drag is 1/16 of bounceSpeedX per frame and is clamped so the sign
                             // never flips. With 320, a 213 bounce speed reaches zero after 11
                             // frames.
-                            shot.velocity[0] -= bounceSpeedX >> 4;
-                            if (shot.velocity[0] < 0) {
-                                shot.velocity[0] = 0;
+                            shot.extents[0] -= bounceSpeedX >> 4;
+                            if (shot.extents[0] < 0) {
+                                shot.extents[0] = 0;
                             }
-                        } else if (shot.velocity[0] < 0) {
-                            shot.velocity[0] += bounceSpeedX >> 4;
-                            if (shot.velocity[0] > 0) {
-                                shot.velocity[0] = 0;
+                        } else if (shot.extents[0] < 0) {
+                            shot.extents[0] += bounceSpeedX >> 4;
+                            if (shot.extents[0] > 0) {
+                                shot.extents[0] = 0;
                             }
                         }
                         break;
                     }
                     case 9:
                         shot.nextFrame();
-                        shot.velocity[1] += 7680;
-                        if (shot.velocity[1] > fallSpeedLimit) {
-                            shot.velocity[1] = fallSpeedLimit;
+                        shot.extents[1] += 7680;
+                        if (shot.extents[1] > fallSpeedLimit) {
+                            shot.extents[1] = fallSpeedLimit;
                         }
                         // Kind 9 turns into kind 0 within 20 pixels of the screen bottom, but only
                         // while descending.
-                        if (y >= GameCanvas.screenHeight - 20 && shot.velocity[1] > 0) {
+                        if (y >= GameCanvas.screenHeight - 20 && shot.extents[1] > 0) {
                             spawnProjectile(0, x, y, false);
-                            shot.alive = false;
+                            shot.visible = false;
                         }
                         break;
                     default:
@@ -2146,10 +2147,10 @@ public final class BoardRenderer
                 }
 
                 if (move) {
-                    shot.posX += shot.velocity[0];
-                    shot.posY += shot.velocity[1];
+                    shot.posX += shot.extents[0];
+                    shot.posY += shot.extents[1];
                     // Falling shots also drift with the scroll.
-                    if (shot.falling) {
+                    if (shot.playing) {
                         shot.posY += GameCanvas.toFixed(GameCanvas.frameTicks);
                     }
                 }
@@ -2160,7 +2161,7 @@ public final class BoardRenderer
                 // The frame-size margin drops a shot only once it is a full frame past an edge.
                 if (screenX < -shot.getFrameWidth() || screenX > GameCanvas.screenWidth + shot.getFrameWidth()
                         || screenY < -shot.getFrameHeight() || screenY > GameCanvas.screenHeight + shot.getFrameHeight()) {
-                    shot.alive = false;
+                    shot.visible = false;
                 }
             }
         }
@@ -4330,14 +4331,14 @@ public final class BoardRenderer
                                 }
                             }
 
-                            // The player's screen y is held at ceilingLimit and the excess goes
-                            // into the vertical scroll, with hudX moving the opposite way.
+                            // The player's screen y is held at ceilingLimit by moving the vertical
+                            // scroll by the excess (sprites keep world positions), with hudX moving
+                            // the opposite way.
                             // Downward scrolling stops at maxHeight, where hudX is set to a fixed
                             // position.
                             if (player.getY() >= ceilingLimit) {
                                 if (player.getY() > ceilingLimit && GameCanvas.spareValue < maxHeight) {
                                     int delta = player.getY() - ceilingLimit;
-                                    player.setY(ceilingLimit);
                                     GameCanvas.spareValue += delta;
                                     hudX -= delta;
                                     if (GameCanvas.spareValue > maxHeight) {
@@ -4347,7 +4348,6 @@ public final class BoardRenderer
                                 }
                             } else {
                                 int delta = -(ceilingLimit - player.getY());
-                                player.setY(ceilingLimit);
                                 GameCanvas.spareValue += delta;
                                 hudX = hudX - delta;
                             }
@@ -5517,6 +5517,8 @@ public final class BoardRenderer
             enemySprites[i].active = false;
         }
 
+        // Every entry of the level waits to be spawned again, from the first one.
+        cursor = 0;
         for (int i = 0; i < entryCount; i++) {
             itemEnabled[i] = false;
         }

@@ -51,22 +51,15 @@ public final class Sprite
     /** Affected by gravity in the game logic. */
     public boolean playing;
     public boolean ended;
-    public boolean inUse;
-    public boolean landed;
-    public boolean falling;
 
     /** Frame to draw (a logical frame when indexMap is set); negative draws nothing. */
     public int frame;
-    /** Frame last shown by this sprite, for the hit box helpers. */
-    public int frameIndex;
     /** World position (see relative). */
     public int posX;
     public int posY;
 
     /** Id of the running animation, or -1 once a non-looping one has ended (or none runs). */
     public int currentSeq;
-    /** Same as currentSeq, for the pickup and projectile code. */
-    public int frameId;
     /** Index within the running animation of the entry being shown. */
     public int seqFrame;
 
@@ -79,33 +72,25 @@ public final class Sprite
 
     /** Box tables of the current sheet, one array per box index (see addSprite). */
     public short[][] collisionBoxes;
-    /** The same box tables as collisionBoxes. */
-    public short[][] hitBoxes;
 
     // Fields below are kept for the game logic; the sprite itself only resets them.
     public int repeat;
-    public int kind;
     public int duration;
     public int anchor;
     public int scale;
     public int lastSeq;
     public int lastFrame;
     public int tick;
-    public int ticks;
     public int speed;
     public int delay;
     public int blend;
     public int loopCount;
     public int subFrame;
-    public int lifetime;
-    public int stepCount;
-    public int peakY;
     public int pivot;
     public int priority;
     public int behaviorFlags;
     public int actionCode;
     public int[] extents;
-    public int[] velocity;
     public int[] hitY;
     public int[] hitboxes;
     public int[] frameFlags;
@@ -296,7 +281,6 @@ public final class Sprite
             nominalWidth = 0;
             nominalHeight = 0;
         }
-        hitBoxes = collisionBoxes;
     }
 
     /** Picks up a sheet that was added after selectSprite; false while there is none. */
@@ -334,16 +318,11 @@ public final class Sprite
         relative = false;
         stopped = false;
         ended = false;
-        inUse = false;
-        landed = false;
-        falling = false;
 
         frame = 0;
-        frameIndex = 0;
         posX = 0;
         posY = 0;
         currentSeq = -1;
-        frameId = -1;
         seqFrame = 0;
         seqFrames = null;
         seqStart = 0;
@@ -359,22 +338,17 @@ public final class Sprite
         partSeed = null;
 
         repeat = 0;
-        kind = 0;
         duration = 0;
         anchor = 0;
         scale = 0;
         lastSeq = 0;
         lastFrame = -1;
         tick = 0;
-        ticks = 0;
         speed = 0;
         delay = 0;
         blend = 0;
         loopCount = 0;
         subFrame = 0;
-        lifetime = 0;
-        stepCount = 0;
-        peakY = 0;
         pivot = 0;
         priority = 0;
         behaviorFlags = 0;
@@ -382,7 +356,6 @@ public final class Sprite
 
         extents = clear(extents, 2);
         extents[0] = -1;
-        velocity = clear(velocity, 2);
         hitY = clear(hitY, 2);
         hitboxes = clear(hitboxes, 2);
         frameFlags = clear(frameFlags, 2);
@@ -417,7 +390,6 @@ public final class Sprite
         sheetImage = null;
         frameData = null;
         collisionBoxes = null;
-        hitBoxes = null;
         image = null;
         seqFrames = null;
         indexMap = null;
@@ -425,7 +397,6 @@ public final class Sprite
         partFrames = null;
         partSeed = null;
         extents = null;
-        velocity = null;
         hitY = null;
         hitboxes = null;
         frameFlags = null;
@@ -461,7 +432,7 @@ public final class Sprite
      * table {n0, n0 entries, n1, n1 entries, ...}, so a table of one-entry groups picks a single
      * frame by index (callers pass -index, and index 0 gives 0). Each entry is a frame number. A
      * looping animation starts over after its last entry; any other stops there, holding its last
-     * frame, and sets currentSeq and frameId to -1. Setting currentSeq to -1 beforehand forces a
+     * frame, and sets currentSeq to -1. Setting currentSeq to -1 beforehand forces a
      * restart.
      */
     public void setAnimation(int id, byte[] frames, int count, boolean loop) {
@@ -495,7 +466,6 @@ public final class Sprite
             return;
         }
         currentSeq = id;
-        frameId = id;
         seqFrames = frames;
         seqStart = start;
         seqLength = length;
@@ -504,7 +474,6 @@ public final class Sprite
         heldTicks = 0;
         if (length > 0) {
             frame = frames[start];
-            frameIndex = frame;
         }
     }
 
@@ -523,7 +492,6 @@ public final class Sprite
         seqFrame = index;
         heldTicks = 0;
         frame = seqFrames[seqStart + index];
-        frameIndex = frame;
     }
 
     /** Holds each animation entry for ticks advance calls (1, the default, moves every call). */
@@ -533,9 +501,8 @@ public final class Sprite
 
     /** Moves the running animation on by one call; does nothing while none runs. */
     public void advanceFrame() {
-        if (currentSeq == -1 || frameId == -1 || seqFrames == null) {
+        if (currentSeq == -1 || seqFrames == null) {
             currentSeq = -1;
-            frameId = -1;
             return;
         }
         if (++heldTicks < holdTicks) {
@@ -546,14 +513,12 @@ public final class Sprite
         if (next >= seqLength) {
             if (!seqLoop || seqLength == 0) {
                 currentSeq = -1;
-                frameId = -1;
                 return;
             }
             next = 0;
         }
         seqFrame = next;
         frame = seqFrames[seqStart + next];
-        frameIndex = frame;
     }
 
     /** Same as advanceFrame. */
@@ -570,7 +535,6 @@ public final class Sprite
 
     /** Draws the current frame with its position at screen (x, y), whether visible or not. */
     public void draw(Graphics g, int x, int y) {
-        frameIndex = frame;
         if (frame < 0 || !hasSheet() || sheetImage == null) {
             return;
         }
@@ -602,6 +566,8 @@ public final class Sprite
             dx = axis - dx - w;
             transform = MIRROR;
         }
+        // As GameCanvas.drawImageRegion does, the clip is set to the drawn rectangle and stays.
+        g.setClip(x + dx, y + frameData[o + 5], w, h);
         g.drawRegion(sheetImage, frameData[o], frameData[o + 1], w, h, transform,
                 x + dx, y + frameData[o + 5], Graphics.TOP | Graphics.LEFT);
     }
@@ -784,22 +750,22 @@ public final class Sprite
         return boundBottom;
     }
 
-    /** Same as getBoxLeft, for the hitBoxes tables. */
+    /** Same as getBoxLeft. */
     public int hitLeft(int box, int f) {
         return getBoxLeft(box, f);
     }
 
-    /** Same as getBoxRight, for the hitBoxes tables. */
+    /** Same as getBoxRight. */
     public int hitRight(int box, int f) {
         return getBoxRight(box, f);
     }
 
-    /** Same as getBoxTop, for the hitBoxes tables. */
+    /** Same as getBoxTop. */
     public int hitTop(int box, int f) {
         return getBoxTop(box, f);
     }
 
-    /** Same as getBoxBottom, for the hitBoxes tables. */
+    /** Same as getBoxBottom. */
     public int hitBottom(int box, int f) {
         return getBoxBottom(box, f);
     }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -53,15 +53,19 @@ final class Phone {
         return ((Number) get("unnamed.BoardRenderer", field)).intValue();
     }
 
-    /** Presses and releases a key on the current screen, one game frame apart. */
+    /** Presses and releases keys on the current screen, as the phone's keypad does. */
     void press(int... keyCodes) throws Exception {
         for (int keyCode : keyCodes) {
-            Object canvas = Display.getDisplay(midlet).getCurrent();
-            canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
-            Thread.sleep(150);
-            canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
-            Thread.sleep(150);
+            hold(keyCode, 150);
         }
+    }
+
+    void hold(int keyCode, int millis) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(millis);
+        display.keyReleased(keyCode);
+        Thread.sleep(150);
     }
 
     interface Check {
