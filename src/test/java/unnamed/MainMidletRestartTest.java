@@ -4,26 +4,67 @@ import static org.junit.Assert.assertEquals;
 
 import java.nio.file.Files;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** MainMidlet's options are kept in its record store from one run to the next. */
+/** MainMidlet keeps its options and progress in its record store from one run to the next. */
 public class MainMidletRestartTest {
+    @BeforeClass
+    public static void recordStoreOfItsOwn() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+    }
+
+    private static void exit(Phone phone) throws Exception {
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForMenu(7);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitFor("destroyed", () -> phone.get("com.ixtatec.game.metalslug4.MainMidlet", "engine") == null);
+    }
+
     @Test
     public void optionsSurviveARestart() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
         Phone phone = Phone.start("com.ixtatec.game.metalslug4.MainMidlet", "file");
         phone.toMainMenu();
         phone.press(Phone.DOWN, Phone.LEFT_SOFT);
         phone.waitForMenu(5);
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor("difficulty easy", () -> phone.canvasInt("difficulty") == 0);
-        phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
-        phone.waitForMenu(7);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", () -> phone.get("com.ixtatec.game.metalslug4.MainMidlet", "engine") == null);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForMenu(3);
+        exit(phone);
 
         Phone again = Phone.start("com.ixtatec.game.metalslug4.MainMidlet", "file");
         again.waitForMenu(19);
         assertEquals(0, again.canvasInt("difficulty"));
+    }
+
+    @Test
+    public void progressContinuesAfterARestart() throws Exception {
+        Phone phone = Phone.start("com.ixtatec.game.metalslug4.MainMidlet", "file");
+        phone.toMainMenu();
+        phone.newGame();
+        phone.cheat("3585");
+        phone.waitFor("summary", () -> phone.rendererInt("gameState") == 2);
+        Thread.sleep(3200);
+        phone.press('5');
+        phone.waitFor("level 2", () -> phone.canvasInt("screenState") == 5 && phone.canvasInt("level") == 2);
+        // Pause, then Quit (the last entry) and yes.
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitForMenu(1);
+        phone.press(Phone.UP, Phone.LEFT_SOFT);
+        phone.waitForMenu(21);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitForMenu(3);
+        exit(phone);
+
+        Phone again = Phone.start("com.ixtatec.game.metalslug4.MainMidlet", "file");
+        again.toMainMenu();
+        again.press(Phone.LEFT_SOFT);
+        again.waitForMenu(4);
+        // New game, Continue, Select level.
+        assertEquals(3, again.rendererInt("lineTotal"));
+        again.press(Phone.DOWN, Phone.LEFT_SOFT);
+        again.waitFor("level 2", () -> again.canvasInt("screenState") == 5 && again.rendererInt("gameState") == 0);
+        assertEquals(2, again.canvasInt("level"));
     }
 }

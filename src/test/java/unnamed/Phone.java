@@ -45,6 +45,12 @@ final class Phone {
         return f.get(null);
     }
 
+    static Object field(Object object, String name) throws Exception {
+        Field f = object.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(object);
+    }
+
     int canvasInt(String field) throws Exception {
         return ((Number) get("unnamed.GameCanvas", field)).intValue();
     }
@@ -84,6 +90,28 @@ final class Phone {
     void waitForMenu(int screenId) throws Exception {
         waitFor("menu " + screenId, () -> canvasInt("screenState") == 3 && rendererInt("screenId") == screenId
                 && !(Boolean) get("unnamed.BoardRenderer", "bossDefeated"));
+    }
+
+    int playerX() throws Exception {
+        return (Integer) field(get("unnamed.BoardRenderer", "player"), "posX");
+    }
+
+    /** From the main menu, Play, New game, yes to replacing the save, into level 1. */
+    void newGame() throws Exception {
+        press(LEFT_SOFT);
+        waitForMenu(4);
+        press(LEFT_SOFT);
+        waitForMenu(8);
+        press(LEFT_SOFT);
+        waitFor("play", () -> canvasInt("screenState") == 5 && rendererInt("gameState") == 0);
+    }
+
+    /** A cheat code: the '*' key (action 10), then its digits. */
+    void cheat(String digits) throws Exception {
+        press('*');
+        for (char digit : digits.toCharArray()) {
+            press(digit);
+        }
     }
 
     /** From start-up through the sound prompt (answered no) and the splash to the main menu. */

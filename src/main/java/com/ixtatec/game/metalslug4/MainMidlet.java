@@ -26,8 +26,10 @@ extends MIDlet {
             MainMidlet.display = Display.getDisplay(this);
             engine = new GameCanvas(this);
             engine.initialize();
+        } else {
+            // The first start is rendered from showNotify, once the canvas is on the display.
+            engine.resumeRendering();
         }
-        engine.resumeRendering();
     }
 
     public void pauseApp() {

@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** MainMidlet's game play through MicroEmulator, driven by key events. */
+public class MainMidletPlayTest {
+    private Phone phone;
+
+    @Before
+    public void startANewGame() throws Exception {
+        phone = Phone.start("com.ixtatec.game.metalslug4.MainMidlet");
+        phone.toMainMenu();
+        phone.newGame();
+        assertEquals(1, phone.canvasInt("level"));
+    }
+
+    /** Walks right and fires until the check holds, for at most 60 rounds. */
+    private void fightUntil(String what, Phone.Check check) throws Exception {
+        for (int round = 0; round < 60 && !check.holds(); round++) {
+            phone.hold('6', 250);
+            phone.press('5', '5', '5', '5');
+        }
+        assertTrue(what, check.holds());
+    }
+
+    @Test
+    public void thePlayerWalksFiresAndKillsEnemies() throws Exception {
+        phone.hold('6', 1500);
+        assertTrue(phone.playerX() > 40);
+        assertTrue(phone.canvasInt("spareCounter") > 0);
+        fightUntil("an enemy killed", () -> phone.rendererInt("baseTime") > 0);
+    }
+
+    @Test
+    public void aFreedPrisonerLeavesItsWeapon() throws Exception {
+        fightUntil("prisoner freed", () -> phone.rendererInt("collected") == 1);
+        for (int round = 0; round < 20 && phone.rendererInt("comboIndex") == 0; round++) {
+            phone.hold('4', 250);
+        }
+        // The first prisoner of level 1 leaves item kind 1: weapon 2 with its ammo.
+        assertEquals(2, phone.rendererInt("comboIndex"));
+        assertTrue(phone.rendererInt("bonusCounter") > 0);
+    }
+
+    @Test
+    public void aGrenadeIsThrownFromTheStock() throws Exception {
+        int grenades = phone.rendererInt("level");
+        // A throw waits out its cooldown from the level's first frame, and the player lands.
+        phone.waitFor("landed", () -> phone.canvasInt("stepCounter") > 20);
+        phone.press('0');
+        phone.waitFor("grenade thrown", () -> phone.rendererInt("level") == grenades - 1);
+    }
+
+    @Test
+    public void deathsUseTheContinuesThenTheGameIsOver() throws Exception {
+        for (int left = 2; left >= 0; left--) {
+            phone.cheat("5455");
+            phone.waitFor("continue prompt", () -> phone.rendererInt("gameState") == 5);
+            assertEquals(left, phone.canvasInt("savedSlot"));
+            phone.press(Phone.LEFT_SOFT);
+            phone.waitFor("playing again", () -> phone.rendererInt("gameState") == 0);
+        }
+        phone.cheat("5455");
+        phone.waitForMenu(17);
+    }
+
+    @Test
+    public void aClearedLevelShowsItsSummaryThenTheNextLevel() throws Exception {
+        phone.cheat("3585");
+        phone.waitFor("summary", () -> phone.rendererInt("gameState") == 2);
+        Thread.sleep(3200);
+        phone.press('5');
+        phone.waitFor("level 2", () -> phone.canvasInt("screenState") == 5 && phone.canvasInt("level") == 2);
+        assertEquals(2, phone.canvasInt("savedLevel"));
+    }
+
+    @Test
+    public void theLastLevelEndsWithTheScrollerThenTheMenu() throws Exception {
+        phone.cheat("946");
+        phone.waitFor("summary", () -> phone.rendererInt("gameState") == 2);
+        Thread.sleep(3200);
+        phone.press('5');
+        phone.waitForMenu(16);
+        assertEquals(5, phone.canvasInt("maxLevel"));
+        // Finishing on normal unlocks the third difficulty and moves to it.
+        assertEquals(2, phone.canvasInt("difficulty"));
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitForMenu(3);
+        // Play, then Select level (the last entry) lists the five levels reached.
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitForMenu(4);
+        phone.press(Phone.UP, Phone.LEFT_SOFT);
+        phone.waitForMenu(10);
+        assertEquals(5, phone.rendererInt("lineTotal"));
+    }
+
+    @Test
+    public void thePauseMenuResumesPlay() throws Exception {
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitForMenu(1);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitFor("playing", () -> phone.canvasInt("screenState") == 5);
+    }
+}
