@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -60,8 +59,6 @@ public abstract class AppMidlet extends MIDlet {
         instance = this;
         // Set GameCanvas cho lớp ứng dụng
         AppMidlet.gameCanvas = gameCanvas;
-        // Set GameCanvas hiển thị ra màn hình
-        Display.getDisplay(this).setCurrent(gameCanvas);
     }
 
     /**
@@ -71,8 +68,8 @@ public abstract class AppMidlet extends MIDlet {
      */
     @Override
     public void pauseApp() {
-        // On resume the platform calls startApp again, which reaches onStart.
-        gameCanvas.onPause();
+        // On resume the platform calls startApp again, which reaches start.
+        gameCanvas.hideNotify();
     }
 
     /**
@@ -82,7 +79,7 @@ public abstract class AppMidlet extends MIDlet {
      */
     @Override
     public void startApp() {
-        // MIDP may call startApp again after pauseApp, so onStart can run more than once.
-        gameCanvas.onStart();
+        // MIDP may call startApp again after pauseApp, so start can run more than once.
+        gameCanvas.start(this);
     }
 }

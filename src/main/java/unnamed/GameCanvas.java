@@ -13,10 +13,12 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas implements CommandListener, Runnable {
@@ -37,7 +39,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
 
     private static int tableLength;
     private static int cheatCode;
-    public static MainMidlet midlet;
+    public static MIDlet midlet;
     public static Thread thread;
     private static boolean textsLoaded = false;
     public static int screenState;
@@ -1272,6 +1274,33 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         BoardRenderer.endRound();
     }
 
+    /**
+     * Starts the game of a MIDlet that built its canvas with GameCanvas(), as MainMidlet.startApp
+     * does: the first call takes the MIDlet, its display and this canvas as the engine and
+     * initializes, which shows the canvas and so renders it from showNotify; later calls, after a
+     * pause, resume rendering.
+     */
+    public final void start(MIDlet owner) {
+        if (midlet == null) {
+            midlet = owner;
+            MainMidlet.display = Display.getDisplay(owner);
+            MainMidlet.engine = this;
+            initialize();
+        } else {
+            resumeRendering();
+        }
+    }
+
+    /**
+     * Ends the MIDlet as MainMidlet.destroyApp does: the game's resources are released and the
+     * MIDlet is destroyed. It calls no destroyApp, which may call back here.
+     */
+    public static void exit(boolean unconditional) {
+        exitRequested = true;
+        releaseResources();
+        midlet.notifyDestroyed();
+    }
+
     public static void requestExit() {
         MainMidlet.paused = true;
         paused = true;
@@ -1928,7 +1957,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     exitRequested = true;
                     // requestExit only sets MainMidlet.paused; the exit happens here, after the
                     // current frame is drawn.
-                    midlet.destroyApp(true);
+                    exit(true);
                     return;
                 }
 

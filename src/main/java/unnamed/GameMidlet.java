@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -21,15 +20,13 @@ public abstract class GameMidlet extends MIDlet
     
     public void destroyApp(boolean unconditional)
     {
-        canvas.destroy(true);
+        canvas.exit(true);
     }
 
     public GameMidlet(GameCanvas canvas)
     {
         GameMidlet.instance = this;
         GameMidlet.canvas = canvas;
-        
-        Display.getDisplay(this).setCurrent(canvas);
     }
     
     /**
@@ -37,12 +34,12 @@ public abstract class GameMidlet extends MIDlet
      */
     public void pauseApp()
     {
-        canvas.pause();
+        canvas.hideNotify();
     }
 
     public void startApp()
     {
-        canvas.resume();
+        canvas.start(this);
     }
     
     private static GameMidlet instance;

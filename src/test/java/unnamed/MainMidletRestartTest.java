@@ -14,13 +14,6 @@ public class MainMidletRestartTest {
         System.setProperty("user.home", Files.createTempDirectory("phone").toString());
     }
 
-    private static void exit(Phone phone) throws Exception {
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitForMenu(7);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", () -> phone.get("com.ixtatec.game.metalslug4.MainMidlet", "engine") == null);
-    }
-
     @Test
     public void optionsSurviveARestart() throws Exception {
         Phone phone = Phone.start("com.ixtatec.game.metalslug4.MainMidlet", "file");
@@ -31,7 +24,7 @@ public class MainMidletRestartTest {
         phone.waitFor("difficulty easy", () -> phone.canvasInt("difficulty") == 0);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForMenu(3);
-        exit(phone);
+        phone.exit();
 
         Phone again = Phone.start("com.ixtatec.game.metalslug4.MainMidlet", "file");
         again.waitForMenu(19);
@@ -55,7 +48,7 @@ public class MainMidletRestartTest {
         phone.waitForMenu(21);
         phone.press(Phone.LEFT_SOFT);
         phone.waitForMenu(3);
-        exit(phone);
+        phone.exit();
 
         Phone again = Phone.start("com.ixtatec.game.metalslug4.MainMidlet", "file");
         again.toMainMenu();

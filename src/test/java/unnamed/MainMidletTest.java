@@ -53,10 +53,7 @@ public class MainMidletTest {
 
     @Test
     public void exitAsksThenEndsTheMidlet() throws Exception {
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitForMenu(7);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", () -> phone.get("com.ixtatec.game.metalslug4.MainMidlet", "engine") == null);
+        phone.exit();
         assertTrue((Boolean) phone.get("unnamed.GameCanvas", "exitRequested"));
         assertNull(phone.get("unnamed.GameCanvas", "hudState"));
     }

@@ -51,6 +51,19 @@ final class Phone {
         return f.get(object);
     }
 
+    /** The emulator has dropped the MIDlet's context, as it does once the MIDlet is destroyed. */
+    boolean destroyed() {
+        return MIDletBridge.getMIDletContext(midlet) == null;
+    }
+
+    /** From the main menu: Exit, then yes. */
+    void exit() throws Exception {
+        press(RIGHT_SOFT);
+        waitForMenu(7);
+        press(LEFT_SOFT);
+        waitFor("destroyed", this::destroyed);
+    }
+
     int canvasInt(String field) throws Exception {
         return ((Number) get("unnamed.GameCanvas", field)).intValue();
     }

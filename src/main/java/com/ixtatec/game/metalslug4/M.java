@@ -9,7 +9,7 @@ import unnamed.GameCanvas;
 public class M extends AppMidlet {
 
     public M() {
-        // The canvas is built here so the superclass can store it and display it.
+        // The canvas is built here so the superclass can store it and start it.
         super(new GameCanvas());
     }
 }

@@ -4,7 +4,7 @@ import unnamed.GameCanvas;
 import unnamed.GameMidlet;
 
 /**
- * Binds this game to a new GameCanvas, which GameMidlet makes current on the display.
+ * Binds this game to a new GameCanvas, which GameMidlet starts (and so makes current) in startApp.
  */
 public class MetalSlug4Midlet extends GameMidlet
 {
