@@ -20,15 +20,6 @@ public final class BoardRenderer
 	 */
 	private static final Random random = new Random();
 
-	/**
-	 * These arrays are final only as references: their elements can still be rewritten by any
-	 * class, and the change is seen everywhere.
-	 */
-	/**
-	 * A blank final like this is assigned exactly once during class initialization and cannot
-	 * change afterward.
-	 */
-
 	// Y coordinate 10 pixels above the screen bottom
 	public static final int bottomY = GameCanvas.screenHeight - 10;
 
@@ -1852,7 +1843,7 @@ public final class BoardRenderer
         }
 
     private static final void updatePickups() {
-        // Walks exactly two pickup slots, so the pickups array must hold at least two.
+        // Walks exactly two pickup slots, so enemySprites must hold at least two.
         int index = 2;
         while (index != 0) {
             index--;
@@ -1868,7 +1859,7 @@ public final class BoardRenderer
                             // Snap onto the ground row below
                             pickup.ended = true;
                             // Turns the screen Y one pixel below into world Y and rounds it down
-                            // to a multiple of 10. For example, getY 37 with cameraY 100 gives 138
+                            // to a multiple of 10. For example, getY 37 with spareValue 100 gives 138
                             // / 10 * 10 = 130.
                             pickup.posY = (pickup.getY() + 1 + GameCanvas.spareValue) / 10 * 10;
                         } else if (pickup.posY >= bottomLimit) {
@@ -2087,7 +2078,7 @@ public final class BoardRenderer
                             if (shot.extents[1] <= 0 || shot.loopCount <= 0) {
                                 // Bounce off the bottom
                                 shot.extents[1] = -(GameCanvas.toFixed(GameCanvas.frameTicks) << 1);
-                                // Starts the bounce scrollStep above bottomLimit so the shot is
+                                // Starts the bounce frameTicks above bottomLimit so the shot is
                                 // clear of the bottom.
                                 shot.posY = GameCanvas.toFixed(bottomLimit - GameCanvas.frameTicks);
                                 shot.loopCount++;
@@ -2236,7 +2227,7 @@ public final class BoardRenderer
                                 if (enemy.currentSeq != 2) {
                                     int hit = findTarget(enemy, 1);
                                     if (hit != -1) {
-                                        // findHit returns an index into effectPool or -1. The hit
+                                        // findTarget returns an index into effectPool or -1. The hit
                                         // shot's repeat selects the entry of kindAnimation passed
                                         // to stepUnit.
                                         Sprite shot = effectPool[hit];
@@ -2479,7 +2470,7 @@ public final class BoardRenderer
                                                 if (!moveEntity(i, false, false, 3)) {
                                                     // When blocked while more than half its width off
                                                     // the left edge, the enemy is lifted 10 pixels at a
-                                                    // time until isClear reports the spot free, and then
+                                                    // time until canStep reports the spot free, and then
                                                     // the move is retried.
                                                     if (screenX < -(enemy.getWidth2() >> 1)) {
                                                         boolean placed;
@@ -3501,7 +3492,7 @@ public final class BoardRenderer
                 if (isVisible) {
                     int unit = groupIds[i] - 1;
                     // The first grouped entry to spawn while no group is locked becomes the lock.
-                    // The scroll position at that moment is recorded in spawnCameraX.
+                    // The scroll position at that moment is recorded in spareNumber.
                     if ((lastKey == -1 || lastKey == -2) && unit != -1) {
                         lastKey = x;
                         hoverIndex = unit;
@@ -4023,7 +4014,7 @@ public final class BoardRenderer
     }
 
     public static final void startStage() {
-        // Stats are reset before the score is captured as baseTime, and prepareStage runs last.
+        // Stats are reset before the score is captured as baseTime, and resetMenu2 runs last.
         resetStats();
         baseTime = GameCanvas.subLevel;
         savedStage = 0;
@@ -4381,7 +4372,7 @@ public final class BoardRenderer
                                 }
                             } else if (lastKey == -1 && playerX < defaultMaxTime) {
                                 // Scrolling back is limited to how far spareCounter is above
-                                // spareIndex. With spareCounter 50, spareIndex 40 and a distance
+                                // spareNumber. With spareCounter 50, spareNumber 40 and a distance
                                 // of 15, it scrolls by 10 and stops at 40.
                                 int scroll = GameCanvas.spareCounter - GameCanvas.spareNumber;
                                 int distance = defaultMaxTime - playerX;

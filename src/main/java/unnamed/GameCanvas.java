@@ -916,7 +916,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             }
 
             level++;
-            // needRefresh false makes loading phase 16 call resetMenu2 instead of startGame.
+            // needRefresh false makes loading phase 16 call resetMenu2 instead of startStage.
             needRefresh = false;
             BoardRenderer.endRound();
             return;
@@ -1826,7 +1826,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                                         System.currentTimeMillis();
                                         // needRefresh is false only after nextLevel moved to the
                                         // next level, so resetMenu2 is used there instead of
-                                        // startGame.
+                                        // startStage.
                                         if (!needRefresh) {
                                             BoardRenderer.resetMenu2();
                                         } else {
