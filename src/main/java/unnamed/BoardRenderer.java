@@ -1898,15 +1898,15 @@ public final class BoardRenderer
                 search:
                 for (int box = 0; box < pickupBoxes; box++) {
                     // Each pickup box is grown by 2 pixels per side, so near contact counts.
-                    int left = pickup.hitLeft(box, pickupFrame) - 2;
-                    int right = pickup.hitRight(box, pickupFrame) + 2;
-                    int top = pickup.hitTop(box, pickupFrame) - 2;
-                    int bottom = pickup.hitBottom(box, pickupFrame) + 2;
+                    int left = pickup.getBoxLeft(box, pickupFrame) - 2;
+                    int right = pickup.getBoxRight(box, pickupFrame) + 2;
+                    int top = pickup.getBoxTop(box, pickupFrame) - 2;
+                    int bottom = pickup.getBoxBottom(box, pickupFrame) + 2;
                     for (int other = playerBoxes - 1; other >= 0; other--) {
-                        int otherLeft = hero.hitLeft(other, playerFrame);
-                        int otherRight = hero.hitRight(other, playerFrame);
-                        int otherTop = hero.hitTop(other, playerFrame);
-                        int otherBottom = hero.hitBottom(other, playerFrame);
+                        int otherLeft = hero.getBoxLeft(other, playerFrame);
+                        int otherRight = hero.getBoxRight(other, playerFrame);
+                        int otherTop = hero.getBoxTop(other, playerFrame);
+                        int otherBottom = hero.getBoxBottom(other, playerFrame);
                         if (left <= otherRight && right >= otherLeft && top <= otherBottom && bottom >= otherTop) {
                             hitBox = other;
                             break search;
@@ -4739,14 +4739,14 @@ public final class BoardRenderer
                                     int fr = getItemValue();
                                     spawnCreature(comboIndex,
                                             player.horizontalCenter(fr, 0) + add,
-                                            player.topEdgeSwapped(fr, 0) - 12,
+                                            player.getBoxTop(0, fr) - 12,
                                             0, -avConst, true);
                                     break;
                                 case 4:
                                     fr = getItemValue();
                                     spawnCreature(comboIndex,
                                             player.horizontalCenter(fr, 0) + add,
-                                            player.bottomEdgeSwapped(fr, 0),
+                                            player.getBoxBottom(0, fr),
                                             0, avConst, true);
                                     break;
                                 case 5:

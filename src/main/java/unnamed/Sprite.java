@@ -750,36 +750,6 @@ public final class Sprite
         return boundBottom;
     }
 
-    /** Same as getBoxLeft. */
-    public int hitLeft(int box, int f) {
-        return getBoxLeft(box, f);
-    }
-
-    /** Same as getBoxRight. */
-    public int hitRight(int box, int f) {
-        return getBoxRight(box, f);
-    }
-
-    /** Same as getBoxTop. */
-    public int hitTop(int box, int f) {
-        return getBoxTop(box, f);
-    }
-
-    /** Same as getBoxBottom. */
-    public int hitBottom(int box, int f) {
-        return getBoxBottom(box, f);
-    }
-
-    /** getBoxTop with the arguments the other way round: frame first, then box. */
-    public int topEdgeSwapped(int f, int box) {
-        return getBoxTop(box, f);
-    }
-
-    /** getBoxBottom with the arguments the other way round: frame first, then box. */
-    public int bottomEdgeSwapped(int f, int box) {
-        return getBoxBottom(box, f);
-    }
-
     /** Screen x of the side of box number box in frame f that the sprite faces. */
     public int facingEdge(int f, int box) {
         box(box, f);

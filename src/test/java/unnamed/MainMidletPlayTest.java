@@ -70,11 +70,7 @@ public class MainMidletPlayTest {
 
     @Test
     public void aClearedLevelShowsItsSummaryThenTheNextLevel() throws Exception {
-        phone.cheat("3585");
-        phone.waitFor("summary", () -> phone.rendererInt("gameState") == 2);
-        Thread.sleep(3200);
-        phone.press('5');
-        phone.waitFor("level 2", () -> phone.canvasInt("screenState") == 5 && phone.canvasInt("level") == 2);
+        phone.clearLevel();
         assertEquals(2, phone.canvasInt("savedLevel"));
     }
 

@@ -36,18 +36,8 @@ public class MainMidletRestartTest {
         Phone phone = Phone.start("com.ixtatec.game.metalslug4.MainMidlet", "file");
         phone.toMainMenu();
         phone.newGame();
-        phone.cheat("3585");
-        phone.waitFor("summary", () -> phone.rendererInt("gameState") == 2);
-        Thread.sleep(3200);
-        phone.press('5');
-        phone.waitFor("level 2", () -> phone.canvasInt("screenState") == 5 && phone.canvasInt("level") == 2);
-        // Pause, then Quit (the last entry) and yes.
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitForMenu(1);
-        phone.press(Phone.UP, Phone.LEFT_SOFT);
-        phone.waitForMenu(21);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitForMenu(3);
+        phone.clearLevel();
+        phone.quitToMainMenu();
         phone.exit();
 
         Phone again = Phone.start("com.ixtatec.game.metalslug4.MainMidlet", "file");

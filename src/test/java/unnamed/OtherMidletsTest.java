@@ -26,13 +26,7 @@ public class OtherMidletsTest {
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor("playing", () -> phone.canvasInt("screenState") == 5 && phone.get("unnamed.GameCanvas", "thread") != null);
 
-        // Pause, Quit (the last entry), yes, then Exit from the main menu ends the MIDlet.
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitForMenu(1);
-        phone.press(Phone.UP, Phone.LEFT_SOFT);
-        phone.waitForMenu(21);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitForMenu(3);
+        phone.quitToMainMenu();
         phone.exit();
         assertNull(phone.get("unnamed.GameCanvas", "hudState"));
     }

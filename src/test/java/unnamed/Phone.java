@@ -127,6 +127,27 @@ final class Phone {
         }
     }
 
+    /** Clears the level with its cheat code, then leaves its summary for the next level. */
+    void clearLevel() throws Exception {
+        int next = canvasInt("level") + 1;
+        cheat("3585");
+        waitFor("summary", () -> rendererInt("gameState") == 2);
+        // The summary takes the key once it has been shown for 3 s.
+        Thread.sleep(3200);
+        press('5');
+        waitFor("next level", () -> canvasInt("screenState") == 5 && canvasInt("level") == next);
+    }
+
+    /** From play: pause, Quit (the pause menu's last entry), yes, to the main menu. */
+    void quitToMainMenu() throws Exception {
+        press(LEFT_SOFT);
+        waitForMenu(1);
+        press(UP, LEFT_SOFT);
+        waitForMenu(21);
+        press(LEFT_SOFT);
+        waitForMenu(3);
+    }
+
     /** From start-up through the sound prompt (answered no) and the splash to the main menu. */
     void toMainMenu() throws Exception {
         waitForMenu(19);
