@@ -357,9 +357,18 @@ public final class Sprite
         extents = clear(extents, 2);
         extents[0] = -1;
         hitY = clear(hitY, 2);
+        // A flying actor steers per axis with these, in 20.12 fixed point: its top speed in pixels
+        // per step, its acceleration and the extra acceleration when turning, per second.
         hitboxes = clear(hitboxes, 2);
-        frameFlags = clear(frameFlags, 2);
+        // Vertically it has to beat gravity, which pulls up to 10 pixels per step.
+        hitboxes[0] = GameCanvas.toFixed(4);
+        hitboxes[1] = GameCanvas.toFixed(12);
         frameEvents = clear(frameEvents, 2);
+        frameEvents[0] = GameCanvas.toFixed(10);
+        frameEvents[1] = GameCanvas.toFixed(40);
+        frameFlags = clear(frameFlags, 2);
+        frameFlags[0] = GameCanvas.toFixed(10);
+        frameFlags[1] = GameCanvas.toFixed(40);
         layer = clear(layer, 2);
     }
 
