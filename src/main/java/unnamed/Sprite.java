@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 public final class Sprite
 {
 
-    /** Sheet slots; ids up to 27 are used. The table grows if a larger id is added. */
+    /** Sheet slots; the game uses ids up to 27. */
     private static final int SHEET_SLOTS = 32;
     /** Shorts per frame in a sheet's frame table: srcX, srcY, width, height, offsetX, offsetY. */
     private static final int FRAME_STRIDE = 6;
@@ -29,12 +29,12 @@ public final class Sprite
     private static final int MIRROR = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
     private static final int NO_TRANSFORM = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
 
-    private static Image[] sheetImages = new Image[SHEET_SLOTS];
-    private static short[][] sheetFrames = new short[SHEET_SLOTS][];
+    private static final Image[] sheetImages = new Image[SHEET_SLOTS];
+    private static final short[][] sheetFrames = new short[SHEET_SLOTS][];
     /** Per sheet, [box][frame * 4 + k] with k = x, y, width, height relative to the position. */
-    private static short[][][] sheetBoxes = new short[SHEET_SLOTS][][];
-    private static int[] sheetWidths = new int[SHEET_SLOTS];
-    private static int[] sheetHeights = new int[SHEET_SLOTS];
+    private static final short[][][] sheetBoxes = new short[SHEET_SLOTS][][];
+    private static final int[] sheetWidths = new int[SHEET_SLOTS];
+    private static final int[] sheetHeights = new int[SHEET_SLOTS];
 
     /** True while the sprite is in use in its pool. */
     public boolean active;
@@ -194,7 +194,6 @@ public final class Sprite
             }
         }
 
-        ensureSlot(id);
         sheetImages[id] = img;
         sheetFrames[id] = frames;
         sheetBoxes[id] = boxes;
@@ -241,28 +240,6 @@ public final class Sprite
         frames[o + 1] = (short) y;
         frames[o + 2] = (short) w;
         frames[o + 3] = (short) h;
-    }
-
-    private static void ensureSlot(int id) {
-        if (id < sheetFrames.length) {
-            return;
-        }
-        int size = id + 1;
-        Image[] images = new Image[size];
-        short[][] frames = new short[size][];
-        short[][][] boxes = new short[size][][];
-        int[] widths = new int[size];
-        int[] heights = new int[size];
-        System.arraycopy(sheetImages, 0, images, 0, sheetImages.length);
-        System.arraycopy(sheetFrames, 0, frames, 0, sheetFrames.length);
-        System.arraycopy(sheetBoxes, 0, boxes, 0, sheetBoxes.length);
-        System.arraycopy(sheetWidths, 0, widths, 0, sheetWidths.length);
-        System.arraycopy(sheetHeights, 0, heights, 0, sheetHeights.length);
-        sheetImages = images;
-        sheetFrames = frames;
-        sheetBoxes = boxes;
-        sheetWidths = widths;
-        sheetHeights = heights;
     }
 
     /** Switches to the sheet registered under id, keeping frame and animation state. */
