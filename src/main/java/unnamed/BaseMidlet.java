@@ -23,7 +23,7 @@ public abstract class BaseMidlet extends MIDlet {
         // Lifecycle calls before the first screen is shown are ignored, because screen is still
         // null then.
         if (!started) return;
-        screen.onDestroy(true);
+        screen.stopThread(true);
     }
 
     public void pauseApp() {
@@ -35,7 +35,7 @@ public abstract class BaseMidlet extends MIDlet {
      * Subclasses must call showScreen first, otherwise screen is null here.
      */
     public void startApp() {
-        screen.onStart();
+        screen.startThread();
     }
 
     public void showScreen(unnamed.GameScreen screen) {

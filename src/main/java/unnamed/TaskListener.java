@@ -8,7 +8,7 @@ public interface TaskListener {
     void onNicknameReady(int seqId, String nickname);
     void onLookupOk(int seqId, int key);
     void onScoreSubmitOk(int seqId, int key, String info);
-    void onDataLoaded(int seqId, ServerApi archive, String name, int version);
+    void onDataLoaded(int seqId, AnimatedSprite archive, String name, int version);
     void onRecommendList(int seqId, String[] list);
     void onTextPairOk(int seqId, String info, String payload);
     void onAccountOk(int seqId, int key, String val);

@@ -117,7 +117,7 @@ public final class TaskQueue implements Runnable {
     private void ensureNickname(TaskListener listener) {
         if (!nicknameSent) {
             StringBuffer sb = new StringBuffer();
-            int i = ServerApi.fetchValue("nickname", sb);
+            int i = AnimatedSprite.lookupUserProp("nickname", sb);
             // After stop, the result is dropped and the listener is not called.
             if (!stopRequested && i > 0) {
                 listener.onNickname(sb.toString());
@@ -177,7 +177,7 @@ public final class TaskQueue implements Runnable {
             if (type != TASK_LOAD_ARCHIVE) {
                 if (type == TASK_NICKNAME) {
                     StringBuffer sb = new StringBuffer();
-                    int result = ServerApi.fetchValue("nickname", sb);
+                    int result = AnimatedSprite.lookupUserProp("nickname", sb);
                     if (!this.stopRequested) {
                         if (result > 0) {
                             listener.onNicknameReady(seqId, sb.toString());
@@ -194,10 +194,10 @@ public final class TaskQueue implements Runnable {
                     DataInputStream dis = null;
                     
                     try {
-                        connection = ServerApi.openConnection();
-                        dos = ServerApi.openOutput(connection, 1);
+                        connection = AnimatedSprite.openEntryPoint();
+                        dos = AnimatedSprite.openRequest(connection, 1);
                         dos.writeUTF("M7RecommendGame");
-                        dis = ServerApi.openInput(connection);
+                        dis = AnimatedSprite.openResponse(connection);
                         // The reply is a count, then a second int giving the number of UTF strings
                         // that follow. The list is read only when the count is positive.
                         int count = dis.readInt();
@@ -247,7 +247,7 @@ public final class TaskQueue implements Runnable {
                     } else {
                         id = Integer.parseInt(data);
                     }
-                    int result = ServerApi.lookup(id, info);
+                    int result = AnimatedSprite.rateGame(id, info);
                     if (!this.stopRequested) {
                         if (result > 0) {
                             listener.onLookupOk(seqId, id);
@@ -271,7 +271,7 @@ public final class TaskQueue implements Runnable {
                     } else {
                         val = data.substring(sep1 + 1);
                     }
-                    int result = ServerApi.submitRequest(key, val, extra, sb);
+                    int result = AnimatedSprite.addHighScore(key, val, extra, sb);
                     if (!this.stopRequested) {
                         // Zero counts as success here, while the nickname and lookup branches need
                         // a result above zero.
@@ -295,7 +295,7 @@ public final class TaskQueue implements Runnable {
                     } else {
                         val = data.substring(sep1 + 1);
                     }
-                    int result = ServerApi.submitRequest(key, val, extra, sb);
+                    int result = AnimatedSprite.addHighScore(key, val, extra, sb);
                     // A negative result produces no callback at all for this request.
                     if (!this.stopRequested && result >= 0) {
                         listener.onAccountOk(seqId, result, sb.toString());
@@ -313,7 +313,7 @@ public final class TaskQueue implements Runnable {
                         val1 = data;
                     }
                     StringBuffer sb = new StringBuffer();
-                    int result = ServerApi.sendTextPair(val1, val2, sb);
+                    int result = AnimatedSprite.registerUser(val1, val2, sb);
                     if (!this.stopRequested) {
                         String payload = sb.toString();
                         if (result > 0) {
@@ -330,10 +330,10 @@ public final class TaskQueue implements Runnable {
                 // The version is parsed from after the first '|', so a name containing '|' makes
                 // parseInt throw.
                 int version = Integer.parseInt(data.substring(pipe + 1));
-                DataInputStream dis = ServerApi.openData(version, 10, name);
+                DataInputStream dis = AnimatedSprite.getHighScores(version, 10, name);
                 if (dis != null) {
-                    ServerApi archive = new ServerApi(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-                    int result = archive.read(dis);
+                    AnimatedSprite archive = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+                    int result = archive.readEntries(dis);
                     if (result > -1 && !this.stopRequested) {
                         listener.onDataLoaded(seqId, archive, name, version);
                         // Skips the failure callback below. Any other path, including a null
