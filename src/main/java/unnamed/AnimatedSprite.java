@@ -976,8 +976,6 @@ public final class AnimatedSprite implements TaskListener {
   {
     speedTable = readShorts(205, AnimatedSprite.SHORT_TABLES);
   }
-    private static char[] charBuf;
-    private static int[] buffer;
     public static short[] moveTable;
     public static short[] palette;
     private static short[] shortBuf;
@@ -1647,7 +1645,7 @@ public final class AnimatedSprite implements TaskListener {
     }
 
     public int tileAt(int n, int n2, int n3) {
-        short[] arrs = this.getFrameData();
+        short[] arrs = this.getShortData();
         // `tableStart` locates an offset table with two shorts per action. The offset found there
         // points at that action's frame records of three shorts each, from which field `n3` of
         // frame `n2` is read; `advanceFrames` reads field 1 as a duration.
@@ -1690,7 +1688,7 @@ public final class AnimatedSprite implements TaskListener {
         if (arrn == null) {
             arrn = new int[4];
         }
-        short[] arrs = this.getFrameData();
+        short[] arrs = this.getShortData();
         // `arrs[1]` is the frame count, and frame records of seven shorts start at index 3, so
         // frame 2 begins at index 17. An out-of-range frame returns a new zero rectangle and
         // leaves the caller's array untouched.
@@ -2182,7 +2180,7 @@ public final class AnimatedSprite implements TaskListener {
         if (!this.isValid() || this.state[21] > 0) {
             return;
         }
-        int n = this.state[14] - GameScreen.fixedToInt(world.scrollX);
+        int n = this.state[14] - GameScreen.fixedToInt(world.scrollPos);
         int n2 = GameScreen.fixedToInt(this.state[15]);
         // `drawFrame` receives 2 when `state[23]` is set, and 0 otherwise.
         int n3 = this.state[23] == 0 ? 0 : 2;
@@ -2207,7 +2205,7 @@ public final class AnimatedSprite implements TaskListener {
     public void paintDecorated(Graphics graphics) {
         // Sets `state[27]` on every call.
         this.state[27] = 1;
-        int n = GameScreen.fixedToInt(this.state[14]) - GameScreen.fixedToInt(world.scrollX);
+        int n = GameScreen.fixedToInt(this.state[14]) - GameScreen.fixedToInt(world.scrollPos);
         int n2 = GameScreen.fixedToInt(this.state[15]);
         // The overlay is drawn only in phase 24 and only when the current frame has anchor 58. It
         // alternates between animations 61 and 62 with the parity of `state[33]`, is placed at the
@@ -2691,7 +2689,7 @@ public final class AnimatedSprite implements TaskListener {
      *  or -1.  With a null buf, returns the number of such cells instead.
      */
     public int findCell(int[] buf, int filter, int frame, int i) {
-        short[] nframes = getFrameData();
+        short[] nframes = getShortData();
         // Frame records are 7 shorts long and start after the three header counts. Slots 5 and 6
         // give the start and number of the frame's 4-short cells.
         int idx = 3 + (filter * 7);
@@ -2736,7 +2734,7 @@ public final class AnimatedSprite implements TaskListener {
     public int findMatch(short[] filter, int frame, int unit, int[] loc, int i, int count) {
         int gen = 0;
         int j = 0;
-        short[] nframes = getFrameData();
+        short[] nframes = getShortData();
         int idx = 3 + (frame * 7);
         short first = nframes[idx + 5];
         short total = nframes[idx + 6];
@@ -2798,7 +2796,7 @@ public final class AnimatedSprite implements TaskListener {
             flipCheck = frame;
         }
         int buf;
-        short[] cnk = getFrameData();
+        short[] cnk = getShortData();
 
         int outcm = 0;
         //  Draw the sub-frame first.
@@ -3926,8 +3924,8 @@ public final class AnimatedSprite implements TaskListener {
     public void think(int tick) {
         getWorldPos();
         // Off-area test: x at or below zero, the flags rectangle's facing edge left of
-        // world.scrollX, or its y at or below 168 after toFixed on both sides.
-        if (this.state[14] <= 0 || GameScreen.intToFixed(getRight(flags)) < world.scrollX || GameScreen.intToFixed(flags[1]) >= GameScreen.intToFixed(168)) {
+        // world.scrollPos, or its y at or below 168 after toFixed on both sides.
+        if (this.state[14] <= 0 || GameScreen.intToFixed(getRight(flags)) < world.scrollPos || GameScreen.intToFixed(flags[1]) >= GameScreen.intToFixed(168)) {
             // Off-area sprites are cleared only when the world is not valid, the action kind is
             // nonzero, or the motion state is 7; otherwise they are left alone this tick.
             if (!world.valid || this.state[0] != 0 || this.state[27] == 7) {
@@ -4021,7 +4019,7 @@ public final class AnimatedSprite implements TaskListener {
             }
             // Falling below 168 or leaving past the left scroll edge marks the item finished, but
             // the rest of this tick still runs.
-            if (GameScreen.fixedToInt(this.state[15]) > 168 || GameScreen.fixedToInt(this.state[14] - AnimatedSprite.world.scrollX) + flags[2] < 0) {
+            if (GameScreen.fixedToInt(this.state[15]) > 168 || GameScreen.fixedToInt(this.state[14] - AnimatedSprite.world.scrollPos) + flags[2] < 0) {
                 this.state[0] = -1;
             }
             int offset = 0;
@@ -4522,7 +4520,7 @@ public final class AnimatedSprite implements TaskListener {
             } else if (this.state[16] > AnimatedSprite.world.scaleX(73728)) {
                 this.state[16] = AnimatedSprite.world.scaleX(73728);
             }
-            int screenX = GameScreen.fixedToInt(this.state[14] - AnimatedSprite.world.scrollX);
+            int screenX = GameScreen.fixedToInt(this.state[14] - AnimatedSprite.world.scrollPos);
             int screenY = GameScreen.fixedToInt(this.state[15]);
             int[] bounds = getWorldRect();
             // Off-screen removal is skipped while slot 21 is positive and for kind 15 moving
@@ -6779,11 +6777,6 @@ public final class AnimatedSprite implements TaskListener {
     public int entryCount;
 
     public String[] names;
-    /**
-     * When not -1, loadStrings uses it as the file-name suffix.
-     */
-    private static int seed;
-    private static char[][][] glyphRows;
 
     /**
      * x and y are screen coordinates, so the bounds are moved by screen position minus world
@@ -7066,7 +7059,7 @@ public final class AnimatedSprite implements TaskListener {
                 AnimatedSprite.mathHelper.actors[4].advanceFrames();
                 AnimatedSprite.mathHelper.stagePacks[34].findCell(AnimatedSprite.mathHelper.bounds, 18, 10, 4);
                 // findCell writes into the shared anchorPoints array, which is then moved to
-                // screen space. That shared buffer is reused for each entity drawn.
+                // screen space. That shared charBlockOffsets is reused for each entity drawn.
                 AnimatedSprite.mathHelper.bounds[0] += x;
                 AnimatedSprite.mathHelper.bounds[1] += y;
                 AnimatedSprite.mathHelper.actors[4].paint(graphics, AnimatedSprite.mathHelper.bounds[0], AnimatedSprite.mathHelper.bounds[1], 0);
@@ -7535,14 +7528,14 @@ public final class AnimatedSprite implements TaskListener {
     }
 
     /**
-     * Puts the lines of one group from a string-table file into glyphRows[group]. If the file
+     * Puts the lines of one group from a string-table file into charRows[group]. If the file
      * cannot be read, that slot gets null or a partly filled array.
      */
     public static void loadStrings(final int group, String path) {
-        if (AnimatedSprite.charBuf != null) {
+        if (AnimatedSprite.char_buffer != null) {
             int suffix;
-            if (AnimatedSprite.seed != -1) {
-                suffix = AnimatedSprite.seed;
+            if (AnimatedSprite.selectedIndex != -1) {
+                suffix = AnimatedSprite.selectedIndex;
             }
             else {
                 suffix = 0;
@@ -7555,17 +7548,17 @@ public final class AnimatedSprite implements TaskListener {
         try {
             stream = openResource(path);
             // The header is an unsigned byte giving the group count, then one short line count per
-            // group. buffer keeps their running totals, starting from 0.
+            // group. charBlockOffsets keeps their running totals, starting from 0.
             final int groupCount = stream.readUnsignedByte();
-            AnimatedSprite.buffer = new int[groupCount + 1];
+            AnimatedSprite.charBlockOffsets = new int[groupCount + 1];
             int total = 0;
             for (int i = 0; i < groupCount; ++i) {
                 total += stream.readShort();
-                AnimatedSprite.buffer[i + 1] = total;
+                AnimatedSprite.charBlockOffsets[i + 1] = total;
             }
             int filled = 0;
-            final int start = AnimatedSprite.buffer[group];
-            final int end = AnimatedSprite.buffer[group + 1];
+            final int start = AnimatedSprite.charBlockOffsets[group];
+            final int end = AnimatedSprite.charBlockOffsets[group + 1];
             lines = new char[end - start][];
             int line = 0;
             while (line < end) {
@@ -7590,19 +7583,19 @@ public final class AnimatedSprite implements TaskListener {
                 catch (Exception ex) {}
             }
         }
-        // glyphRows is allocated only once, sized by the group count of the first file loaded.
+        // charRows is allocated only once, sized by the group count of the first file loaded.
         // Later files reuse it, so a group index past that size throws.
-        if (AnimatedSprite.glyphRows == null) {
+        if (AnimatedSprite.charRows == null) {
             int length;
-            if (AnimatedSprite.buffer != null) {
-                length = AnimatedSprite.buffer.length - 1;
+            if (AnimatedSprite.charBlockOffsets != null) {
+                length = AnimatedSprite.charBlockOffsets.length - 1;
             }
             else {
                 length = 0;
             }
-            AnimatedSprite.glyphRows = new char[length][][];
+            AnimatedSprite.charRows = new char[length][][];
         }
-        AnimatedSprite.glyphRows[group] = lines;
+        AnimatedSprite.charRows[group] = lines;
     }
 
 

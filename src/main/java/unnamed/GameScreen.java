@@ -77,7 +77,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	private boolean vibrationEnabled;
 	private long pauseTime;
 	private int screenState;
-	private byte[][] soundData;
 	private long sleepTime;
 	private byte[] settings;
 	private boolean stateFlag;
@@ -100,19 +99,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	 * Holds the code strings that keyPressed matches with indexOf, which compares by equals; the
 	 * index found becomes activeCheat.
 	 */
-	private Vector cheatCodes;
 	private int[] soundVolumes;
 	private int menuIndex;
 	private boolean attacking;
-	private Object soundLock;
 	private int[] highScores;
 	private boolean paused;
 	private int pausedState;
 	private boolean shown;
-	private int screenWidth;
 	private boolean sizeChanged;
 	private int[] palette;
-	private int screenHeight;
 	private int keyState;
 	private boolean moving;
 	private int[] menuOffsets;
@@ -139,11 +134,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	private int softKeyLeft;
 	private int softKeyRight;
 	private int fontHeight;
-	private int lineSpacing;
 	/**
 	 * Limits only digit keys in the cheat buffer; '*' and '#' are appended at any length.
 	 */
-	private int cheatMaxLength;
 	private int cheatMode;
 	private int activeCheat;
 	private int hudX;
@@ -174,7 +167,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int dialogIndex;
 	public int dialogTimer;
 	public int dialogSpeaker;
-	public AnimatedSprite[] spriteTemplates;
 	public boolean dialogActive;
 	public int levelNumber;
 	public int chapter;
@@ -199,8 +191,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public char[] timeText;
 	public char[] bonusText;
 	public char[] yesText;
-	public char[] noText;
-	public char[] backText;
 	public Image splashImage;
 	public int timeCounter;
 	public int tick;
@@ -223,7 +213,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public boolean bossWarning;
 	public char[] bossName;
 	public AnimatedSprite[] bossSprites;
-	public AnimatedSprite[] bossParts;
 	public int bossX;
 	public int bossY;
 	public int bossHealth;
@@ -235,7 +224,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public boolean commandSet;
 	public int bossFlash;
 	public int bossSpeed;
-	public AnimatedSprite[] effectSprites;
 	public int effectCount;
 	public int effectTimer;
 	public short[] effectFrames;
@@ -269,7 +257,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int menuTop;
 	public boolean menuAnimating;
 	public AnimatedSprite[] menuSprites;
-	public AnimatedSprite[] buttonSprites;
 	public AnimatedSprite[] panelSprites;
 	public AnimatedSprite[] frameSprites;
 	public boolean doubleBuffered;
@@ -331,7 +318,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int hitCounter;
 	public int targetIndex;
 	public int[] frameData;
-	public AnimatedSprite bodySprite;
 	public short[] hitbox;
 	public int spawnPoint;
 	public int rangeEnd;
@@ -486,7 +472,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	 */
 	public GameScreen game;
 	public char[] promptText;
-	public char[] confirmText;
 	public int promptX;
 	public int promptY;
 	public AnimatedSprite promptSprite;
@@ -515,7 +500,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 		velocityX = 0;
 		// Builds a new sprite from template 23 of the shared game, so spriteTemplates must already
 		// be loaded there.
-		bodySprite = new AnimatedSprite(game.spriteTemplates[23], 0, true);
+		playerSprite = new AnimatedSprite(game.stagePacks[23], 0, true);
 		onGround = true;
 		nextState = -1;
 		attacking = false;
@@ -639,12 +624,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 		}
 		if (cheatBuffer != null) {
 			// && binds tighter than ||, so a digit is accepted only while the buffer is below
-			// cheatMaxLength, but '*' (42) and '#' (35) are accepted at any length.
-			if (cheatBuffer.length() < cheatMaxLength && keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+			// cursorA, but '*' (42) and '#' (35) are accepted at any length.
+			if (cheatBuffer.length() < cursorA && keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
 				cheatBuffer.append((char) keyCode);
 				// The buffer is checked after every accepted key, so a code that is a prefix of a
 				// longer one matches first and ends the entry.
-				int codeIndex = cheatCodes.indexOf(cheatBuffer.toString());
+				int codeIndex = pendingEvents.indexOf(cheatBuffer.toString());
 				if (codeIndex != -1) {
 					cheatBuffer = null;
 					activeCheat = codeIndex;
@@ -709,7 +694,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
    public char[] errorChars;
    public char[] skipButton;
    public char[] buttonChars;
-   public int scrollX;
    public int scrollY;
    /**
     * Height left for panel content after subtracting the top reserve, the bottom bar, help lines
@@ -724,7 +708,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     */
    public int bonusA2;
    public int borderSize;
-   public int marginY;
    public int cameraTick;
    public int bgColor;
    public int cursorY;
@@ -767,12 +750,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     * Text entered on states 24 and 33; its length decides whether those panels offer the confirm
     * and edit labels.
     */
-   public char[] catalogUrl;
    /**
     * Second text field, edited on state 34 and shown only when inputMode is 2. It gets the
     * trailing marker only while shorter than creditsX.
     */
-   public char[] catalogToken;
    public boolean ready;
    public GameScreen parent;
    public char[] currentText;
@@ -978,7 +959,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                this.queueText(7, 4, difficultyText, (char[][])null, -1);
                this.queueText(7, 5, AnimatedSprite.lookupChars(!this.musicOn ? 46 : 45), (char[][])null, -1);
                // The text of entry 8 depends on the parent's finished flag.
-               this.queueText(7, 8, AnimatedSprite.lookupChars(!this.parent.finished ? 65705 : 65704), (char[][])null, -1);
+               this.queueText(7, 8, AnimatedSprite.lookupChars(!this.parent.tutorialEnabled ? 65705 : 65704), (char[][])null, -1);
                // Entry 0 is added last, and only when hasLanguageChoice holds. Entry 6 is added
                // only when isNotUpgraded is false.
                if (this.hasLanguageChoice()) {
@@ -1112,18 +1093,18 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                char[] shownName;
                if (this.canAddChar()) {
                   // The name is shown with a trailing cursor character.
-                  shownName = new char[this.catalogUrl.length + 1];
-                  System.arraycopy(this.catalogUrl, 0, shownName, 0, this.catalogUrl.length);
+                  shownName = new char[this.nameChars.length + 1];
+                  System.arraycopy(this.nameChars, 0, shownName, 0, this.nameChars.length);
                   // The appended character is '*' when ready is true and a space otherwise.
                   // Without canAddChar the text is shown as it is, with nothing appended.
-                  shownName[this.catalogUrl.length] = (char)(!this.ready ? 32 : 42);
+                  shownName[this.nameChars.length] = (char)(!this.ready ? 32 : 42);
                } else {
-                  shownName = this.catalogUrl;
+                  shownName = this.nameChars;
                }
 
                // An empty catalogUrl drops both labels, passing null with -3 and null. Otherwise
                // hintChars with -1 and codeChars with -1 are offered.
-               this.buildMessage(24, 4, AnimatedSprite.lookupChars(65682), this.catalogUrl.length != 0 ? this.hintChars : null, this.catalogUrl.length == 0 ? -3 : -1, this.catalogUrl.length == 0 ? null : this.codeChars, -1);
+               this.buildMessage(24, 4, AnimatedSprite.lookupChars(65682), this.nameChars.length != 0 ? this.hintChars : null, this.nameChars.length == 0 ? -3 : -1, this.nameChars.length == 0 ? null : this.menuText, -1);
                this.queueText(24, 0, AnimatedSprite.lookupChars(65628), (char[][])null, -3);
                this.queueText(24, 1, shownName, (char[][])null, -3);
                newMenu = this.finishBuild();
@@ -1250,22 +1231,22 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         break;
                      case 33:
                      case 34:
-                        char[] nameText = this.catalogUrl;
-                        char[] tokenText = this.catalogToken;
+                        char[] nameText = this.nameChars;
+                        char[] tokenText = this.codeChars;
                         boolean hasInput;
                         // State 33 edits catalogUrl and 34 edits catalogToken; only the field
                         // being edited gets the trailing marker and decides hasInput. The token is
                         // padded only while shorter than creditsX, the name only while canAddChar
                         // holds.
                         if (nextState != 33) {
-                           if (this.catalogToken.length < this.creditsX) {
+                           if (this.codeChars.length < this.creditsX) {
                               char[] padded = new char[tokenText.length + 1];
                               System.arraycopy(tokenText, 0, padded, 0, tokenText.length);
                               padded[tokenText.length] = (char)(!this.ready ? 32 : 42);
                               tokenText = padded;
                            }
 
-                           hasInput = this.catalogToken.length != 0;
+                           hasInput = this.codeChars.length != 0;
                         } else {
                            if (this.canAddChar()) {
                               char[] padded = new char[nameText.length + 1];
@@ -1274,17 +1255,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                               nameText = padded;
                            }
 
-                           hasInput = this.catalogUrl.length != 0;
+                           hasInput = this.nameChars.length != 0;
                         }
 
                         // The confirm label needs a non-empty catalogUrl, and when inputMode is 2
                         // also a non-empty catalogToken. In mode 2 with a name but no token, for
                         // example, no titleChars label is offered.
-                        boolean isValid = this.catalogUrl.length > 0 && (this.inputMode != 2 || this.catalogToken.length > 0);
+                        boolean isValid = this.nameChars.length > 0 && (this.inputMode != 2 || this.codeChars.length > 0);
                         int screenType = nextState == 33 ? 4 : 8;
                         // With input present the second label is codeChars; otherwise it is
                         // backButton.
-                        this.buildMessage(nextState, screenType, AnimatedSprite.lookupChars(65667), isValid ? this.titleChars : null, hasInput ? -1 : -3, hasInput ? this.codeChars : this.backButton, -1);
+                        this.buildMessage(nextState, screenType, AnimatedSprite.lookupChars(65667), isValid ? this.titleChars : null, hasInput ? -1 : -3, hasInput ? this.menuText : this.backButton, -1);
                         this.queueText(nextState, 0, AnimatedSprite.lookupChars(65668), (char[][])null, -3);
                         this.queueText(nextState, 1, nameText, (char[][])null, -3);
                         // The token caption and field appear only when inputMode is 2.
@@ -1531,7 +1512,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       // The sizing below uses the flag bits from getStat1 and the new panel's labels.
       int maxLines = newMenu.getFlagsWord();
       // Two margins, one above and one below the content area.
-      int hudHeight2 = this.marginY + this.marginY;
+      int hudHeight2 = this.gap + this.gap;
       char[][] allText = newMenu.getLines();
       int top = 0;
       // With bit 32768 set, the top reserve is the bounds of entry 0 (elements 1 plus 3) plus one
@@ -1558,7 +1539,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
       this.sprites[0].getFrameRect(11, this.bounds);
       int bottom = this.bounds[3] + this.hudHeight;
-      // Example: height 320, top 60, bottom 30, bottomOffset 0 and marginY 5 give areaHeight 320 -
+      // Example: height 320, top 60, bottom 30, bottomOffset 0 and gap 5 give areaHeight 320 -
       // 60 - 30 - 0 - 10 = 220.
       this.areaHeight = this.height - top - bottom - bottomOffset - hudHeight2;
       // Scroll bookkeeping changes only when the new panel's getStat0 differs from that of the
@@ -1629,7 +1610,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /**
      * Unscaled values that getPower reads by index before it applies upgrade boosts and halving.
      */
-    public short[] basePower;
     private Player[] players;
     private long elapsedTicks;
     private int delay;
@@ -1650,15 +1630,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * here.
      */
     private boolean firstClearDone;
-    private int[] fxTable;
-    private int fxIndex;
     private int cameraZoom;
     public int moveCooldown;
     public int heroX;
     public int screenId;
     public boolean alerted;
     public Image backgroundImage2;
-    public char[] infoChars;
     public char[] confirmChars;
     public int gems;
     public boolean forceRedraw;
@@ -1730,19 +1707,16 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public boolean warningShown;
     public boolean timeUp;
     public boolean gameStarted;
-    public int ceilingHits;
     public int heroY;
     public int weaponSwitches;
     public boolean retreating;
     public int heroHeight;
-    public AnimatedSprite[] effects;
     public boolean crouching;
     public boolean advancing;
     public boolean charged;
     public int aiMode;
     public int aiTimer;
     public int armorValue;
-    public int recoverTime;
     public int moveTimer;
     public int ammoCurrent;
     public int aiMode2;
@@ -1774,7 +1748,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             case 50:
                 // The message must be built before the queueText calls, because they add lines to
                 // the same kind and finishBuild then closes it.
-                buildMessage(kind, 1, AnimatedSprite.lookupChars(36), infoChars, -2, backButton, singlePlayer);
+                buildMessage(kind, 1, AnimatedSprite.lookupChars(36), hintChars, -2, backButton, singlePlayer);
 
                 queueText(kind, 0, AnimatedSprite.lookupChars(52), (char[][]) null, 17);
                 queueText(kind, 1, AnimatedSprite.lookupChars(51), (char[][]) null, 18);
@@ -1887,8 +1861,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 }
                 currentText = null;
                 caption = null;
-                fxIndex = 0;
-                fxTable = null;
+                loadRemaining = 0;
+                loadSteps = null;
                 // Id 18 is queued both first and last in this batch.
                 enqueue(18);
                 enqueue(3);
@@ -2114,8 +2088,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     public final void updateEffects() {
         for (int i = 0; i < 3; i++) {
-            if (effects[i].isActive()) {
-                int frame = effects[i].getSubState();
+            if (markers[i].isActive()) {
+                int frame = markers[i].getSubState();
                 if (i == 0) {
                     // Effect 0 finishing on frame 3 also puts the movement into mode 2 with a
                     // timer of 4.
@@ -2150,7 +2124,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * halved.
      */
     public final int getPower(int index) {
-        int value = basePower[index];
+        int value = baseStats[index];
         if (index == 0 && parent.hasUpgrade(2)) {
             value += value * 5 / 10;
         }
@@ -2353,7 +2327,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     // Mode 4 is the only mode accepted while crouching, and it sets a recovery
                     // time of 10.
                     advancing = false;
-                    recoverTime = 10;
+                    bossBlasts = 10;
                     this.moveTimer = 0;
                     return;
                 default:
@@ -2693,11 +2667,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public final boolean isThreatNear(boolean isFinished) {
         for (int index = 0; index < parent.activeSprites; index++) {
             // Sprites whose state[55] is 1 are never counted.
-            if (parent.doorSprites[index] != null && parent.doorSprites[index].isActive() && parent.doorSprites[index].state[55] != 1) {
+            if (parent.enemies[index] != null && parent.enemies[index].isActive() && parent.enemies[index].state[55] != 1) {
                 if (isFinished) {
                     return true;
                 }
-                int angle = fixedAngle(parent.doorSprites[index].state[14] - cameraX4, parent.doorSprites[index].state[15] - bannerTime);
+                int angle = fixedAngle(parent.enemies[index].state[14] - cameraX4, parent.enemies[index].state[15] - bannerTime);
                 // the angle window depends on the aim direction
                 if (aimTarget != 0
                         ? aimTarget != 4
@@ -2780,7 +2754,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 parent.charged = true;
                 // + binds tighter than >>, so heroY + heroHeight is summed before the shift. The
                 // burst is sent two parent levels up.
-                parent.parent.spawnExplosion(18, (parent.ceilingHits >> 12) - 8, (parent.heroY + parent.heroHeight >> 12) - 36, toTwelfths(111), toTwelfths(77), 8);
+                parent.parent.spawnExplosion(18, (parent.bossX >> 12) - 8, (parent.heroY + parent.heroHeight >> 12) - 36, toTwelfths(111), toTwelfths(77), 8);
             }
 
             // The value is clamped, for example 5 - 8 gives 0. Then displays reset, move mode 4
@@ -2845,13 +2819,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             SHORT_TABLES);
         bodyData = parseShortArray(72,  
             SHORT_TABLES);
-        legData = parseShortArray(77,  
+        nivelDades3 = parseShortArray(77,  
             SHORT_TABLES);
         attackPower = parseShortArray(207,  
             SHORT_TABLES);
         attackPowerAlt = parseShortArray(47,  
             SHORT_TABLES);
-        backgroundData = parseShortArray(90,  
+        maxValues = parseShortArray(90,  
             SHORT_TABLES);
         bossShorts = parseShortArray(40, 
             SHORT_TABLES);
@@ -2885,7 +2859,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int levelIndex;
 
     public int[] flags2;
-    public short[] backgroundData;
     public short[] baseStats;
     public short[] frameHeights;
     public short[] effectData;
@@ -2895,7 +2868,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public short[][] animFrames2;
     public short[] headData;
     public short[] bodyData;
-    public short[] legData;
     public short[] bossShorts;
 
     public int[] bossInts;
@@ -2928,7 +2900,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	private byte[] frameLock;
 	private int[] indexCache;
 	private Vector itemList;
-	private boolean paused3;
 	private int cursorA;
 	public boolean exitRequested;
 	public int anchorX;
@@ -2946,7 +2917,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int cheatCode;
 	public int bonusB2;
 	public byte[] byteTable;
-	public AnimatedSprite[] doorSprites;
 	public int coinTotal;
 	public short[] attributeTable;
 	public boolean confirmPending;
@@ -2955,7 +2925,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int aimSlot;
 	public int cycleIndex;
 	public AnimatedSprite current;
-	public short[] aimTable;
 	public int dangerTimer;
 	public int blinkTime;
 	public AnimatedSprite focusSprite;
@@ -3097,7 +3066,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
 		if( frameCount != 0 )
 		{
-			ratio = fixedDiv( frameCount - fxIndex << 12, frameCount << 12 );
+			ratio = fixedDiv( frameCount - loadRemaining << 12, frameCount << 12 );
 			if( 0 != 0 )
 			{
 				if( 0 == 0 )
@@ -3520,7 +3489,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 			boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11 )
 	{
 		this( false, false, false, false, false, false );
-		aimTable = parseShortArray( 0,
+		bossPath = parseShortArray( 0,
 				SHORT_TABLES);
 	}
 
@@ -3580,9 +3549,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     private int waitTime;
     private int layerDepth;
     private int actionCount;
-    private int dropCount;
     public int lastScore;
-    public AnimatedSprite[] buttons;
     public char[] labelChars;
     public int targetSlot;
     public short[] frameShorts;
@@ -3706,7 +3673,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // The focus sprite is built once and kept for later setups, so only the first call reads
         // parent.buttons[20].
         if (this.focusSprite == null) {
-            this.focusSprite = new AnimatedSprite(this.parent.buttons[20], 0, true);
+            this.focusSprite = new AnimatedSprite(this.parent.stagePacks[20], 0, true);
         }
         this.canFire = bl;
         this.animating = false;
@@ -3825,27 +3792,27 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         int n2;
         // A count of zero rebuilds the buffer at ten slots and resets the head and frameCount,
         // which throws away the old array.
-        if (this.fxIndex == 0) {
-            this.fxTable = new int[10];
-            this.dropCount = 0;
+        if (this.loadRemaining == 0) {
+            this.loadSteps = new int[10];
+            this.loadIndex = 0;
             this.frameCount = 0;
         }
         // When full, the live entries are copied out in order from the head. For example, length
         // 10 with head 3 copies slots 3 to 9 to 0 to 6, then slots 0 to 2 to 7 to 9.
-        if (this.fxIndex == (n2 = this.fxTable.length)) {
+        if (this.loadRemaining == (n2 = this.loadSteps.length)) {
             int[] nArray = new int[n2 + 10];
-            int n3 = n2 - this.dropCount;
-            System.arraycopy(this.fxTable, this.dropCount, nArray, 0, n3);
-            System.arraycopy(this.fxTable, 0, nArray, n3, this.dropCount);
-            this.fxTable = nArray;
+            int n3 = n2 - this.loadIndex;
+            System.arraycopy(this.loadSteps, this.loadIndex, nArray, 0, n3);
+            System.arraycopy(this.loadSteps, 0, nArray, n3, this.loadIndex);
+            this.loadSteps = nArray;
             n2 += 10;
-            this.dropCount = 0;
+            this.loadIndex = 0;
         }
         // New entries go count slots after the head, wrapping around. After the growth above, head
         // 0 and count 10 in 20 slots writes to slot 10.
-        int n4 = (this.dropCount + this.fxIndex) % n2;
-        this.fxTable[n4] = n;
-        ++this.fxIndex;
+        int n4 = (this.loadIndex + this.loadRemaining) % n2;
+        this.loadSteps[n4] = n;
+        ++this.loadRemaining;
         // frameCount goes up with every enqueue and is only reset when the buffer is rebuilt.
         ++this.frameCount;
     }
@@ -4085,7 +4052,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         return;
                     }
                     if (n4 == 8) {
-                        this.finished = !this.finished;
+                        this.tutorialEnabled = !this.tutorialEnabled;
                         this.saveSlotB(-1);
                         this.resetItem(n2);
                         return;
@@ -4320,12 +4287,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     private int frameIndex;
     private int pendingValue;
     public int selection;
-    public char[] labelSubmit;
-    public char[] labelBack;
-    public char[] labelOk;
-    public char[] labelYes;
-    public char[] labelNo;
-    public char[] labelClear;
     public char[] currentName;
     public int status;
     public int ticks;
@@ -4339,8 +4300,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int totalOffset;
     public boolean specialMode;
     public int playerCount;
-    public AnimatedSprite[] effectPool;
-    public AnimatedSprite[] itemPool;
     public AnimatedSprite[] playerPool;
     public AnimatedSprite[] bonusPool;
     public int frameCounter;
@@ -4372,10 +4331,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int targetSpeed;
     public boolean useAccount;
     public TaskQueue service;
-    public TaskListener callback;
     public int level;
-    public char[] nameInput;
-    public char[] passwordInput;
     public GameScreen screen;
 
     // Commands are told apart by their id and by the label array of the pressed soft key.
@@ -4403,7 +4359,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 case 13:
                     // Labels are compared by reference, so obj must be the very array stored in
                     // the label field; an equal copy does not match.
-                    if (obj == labelYes) {
+                    if (obj == hintChars2) {
                         // Both soft keys are cleared with -1 before the URL from the application
                         // property is opened.
                         saveSlotB(-1);
@@ -4413,26 +4369,26 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     }
                     break;
                 case 20:
-                    if (obj == labelYes) {
+                    if (obj == hintChars2) {
                         stopThread(false);
                     }
                     break;
                 case 23:
-                    if (obj == labelYes) {
+                    if (obj == hintChars2) {
                         resetItem(28);
                         return;
                     }
-                    if (obj == labelNo) {
+                    if (obj == alternateText) {
                         resetItem(6);
                         return;
                     }
                     break;
                 case 24:
-                    if (obj == labelOk) {
+                    if (obj == hintChars) {
                         // An empty name is refused; control falls to the break and the screen
                         // stays as it is.
-                        if (nameInput.length > 0) {
-                            currentName = nameInput;
+                        if (nameChars.length > 0) {
+                            currentName = nameChars;
                             // The entered name is stored together with the current score before
                             // screen 15 is shown.
                             setInputName(currentName, score);
@@ -4441,13 +4397,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         }
                         break;
                     }
-                    if (obj == labelClear) {
+                    if (obj == menuText) {
                         backspace();
                         return;
                     }
                     break;
                 case 28:
-                    if (obj == labelBack) {
+                    if (obj == backButton) {
                         if (menuType == 1) {
                             resetItem(25);
                             return;
@@ -4477,7 +4433,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 useAccount = false;
                                 break;
                             case 32:
-                                if (obj == labelOk) {
+                                if (obj == hintChars) {
                                     int target;
                                     // List index 0 goes to screen 33 with useAccount left as it
                                     // was; any other index sets useAccount and goes to screen 3,
@@ -4495,23 +4451,23 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             case 33:
                             case 34:
                                 {
-                                    if (obj == labelSubmit) {
+                                    if (obj == titleChars) {
                                         String password;
                                         // The password field is sent only when inputMode is 2;
                                         // otherwise null is passed with the name.
                                         if (inputMode == 2) {
-                                            password = new String(passwordInput);
+                                            password = new String(codeChars);
                                         } else {
                                             password = null;
                                         }
-                                        dispatcher.queueTextPair(new String(nameInput), password, callback);
+                                        dispatcher.queueTextPair(new String(nameChars), password, listener);
                                         // The mode is set to the command id, 33 or 34, so the
                                         // submit can be told apart later.
                                         setMode(i);
                                         return;
                                     }
-                                    if (obj != labelClear) {
-                                        if (obj == labelBack) {
+                                    if (obj != menuText) {
+                                        if (obj == backButton) {
                                             nextScreen = 32;
                                             break;
                                         }
@@ -4527,12 +4483,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     return;
                                 }
                             case 38:
-                                if (obj == labelOk) {
+                                if (obj == hintChars) {
                                     // The rating counts down from the top of the list: index 0
                                     // gives 10 and index 3 gives 7.
                                     int rating = 10 - sprite.getSelectedIndex();
                                     sendPending();
-                                    dispatcher.queueLookup(rating, null, callback);
+                                    dispatcher.queueLookup(rating, null, listener);
                                     setMode(38);
                                     return;
                                 }
@@ -4541,7 +4497,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             case 51:
                                 // Any key but Yes returns to screen 25; Yes sets mode 51 and
                                 // queues the current score instead of changing screens.
-                                if (obj != labelYes) {
+                                if (obj != hintChars2) {
                                     nextScreen = 25;
                                     break;
                                 }
@@ -4582,9 +4538,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         effectCount = 0;
         // Every call allocates fresh pools of 30, 4, 8 and 40 sprites and resets their counters,
         // so objects from an earlier round are dropped rather than reused.
-        effectPool = new AnimatedSprite[30];
+        bullets = new AnimatedSprite[30];
         for (int i = 0; i < 30; i++) {
-            effectPool[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false, false, false);
+            bullets[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false, false, false);
         }
         playerCount = 0;
         playerPool = new AnimatedSprite[4];
@@ -4595,9 +4551,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         for (int i = 0; i < 8; i++) {
             bonusPool[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false);
         }
-        itemPool = new AnimatedSprite[40];
+        particles = new AnimatedSprite[40];
         for (int i = 0; i < 40; i++) {
-            itemPool[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false, false);
+            particles[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false, false);
         }
         itemCount = 0;
         itemIndex = 0;
@@ -4624,9 +4580,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         if (this.activeMode != -1) {
             // The cursor and base sprite come from screen.sprites[33] and the shadow from index
             // 29, so that array needs at least 34 entries.
-            cursorSprite = new AnimatedSprite(this.screen.sprites[33], 0, true);
-            baseSprite = this.screen.sprites[33];
-            shadowSprite = this.screen.sprites[29];
+            cursorSprite = new AnimatedSprite(this.screen.stagePacks[33], 0, true);
+            baseSprite = this.screen.stagePacks[33];
+            shadowSprite = this.screen.stagePacks[29];
             // Mode 2 also places the view at startCoords, builds three markers, zeroes every round
             // counter and stores the cell at (0, 0), all on the `screen` instance.
             if (this.activeMode == 2) {
@@ -4701,7 +4657,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public transient boolean endTimerStarted;
     /**
      * Medal totals needed for each rank. In playState 7 rank rises through indexes up to 5 while
-     * rankThresholds[k] is at most the sum of medalCounts.
+     * rankThresholds[k] is at most the sum of animSteps.
      */
     public int[] rankThresholds;
     /**
@@ -4731,13 +4687,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * upper limit for single steps at 2, size for paging at 4, horizontal flag at 5 and paged flag
      * at 6.
      */
-    private short[] sliderData;
     /**
      * Delay in ms passed to scheduleHint when a pending hint finally shows; it is cleared to 0
      * right after, and load step 37 zeroes it per level.
      */
     private long pendingDelay;
-    private int[] playerLoopCounts;
     private boolean hasCatalog;
     private int spareCount;
     /**
@@ -4745,7 +4699,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * soft keys but acted on only once the fade has stopped.
      */
     private int continueChoice;
-    private boolean[] playerPaused;
     /**
      * Vehicle crouch flag. While it is set, holding down with left or right gives the crawl
      * animations 8 or 7. Releasing down clears it and plays animation 5.
@@ -4772,7 +4725,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * tutorial steps clear it once the wanted action is done.
      */
     private boolean controlsLocked;
-    private String[] soundNames;
     /**
      * Ticks left before menu 1 moves on by itself. Step 5 starts it at 10, and each interval tick
      * of menu 1 takes one away. Below zero, the save and next-menu sequence runs.
@@ -4791,12 +4743,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /**
      * Sound id per media player, -1 when none is set; step 2 fills the single slot with -1.
      */
-    private int[] playerSounds;
     private boolean downHeld;
     /**
      * Loop count per sound id, all set to 1 in step 2.
      */
-    private int[] soundLoops;
     private int scrollRemaining;
     private boolean runBoost;
     /**
@@ -4909,8 +4859,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * Reset to 0 on frames when nothing is queued and the splash screen is not showing.
      */
     private int loadProgress;
-    private Image titleImage;
-    public int recordShots;
     public AnimatedSprite whiteFont;
     public AnimatedSprite yellowFont;
     public Image licensorImage;
@@ -4918,9 +4866,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * Flipped on each interval tick of menus 3 and 5.
      */
     public boolean flashToggle;
-    public AnimatedSprite[] menuPacks;
     /**
-     * Slide animation phase: -1 idle, 0 sliding out until slideX passes screenWidth + 7 *
+     * Slide animation phase: -1 idle, 0 sliding out until slideX passes width + 7 *
      * slideWidth, 1 sliding in until the same bound, and 2 finished, which lets a queued state
      * start.
      */
@@ -4947,7 +4894,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * the tutorial hints.
      */
     public AnimatedSprite[] stagePacks;
-    public boolean autoFireOn;
     /**
      * This field and the record fields below are read in order from record "a" in load step 14,
      * alongside score, rank and the high score table.
@@ -4955,21 +4901,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int resumeRound;
     public int savedStage;
     public boolean finaleShown;
-    public int recordKills;
-    public int recordRescues;
-    public int recordHits;
-    public int recordDeaths;
     public AnimatedSprite bigFont;
     public AnimatedSprite scoreFont;
     public Image iplayImage;
-    public char[] okText;
-    public char[] selectText;
-    public char[] cancelText;
     public char[] pauseText;
     public char[] menuText;
-    public char[] continueText;
-    public char[] exitText;
-    public char[] skipText;
     public char[] playerName;
     /**
      * State entered through enterState(0) once a slide reaches phase 2; a value above -1 means one
@@ -5026,21 +4962,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int triggerCount;
     public AnimatedSprite[] triggers;
     public int recordBonus;
-    public int recordPlays;
-    /**
-     * Three medal counters read from record "a"; their sum sets rank in playState 7.
-     */
-    public short[] medalCounts;
     public int rank;
     public int shownRank;
     /**
      * Grows by a fixed 80 each play frame, whatever delta is.
      */
     public int scrollTicks;
-    public int popupWidth;
-    public int popupHeight;
-    public int boxWidth;
-    public int boxHeight;
     /**
      * Frames the fully shown ticker has been held; after more than 12 it resets and the ticker may
      * end the stage.
@@ -5078,11 +5005,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /**
      * Four boss slots; a boss trigger takes the first slot that is not alive.
      */
-    public AnimatedSprite[] bosses;
     /**
      * Eight cheer sprites; cheering is true while any of them is alive.
      */
-    public AnimatedSprite[] cheerSprites;
     public boolean cheering;
     /**
      * Off-screen tile surface of 17 x 13 tiles at 12 px, that is 204 x 156 px. It is created once
@@ -5282,22 +5207,22 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 // Step 2 builds the audio tables for one player and 29 sound ids.
                                 // Each paused flag starts false and each loop count starts at 1.
                                 this.players = new Player[1];
-                                playerSounds = new int[1];
-                                soundData = new byte[29][];
-                                soundNames = new String[29];
+                                indexCache = new int[1];
+                                dataBlocks = new byte[29][];
+                                labelStrings = new String[29];
                                 for (int k = 0; k < 1; k++) {
-                                    playerSounds[k] = -1;
+                                    indexCache[k] = -1;
                                 }
-                                soundLoops = new int[29];
+                                hitCounts = new int[29];
                                 for (int k = 0; k < 29; k++) {
-                                    soundLoops[k] = 1;
+                                    hitCounts[k] = 1;
                                 }
-                                playerLoopCounts = new int[this.players.length];
-                                playerPaused = new boolean[this.players.length];
+                                levelCounts = new int[this.players.length];
+                                playerDone = new boolean[this.players.length];
                                 for (int k = 0; k < this.players.length; k++) {
-                                    playerPaused[k] = false;
+                                    playerDone[k] = false;
                                 }
-                                this.soundLock = new Object();
+                                this.lock = new Object();
                                 break;
                             }
                         // Steps 3 and 4 load sounds; step 4 loads id 1 again after ids 2 and 3.
@@ -5317,10 +5242,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             hasCatalog = ((MIDlet) BaseMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL") != null;
                             // Menu 1 will count down from 10 interval ticks before moving on.
                             demoCountdown = 10;
-                            popupWidth = resolveRow(5, 160);
-                            popupHeight = scaleX(3, 80);
-                            boxWidth = resolveRow(3, 48);
-                            boxHeight = scaleX(2, 48);
+                            borderSize = resolveRow(5, 160);
+                            gap = scaleX(3, 80);
+                            hudWidth = resolveRow(3, 48);
+                            hudHeight = scaleX(2, 48);
                             break;
                         case 6:
                         case 7:
@@ -5331,17 +5256,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             // loads pack 6 and 8 does nothing.
                             if (step == 6) {
                                 loadText(1);
-                                titleImage = AnimatedSprite.loadImage("/title.png");
-                                menuPacks[0] = AnimatedSprite.loadSprite("/menu.uspac",
+                                backgroundImage3 = AnimatedSprite.loadImage("/title.png");
+                                sprites[0] = AnimatedSprite.loadSprite("/menu.uspac",
                                         "/menu.png,/menu0metalplate.png,/menu0darkmetal.png,/menu0transitionpattern.png");
                             }
                             if (step == 7) {
-                                menuPacks[1] = AnimatedSprite.loadSprite("?225?", "?76?,/stage01icon.png,/stage01icongrey.png");
-                                menuPacks[2] = AnimatedSprite.loadSprite("?226?", "?76?,?64?,?65?");
-                                menuPacks[3] = AnimatedSprite.loadSprite("?227?", "?76?,?77?,?78?");
+                                sprites[1] = AnimatedSprite.loadSprite("?225?", "?76?,/stage01icon.png,/stage01icongrey.png");
+                                sprites[2] = AnimatedSprite.loadSprite("?226?", "?76?,?64?,?65?");
+                                sprites[3] = AnimatedSprite.loadSprite("?227?", "?76?,?77?,?78?");
                             }
                             if (step == 9) {
-                                menuPacks[6] = AnimatedSprite.loadSprite("?229?", "?314?,?315?");
+                                sprites[6] = AnimatedSprite.loadSprite("?229?", "?314?,?315?");
                             }
                             break;
                         case 10:
@@ -5350,7 +5275,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             selectedSlider = -1;
                             // Room for five sliders of 7 shorts each; selectedSlider -1 means none
                             // is active.
-                            sliderData = new short[35];
+                            animFrames = new short[35];
                             break;
                         // Steps 11 and 19-37 go through the nested switch. Every inner case leaves
                         // with break loadStep, and step 11 hits its default, so it does no work.
@@ -5394,9 +5319,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         int fontHeight = this.screen.whiteFont.getFirstValue();
                                         // The map view is 180 x 168 px, centred horizontally and
                                         // placed vertically above a 24-unit HUD and a text line.
-                                        // For example, screenWidth 240 gives hudOffsetX 30.
-                                        hudOffsetX = (screenWidth - 180) / 2;
-                                        baseY = (screenHeight - toTwelfths(24) - fontHeight - 168) / 2;
+                                        // For example, width 240 gives hudOffsetX 30.
+                                        hudOffsetX = (width - 180) / 2;
+                                        baseY = (height - toTwelfths(24) - fontHeight - 168) / 2;
                                         // 1 is the "layer absent" marker; it stays if the header
                                         // cannot be read.
                                         tileLayerOff = 1;
@@ -5943,7 +5868,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         stagePacks[30].getFrameRect(0, rect);
                                         int top = Math.max(hudHeight + baseY, rect[3]);
                                         int panelTop = Math.max(top, rect[3]);
-                                        int centerX = screenWidth / 2;
+                                        int centerX = width / 2;
                                         // Upper row centre, placed midway in the space above the
                                         // HUD line and clamped at 0. For example, baseY 40 with
                                         // hud 24 and height 20 gives 64 / 2 - 10 = 22.
@@ -5953,8 +5878,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         int fontHeight = this.screen.whiteFont.getFirstValue();
                                         // Lower row centre, midway between the map bottom and the
                                         // text line, no lower than screenHeight.
-                                        int lowerY = Math.min(screenHeight,
-                                                (mapBottom + (screenHeight - fontHeight)) / 2 + rect[3] / 2);
+                                        int lowerY = Math.min(height,
+                                                (mapBottom + (height - fontHeight)) / 2 + rect[3] / 2);
                                         this.panelLayout[6] = centerX;
                                         this.panelLayout[7] = upperY;
                                         this.panelLayout[8] = centerX;
@@ -6015,7 +5940,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         operatorId = 1;
                                     }
                                 }
-                                operator = operatorId;
+                                inputMode = operatorId;
                                 // The upgrade menu is created at most once, and only when
                                 // hasUpgrade() holds.
                                 if (hasUpgrade() && dispatcher == null) {
@@ -6042,14 +5967,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             setCredits(in.readInt());
                                             score = in.readInt();
                                             rank = in.readInt();
-                                            recordKills = in.readInt();
-                                            recordRescues = in.readInt();
-                                            recordShots = in.readInt();
-                                            recordHits = in.readInt();
-                                            recordDeaths = in.readInt();
+                                            bonusA = in.readInt();
+                                            bonusB = in.readInt();
+                                            bonusC = in.readInt();
+                                            bonusD = in.readInt();
+                                            bonusE = in.readInt();
                                             recordTime = in.readInt();
                                             recordBonus = in.readInt();
-                                            recordPlays = in.readInt();
+                                            bonusCount = in.readInt();
                                             playerName = in.readUTF().toCharArray();
                                             // A count comes first, and the name and score tables
                                             // are rebuilt to exactly that size.
@@ -6069,7 +5994,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             }
                                             for (int k = 0; k < 3; k++) {
                                                 setValue(k, in.readInt());
-                                                medalCounts[k] = in.readShort();
+                                                animSteps[k] = in.readShort();
                                             }
                                             finaleShown = in.readBoolean();
                                         } finally {
@@ -6094,9 +6019,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     try {
                                         try {
                                             setFlag2(in.readBoolean());
-                                            autoFireOn = in.readBoolean();
+                                            musicOn = in.readBoolean();
                                             setFlag1(in.readBoolean());
-                                            difficulty = in.readInt();
+                                            levelIndex = in.readInt();
                                             setControls(in.readInt());
                                             tutorialEnabled = in.readBoolean();
                                         } finally {
@@ -6112,17 +6037,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         // Step 16 sets the soft key labels from text ids. Several labels share id
                         // 0 or 1.
                         case 16:
-                            okText = AnimatedSprite.lookupChars(0);
-                            backText = AnimatedSprite.lookupChars(3);
-                            selectText = AnimatedSprite.lookupChars(0);
-                            confirmText = AnimatedSprite.lookupChars(0);
-                            cancelText = AnimatedSprite.lookupChars(1);
-                            noText = AnimatedSprite.lookupChars(1);
+                            titleChars = AnimatedSprite.lookupChars(0);
+                            backButton = AnimatedSprite.lookupChars(3);
+                            hintChars = AnimatedSprite.lookupChars(0);
+                            hintChars2 = AnimatedSprite.lookupChars(0);
+                            alternateText = AnimatedSprite.lookupChars(1);
+                            exitButton = AnimatedSprite.lookupChars(1);
                             pauseText = AnimatedSprite.lookupChars(4);
                             menuText = AnimatedSprite.lookupChars(2);
-                            continueText = AnimatedSprite.lookupChars(0);
-                            exitText = AnimatedSprite.lookupChars(1);
-                            skipText = AnimatedSprite.lookupChars(7);
+                            errorChars = AnimatedSprite.lookupChars(0);
+                            skipButton = AnimatedSprite.lookupChars(1);
+                            buttonChars = AnimatedSprite.lookupChars(7);
                             AnimatedSprite.lookupChars(6);
                             AnimatedSprite.lookupChars(7);
                             break;
@@ -6167,8 +6092,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         break;
                     }
                     // Queue finished; loadSteps is dropped, so a new queue must be built before
-                    // more steps can run.
-                    loadRemaining = 0;
+                    // more steps can run, and the progress total goes back to 0 (no loading).
+                    frameCount = 0;
                     loadSteps = null;
                     break;
                 }
@@ -6192,11 +6117,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     if (computeFixedRatio() == -4096) {
                         AnimatedSprite.resetCache();
                         int[] rect = this.bounds;
-                        if (menuPacks[0] == null) {
-                            menuPacks[0] = AnimatedSprite.loadSprite("/menu.uspac",
+                        if (sprites[0] == null) {
+                            sprites[0] = AnimatedSprite.loadSprite("/menu.uspac",
                                     "/menu.png,/menu0metalplate.png,/menu0darkmetal.png,/menu0transitionpattern.png");
                         }
-                        menuPacks[0].getFrameRect(32, rect);
+                        sprites[0].getFrameRect(32, rect);
                         slideWidth = rect[2];
                         slideHeight = rect[3];
                         slideX = slideWidth;
@@ -6261,12 +6186,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 // stays, since 16 >= 15.
                                 if (selectedSlider != -1) {
                                     int base = selectedSlider * 7;
-                                    boolean horizontal = sliderData[base + 5] == 1;
-                                    short value = sliderData[base + 0];
-                                    int limit = sliderData[base + 2];
-                                    short size = sliderData[base + 4];
-                                    short pageStep = sliderData[base + 1];
-                                    boolean paged = sliderData[base + 6] == 1;
+                                    boolean horizontal = animFrames[base + 5] == 1;
+                                    short value = animFrames[base + 0];
+                                    int limit = animFrames[base + 2];
+                                    short size = animFrames[base + 4];
+                                    short pageStep = animFrames[base + 1];
+                                    boolean paged = animFrames[base + 6] == 1;
                                     short newValue;
                                     if (!keyHit(horizontal ? 262208 : 65792)) {
                                         if (keyHit(horizontal ? 131088 : 32772)) {
@@ -6283,7 +6208,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     } else {
                                         newValue = (short) Math.min(value + 1, limit);
                                     }
-                                    sliderData[base + 0] = newValue;
+                                    animFrames[base + 0] = newValue;
                                     changed = value != newValue;
                                 }
                                 // The menu redraws only when the slider value really changed.
@@ -6560,7 +6485,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 // on-screen flag 7; sprites outside the view are dropped and
                                 // rebuilt later.
                                 if (this.screen.stagePacks[29] != null) {
-                                    int viewRight = scrollX + 15 * (12 << 12);
+                                    int viewRight = scrollPos + 15 * (12 << 12);
                                     for (int k = 0; k < objectCount; k++) {
                                         int base = k * 8;
                                         objectData[base + 7] = 0;
@@ -6569,8 +6494,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             int left = objectData[base + 3] + objectBoxes[type * 4 + 0];
                                             // The addition binds before the shift, so the object's
                                             // right edge in pixels is turned to fixed point before
-                                            // it is compared with scrollX.
-                                            if (left + objectBoxes[type * 4 + 2] << 12 >= scrollX && left << 12 <= viewRight) {
+                                            // it is compared with scrollPos.
+                                            if (left + objectBoxes[type * 4 + 2] << 12 >= scrollPos && left << 12 <= viewRight) {
                                                 objectData[base + 7] = 1;
                                                 int resolution = this.screen.getResolution();
                                                 if (this.objectSprites[k] == null) {
@@ -6662,7 +6587,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         } else if (grounded && keyHeld(25677823)) {
                                             if (!this.stunned && !blocked) {
                                                 canAct = true;
-                                                if (this.screen.autoFireOn && !tutorial) {
+                                                if (this.screen.musicOn && !tutorial) {
                                                     autoShot = isThreatNear(false);
                                                 }
                                             }
@@ -6673,7 +6598,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                 setPose(0, true);
                                             }
                                             crouching = false;
-                                            if (this.screen.autoFireOn && !tutorial) {
+                                            if (this.screen.musicOn && !tutorial) {
                                                 autoShot = isThreatNear(false);
                                             }
                                         }
@@ -7038,7 +6963,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     if (canFire) {
                                         if (!this.screen.isBossStage(this.screen.stageIndex)) {
                                             this.focusSprite.transform(this.cellX, gameStarted ? 0 : 2);
-                                            if (this.vehicleX + (AnimatedSprite.getRight(this.cellX) << 12) < this.screen.scrollX) {
+                                            if (this.vehicleX + (AnimatedSprite.getRight(this.cellX) << 12) < this.screen.scrollPos) {
                                                 canFire = false;
                                             }
                                         }
@@ -7128,10 +7053,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             this.goalTime = savedVy;
                                             this.cameraTick = savedPrevVy;
                                             // A driven vehicle cannot go past 180 px right of
-                                            // scrollX; reaching that edge clamps it and destroys
+                                            // scrollPos; reaching that edge clamps it and destroys
                                             // it.
-                                            if (vehicleDriving && this.vehicleX >= (180 << 12) + this.screen.scrollX) {
-                                                this.vehicleX = (180 << 12) + this.screen.scrollX;
+                                            if (vehicleDriving && this.vehicleX >= (180 << 12) + this.screen.scrollPos) {
+                                                this.vehicleX = (180 << 12) + this.screen.scrollPos;
                                                 destroyVehicle();
                                             }
                                         }
@@ -7183,7 +7108,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                 // parked nor driving itself.
                                                 if (!vehicleParked && !vehicleDriving) {
                                                     boolean autoShot = false;
-                                                    if (this.screen.autoFireOn) {
+                                                    if (this.screen.musicOn) {
                                                         autoShot = isThreatNear(true);
                                                     }
                                                     aim: {
@@ -7693,8 +7618,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         tutorialEnding = false;
                                     }
                                 }
-                                // Trigger state in data[0]: 0 waits until scrollX reaches data[2]
-                                // and then spawns, 1 retries failed spawns until scrollX passes
+                                // Trigger state in data[0]: 0 waits until scrollPos reaches data[2]
+                                // and then spawns, 1 retries failed spawns until scrollPos passes
                                 // data[5], and 2 is finished and skipped.
                                 for (int k = 0; k < triggerCount; k++) {
                                     AnimatedSprite trigger = triggers[k];
@@ -7702,7 +7627,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     if (state != 2) {
                                         int alive;
                                         if (state != 1) {
-                                            if (state != 0 || scrollX < trigger.state[2]) {
+                                            if (state != 0 || scrollPos < trigger.state[2]) {
                                                 continue;
                                             }
                                             boolean spawned = false;
@@ -7728,14 +7653,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                             slot = -1;
                                                             break;
                                                         }
-                                                        if (bosses[slot].isValid()) {
+                                                        if (playerPool[slot].isValid()) {
                                                             slot++;
                                                             continue;
                                                         }
                                                         if (bossKind == 0) {
                                                             bossSpawnCount++;
                                                         }
-                                                        bosses[slot].setup(spawnX, spawnY, bossKind, drop - 1, param);
+                                                        playerPool[slot].setup(spawnX, spawnY, bossKind, drop - 1, param);
                                                         break;
                                                     }
                                                     spawned = slot >= 0;
@@ -7792,9 +7717,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                 continue;
                                             }
                                             alive = bossesAlive + 1;
-                                        } else if (scrollX < trigger.state[5]) {
+                                        } else if (scrollPos < trigger.state[5]) {
                                             // While active, a failed enemy spawn is tried again at
-                                            // the current scrollX once the trigger is ready; group
+                                            // the current scrollPos once the trigger is ready; group
                                             // 2 boss triggers then take one from bossesAlive.
                                             if (!trigger.tickDelay() || trigger.state[10] != 1) {
                                                 continue;
@@ -7811,7 +7736,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     dropsCounted++;
                                                 }
                                                 loadEnemy(trigger.state[1]);
-                                                spawnEnemy(index, trigger.state[1], drop, trigger.state[4], scrollX,
+                                                spawnEnemy(index, trigger.state[1], drop, trigger.state[4], scrollPos,
                                                         trigger.state[3], 1, trigger.getFrameData(), trigger.state[11]);
                                             }
                                             if (trigger.countdown() != 2 || !AnimatedSprite.isBoss(trigger.state[1])) {
@@ -7921,7 +7846,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                         int targetX = toTwelfths(925696);
                                                         int targetY = toTwelfths(106496);
                                                         if (game.formationSlot == 0) {
-                                                            int relX = game.bossX - game.screen.scrollX;
+                                                            int relX = game.bossX - game.screen.scrollPos;
                                                             int bossY = game.bossY;
                                                             // Each axis steps toward its target and snaps to it
                                                             // when a step would overshoot, so the two equality
@@ -7930,7 +7855,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                                 if (relX > targetX) {
                                                                     relX -= toTwelfths(24576);
                                                                     if (relX < targetX) {
-                                                                        game.bossX = targetX + game.screen.scrollX;
+                                                                        game.bossX = targetX + game.screen.scrollPos;
                                                                         relX = targetX;
                                                                     } else {
                                                                         game.bossX = game.bossX - toTwelfths(24576);
@@ -7939,7 +7864,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                             } else {
                                                                 relX += toTwelfths(24576);
                                                                 if (relX > targetX) {
-                                                                    game.bossX = targetX + game.screen.scrollX;
+                                                                    game.bossX = targetX + game.screen.scrollPos;
                                                                     relX = targetX;
                                                                 } else {
                                                                     game.bossX = game.bossX + toTwelfths(24576);
@@ -7964,14 +7889,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                             }
                                                             // Firing starts only once part 1 shows animation 6
                                                             // and both axes sit on target.
-                                                            if (game.bossParts[1].getTimer() == 6 && relX == targetX
+                                                            if (game.markers[1].getTimer() == 6 && relX == targetX
                                                                     && bossY == targetY) {
                                                                 game.formationSlot = 2;
                                                                 game.bossFire();
                                                             }
                                                         } else if (game.formationSlot == 2) {
                                                             game.bossX -= toTwelfths(36864);
-                                                            int relX = game.bossX - game.screen.scrollX;
+                                                            int relX = game.bossX - game.screen.scrollPos;
                                                             // The sweep stops once the boss is more than 90 px
                                                             // past the left edge of the view.
                                                             if (relX > toFixed(-90)) {
@@ -8000,9 +7925,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     } else if (game.aiMode2 == 2) {
                                                         // Pattern 2 fires alongside its animation whenever
                                                         // part 2 shows animations 8 to 10.
-                                                        game.bossFrame = game.bossParts[2].getSubState();
-                                                        if (game.bossParts[2].getTimer() != 8 && game.bossParts[2].getTimer() != 9
-                                                                && game.bossParts[2].getTimer() != 10) {
+                                                        game.bossFrame = game.markers[2].getSubState();
+                                                        if (game.markers[2].getTimer() != 8 && game.markers[2].getTimer() != 9
+                                                                && game.markers[2].getTimer() != 10) {
                                                             game.bossAnimate();
                                                         } else {
                                                             game.bossAnimate();
@@ -8014,7 +7939,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     // third shot waits 22 frames instead of
                                                     // bossInterval, and after bossShotLimit shots part 0
                                                     // moves to animation 3.
-                                                    if (game.bossParts[0].getTimer() == 2) {
+                                                    if (game.markers[0].getTimer() == 2) {
                                                         game.formationSize--;
                                                         if (game.formationSize <= 0) {
                                                             game.bossFire();
@@ -8094,17 +8019,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     }
                                 }
                                 for (int k = 0; k < 4; k++) {
-                                    if (bosses[k].isValid()) {
-                                        bosses[k].think(delta);
+                                    if (playerPool[k].isValid()) {
+                                        playerPool[k].think(delta);
                                     }
                                 }
                                 // cheering is worked out again each frame from the eight cheer
                                 // sprites.
                                 cheering = false;
                                 for (int k = 0; k < 8; k++) {
-                                    if (cheerSprites[k].isValid()) {
+                                    if (bonusPool[k].isValid()) {
                                         cheering = true;
-                                        cheerSprites[k].moveOnTerrain(delta);
+                                        bonusPool[k].moveOnTerrain(delta);
                                     }
                                 }
                                 // Dead enemies are disposed and their slots nulled; enemyCount
@@ -8113,7 +8038,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 for (int k = 0; k < enemyCount; k++) {
                                     if (enemies[k] != null) {
                                         if (enemies[k].isValid()) {
-                                            enemies[k].update(scrollX, delta);
+                                            enemies[k].update(scrollPos, delta);
                                         }
                                         if (!enemies[k].isValid()) {
                                             enemies[k].dispose();
@@ -8232,8 +8157,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                         // boss slot.
                                                         if (bullet.isValid()) {
                                                             for (int b = 0; b < 4; b++) {
-                                                                if (bosses[b].isValid()) {
-                                                                    bosses[b].notifyChild(bullet, delta);
+                                                                if (playerPool[b].isValid()) {
+                                                                    playerPool[b].notifyChild(bullet, delta);
                                                                 }
                                                             }
                                                         }
@@ -8290,8 +8215,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     }
                                 }
                                 for (int k = 0; k < 40; k++) {
-                                    if (effects[k].isValid()) {
-                                        effects[k].updateMotion(delta);
+                                    if (particles[k].isValid()) {
+                                        particles[k].updateMotion(delta);
                                     }
                                 }
                                 boolean tickerDone;
@@ -8474,7 +8399,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             if (keyHit(2113568)) {
                                 int total = 0;
                                 for (int k = 0; k < 3; k++) {
-                                    total += medalCounts[k];
+                                    total += animSteps[k];
                                 }
                                 // Rank climbs one step at a time and stops at the first threshold
                                 // not met. For example, rank 1 with 12 medals and thresholds 10
@@ -8594,17 +8519,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 setMenuOffset(0, 0);
             }
             if (slidePhase == 0) {
-                if (slideX < screenWidth + 7 * slideWidth) {
-                    // The slide covers screenWidth + 7 * slideWidth in about 250 ms. For example,
+                if (slideX < width + 7 * slideWidth) {
+                    // The slide covers width + 7 * slideWidth in about 250 ms. For example,
                     // 240 + 7 * 32 = 464 at delta 50 moves 464 / 5 = 92 px per frame.
-                    slideX += (screenWidth + 7 * slideWidth) / (250 / delta);
+                    slideX += (width + 7 * slideWidth) / (250 / delta);
                 } else {
                     slidePhase = -1;
                 }
             }
             if (slidePhase == 1) {
-                if (slideX - 7 * slideWidth < screenWidth) {
-                    slideX += (screenWidth + 7 * slideWidth) / (250 / delta);
+                if (slideX - 7 * slideWidth < width) {
+                    slideX += (width + 7 * slideWidth) / (250 / delta);
                 } else {
                     slidePhase = 2;
                 }
@@ -8622,7 +8547,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public char[] charBuffer;
     public int healthMax;
     public boolean frozen;
-    public int cameraX2;
     public int bonusTime;
     public int bonusA3;
     public int activeSprites;
@@ -8656,7 +8580,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         bounds[1] += bannerTime >> 12;
         AnimatedSprite bq1;
         for (int i1 = 0; i1 < parent.activeSprites; i1++) {
-            bq1 = parent.doorSprites[i1];
+            bq1 = parent.enemies[i1];
             // A door sprite counts only when it is non-null and active, its state[55] is not 1,
             // and its state[60] is nonzero.
             if (bq1 != null && bq1.isActive() && bq1.state[55] != 1 && bq1.state[60] != 0 && AnimatedSprite.intersects(bounds, bq1.getBounds())) {
@@ -8672,7 +8596,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // Exactly four ally slots are read with no null check, so all four parent.allySprites
         // entries must be set.
         for (int i1 = 0; i1 < 4; i1++) {
-            bq2 = parent.allySprites[i1];
+            bq2 = parent.playerPool[i1];
             if (bq2.isActive() && bq2.state[27] == 1 && AnimatedSprite.intersects(bounds, bq2.getWorldPos())) {
                 if (collect) {
                     bq2.tick(getPower(9), 500);
@@ -8709,7 +8633,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             }
         }
         for (int i = 0; i < parent.activeSprites; i++) {
-            AnimatedSprite bq1 = parent.doorSprites[i];
+            AnimatedSprite bq1 = parent.enemies[i];
             if (bq1 != null && bq1.isActive()) {
                 // A door sprite blocks only if its getState() bit is set in the 0x12ec0 mask and
                 // it overlaps coordinates. xDelta is zeroed only when the sprite's state[14] lies
@@ -8913,7 +8837,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             offset = (180 << 12) + scaleToFixed(32);
                             alerted = true;
                         }
-                    } else if (parent.animOffset >= 0 && parent.cameraX2 >= parent.animOffset) {
+                    } else if (parent.animOffset >= 0 && parent.scrollPos >= parent.animOffset) {
                         if (offset > 180 << 12) {
                             offset = 180 << 12;
                         }
@@ -8928,14 +8852,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         scrolled = parent.scrollBy(excess);
                     }
                 } else {
-                    // While frozen, the whole overflow scrolls. Once offset plus parent.cameraX2
+                    // While frozen, the whole overflow scrolls. Once offset plus parent.scrollPos
                     // reaches bonusA3, normal movement resumes.
                     if (offset > parent.bonusTime) {
                         int i6 = offset - parent.bonusTime;
                         offset = parent.bonusTime;
                         scrolled = parent.scrollBy(i6);
                     }
-                    if (offset + parent.cameraX2 >= parent.bonusA3) {
+                    if (offset + parent.scrollPos >= parent.bonusA3) {
                         frozen2 = false;
                         setActive(true);
                         if (parent.frozen && !parent.isHintDone(2)) {
@@ -8947,14 +8871,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     }
                 }
             } else if (xDelta < 0) { // going left
-                // Scrolling left keeps offset at bonusTime without letting parent.cameraX2 fall
-                // below animBase; for example cameraX2 100, animBase 90 and overflow -20 give
+                // Scrolling left keeps offset at bonusTime without letting parent.scrollPos fall
+                // below animBase; for example scrollPos 100, animBase 90 and overflow -20 give
                 // scrolled -10 and offset bonusTime + 10.
-                if (parent.animBase >= 0 && parent.cameraX2 > parent.animBase){
+                if (parent.animBase >= 0 && parent.scrollPos > parent.animBase){
                     if (offset < parent.bonusTime) {
                         scrolled = offset - parent.bonusTime;
-                        if (parent.cameraX2 + scrolled < parent.animBase) {
-                            scrolled = parent.animBase - parent.cameraX2;
+                        if (parent.scrollPos + scrolled < parent.animBase) {
+                            scrolled = parent.animBase - parent.scrollPos;
                             offset = parent.bonusTime - scrolled;
                         } else {
                             offset = parent.bonusTime;
@@ -8995,10 +8919,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   public int[][] colorGrid;
   public boolean menuOpen;
   public int activeCount;
-  public char[] bannerChars;
-  public AnimatedSprite activeImage;
   public AnimatedSprite[] particles;
-  public AnimatedSprite[] allySprites;
   public Image backBuffer;
   public int laneOffset;
   public int bufferCols;
@@ -9011,7 +8932,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   public int hpCurrent;
   public int hpMax;
   public int activeLane;
-  public AnimatedSprite[] buttonWidgets;
   public int aiParam;
   public int ammoMax;
   public int cursorSlot;
@@ -9038,8 +8958,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     if (1 > toTwelfths(24) / 12) {
       pushClip(renderer);
       renderer.setClip(0, 0, 180, 12);
-      drawTiles(renderer, 0, (cameraX2 >> 12) / 12, 0, 16, 1, -((cameraX2 >> 12) % 12), toTwelfths(24), 12 - toTwelfths(24));
-      drawTiles(renderer, 1, (cameraX2 >> 12) / 12, 0, 16, 1, -((cameraX2 >> 12) % 12), toTwelfths(24), 12 - toTwelfths(24));
+      drawTiles(renderer, 0, (scrollPos >> 12) / 12, 0, 16, 1, -((scrollPos >> 12) % 12), toTwelfths(24), 12 - toTwelfths(24));
+      drawTiles(renderer, 1, (scrollPos >> 12) / 12, 0, 16, 1, -((scrollPos >> 12) % 12), toTwelfths(24), 12 - toTwelfths(24));
       popClip(renderer);
     }
     pushClip(renderer);
@@ -9060,45 +8980,45 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
     drawSideWidgets(renderer, 2);
     for (int ally = 0; ally < 4; ally++) {
-      if (allySprites[ally].isActive()) {
-        allySprites[ally].renderSelection(renderer, parent.cameraX2);
+      if (playerPool[ally].isActive()) {
+        playerPool[ally].renderSelection(renderer, parent.scrollPos);
       }
     }
     // The local parent shadows the field. Hero coordinates come from parent, and the camera comes
     // from parent.parent.
     if (isEdgeIndex(deathCount) && aiParam != 0 && itemTotal == 2) {
       GameScreen parent = this.parent;
-      int x = (parent.ceilingHits >> 12) - (parent.parent.cameraX2 >> 12);
+      int x = (parent.bossX >> 12) - (parent.parent.scrollPos >> 12);
       int y = parent.heroY + parent.heroHeight >> 12;
       parent.baseSprite.drawFrame(renderer, 5 + parent.animFrame2 % 4, -1, x, y, 0);
       parent.baseSprite.drawFrame(renderer, 1 + parent.animFrame2 % 4, -1, x, y, 0);
       parent.bounds = parent.baseSprite.getFrameRect(37, parent.bounds);
       parent.baseSprite.drawFrame(renderer, parent.charged ? 38 : 37, -1, x, y, 0);
       parent.baseSprite.drawFrame(renderer, 36, -1, x, y, 0);
-      parent.buttonWidgets[0].paint(renderer, x, y, 0);
+      parent.markers[0].paint(renderer, x, y, 0);
       // The predecrement spends burstTimer during drawing. The flash only shows on even
       // frameCounter values.
       if (--parent.burstTimer >= 0 && parent.parent.frameCounter % 2 * 1 < 1) {
         int flashFrame = -1;
         // Widget frames 25, 26 and 27 map to flash frames 28, 29 and 30. Any other frame leaves
         // -1.
-        if (parent.buttonWidgets[0].getSubState() == 25) {
+        if (parent.markers[0].getSubState() == 25) {
           flashFrame = 28;
         }
-        if (parent.buttonWidgets[0].getSubState() == 26) {
+        if (parent.markers[0].getSubState() == 26) {
           flashFrame = 29;
         }
-        if (parent.buttonWidgets[0].getSubState() == 27) {
+        if (parent.markers[0].getSubState() == 27) {
           flashFrame = 30;
         }
         parent.baseSprite.drawFrame(renderer, flashFrame, -1, x, y, 0);
       }
-      parent.buttonWidgets[1].paint(renderer, x, y, 0);
-      parent.buttonWidgets[2].paint(renderer, x, y, 0);
+      parent.markers[1].paint(renderer, x, y, 0);
+      parent.markers[2].paint(renderer, x, y, 0);
       if (parent.aiMode2 == 2) {
-        int delay = parent.buttonWidgets[2].getTimer();
+        int delay = parent.markers[2].getTimer();
         if (delay == 8 || delay == 9 || delay == 10) {
-          int frame = parent.buttonWidgets[2].getSubState();
+          int frame = parent.markers[2].getSubState();
           if (parent.baseSprite.readFrameRect(parent.bounds, frame, 53) != null) {
             parent.baseSprite.drawFrame(renderer, 39 + (parent.animFrame2 & 1), -1, x + parent.bounds[0], y + parent.bounds[1], 0);
           }
@@ -9108,13 +9028,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     // Two passes give a layer order. Doors whose state[24] is not 0 are drawn first, then those
     // whose state[24] is not 1. A door with 1 therefore sits beneath a door with 0.
     for (int door = 0; door < activeSprites; door++) {
-      if (doorSprites[door] != null && doorSprites[door].isActive() && doorSprites[door].state[24] != 0) {
-        doorSprites[door].render(renderer, cameraX2);
+      if (enemies[door] != null && enemies[door].isActive() && enemies[door].state[24] != 0) {
+        enemies[door].render(renderer, scrollPos);
       }
     }
     for (int door = 0; door < activeSprites; door++) {
-      if (doorSprites[door] != null && doorSprites[door].isActive() && doorSprites[door].state[24] != 1) {
-        doorSprites[door].render(renderer, cameraX2);
+      if (enemies[door] != null && enemies[door].isActive() && enemies[door].state[24] != 1) {
+        enemies[door].render(renderer, scrollPos);
       }
     }
     // While actionCount is positive and the focus is grounded, the focus only shows on odd counts.
@@ -9141,13 +9061,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       current.paint(renderer, playerX, playerY, gameStarted ? 0 : 2);
     }
     for (int button = 0; button < 8; button++) {
-      if (buttonSprites[button].isActive()) {
-        buttonSprites[button].paintAt(renderer, parent.cameraX2);
+      if (bonusPool[button].isActive()) {
+        bonusPool[button].paintAt(renderer, parent.scrollPos);
       }
     }
     for (int effect = 0; effect < spriteCount; effect++) {
-      if (effectSprites[effect].isActive()) {
-        effectSprites[effect].paintDecorated(renderer);
+      if (bullets[effect].isActive()) {
+        bullets[effect].paintDecorated(renderer);
       }
     }
     if (isSupported()) {
@@ -9177,7 +9097,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       blinkOn = 0;
     }
     if (blinkOn != 0) {
-      AnimatedSprite warning = parent.buttons[30];
+      AnimatedSprite warning = parent.stagePacks[30];
       if (warning != null) {
         warning.drawFrame(renderer, 22, -1, 180, parent.intTable[0], 0);
       }
@@ -9185,13 +9105,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     // The first cheatCode characters are drawn centred at x 90. Each remaining character is then
     // placed one "M " width further left of tailX, so the tail runs right to left.
     if (hasPending()) {
-      int charWidth = activeImage.measureText("M ".toCharArray());
-      int textX = 90 - activeImage.measureText(bannerChars) / 2;
+      int charWidth = tickerFont.measureText("M ".toCharArray());
+      int textX = 90 - tickerFont.measureText(tickerText) / 2;
       int tailX = activeSlot >> 12;
       if (activeCount <= 1 || activeCount % 4 >= 2) {
-        activeImage.drawChars(renderer, bannerChars, 0, cheatCode, textX, 84, 0);
-        for (int n = 0; cheatCode + n < bannerChars.length; n++) {
-          activeImage.drawChars(renderer, bannerChars, cheatCode + n, 1, tailX - n * charWidth, 84, 0);
+        tickerFont.drawChars(renderer, tickerText, 0, cheatCode, textX, 84, 0);
+        for (int n = 0; cheatCode + n < tickerText.length; n++) {
+          tickerFont.drawChars(renderer, tickerText, cheatCode + n, 1, tailX - n * charWidth, 84, 0);
         }
       }
     }
@@ -9203,7 +9123,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     renderer.fillRect(fieldRight, 0, width - fieldRight, height);
     renderer.fillRect(0, 0, hudOffsetX, height);
     int[] hudBounds = bounds;
-    AnimatedSprite hud = buttons[30];
+    AnimatedSprite hud = stagePacks[30];
     int menuFlags = activeMenu;
     // Chapter 1 adds score to bonusA4; other chapters show bonusA4 alone.
     int scoreValue = (chapter == 1 ? score + bonusA4 : bonusA4);
@@ -9213,7 +9133,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       if (!drawingMenu) {
         // Progress scales the camera's pixel x to 0–128 over the scrollable width. Example:
         // mapWidth 100 gives 1200 pixels; a width of 240 leaves 960; a camera at 480 gives 64.
-        progress = 128 * (cameraX2 >> 12) / (mapWidth * 12 - width);
+        progress = 128 * (scrollPos >> 12) / (mapWidth * 12 - width);
       } else {
         progress = 128;
       }
@@ -9358,8 +9278,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             hud.drawFrame(renderer, 20, -1, rect[0], rect[1], 0);
             continue;
           case 10:
-            if (value >= 0 && buttons[31] != null) {
-              AnimatedSprite volume = buttons[31];
+            if (value >= 0 && stagePacks[31] != null) {
+              AnimatedSprite volume = stagePacks[31];
               hud.drawFrame(renderer, 24, -1, rect[0], rect[1], 0);
               // The filled frame 6 is clipped to value/128 of the width over the empty frame 7.
               int fill = rect[2] * value / 128;
@@ -9407,7 +9327,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         font.drawText(renderer, AnimatedSprite.lookupChars(131259), 1, height, 36);
       }
       int bottomY = height;
-      AnimatedSprite softKeys = parent.buttons[30];
+      AnimatedSprite softKeys = parent.stagePacks[30];
       if (softKeys != null) {
         if (chestOpened > 0 && !isSupported() && !parent.frozen) {
           // Up to healthMax 2000, the soft-key frame switches between 25 and 26 every 250 units.
@@ -9424,19 +9344,19 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       drawLabel(renderer, currentText, caption);
     }
     if ((frozen || menuOpen) && currentSlot != 0) {
-      int originX = (getScrollY() - parent.cameraX2 >> 12) + hudOffsetX;
+      int originX = (getScrollY() - parent.scrollPos >> 12) + hudOffsetX;
       int originY = (getScrollX() >> 12) + baseY;
       for (int key = 0; key < 12; key++) {
         // Each set bit places enemies[key] at the bottom centre of its slot in buttons[34]. The
         // matching charBuffer2[key] character is drawn at the extra offset from that point.
         if ((currentSlot & 1 << key) != 0) {
-          buttons[34].findCell(bounds, 18, 10, key);
+          stagePacks[34].findCell(bounds, 18, 10, key);
           bounds[0] += originX;
           bounds[1] += originY;
           bounds[0] += bounds[2] / 2;
           bounds[1] += bounds[3];
           enemies[key].paint(renderer, bounds[0], bounds[1], 0);
-          extraBounds = buttons[34].readFrameRect(extraBounds, enemies[key].getSubState(), 11);
+          extraBounds = stagePacks[34].readFrameRect(extraBounds, enemies[key].getSubState(), 11);
           extraBounds[0] += bounds[0];
           extraBounds[1] += bounds[1];
           labelFont.drawChars(renderer, charBuffer2, key, 1, extraBounds[0], extraBounds[1], 33);
@@ -9445,11 +9365,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
   }
     private int[] cellIndices;
-    /**
-     * Three optional debug rows drawn at the top-left over every frame. A null row draws nothing
-     * but still takes its height.
-     */
-    private char[][] debugLines;
     /**
      * Shown in the type 16 list panel, where negative values print as 0.
      */
@@ -9460,17 +9375,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     private boolean loadingFinished;
     private boolean showFooterText;
     private Image backgroundImage3;
-    /**
-     * Zero and nonzero pick opposite tile orders and opposite black fills in the transition wipe
-     * drawn at the end of paint.
-     */
-    public int transitionDirection;
-    public int transitionX;
-    public int transitionStep;
-    /**
-     * Vertical step of the transition tiles. It must be positive, or the tile loop never advances.
-     */
-    public int transitionTileHeight;
     public int overlayMode;
     public Image banner;
     public int screenType;
@@ -10369,7 +10273,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     for (int slot = 0; slot < 3; slot++) {
                                         score += animSteps[slot];
                                     }
-                                    for (int rank = activeState + 1; rank < 6 && levelThresholds[rank] <= score; rank++) {
+                                    for (int rank = this.rank + 1; rank < 6 && levelThresholds[rank] <= score; rank++) {
                                         char[][] nameLines = wrapText(this.font, AnimatedSprite.lookupChars(64 + rank), boxWidth, noLines);
                                         // This measurement mirrors the drawing loop further down,
                                         // with name block 64 + rank and detail block 71 + rank.
@@ -10405,7 +10309,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     int textY = y + parent.drawFramedBox(graphics, border, y, boxWidth, rankHeight) + gap;
                                     rankBottom = y + rankHeight;
                                     y = drawTextBlock(graphics, this.countFont, rankLines, 0, width / 2, textY, 17) + gap;
-                                    int rank = activeState + 1;
+                                    int rank = this.rank + 1;
                                     while (rank < 6 && levelThresholds[rank] <= score) {
                                         char[][] nameLines = wrapText(this.font, AnimatedSprite.lookupChars(64 + rank), boxWidth, noLines);
                                         int nextY = drawTextBlock(graphics, this.font, nameLines, 0, width / 2, y, 17);
@@ -10502,38 +10406,38 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
         // Screen transition: a column of edge tiles followed by a black fill
         if (isTransitioning()) {
-            // Seven tile columns trail behind transitionX, stepping left by transitionStep each
+            // Seven tile columns trail behind slideX, stepping left by slideWidth each
             // and repeating down the screen. The direction picks frames 32 to 38 or 38 down to 32.
-            // With transitionX 200 and step 10, the columns sit at 190 down to 130.
+            // With slideX 200 and step 10, the columns sit at 190 down to 130.
             for (int column = 0; column < 7; column++) {
-                for (int tileY = 0; tileY < this.height; tileY += transitionTileHeight) {
+                for (int tileY = 0; tileY < this.height; tileY += slideHeight) {
                     int frameId;
-                    if (transitionDirection != 0) {
+                    if (slidePhase != 0) {
                         frameId = 32 + column;
                     } else {
                         frameId = 38 - column;
                     }
-                    sprites[0].drawFrame(graphics, frameId, -1, transitionX - (column + 1) * transitionStep, tileY, 0);
+                    sprites[0].drawFrame(graphics, frameId, -1, slideX - (column + 1) * slideWidth, tileY, 0);
                 }
             }
             int fillWidth;
             int fillX;
             // A nonzero direction blacks out everything left of the tiles, from 0 to 130 in the
-            // example. Zero blacks out from transitionX rightwards, using width as the rectangle
+            // example. Zero blacks out from slideX rightwards, using width as the rectangle
             // width.
-            if (transitionDirection != 0) {
-                fillWidth = transitionX - 7 * transitionStep;
+            if (slidePhase != 0) {
+                fillWidth = slideX - 7 * slideWidth;
                 graphics.setColor(0);
                 fillX = 0;
             } else {
                 graphics.setColor(0);
-                fillX = transitionX;
+                fillX = slideX;
                 fillWidth = width;
             }
             graphics.fillRect(fillX, 0, fillWidth, this.height);
         }
         // Debug text lines drawn on a magenta background
-        if (this.debugLines[0] != null || this.debugLines[2] != null && debugFont != null) {
+        if (this.textLines[0] != null || this.textLines[2] != null && debugFont != null) {
             graphics.setClip(0, 0, width, this.height);
             int lineY = 0;
             // Each row is one font height plus 1, and each text gets a background exactly as wide
@@ -10541,7 +10445,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             int lineHeight = debugFont.getFirstValue() + 1;
             int line = 0;
             while (line < 3) {
-                char[] text = this.debugLines[line];
+                char[] text = this.textLines[line];
                 if (text != null) {
                     int textWidth = debugFont.measureText(text, 0, text.length);
                     graphics.setColor(16711935);
@@ -10600,7 +10504,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         int y2 = y + this.spacing;
         // The panel keeps one spacing gap above and one below.
         int rowsH = remainingH - 2 * this.spacing;
-        int rowH = tHeight + lineSpacing;
+        int rowH = tHeight + hudHeight;
         int hintRowH = 0;
         int extraRowH;
         if (!hasError) {
@@ -10620,58 +10524,58 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
         int iconBase;
         int iconPad;
-        if (buttons[32] != null) {
-            buttons[32].getFrameRect(3, bnd);
+        if (stagePacks[32] != null) {
+            stagePacks[32].getFrameRect(3, bnd);
             iconBase = bnd[3];
             iconPad = this.spacing;
         } else {
             iconBase = jHeight;
-            iconPad = lineSpacing;
+            iconPad = hudHeight;
         }
         // Each cell height is the entry height plus spacing with the sheet, or the font height
-        // plus lineSpacing without it.
+        // plus hudHeight without it.
         int iconH = iconBase + iconPad;
         int costBase;
         int costPad;
-        if (buttons[32] != null) {
-            buttons[32].getFrameRect(1, bnd1);
+        if (stagePacks[32] != null) {
+            stagePacks[32].getFrameRect(1, bnd1);
             costBase = bnd1[3];
             costPad = this.spacing;
         } else {
-            costPad = lineSpacing;
+            costPad = hudHeight;
             costBase = jHeight;
         }
         int costH = costBase + costPad;
         int eventBase;
         int eventPad;
-        if (buttons[32] != null) {
-            buttons[32].getFrameRect(0, bnd2);
+        if (stagePacks[32] != null) {
+            stagePacks[32].getFrameRect(0, bnd2);
             eventBase = bnd2[3];
             eventPad = this.spacing;
         } else {
-            eventPad = lineSpacing;
+            eventPad = hudHeight;
             eventBase = jHeight;
         }
         int eventH = eventBase + eventPad;
         int jewelH = 0;
         // The jewel row and the hint entry 5 height exist only in the hasError layout.
         if (hasError) {
-            if (buttons[32] != null) {
-                buttons[32].getFrameRect(2, bnd3);
+            if (stagePacks[32] != null) {
+                stagePacks[32].getFrameRect(2, bnd3);
                 jewelH = bnd3[3] + this.spacing;
-                buttons[32].getFrameRect(5, bnd4);
+                stagePacks[32].getFrameRect(5, bnd4);
                 hintRowH = bnd4[3] + this.spacing;
             } else {
-                jewelH = jHeight + lineSpacing;
+                jewelH = jHeight + hudHeight;
             }
         }
         int starPad;
-        if (buttons[30] != null) {
-            buttons[30].getFrameRect(15, bnd5);
+        if (stagePacks[30] != null) {
+            stagePacks[30].getFrameRect(15, bnd5);
             jHeight = bnd5[3];
             starPad = this.spacing;
         } else {
-            starPad = lineSpacing;
+            starPad = hudHeight;
         }
         int topH = rowH + extraRowH;
         int starH = jHeight + starPad;
@@ -10767,7 +10671,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // The second row's bottom divider always sits at the taller cell height plus share; its
         // vertical split is drawn only when the star sheet exists.
         g.drawLine(col1Start, rightX3 + span2, col1Start + col2Start, rightX3 + span2);
-        if (buttons[30] != null) {
+        if (stagePacks[30] != null) {
             g.drawLine(col1Start + col2Start / 2, rightX3, col1Start + col2Start / 2, rightX3 + span2);
         }
         int lineY = rightX3 + span2;
@@ -10794,7 +10698,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // the row top.
         int jIconCX = left + bnd2[0] + borderSize;
         int jIconCY = top + bnd2[1] + (jRow - bnd2[3]) / 2;
-        buttons[32].drawFrame(g, 0, -1, jIconCX, jIconCY, 0);
+        stagePacks[32].drawFrame(g, 0, -1, jIconCX, jIconCY, 0);
         int jNumX = left + col2Start / 2 - borderSize;
         int jNumY = top + jRow / 2;
         String jNums = padNumber("", counterValues[0], 2);
@@ -10805,7 +10709,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         font.drawString(g, "x ", jXX, jNumY, 10);
         int jIconCX2 = left + bnd1[0] + col2Start / 2 + borderSize;
         int jIconCY2 = top + bnd1[1] + (jRow - bnd1[3]) / 2;
-        buttons[32].drawFrame(g, 1, -1, jIconCX2, jIconCY2, 0);
+        stagePacks[32].drawFrame(g, 1, -1, jIconCX2, jIconCY2, 0);
         int jNumX2 = left + col2Start - borderSize;
         String jNums2 = padNumber("", counterValues[1], 2);
         // rowTop tracks the top of the next row and advances only past rows that were drawn.
@@ -10814,7 +10718,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         countFont.drawString(g, jNums2, jNumX2, jNumY2, 10);
         int jRawX = jNumX2 - countFont.measureText(jNums2.toCharArray());
         font.drawString(g, "x ", jRawX, jNumY2, 10);
-        if (buttons[30] != null) {
+        if (stagePacks[30] != null) {
             int jRow2;
             if (leftY2 <= rightY3) {
                 jRow2 = rightY3;
@@ -10826,7 +10730,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             int iStarRawY = rowTop + jRow2 / 2;
             int iStarCX = left + bnd[0] + borderSize;
             int iStarCY = rowTop + bnd[1] + (jRow2 - bnd[3]) / 2;
-            buttons[32].drawFrame(g, 3, -1, iStarCX, iStarCY, 0);
+            stagePacks[32].drawFrame(g, 3, -1, iStarCX, iStarCY, 0);
             int iStarNumX = left + col2Start / 2 - borderSize;
             String jStarNums = padNumber("", counterValues[2], 2);
             countFont.drawString(g, jStarNums, iStarNumX, iStarRawY, 10);
@@ -10834,7 +10738,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             font.drawString(g, "x ", iStarPrefixX, iStarRawY, 10);
             int iStarIconCX = left + col2Start / 2 + borderSize;
             int iStarIconCY = rowTop + (jRow2 - bnd5[3]) / 2;
-            buttons[30].drawFrame(g, 15, -1, iStarIconCX, iStarIconCY, 0);
+            stagePacks[30].drawFrame(g, 15, -1, iStarIconCX, iStarIconCY, 0);
             int iStarNumX2 = left + col2Start - borderSize;
             int iStarRawY2 = rowTop + jRow2 / 2;
             String jStarNums2 = padNumber("", counterValues[3], 2);
@@ -10848,7 +10752,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             if (showJewelIcon) {
                 jRawX = left + bnd3[0] + borderSize;
                 int jJewelCY = rowTop + bnd3[1] + (jewelH - bnd3[3]) / 2;
-                buttons[32].drawFrame(g, 2, -1, jRawX, jJewelCY, 0);
+                stagePacks[32].drawFrame(g, 2, -1, jRawX, jJewelCY, 0);
             }
             int jTextCY = rowTop + jewelH / 2;
             int availW = col2Start - 2 * borderSize;
@@ -10889,9 +10793,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             int iMeasureX = left + col2Start - borderSize - bnd4[2];
             int iMeasureY = rowTop + jewelH / 2 - bnd4[3] / 2;
             if (!lastSoundState) {
-                buttons[32].drawFrame(g, 4, -1, iMeasureX, iMeasureY, 0);
+                stagePacks[32].drawFrame(g, 4, -1, iMeasureX, iMeasureY, 0);
             } else {
-                buttons[32].drawFrame(g, 5, -1, iMeasureX, iMeasureY, 0);
+                stagePacks[32].drawFrame(g, 5, -1, iMeasureX, iMeasureY, 0);
             }
             rowTop += jewelH;
         }
@@ -10903,9 +10807,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             textFont.drawText(g, AnimatedSprite.lookupChars(131257), jQuestX, rowTop + extraRowH / 2, 6);
             int jStarsX = left + col2Start - borderSize;
             parent.drawStars(g, counterValues[4], jStarsX, rowTop + extraRowH / 2, 10);
-            labelGap = extraRowH + lineSpacing;
+            labelGap = extraRowH + hudHeight;
         } else {
-            labelGap = lineSpacing;
+            labelGap = hudHeight;
         }
         int scoreLabelX = left + borderSize;
         int scoreRowY = rowTop + labelGap;
@@ -10989,11 +10893,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 // bounds as filled by the banner read.
                 charLen = bnd[3] + bnd[1];
             } else {
-                // Plain lines are stacked header height plus lineSpacing apart, but the returned
+                // Plain lines are stacked header height plus hudHeight apart, but the returned
                 // height counts only the header heights, not the gaps.
                 for (int longId = 0; longId < txt.length; longId++) {
                     if (longId > 0) {
-                        y += countFont.getFirstValue() + lineSpacing;
+                        y += countFont.getFirstValue() + hudHeight;
                     }
                     countFont.drawText(g, txt[longId], width / 2, y, 17);
                 }
@@ -11146,7 +11050,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // which gives the top that centers the block. For example y 300 with 180 of content starts
         // at 60.
         if (a1 != null) {
-            y -= (spriteSmall.getFirstValue() + lineSpacing) * a1.length;
+            y -= (spriteSmall.getFirstValue() + hudHeight) * a1.length;
         }
         if (j >= 0) {
             y -= spacing;
@@ -11155,14 +11059,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             // After the tiles, two big-font heights and one spacing are reserved whatever the
             // number of tile rows.
             y = y - (spriteBig.getFirstValue() + spriteBig.getFirstValue()) - spacing
-                    - (spriteSmall.getFirstValue() + lineSpacing) * a2.length;
+                    - (spriteSmall.getFirstValue() + hudHeight) * a2.length;
         }
 
         y /= 2;
         if (a1 != null) {
             for (int i = 0; i < a1.length; i++) {
                 spriteSmall.drawText(g, a1[i], x, y, 17);
-                y += spriteSmall.getFirstValue() + lineSpacing;
+                y += spriteSmall.getFirstValue() + hudHeight;
             }
             y += spacing;
         }
@@ -11196,7 +11100,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         if (a2 != null) {
             for (int i = 0; i < a2.length; i++) {
                 spriteSmall.drawText(g, a2[i], x, y, 17);
-                y += spriteSmall.getFirstValue() + lineSpacing;
+                y += spriteSmall.getFirstValue() + hudHeight;
             }
         }
     }
@@ -11412,7 +11316,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     private boolean busy;
     private boolean capsLock;
     private int[] buffer;
-    private boolean initDone;
     private boolean active2;
     private int currentAnim;
     private int avatarId;
@@ -11421,7 +11324,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * other value indexes a code string in pendingEvents.
      */
     private int awaitCount;
-    private boolean doubleJump;
     public int bonusC;
     public int bonusLevel;
     public int bonusD;
@@ -11673,13 +11575,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Writes the settings record "b" when slot is at most 4 and initDone is set. It writes flag 2,
+     * Writes the settings record "b" when slot is at most 4 and settingsLoaded is set. It writes flag 2,
      * musicOn, flag 1, levelIndex, AnimatedSprite.getSelectedIndex() and finished, in that order, which any reader
      * must match. Any exception makes it return false, and the stream is always closed.
      */
     public final boolean saveSlotB(int slot) {
         boolean result = false;
-        if (slot <= 4 && this.initDone) {
+        if (slot <= 4 && this.settingsLoaded) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             try {
@@ -11688,7 +11590,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 dos.writeBoolean(hasFlagSet(1));
                 dos.writeInt(levelIndex);
                 dos.writeInt(AnimatedSprite.getSelectedIndex());
-                dos.writeBoolean(finished);
+                dos.writeBoolean(tutorialEnabled);
                 if (true) {
                     dos.flush();
                     result = saveRecord(bos.toByteArray(), "b");
@@ -11705,16 +11607,16 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Writes the progress record "a" when slot is at most 4 and paused3 is set. It writes a fixed
+     * Writes the progress record "a" when slot is at most 4 and progressLoaded is set. It writes a fixed
      * sequence of booleans, ints and UTF strings, and returns false on any exception.
      */
     public final boolean saveSlotA(int slot) {
         boolean result = false;
-        if (slot <= 4 && this.paused3) {
+        if (slot <= 4 && this.progressLoaded) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             try {
-                dos.writeBoolean(doubleJump);
+                dos.writeBoolean(savedFlag);
                 dos.writeInt(bulletCount);
                 dos.writeInt(bonusLevel);
                 dos.writeInt(currentLevel);
@@ -11845,7 +11747,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         musicOn = false;
         setFlag1(false);
         levelIndex = 0;
-        finished = true;
+        tutorialEnabled = true;
         dragging = false;
     }
 
@@ -12178,7 +12080,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /**
      * Spawns the effect for aiMode2 when baseSprite.validatedArray fills bounds for the given
-     * frame and key. Positions add bounds shifted by 12 to ceilingHits and heroY, putting whole
+     * frame and key. Positions add bounds shifted by 12 to bossX and heroY, putting whole
      * units into the 12-bit fraction scale. In mode 0, animTick % 3 cycles the key 55–57 and the
      * speed value 8041, 6433, 4825.
      */
@@ -12186,13 +12088,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         if (this.aiMode2 == 0) {
             final int scanId = this.animTick % 3;
             if (this.baseSprite.readFrameRect(this.bounds, 27, 55 + scanId) != null) {
-                this.parent.spawnEffect(24, this.ceilingHits + (this.bounds[0] << 12), this.heroY
+                this.parent.spawnEffect(24, this.bossX + (this.bounds[0] << 12), this.heroY
                         + (this.bounds[1] << 12), 8041 - scanId * 1608, toTwelfths(24576),
                         0, 0, this.getTableA(30 + this.levelIndex));
             }
         } else if (this.aiMode2 == 1) {
             if (this.baseSprite.readFrameRect(this.bounds, 35, 52) != null) {
-                this.parent.spawnEffect(25, this.ceilingHits + (this.bounds[0] << 12), this.heroY
+                this.parent.spawnEffect(25, this.bossX + (this.bounds[0] << 12), this.heroY
                         + (this.bounds[1] << 12), 19300, 0, 0, 0, this.getTableA(30 + this.levelIndex));
             }
         } else if (this.aiMode2 == 2) {
@@ -12200,12 +12102,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             // equal to dangerTimer. It follows the slope between the points down to frameDelta and
             // clamps x to 0 through ((mapWidth - 1) * 12) << 12, which is 442368 for a width of
             // 10. findLineEnd then supplies the y for the effect.
-            final int frameIndex = this.buttonWidgets[2].getSubState();
+            final int frameIndex = this.markers[2].getSubState();
             if (this.dangerTimer != frameIndex
                     && this.baseSprite.readFrameRect(this.bounds, frameIndex, 53) != null
                     && this.baseSprite.readFrameRect(this.extraBounds, frameIndex, 54) != null) {
                 final int baseY = this.heroY + (this.extraBounds[1] << 12);
-                int hitX = this.ceilingHits + ((this.frameDelta - baseY) * (this.bounds[0] - this.extraBounds[0])
+                int hitX = this.bossX + ((this.frameDelta - baseY) * (this.bounds[0] - this.extraBounds[0])
                         / (this.bounds[1] - this.extraBounds[1]));
                 hitX = Math.max(hitX, 0);
                 hitX = Math.min(hitX, (this.parent.parent.mapWidth - 1) * 12 << 12);
@@ -12215,7 +12117,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             }
         }
     }
-  public String[] musicFiles;
   private int stateValue;
   private int[] slotValues;
   private long lastTime;
@@ -12227,13 +12128,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   private int cameraX3;
   public int killCount;
   public int stateParam;
-  public AnimatedSprite[] textBlocks;
   public int stageProgress;
   public int timeBonus;
   public int[] path;
   public int gradientStep;
   public int[][] tables;
-  public int[] pauseAnim;
   public AnimatedSprite[] extraBlocks;
   public short[] moveX;
   public int selectedSlot;
@@ -12257,7 +12156,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   public GameScreen(boolean flag1, boolean flag2) {
     this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
        false, false, false, false, false, false, false, false);
-    this.textBlocks = new AnimatedSprite[35];
+    this.stagePacks = new AnimatedSprite[35];
     this.musicOn = false;
     this.slotValues = new int[3];
     this.currentLevel = -1;
@@ -12288,7 +12187,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       SHORT_TABLES);
     this.colorTable = new int[hudStart.length];
     for (int i = 0; i < hudStart.length; i++) this.colorTable[i] = hudStart[i];
-    this.pauseAnim = new int[11];
+    this.intTable = new int[11];
     this.airTime = -1;
     this.activeSlot = -1;
     this.bonus = true;
@@ -12418,7 +12317,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
                     boolean flag13) {
     this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-    musicFiles = new String[]{"/musicStageSelect.mid", "/ding.mid", "/musicStage1.mid", "/musicStage2.mid",
+    menuLabels = new String[]{"/musicStageSelect.mid", "/ding.mid", "/musicStage1.mid", "/musicStage2.mid",
       "/musicStage3.mid", "", "/musicBossLevel.mid", "/musicStageClear.mid", "/ding.mid", "", "", "", "", "",
       "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
   }
@@ -12524,11 +12423,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     public final void applyItems() {
-        this.releaseArray(this.buttons);
+        this.releaseArray(this.stagePacks);
     }
 
     public final int getParentCount() {
-        return this.parent.cameraX2;
+        return this.parent.scrollPos;
     }
 
     public final void setTimerDone() {
@@ -12787,7 +12686,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /**
      * Slot 8 is the sound played and loaded for the results tally.
      */
-    public String[] soundFiles;
     public short[] characterStats;
     private int entrySlot;
     private int attackMode;
@@ -12804,8 +12702,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int enemiesDefeated;
     public int itemsCollected;
     public AnimatedSprite selectedCharacter;
-    public char[] okLabel;
-    public char[] backLabel;
     public char[] nameChars;
     public int selectedItem;
     public boolean tutorialShown;
@@ -12905,7 +12801,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             boxIds[2] = 61;
             boxIds[3] = 63;
             for (int i = 0; i < boxIds.length; i++) {
-                if (owner.bodySprite.readFrameRect(owner.hitBox, 0, boxIds[i]) != null) {
+                if (owner.playerSprite.readFrameRect(owner.hitBox, 0, boxIds[i]) != null) {
                     // The frame box is relative to the sprite, so the owner's pixel position moves
                     // it into the same space as the enemy bounds.
                     owner.hitBox[0] += offsetX;
@@ -12990,7 +12886,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     stageScore += 10000;
                 }
             }
-            if (soundFiles[8] != "") {
+            if (menuLabels[8] != "") {
                 // The tally sound plays once per counter step; the return only ends the method.
                 playSound(8, 1);
                 return;
@@ -13249,49 +13145,49 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 setState(5);
                 return;
             case 5:
-                // The results sprite in sprites[32] is loaded only once and kept for later visits;
+                // The results sprite in stagePacks[32] is loaded only once and kept for later visits;
                 // state 6 does the same.
-                if (sprites[32] == null) {
-                    sprites[32] = AnimatedSprite.loadSprite("/results.uspac", "/results01icons.png");
+                if (stagePacks[32] == null) {
+                    stagePacks[32] = AnimatedSprite.loadSprite("/results.uspac", "/results01icons.png");
                 }
-                if (soundFiles[8] != "") {
-                    loadSound(soundFiles[8], getMimeType(8), 8);
+                if (menuLabels[8] != "") {
+                    loadSound(menuLabels[8], getMimeType(8), 8);
                 }
                 restartPlayers();
                 showResults(false);
-                leftSoftKey = okLabel;
+                leftSoftKey = titleChars;
                 rightSoftKey = null;
                 return;
             case 6:
-                if (sprites[32] == null) {
-                    sprites[32] = AnimatedSprite.loadSprite("/results.uspac", "/results01icons.png");
+                if (stagePacks[32] == null) {
+                    stagePacks[32] = AnimatedSprite.loadSprite("/results.uspac", "/results01icons.png");
                 }
-                if (soundFiles[8] != "") {
-                    loadSound(soundFiles[8], getMimeType(8), 8);
+                if (menuLabels[8] != "") {
+                    loadSound(menuLabels[8], getMimeType(8), 8);
                 }
                 restartPlayers();
                 // True here marks the results reached from the final-level path in state 4; state
                 // 5 passes false.
                 showResults(true);
-                leftSoftKey = okLabel;
+                leftSoftKey = titleChars;
                 rightSoftKey = null;
                 return;
             case 7:
-                leftSoftKey = okLabel;
+                leftSoftKey = titleChars;
                 rightSoftKey = null;
                 return;
             case 8:
-                leftSoftKey = okLabel;
+                leftSoftKey = titleChars;
                 rightSoftKey = null;
                 return;
             case 9:
                 resetCursor(0);
-                leftSoftKey = okLabel;
-                rightSoftKey = backLabel;
+                leftSoftKey = titleChars;
+                rightSoftKey = hintChars;
                 return;
             case 10:
             case 12:
-                leftSoftKey = okLabel;
+                leftSoftKey = titleChars;
                 rightSoftKey = null;
             // States 10 and 12 fall through into default, which only returns after the soft keys
             // are set.
@@ -13299,7 +13195,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 return;
             case 11:
                 prepareEnding();
-                leftSoftKey = okLabel;
+                leftSoftKey = titleChars;
                 rightSoftKey = null;
                 return;
             case 13:
@@ -13370,6 +13266,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public GameScreen() {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false);
+        bestScores = new int[10];
+        animSteps = new short[3];
+        slidePhase = -1;
+        AnimatedSprite.initTables();
+        AnimatedSprite.loadShortData();
     }
 
 
@@ -13483,7 +13384,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     // --- gs1 fields ---
     /** Operator from OPERATORCOMMUNITY: 1 "IPC", 2 "SPR", -1 otherwise (GameWorld.15 operatorCommunity). */
-    public int operator;
     /** Set once loading step 13 has run (GameWorld.15 systemReady). */
     public boolean upgradeReady;
     public int gaugeDecay;
@@ -13947,7 +13847,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     // --- gs1: boss (GS.3) ---
     /** Shows animation value on boss effect sprite slot (0..2). */
     public final void setDisplayValue(int slot, int value) {
-        this.effects[slot].setAnimation(value);
+        this.markers[slot].setAnimation(value);
     }
 
     /** Starts boss effect slot with an animation; the third value (20) is not kept. */
@@ -14049,12 +13949,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Leaving the main menu for a level: the menu packs and title (reloaded by steps 6-9) are dropped. */
     public final void releaseAll() {
-        if (this.menuPacks != null) {
-            for (int i = 0; i < this.menuPacks.length; i++) {
-                this.menuPacks[i] = null;
+        if (this.sprites != null) {
+            for (int i = 0; i < this.sprites.length; i++) {
+                this.sprites[i] = null;
             }
         }
-        this.titleImage = null;
+        this.backgroundImage3 = null;
     }
 
     /** Play -> pause: the playing sounds stop and keep their position for the resume. */
@@ -14895,7 +14795,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Draws map layer 2 (behind the actors) or 3 (in front) across the play field. */
     public final void drawSideWidgets(Graphics g, int layer) {
-        int camera = parent.cameraX2 >> 12;
+        int camera = parent.scrollPos >> 12;
         drawTiles(g, layer, camera / 12, 0, 16, mapHeight, -(camera % 12), 12, 0);
     }
 
@@ -14990,7 +14890,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         for (int i = 0; i < 3; i++) {
             total += animSteps[i];
         }
-        return activeState < 5 && levelThresholds[activeState + 1] <= total;
+        return rank < 5 && levelThresholds[rank + 1] <= total;
     }
 
     public final boolean hasSelection() {
@@ -15100,15 +15000,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Steps the animation of every boss part. */
     public final void bossAnimate() {
-        for (int i = 0; i < bossParts.length; i++) {
-            if (bossParts[i] != null) {
-                bossParts[i].advanceFrames();
+        for (int i = 0; i < markers.length; i++) {
+            if (markers[i] != null) {
+                markers[i].advanceFrames();
             }
         }
     }
 
     public final void setBossPart(int part, int animation) {
-        bossParts[part].setAnimation(animation);
+        markers[part].setAnimation(animation);
     }
 
     /** Player bullet against the boss body (frame box 37 of baseSprite at bossX/bossY). */
@@ -15376,12 +15276,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Guess: drops a terrain item (moved by moveOnTerrain) of the given kind in the first free cheerSprites slot. */
     public final void spawnPickup(int kind, int x, int y, boolean fromTrigger) {
-        if (cheerSprites == null) {
+        if (bonusPool == null) {
             return;
         }
-        for (int i = 0; i < cheerSprites.length; i++) {
-            if (!cheerSprites[i].isValid()) {
-                cheerSprites[i].setup(x, GameScreen.fixedToInt(y), kind, 0);
+        for (int i = 0; i < bonusPool.length; i++) {
+            if (!bonusPool[i].isValid()) {
+                bonusPool[i].setup(x, GameScreen.fixedToInt(y), kind, 0);
                 return;
             }
         }
@@ -15393,8 +15293,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // scroll(). It stops at the right scroll limit animOffset when that is set, the mirror of
         // the animBase clamp for leftward moves in movePlayer (GW.15:2187: scrollBy returns the
         // distance actually scrolled).
-        if (this.animOffset >= 0 && this.cameraX2 + delta > this.animOffset) {
-            delta = this.animOffset - this.cameraX2;
+        if (this.animOffset >= 0 && this.scrollPos + delta > this.animOffset) {
+            delta = this.animOffset - this.scrollPos;
         }
         return delta;
     }

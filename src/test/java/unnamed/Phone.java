@@ -32,8 +32,12 @@ final class Phone {
      * own; "memory" ends with the emulator.
      */
     static Phone start(String midletClass, String recordStore) throws Exception {
+        return start(midletClass, recordStore, "src/main/jad/suite.jad");
+    }
+
+    static Phone start(String midletClass, String recordStore, String jad) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", recordStore, midletClass, "--propertiesjad", "src/main/jad/suite.jad"});
+        Headless.main(new String[] {"--rms", recordStore, midletClass, "--propertiesjad", jad});
         MIDlet midlet = (MIDlet) MIDletBridge.getCurrentMIDlet();
         assertTrue("started " + midlet, midlet.getClass().getName().equals(midletClass));
         return new Phone(midlet);
