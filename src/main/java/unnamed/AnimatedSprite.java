@@ -7674,7 +7674,7 @@ public final class AnimatedSprite implements TaskListener {
         // @205, 4: speedTable: heading per quarter bucket, right/up/left/down
         + "\u0004\u0000\u1921\u3243\u4b64";
     /** Character table of findChars / indexOfChars (no callers). */
-    private static final String CHAR_TABLE = "0123456789";
+    private static final String CHAR_TABLE = "OXMBPYNS";
 
 
     // gs4: kinds whose trigger counts in the live-boss tally (GameActor isAttackKind: 0, 1, 2, 4, 10).

@@ -180,7 +180,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int tileHeight;
 	public AnimatedSprite arrowSprite;
 	public AnimatedSprite iconSprite;
-	public Image backgroundImage;
 	public char[] titleText;
 	public char[] pressKeyText;
 	public char[] pausedText;
@@ -648,7 +647,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
    private boolean active;
    private int[] counts;
    private long lastTick;
-   private boolean extraEntryEnabled;
    private byte[] inputBytes;
    /**
     * Carried over into elapsedMillis, and then cleared, when state 3, 4 or 5 is entered while this
@@ -909,7 +907,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             case 6:
                // Entries are queued out of index order, and several are conditional. Entry 0
                // appears only when currentLevel is not -1; entry 43 only with a pending upgrade
-               // and onlineEntryHidden false; entry 5 only when extraEntryEnabled; entry 8 only
+               // and onlineEntryHidden false; entry 5 only when hasCatalog; entry 8 only
                // without a pending upgrade.
                this.buildMessage(6, 32769, null, this.hintChars, -2, this.exitButton, 20);
                if (this.currentLevel != -1) {
@@ -925,7 +923,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
                this.queueText(8, 4, AnimatedSprite.lookupChars(65694), (char[][])null, 9);
                this.queueText(6, 3, AnimatedSprite.lookupChars(65635), (char[][])null, 7);
-               if (this.extraEntryEnabled) {
+               if (this.hasCatalog) {
                   this.queueText(6, 5, AnimatedSprite.lookupChars(65637), (char[][])null, 13);
                }
 
@@ -6351,7 +6349,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 processScript();
                             } else if (!keyHit(2097152)) {
                                 if (keyHit(4194304)) {
-                                    char[] label = this.rightSoftKey;
+                                    char[] label = this.caption;
                                     int choice = this.currentPanel.getTextOffset(label);
                                     if (choice != -3) {
                                         if (choice != -2) {
@@ -6366,7 +6364,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     }
                                 }
                             } else {
-                                char[] label = this.leftSoftKey;
+                                char[] label = this.currentText;
                                 int choice = this.currentPanel.getTextOffset(label);
                                 if (choice != -3) {
                                     if (choice != -2) {
@@ -6451,7 +6449,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 if (this.screen.tutorialActive && keyHit(2097152)) {
                                     endTutorial();
                                     this.screen.tutorialEnabled = false;
-                                    this.leftSoftKey = null;
+                                    this.currentText = null;
                                     activeMessage = -1;
                                 }
                                 if (keyHit(4194304) && !keyHit(2097152)) {
@@ -8496,7 +8494,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             }
                             break;
                         }
-                        this.leftSoftKey = null;
+                        this.currentText = null;
                         setScreen(9);
                         return;
                     }
@@ -9376,7 +9374,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     private boolean showFooterText;
     private Image backgroundImage3;
     public int overlayMode;
-    public Image banner;
     public int screenType;
     public int loadStage;
     public int animRate;
@@ -9861,7 +9858,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 int captionY = this.height - 2 * resolveCell(384, 384) - this.countFont.getFirstValue() * panel.getCharBlocks()[0].length;
                                 Image image;
                                 if (panelType == 64) {
-                                    image = backgroundImage;
+                                    image = splashImage;
                                 } else {
                                     image = null;
                                 }
@@ -9891,8 +9888,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 // of the screen. The caption sits one margin plus one countFont
                                 // line per text line above the bottom.
                                 int imageY = (this.height + top) / 2;
-                                graphics.drawImage(banner, width / 2, imageY, 3);
-                                banner.getHeight();
+                                graphics.drawImage(licensorImage, width / 2, imageY, 3);
+                                licensorImage.getHeight();
                                 if (exitRequested) {
                                     graphics.setColor(0);
                                     int textY = this.height - resolveCell(384, 384) - this.countFont.getFirstValue() * panel.getCharBlocks()[0].length;
@@ -12773,11 +12770,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     public int[] hitBox;
     public int character;
-    /**
-     * Null means the soft key shows no label; okLabel and backLabel are the labels assigned.
-     */
-    public char[] leftSoftKey;
-    public char[] rightSoftKey;
 
     /**
      * Acts only in attackMode 2 and uses the body frame, hit box and score of parent rather than
@@ -13031,8 +13023,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 }
             case 1:
                 selectedItem = -1;
-                rightSoftKey = null;
-                leftSoftKey = null;
+                caption = null;
+                currentText = null;
                 return;
             case 3:
                 setState(1);
@@ -13155,8 +13147,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 }
                 restartPlayers();
                 showResults(false);
-                leftSoftKey = titleChars;
-                rightSoftKey = null;
+                currentText = titleChars;
+                caption = null;
                 return;
             case 6:
                 if (stagePacks[32] == null) {
@@ -13169,34 +13161,34 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 // True here marks the results reached from the final-level path in state 4; state
                 // 5 passes false.
                 showResults(true);
-                leftSoftKey = titleChars;
-                rightSoftKey = null;
+                currentText = titleChars;
+                caption = null;
                 return;
             case 7:
-                leftSoftKey = titleChars;
-                rightSoftKey = null;
+                currentText = titleChars;
+                caption = null;
                 return;
             case 8:
-                leftSoftKey = titleChars;
-                rightSoftKey = null;
+                currentText = titleChars;
+                caption = null;
                 return;
             case 9:
                 resetCursor(0);
-                leftSoftKey = titleChars;
-                rightSoftKey = hintChars;
+                currentText = titleChars;
+                caption = hintChars;
                 return;
             case 10:
             case 12:
-                leftSoftKey = titleChars;
-                rightSoftKey = null;
+                currentText = titleChars;
+                caption = null;
             // States 10 and 12 fall through into default, which only returns after the soft keys
             // are set.
             default:
                 return;
             case 11:
                 prepareEnding();
-                leftSoftKey = titleChars;
-                rightSoftKey = null;
+                currentText = titleChars;
+                caption = null;
                 return;
             case 13:
                 // Cancel goes to screen 2. Confirm without a new record stores entrySlot as
