@@ -939,18 +939,18 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                this.buildMessage(7, 1, AnimatedSprite.lookupChars(65635), this.hintChars, -2, this.backButton, 6);
                this.queueText(7, 1, AnimatedSprite.lookupChars(!this.hasFlagSet(1) ? 40 : 39), (char[][])null, -1);
                this.queueText(7, 2, AnimatedSprite.lookupChars(!this.hasFlagSet(2) ? 44 : 43), (char[][])null, -1);
-               // cachedRows 0, 1 and 2 map to blocks 47, 48 and 49; for any other value, null is
+               // levelIndex 0, 1 and 2 map to blocks 47, 48 and 49; for any other value, null is
                // what gets queued.
                char[] difficultyText = null;
-               if (this.cachedRows == 0) {
+               if (this.levelIndex == 0) {
                   difficultyText = AnimatedSprite.lookupChars(47);
                }
 
-               if (this.cachedRows == 1) {
+               if (this.levelIndex == 1) {
                   difficultyText = AnimatedSprite.lookupChars(48);
                }
 
-               if (this.cachedRows == 2) {
+               if (this.levelIndex == 2) {
                   difficultyText = AnimatedSprite.lookupChars(49);
                }
 
@@ -3559,7 +3559,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int focusedItem;
     public int charStart;
     public TaskQueue dispatcher;
-    public int soundLevel;
 
     public GameScreen(boolean bl, boolean bl2, boolean bl3, boolean bl4, boolean bl5, boolean bl6, boolean bl7, boolean bl8, boolean bl9, boolean bl10, boolean bl11, boolean bl12, boolean bl13, boolean bl14, boolean bl15, boolean bl16, boolean bl17, boolean bl18, boolean bl19, boolean bl20, boolean bl21, boolean bl22, boolean bl23, boolean bl24, boolean bl25, boolean bl26, boolean bl27, boolean bl28, boolean bl29, boolean bl30, boolean bl31) {
         // Ignores every argument and passes all-false flags to the 38-flag constructor, so the
@@ -4038,7 +4037,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     }
                     if (n4 == 4) {
                         // Cycles through three levels, so 2 goes back to 0.
-                        this.soundLevel = (this.soundLevel + 1) % 3;
+                        this.levelIndex = (this.levelIndex + 1) % 3;
                         this.saveSlotB(-1);
                         this.resetItem(n2);
                         return;
@@ -13263,6 +13262,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         slidePhase = -1;
         AnimatedSprite.initTables();
         AnimatedSprite.loadShortData();
+        AnimatedSprite.loadLanguages();
     }
 
 
@@ -13367,7 +13367,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /** Set while off-area sprites of kind 0 may stay alive; nothing in this build sets it. */
     public boolean valid;
 
-    public int optionFlags;
 
     public int pressedMask;
 
@@ -13488,7 +13487,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Option bit test (sound 1, vibration 2); the bits are kept by setFlagsAndVibrate. */
     public final boolean hasFlagSet(int bit) {
-        return (this.optionFlags & bit) > 0;
+        return (this.flagA & bit) > 0;
     }
 
     /** Online menus exist in any positive input mode unless the game is the upgraded build (GameWorld.9:856). */

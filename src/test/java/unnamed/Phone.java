@@ -43,6 +43,38 @@ final class Phone {
         return new Phone(midlet);
     }
 
+    /** The second program: the BaseMidlet subclass with its own descriptor. */
+    static Phone startScreen(String recordStore) throws Exception {
+        return start("com.ixtatec.game.metalslug4.MetalSlugMidlet", recordStore, "src/main/jad/gamescreen.jad");
+    }
+
+    /** A field of the GameScreen instance that BaseMidlet shows. */
+    Object screen(String name) throws Exception {
+        Object screen = get("unnamed.BaseMidlet", "screen");
+        Class<?> c = screen.getClass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(screen);
+    }
+
+    int screenInt(String name) throws Exception {
+        return ((Number) screen(name)).intValue();
+    }
+
+    /** GameScreen shows the given menu panel and takes keys there. */
+    void waitForPanel(int id) throws Exception {
+        waitFor("panel " + id, () -> screenInt("actionCode") == id && screenInt("menuTime") > 200);
+    }
+
+    /** From start-up: first language, no sound, past the timed splash panel to the main menu. */
+    void toScreenMainMenu() throws Exception {
+        waitForPanel(0);
+        press(FIRE);
+        waitForPanel(1);
+        press(FIRE);
+        waitForPanel(6);
+    }
+
     Object get(String className, String field) throws Exception {
         Field f = midlet.getClass().getClassLoader().loadClass(className).getDeclaredField(field);
         f.setAccessible(true);
