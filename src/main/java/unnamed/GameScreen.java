@@ -784,6 +784,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       this.pauseStart = 0L;
       // Local copy, so that state 50 can overwrite it without touching ammo3.
       int previousState = this.ammo3;
+      // A help or about page that is built again (handleKey reopens it) keeps its back target.
+      if (previousState == nextState && nextState >= 17 && nextState <= 19) {
+         previousState = this.currentPanel.getProperties()[4];
+      }
       // Decides which state table applies: indices 1 to 7 use the full table, 8 and 10 the options
       // table, and 14 a single fixed message. The value is checked again at the end before
       // replaceScreen(6).
@@ -12119,7 +12123,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   private Object lockObject;
   private int[] intArray;
   private int currentX3;
-  private int pauseY;
   private int cameraX1;
   private int cameraX3;
   public int killCount;
@@ -12222,11 +12225,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   }
 
   public final int getAnimFrame() {
-    return animFrames[pauseY * 7 + 1];
+    return animFrames[menuIndex * 7 + 1];
   }
 
   public final int getAnimRow() {
-    int index = pauseY * 7 + 0;
+    int index = menuIndex * 7 + 0;
     return animFrames[index];
   }
 

@@ -7,6 +7,8 @@ import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** The second program, GameScreen under the BaseMidlet subclass: start-up and its menus. */
 public class GameScreenTest {
@@ -17,7 +19,9 @@ public class GameScreenTest {
 
     @Test
     public void startsThroughLanguageAndSoundToTheMainMenuAndExits() throws Exception {
-        Phone phone = Phone.startScreen("memory");
+        // A record store of its own: the first run asks for the language.
+        Phone phone = Phone.startScreen("file");
+        phone.waitForPanel(0);
         phone.toScreenMainMenu();
         assertEquals(6, phone.screenInt("actionCode"));
         phone.press(Phone.RIGHT_SOFT);
@@ -27,35 +31,79 @@ public class GameScreenTest {
     }
 
     @Test
-    public void optionsToggleAndSurviveARestart() throws Exception {
-        Phone phone = Phone.startScreen("file");
+    public void helpPagesAndAboutGoBackWhereTheyCameFrom() throws Exception {
+        Phone phone = Phone.startScreen("memory");
         phone.toScreenMainMenu();
-        // Play, Missions, Records, Options.
-        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        phone.waitForPanel(7);
+        // Play, Missions, Records, Options, More games, Scores, Help.
+        for (int i = 0; i < 6; i++) {
+            phone.press(Phone.DOWN);
+        }
         phone.press(Phone.FIRE);
-        phone.waitFor("sound on", () -> phone.screenInt("flagA") == 1);
-        phone.press(Phone.DOWN, Phone.FIRE);
-        phone.waitFor("vibration on", () -> phone.screenInt("flagA") == 3);
-        phone.press(Phone.DOWN, Phone.FIRE);
-        phone.waitFor("difficulty 1", () -> phone.screenInt("levelIndex") == 1);
-        phone.press(Phone.DOWN, Phone.FIRE);
-        phone.waitFor("auto-fire on", () -> (Boolean) phone.screen("musicOn"));
-        phone.press(Phone.DOWN, Phone.FIRE);
-        phone.waitFor("tutorial off", () -> !(Boolean) phone.screen("tutorialEnabled"));
+        phone.waitForPanel(16);
+        phone.press(Phone.FIRE);
+        phone.waitForPanel(17);
+        assertTrue(phone.panelLines(), phone.panelLines().startsWith("2 4 6 8: move|5: fire|"));
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForPanel(16);
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(19);
+        // The descriptor's name, version and vendor.
+        assertEquals("Game Suite Two|Version 1.0.0|Unnamed|About|", phone.panelLines());
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForPanel(16);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForPanel(6);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitForPanel(20);
+    }
+
+    @Test
+    public void languageChangesTheTextsAndResetRestoresTheDefaults() throws Exception {
+        Phone phone = Phone.startScreen("memory");
+        phone.toScreenMainMenu();
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(7);
+        int sound = phone.screenInt("flagA") & 1;
+        phone.press(Phone.FIRE);
+        phone.waitFor("sound toggled", () -> (phone.screenInt("flagA") & 1) != sound);
+        // Sound, Vibra, Level, Auto-fire, Tutorial, Language.
+        for (int i = 0; i < 5; i++) {
+            phone.press(Phone.DOWN);
+        }
+        phone.press(Phone.FIRE);
+        phone.waitForPanel(22);
+        assertEquals("English|Français|Italiano|Deutsch|Español|Language|", phone.panelLines());
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(7);
+        assertTrue(phone.panelLines(), phone.panelLines().startsWith(sound == 0 ? "Son: oui|" : "Son: non|"));
+
+        // Reset data, then yes: the options go back to initGame's values.
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(12);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitForPanel(6);
+        assertEquals(0, phone.screenInt("flagA"));
+    }
+
+    @Test
+    public void moreGamesOpensTheCatalogLinkAndEnds() throws Exception {
+        Phone phone = Phone.startScreen("memory");
+        phone.toScreenMainMenu();
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(13);
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor("destroyed", phone::destroyed);
+    }
 
-        Phone again = Phone.startScreen("file");
-        // The saved language skips the language list.
-        again.waitForPanel(1);
-        assertEquals(3, again.screenInt("flagA"));
-        assertEquals(1, again.screenInt("levelIndex"));
-        assertTrue((Boolean) again.screen("musicOn"));
-        assertTrue(!(Boolean) again.screen("tutorialEnabled"));
+    @Test
+    public void theEmulatorPausesAndResumesTheGameThread() throws Exception {
+        Phone phone = Phone.startScreen("memory");
+        phone.toScreenMainMenu();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+        access.pauseApp();
+        // The loop parks on its frame lock.
+        phone.waitFor("parked", () -> phone.screenInt("state") == 2);
+        access.startApp();
+        phone.waitFor("running", () -> phone.screenInt("state") == 0);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForPanel(20);
     }
 }

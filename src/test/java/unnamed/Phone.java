@@ -61,16 +61,42 @@ final class Phone {
         return ((Number) screen(name)).intValue();
     }
 
+    /** The lines of the panel GameScreen shows: its entries, then its title. */
+    String panelLines() throws Exception {
+        Object[] slots = (Object[]) field(screen("currentPanel"), "slots");
+        StringBuilder lines = new StringBuilder();
+        for (Object slot : slots) {
+            if (slot instanceof char[][][]) {
+                for (char[][] block : (char[][][]) slot) {
+                    for (int i = 0; block != null && i < block.length; i++) {
+                        lines.append(block[i]).append('|');
+                    }
+                }
+            } else if (slot instanceof char[][]) {
+                for (char[] line : (char[][]) slot) {
+                    lines.append(line).append('|');
+                }
+            }
+        }
+        return lines.toString();
+    }
+
     /** GameScreen shows the given menu panel and takes keys there. */
     void waitForPanel(int id) throws Exception {
         waitFor("panel " + id, () -> screenInt("actionCode") == id && screenInt("menuTime") > 200);
     }
 
-    /** From start-up: first language, no sound, past the timed splash panel to the main menu. */
+    /**
+     * From start-up: the first language (asked until one is saved), no sound, past the timed
+     * splash panel to the main menu.
+     */
     void toScreenMainMenu() throws Exception {
-        waitForPanel(0);
-        press(FIRE);
-        waitForPanel(1);
+        waitFor("language or sound", () -> (screenInt("actionCode") == 0 || screenInt("actionCode") == 1)
+                && screenInt("menuTime") > 200);
+        if (screenInt("actionCode") == 0) {
+            press(FIRE);
+            waitForPanel(1);
+        }
         press(FIRE);
         waitForPanel(6);
     }

@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** GameScreen keeps its settings in its record store "b" from one run to the next. */
+public class GameScreenRestartTest {
+    @BeforeClass
+    public static void recordStoreOfItsOwn() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+    }
+
+    @Test
+    public void optionsToggleAndSurviveARestart() throws Exception {
+        Phone phone = Phone.startScreen("file");
+        phone.toScreenMainMenu();
+        // Play, Missions, Records, Options.
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(7);
+        phone.press(Phone.FIRE);
+        phone.waitFor("sound on", () -> phone.screenInt("flagA") == 1);
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitFor("vibration on", () -> phone.screenInt("flagA") == 3);
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitFor("difficulty 1", () -> phone.screenInt("levelIndex") == 1);
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitFor("auto-fire on", () -> (Boolean) phone.screen("musicOn"));
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitFor("tutorial off", () -> !(Boolean) phone.screen("tutorialEnabled"));
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForPanel(6);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForPanel(20);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitFor("destroyed", phone::destroyed);
+
+        Phone again = Phone.startScreen("file");
+        // The saved language skips the language list.
+        again.waitForPanel(1);
+        assertEquals(3, again.screenInt("flagA"));
+        assertEquals(1, again.screenInt("levelIndex"));
+        assertTrue((Boolean) again.screen("musicOn"));
+        assertTrue(!(Boolean) again.screen("tutorialEnabled"));
+    }
+}
