@@ -43,7 +43,6 @@ public final class AnimatedSprite implements TaskListener {
 //
   public static MIDlet midlet;
 //
-  public static int[] rectBuffer;
 //
   public static short[] emptyShorts = readShorts(0, AnimatedSprite.SHORT_TABLES);
 //
@@ -194,8 +193,8 @@ public final class AnimatedSprite implements TaskListener {
 
   public int[] getBounds()
   {
-    System.arraycopy(state, 82, rectBuffer, 0, 4);
-    return rectBuffer;
+    System.arraycopy(state, 82, counters, 0, 4);
+    return counters;
   }
 
   public static int[] newRect()

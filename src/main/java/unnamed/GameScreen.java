@@ -102,7 +102,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	private int[] soundVolumes;
 	private int menuIndex;
 	private boolean attacking;
-	private int[] highScores;
 	private boolean paused;
 	private int pausedState;
 	private boolean shown;
@@ -259,8 +258,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public AnimatedSprite[] panelSprites;
 	public AnimatedSprite[] frameSprites;
 	public boolean doubleBuffered;
-	public Graphics bufferGraphics;
-	public Image bufferImage;
 	public int panelX;
 	public int panelY;
 	public int panelWidth;
@@ -279,7 +276,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public AnimatedSprite[] shieldSprites;
 	public int weaponType;
 	public int weaponLevel;
-	public int[] ammo;
 	public int maxAmmo;
 	public int reloadTimer;
 	public short[] bulletTypes;
@@ -316,7 +312,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int hurtCooldown;
 	public int hitCounter;
 	public int targetIndex;
-	public int[] frameData;
 	public short[] hitbox;
 	public int spawnPoint;
 	public int rangeEnd;
@@ -414,8 +409,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int markerType;
 	public int exitX;
 	public int exitY;
-	public int[] checkpointX;
-	public int[] checkpointY;
 	public int checkpointIndex;
 	public short[] checkpointData;
 	public int[] levelTimes;
@@ -541,7 +534,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 		climbing = false;
 		controllable = true;
 		// Frame data is created before setState runs, so that call sees the new data.
-		frameData = AnimatedSprite.newRect();
+		playerBox = AnimatedSprite.newRect();
 		state = 0;
 		// Cleared after setState, so the timer starts at zero whatever setState leaves in it.
 		stateTimer = 0;
@@ -1605,7 +1598,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
    }    // used while deathCount is not 11
     public short[] attackPowerAlt; // used when deathCount is 11
     /**
-     * Upper caps: pickWeapon caps weaponAmmo[weaponType] here, and addGauge caps gaugeA at index 6
+     * Upper caps: pickWeapon caps counters[weaponType] here, and addGauge caps gaugeA at index 6
      * and gaugeB at index 7.
      */
     public short[] maxValues;
@@ -1731,7 +1724,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /**
      * Ammo per weapon type; zero or less marks a type that pickWeapon may switch to.
      */
-    public int[] weaponAmmo;
     public int gaugeA;
     public int shotsFired;
     public int gaugeB;
@@ -2181,7 +2173,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     public final void pickWeapon(int weaponType) {
         shotsFired++;
-        if (this.weaponType != weaponType && weaponAmmo[weaponType] <= 0) {
+        if (this.weaponType != weaponType && counters[weaponType] <= 0) {
             this.weaponType = weaponType;
             weaponSwitches++;
         }
@@ -2201,13 +2193,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // A type with ammo is refilled up to its cap, for example 95 plus 15 with a cap of 100
         // gives 100. An empty type is set straight to the amount with no cap, and parent's
         // gaugeDecay is cleared.
-        if (weaponAmmo[weaponType] > 0) {
-            weaponAmmo[weaponType] += amount;
-            if (weaponAmmo[weaponType] > maxValues[weaponType]) {
-                weaponAmmo[weaponType] = maxValues[weaponType];
+        if (counters[weaponType] > 0) {
+            counters[weaponType] += amount;
+            if (counters[weaponType] > maxValues[weaponType]) {
+                counters[weaponType] = maxValues[weaponType];
             }
         } else {
-            weaponAmmo[weaponType] = amount;
+            counters[weaponType] = amount;
             parent.gaugeDecay = 0;
         }
         // Tested on the current weapon, which may not be the one just refilled.
@@ -2778,7 +2770,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int bonusH;
     public GameScreen(boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10) {
         this(false, false, false, false, false, false, false, false, false, false);
-        highScores = new int[10];
+        savedState = new int[10];
         levelData = parseShortArray(68,  
             SHORT_TABLES);
         levelThresholds = (new int[] {
@@ -2918,7 +2910,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int entityCount;
 	public int cheatCode;
 	public int bonusB2;
-	public byte[] byteTable;
 	public int coinTotal;
 	public short[] attributeTable;
 	public boolean confirmPending;
@@ -3554,9 +3545,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int lastScore;
     public char[] labelChars;
     public int targetSlot;
-    public short[] frameShorts;
     public boolean bossFight2;
-    public int checkpointCount;
     public int[] rowOffsets;
     public boolean airborne;
     public boolean canFire;
@@ -3845,18 +3834,18 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 return -858993460;
             }
         }
-        for (int i = 0; i < this.checkpointCount; ++i) {
+        for (int i = 0; i < this.objectCount; ++i) {
             // Skips checkpoints whose slot 7, 0 or 5 is zero, and those whose group is higher than
             // the current limit.
-            if (this.checkpointX[i * 8 + 7] == 0 || this.checkpointX[i * 8 + 0] == 0 || this.checkpointX[i * 8 + 5] == 0 || this.checkpointX[i * 8 + 2] > n5) continue;
+            if (this.objectData[i * 8 + 7] == 0 || this.objectData[i * 8 + 0] == 0 || this.objectData[i * 8 + 5] == 0 || this.objectData[i * 8 + 2] > n5) continue;
             int n6 = n2 + n4;
-            int n7 = this.checkpointX[i * 8 + 2] * 4;
+            int n7 = this.objectData[i * 8 + 2] * 4;
             // The + is evaluated before the <<, so the base and offset are added first and then
             // shifted. For example, 10 + 2 gives 12 << 12 = 49152.
-            nArray[0] = this.checkpointX[i * 8 + 3] + this.checkpointY[n7 + 0] << 12;
-            nArray[1] = this.checkpointX[i * 8 + 4] + this.checkpointY[n7 + 1] << 12;
-            nArray[2] = this.checkpointY[n7 + 2] << 12;
-            nArray[3] = this.checkpointY[n7 + 3] << 12;
+            nArray[0] = this.objectData[i * 8 + 3] + this.objectBoxes[n7 + 0] << 12;
+            nArray[1] = this.objectData[i * 8 + 4] + this.objectBoxes[n7 + 1] << 12;
+            nArray[2] = this.objectBoxes[n7 + 2] << 12;
+            nArray[3] = this.objectBoxes[n7 + 3] << 12;
             int n8 = n + n3;
             // Hits need the probe x, n + n3, within the rectangle's horizontal span, and the top
             // edge between n2 and n2 + n4.
@@ -4658,14 +4647,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public transient boolean endTimerStarted;
     /**
      * Medal totals needed for each rank. In playState 7 rank rises through indexes up to 5 while
-     * rankThresholds[k] is at most the sum of animSteps.
+     * levelThresholds[k] is at most the sum of animSteps.
      */
-    public int[] rankThresholds;
     /**
      * Default values restored on respawn; index 6 is copied into grenades when a life is lost and
      * play resumes.
      */
-    public short[] startValues;
     /**
      * Position within the letters of activeKey during multi-tap entry. It wraps modulo that key's
      * letter count and resets to 0 when the key times out.
@@ -4934,7 +4921,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * HUD anchor points. Slots 6 and 7 are the upper row centre, slots 8 and 9 the lower row
      * centre. Slot 0 is the HUD top relative to baseY and slot 1 the panel top.
      */
-    public int[] panelLayout;
     /**
      * Milliseconds a message has been shown; -1 means idle. It stops growing once it passes 2000.
      */
@@ -5014,8 +5000,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * Off-screen tile surface of 17 x 13 tiles at 12 px, that is 204 x 156 px. It is created once
      * and reused across levels.
      */
-    public Graphics tileGraphics;
-    public Image tileImage;
     public int tileCols;
     public int tileRows;
     public int touchTimer;
@@ -5029,7 +5013,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /**
      * Frame table handed to pickFrame for the vehicle throw animations.
      */
-    public short[] throwFrames;
     public boolean vehicleDriving;
     /**
      * One past the highest enemy slot that may be alive; it shrinks when trailing enemies die.
@@ -5072,7 +5055,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * Five ints per path read from the map, with the first short stored at slot 1 plus a 16 or 32
      * offset.
      */
-    public int[] paths;
     /**
      * How the level ends: 0 when a wave is cleared, 1 after everything is dead and the cheer
      * countdown ends, 3 when the player passes scrollTrigger.
@@ -5338,7 +5320,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         objectData = null;
                                         triggerCount = 0;
                                         triggers = null;
-                                        this.paths = null;
+                                        this.events = null;
                                         pathIndex = 0;
                                         pathCount = 0;
                                         nextPath();
@@ -5575,7 +5557,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                         // second to slot 0.
                                                         pathCount = readShort(stream);
                                                         int k = 0;
-                                                        this.paths = new int[pathCount * 5];
+                                                        this.events = new int[pathCount * 5];
                                                         while (k < pathCount) {
                                                             int base = k * 5;
                                                             int offset;
@@ -5584,12 +5566,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                             } else {
                                                                 offset = 16;
                                                             }
-                                                            this.paths[base + 1] = offset + readShort(stream);
-                                                            this.paths[base + 0] = readShort(stream);
-                                                            this.paths[base + 2] = readShort(stream);
+                                                            this.events[base + 1] = offset + readShort(stream);
+                                                            this.events[base + 0] = readShort(stream);
+                                                            this.events[base + 2] = readShort(stream);
                                                             k++;
-                                                            this.paths[base + 3] = readShort(stream);
-                                                            this.paths[base + 4] = readShort(stream);
+                                                            this.events[base + 3] = readShort(stream);
+                                                            this.events[base + 4] = readShort(stream);
                                                         }
                                                     }
                                                     // Stats 0 to 14 come straight from the map; stat 14
@@ -5638,13 +5620,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 case 23:
                                     // The tile surface is made once: 17 x 13 tiles of 12 px,
                                     // cleared to black, and kept for later levels.
-                                    if (tileGraphics == null) {
+                                    if (graphics == null) {
                                         tileCols = 17;
                                         tileRows = 13;
-                                        tileImage = Image.createImage(tileCols * 12, tileRows * 12);
-                                        tileGraphics = tileImage.getGraphics();
-                                        tileGraphics.setColor(0);
-                                        tileGraphics.fillRect(0, 0, tileCols * 12, tileRows * 12);
+                                        backBuffer = Image.createImage(tileCols * 12, tileRows * 12);
+                                        graphics = backBuffer.getGraphics();
+                                        graphics.setColor(0);
+                                        graphics.fillRect(0, 0, tileCols * 12, tileRows * 12);
                                     }
                                     break loadStep;
                                 // Steps 24 to 31 load level graphics. The pack names depend on
@@ -5881,15 +5863,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         // text line, no lower than screenHeight.
                                         int lowerY = Math.min(height,
                                                 (mapBottom + (height - fontHeight)) / 2 + rect[3] / 2);
-                                        this.panelLayout[6] = centerX;
-                                        this.panelLayout[7] = upperY;
-                                        this.panelLayout[8] = centerX;
-                                        this.panelLayout[9] = lowerY;
-                                        this.panelLayout[1] = panelTop;
-                                        this.panelLayout[0] = top - baseY;
+                                        this.intTable[6] = centerX;
+                                        this.intTable[7] = upperY;
+                                        this.intTable[8] = centerX;
+                                        this.intTable[9] = lowerY;
+                                        this.intTable[1] = panelTop;
+                                        this.intTable[0] = top - baseY;
                                         // This second write to slot 9 wins, moving the lower
                                         // anchor down by the bottom of frame 1's rectangle.
-                                        this.panelLayout[9] = lowerY + AnimatedSprite.getBottom(rect);
+                                        this.intTable[9] = lowerY + AnimatedSprite.getBottom(rect);
                                         for (int k = 0; k < 16; k++) {
                                             // Each button rect comes from pack 30 in its row's
                                             // frame and is then moved from row-relative to screen
@@ -5897,15 +5879,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             stagePacks[30].readFrameRect(buttonRects[k], buttonRects[k][6], buttonFrames[k]);
                                             // Lower-row buttons anchor to layout slots 8/9, upper-row ones to 6/7
                                             if (buttonRects[k][6] != 0) {
-                                                buttonRects[k][0] += this.panelLayout[8];
-                                                buttonRects[k][1] += this.panelLayout[9];
-                                                buttonRects[k][4] = this.panelLayout[8];
-                                                buttonRects[k][5] = this.panelLayout[9];
+                                                buttonRects[k][0] += this.intTable[8];
+                                                buttonRects[k][1] += this.intTable[9];
+                                                buttonRects[k][4] = this.intTable[8];
+                                                buttonRects[k][5] = this.intTable[9];
                                             } else {
-                                                buttonRects[k][0] += this.panelLayout[6];
-                                                buttonRects[k][1] += this.panelLayout[7];
-                                                buttonRects[k][4] = this.panelLayout[6];
-                                                buttonRects[k][5] = this.panelLayout[7];
+                                                buttonRects[k][0] += this.intTable[6];
+                                                buttonRects[k][1] += this.intTable[7];
+                                                buttonRects[k][4] = this.intTable[6];
+                                                buttonRects[k][5] = this.intTable[7];
                                             }
                                         }
                                         for (int k = 0; k < touchSlots.length; k++) {
@@ -6927,8 +6909,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                         // spends a bomb instead.
                                                         if (this.weaponType != 6) {
                                                             if (weapon != 0 && weapon != 5) {
-                                                                ammo[weapon]--;
-                                                                if (ammo[weapon] <= 0) {
+                                                                counters[weapon]--;
+                                                                if (counters[weapon] <= 0) {
                                                                     burstCount = 0;
                                                                     weaponsOwned--;
                                                                     this.screen.activeMessage = -1;
@@ -7157,13 +7139,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                                                     }
                                                                                 } else {
                                                                                     int frame = searchGlyph(this.focusSprite, 20,
-                                                                                            23, true, throwFrames, 1);
+                                                                                            23, true, laneIds, 1);
                                                                                     this.focusSprite.setMotion(frame >> 16, 0,
                                                                                             frame & 0xffff, true);
                                                                                 }
                                                                             } else {
                                                                                 int frame = searchGlyph(this.focusSprite, 16, 19,
-                                                                                        true, throwFrames, 1);
+                                                                                        true, laneIds, 1);
                                                                                 this.focusSprite.setMotion(frame >> 16, 0,
                                                                                         frame & 0xffff, true);
                                                                             }
@@ -8302,7 +8284,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             this.screen.loseLife();
                                             // Bombs and health are refilled and all movement and
                                             // animation state is reset before playing animation 0.
-                                            grenades = startValues[6];
+                                            grenades = attackPower[6];
                                             health = maxHealth;
                                             gameStarted = true;
                                             blocked = false;
@@ -8350,7 +8332,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     this.savedState[8] = grenades;
                                     this.savedState[9] = specialCharges;
                                     for (int k = 0; k < 5; k++) {
-                                        this.savedState[k] = ammo[k];
+                                        this.savedState[k] = counters[k];
                                     }
                                     stageCleared = false;
                                     // A clear goes to state 4 and a game over to the continue
@@ -8405,7 +8387,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 // Rank climbs one step at a time and stops at the first threshold
                                 // not met. For example, rank 1 with 12 medals and thresholds 10
                                 // and 20 at 2 and 3 gives rank 2.
-                                for (int k = rank + 1; k < 6 && rankThresholds[k] <= total; k++) {
+                                for (int k = rank + 1; k < 6 && levelThresholds[k] <= total; k++) {
                                     rank = k;
                                 }
                                 // The finale shows once, after stage 11, and finaleShown keeps it
@@ -8551,7 +8533,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int bonusTime;
     public int bonusA3;
     public int activeSprites;
-    public byte[] tileData;
     public int animOffset;
     public int animBase;
     public int goalTime;
@@ -8917,7 +8898,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
    * Rectangles as {x, y, width, height}, one per HUD slot. Rows 11, 14 and 15 also serve as the
    * label and bar areas used by slots 10, 1 and 13.
    */
-  public int[][] colorGrid;
   public boolean menuOpen;
   public int activeCount;
   public AnimatedSprite[] particles;
@@ -9211,7 +9191,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     hud.drawFrame(renderer, 4, -1, 0, baseY + 168, 0);
     hud.drawFrame(renderer, 5, -1, width, baseY + 168, 0);
     for (int entry = 0; entry < 14; entry++) {
-      int[] rect = colorGrid[entry];
+      int[] rect = buttonRects[entry];
       int value = colorTable[entry];
       // Health below 50 of 128 counts as low and makes its icon blink.
       boolean low = (entry == 1 ? value < 50 : false);
@@ -9233,7 +9213,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             if (value > 0 && low && frameCounter % 8 > 4) {
               hud.drawFrame(renderer, 11, -1, rect[0], rect[1], 0);
             }
-            int[] barRect = colorGrid[14];
+            int[] barRect = buttonRects[14];
             renderer.setColor(1578249);
             if (value < 128) {
               // The bar is hidden from its right end in proportion to what is missing. Example:
@@ -9289,7 +9269,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
               renderer.clipRect(rect[0], rect[1], fill, rect[3]);
               volume.drawFrame(renderer, 6, -1, rect[0], rect[1], 0);
               popClip(renderer);
-              int[] labelRect = colorGrid[11];
+              int[] labelRect = buttonRects[11];
               // Cell index and offset are shown counting from 1.
               char[][] args = {Integer.toString(getCellIndex() + 1).toCharArray(), Integer.toString(getCellOffsetX() + 1).toCharArray()};
               charBuffer = wrapText(font, AnimatedSprite.lookupChars(82), width, args)[0];
@@ -9307,7 +9287,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             if (value >= 0) {
               int labelWidth = font.measureText(AnimatedSprite.lookupChars(131243));
               hud.drawFrame(renderer, 19, -1, rect[0], rect[1], 0);
-              int[] barRect = colorGrid[15];
+              int[] barRect = buttonRects[15];
               int cover = barRect[2] * (128 - value) / 128;
               renderer.fillRect(AnimatedSprite.getRight(barRect) - cover, barRect[1], cover, barRect[3]);
               // The label is drawn only when it fits inside the bar.
@@ -11644,11 +11624,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 }
                 dos.writeUTF(new String(getName(false)));
                 dos.writeInt(currentState);
-                // After the table come exactly 10 highScores entries, then 3 pairs of getValue(p)
+                // After the table come exactly 10 savedState entries, then 3 pairs of getValue(p)
                 // and animSteps[p].
                 int p = 0;
                 while (p < 10) {
-                    dos.writeInt(highScores[p]);
+                    dos.writeInt(savedState[p]);
                     ++p;
                 }
                 p = 0;
@@ -11948,7 +11928,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Refills byteTable so that row n shows columns bandEnd to bandEnd + rowBytes - 1. Unless
+     * Refills tileBuffer so that row n shows columns bandEnd to bandEnd + rowBytes - 1. Unless
      * instant, targets from bandEnd to bandEnd + 7 are ignored. For example, with bandEnd 100, 105
      * does nothing, 108 gives step 8 and 99 gives step -1. A step that is zero or negative
      * repaints whole rows.
@@ -11963,8 +11943,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             }
             this.bandEnd = scrollTarget;
             for (int n = 0; n < this.rowBytes2; ++n) {
-                final int headerBase = this.frameShorts[n];
-                final short headerEnd = this.frameShorts[n + 1];
+                final int headerBase = this.tileIndex[n];
+                final short headerEnd = this.tileIndex[n + 1];
                 final int bufferBase = n * this.rowBytes;
                 int j = 0;
                 int lastFilledByte = 0;
@@ -11972,8 +11952,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 // rowBytes - scrollStep, so only the newly exposed columns are decoded.
                 if (scrollStep > 0) {
                     j = this.rowBytes - scrollStep;
-                    System.arraycopy(this.byteTable, bufferBase + scrollStep,
-                            this.byteTable, bufferBase,
+                    System.arraycopy(this.tileBuffer, bufferBase + scrollStep,
+                            this.tileBuffer, bufferBase,
                             this.rowBytes - scrollStep);
                 }
                 // lastFilledByte is the end column of each run. Runs ending at or before the first
@@ -11983,14 +11963,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 final int visibleEdge = j + this.bandEnd;
                 outer:
                 for (int pos = headerBase; pos < headerEnd; pos += 2) {
-                    lastFilledByte += (this.tileData[pos + 1] & 0xFF);
+                    lastFilledByte += (this.collision[pos + 1] & 0xFF);
                     if (visibleEdge < lastFilledByte) {
-                        final byte fillByte = this.tileData[pos];
+                        final byte fillByte = this.collision[pos];
                         while (j != this.rowBytes) {
                             if (j + this.bandEnd >= lastFilledByte) {
                                 continue outer;
                             }
-                            this.byteTable[bufferBase + j] = fillByte;
+                            this.tileBuffer[bufferBase + j] = fillByte;
                             ++j;
                         }
                         break;
@@ -12054,20 +12034,20 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /**
      * Each call flips active2, so only every second call does work. That call moves the stat for
      * buffer[count] back by 2 from its base, then advances count up to 5 and moves the new entry's
-     * stat 2 above its base. The base is checkpointX[id * 8 + 2], so id 3 reads entry 26. Errors
+     * stat 2 above its base. The base is objectData[id * 8 + 2], so id 3 reads entry 26. Errors
      * on the advanced entry are swallowed.
      */
     public final void stepPath() {
         if (this.active2) {
             if (this.count >= 0) {
                 this.setStat(this.buffer[this.count],
-                        this.checkpointX[this.buffer[this.count] * 8 + 2] - 2);
+                        this.objectData[this.buffer[this.count] * 8 + 2] - 2);
             }
             if (this.count < 5) {
                 ++this.count;
                 try {
                     this.setStat(this.buffer[this.count],
-                            this.checkpointX[this.buffer[this.count] * 8 + 2]
+                            this.objectData[this.buffer[this.count] * 8 + 2]
                                     + 2);
                 } catch (Exception ex) {
                 }
@@ -12131,7 +12111,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   public int timeBonus;
   public int[] path;
   public int gradientStep;
-  public int[][] tables;
   public AnimatedSprite[] extraBlocks;
   public short[] moveX;
   public int selectedSlot;
@@ -12181,7 +12160,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     this.elapsed = 0L;
     this.gradientStep = -1;
     this.counters = new int[14];
-    this.tables = new int[16][];
+    this.buttonRects = new int[16][];
     short[] hudStart = this.parseShortArray(264,
       SHORT_TABLES);
     this.colorTable = new int[hudStart.length];
@@ -12681,7 +12660,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * Index 6 gives the starting grenade count and index 7 the starting special charges on every
      * stage start or restart.
      */
-    public short[] stageParams;
     /**
      * Slot 8 is the sound played and loaded for the results tally.
      */
@@ -12929,9 +12907,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         health = maxHealth;
                         lives = maxLives;
                         comboCount = 0;
-                        ammo[weapon] = getInitialAmmo(weapon);
-                        grenades = stageParams[6];
-                        specialCharges = stageParams[7];
+                        counters[weapon] = getInitialAmmo(weapon);
+                        grenades = attackPower[6];
+                        specialCharges = attackPower[7];
                     } else {
                         stageStarted = true;
                         // Progress and statistics reset only on area 0, so later areas of a stage
@@ -12964,9 +12942,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         short characterStat = characterStats[character];
                         hurt = false;
                         comboCount = 0;
-                        ammo[weapon] = getInitialAmmo(weapon);
-                        grenades = stageParams[6];
-                        specialCharges = stageParams[7];
+                        counters[weapon] = getInitialAmmo(weapon);
+                        grenades = attackPower[6];
+                        specialCharges = attackPower[7];
                     }
                     // In gameMode 1 on a later area, saved values replace the starting weapon,
                     // grenades and ammo just set. Special charges are restored only with a
@@ -12987,8 +12965,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             specialCharges = savedState[9];
                         }
                         for (int i = 0; i < 5; i++) {
-                            ammo[i] = savedState[i];
-                            if (i != 0 && ammo[i] > 0) {
+                            counters[i] = savedState[i];
+                            if (i != 0 && counters[i] > 0) {
                                 // weaponsOwned is only increased here, once per nonzero saved ammo
                                 // slot other than slot 0.
                                 weaponsOwned++;
@@ -13099,8 +13077,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         saveSlotA(-1);
                         // The offscreen buffer is released before the results state, which loads
                         // its own sprites.
-                        bufferImage = null;
-                        bufferGraphics = null;
+                        backBuffer = null;
+                        graphics = null;
                         setState(6);
                         return;
                     }
@@ -13128,14 +13106,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         screen = 11;
                         break;
                     }
-                    bufferImage = null;
-                    bufferGraphics = null;
+                    backBuffer = null;
+                    graphics = null;
                     target = parent;
                     screen = 10;
                     break;
                 }
-                bufferImage = null;
-                bufferGraphics = null;
+                backBuffer = null;
+                graphics = null;
                 setState(5);
                 return;
             case 5:
@@ -13262,6 +13240,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 false, false, false, false, false, false, false, false, false);
         bestScores = new int[10];
         animSteps = new short[3];
+        muzzlePoint = AnimatedSprite.newRect();
+        hitBox = AnimatedSprite.newRect();
         slidePhase = -1;
         AnimatedSprite.initTables();
         AnimatedSprite.loadShortData();
@@ -13600,11 +13580,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     public final void resetCursor() {
         for (int i = 0; i < 5; i++) {
-            this.weaponAmmo[i] = 0;
+            this.counters[i] = 0;
         }
-        this.weaponAmmo[0] = -1;
+        this.counters[0] = -1;
         this.weaponType = this.hasUpgrade(4) ? 1 : 0;
-        this.weaponAmmo[this.weaponType] = this.weaponType == 1 ? 60 : -1;
+        this.counters[this.weaponType] = this.weaponType == 1 ? 60 : -1;
     }
 
     /** Upgrades are unlocked in order: n holds for every n up to creditsUnlocked (GameWorld.9:868 hasFlag). */
@@ -13924,7 +13904,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.objectSprites = null;
         this.objectData = null;
         this.triggers = null;
-        this.paths = null;
+        this.events = null;
         if (all) {
             this.freeMenus();
         }
@@ -14330,7 +14310,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 }
             }
             weapon = index;
-        } while (ammo[weapon] <= 0 && weapon != 0);
+        } while (counters[weapon] <= 0 && weapon != 0);
     }
 
     /** Player x, fixed point. */
@@ -14734,7 +14714,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         if (localX < 0 || y < 0 || localX >= rowBytes || y >= rowBytes2) {
             return -1;
         }
-        return byteTable[localX + y * rowBytes];
+        return tileBuffer[localX + y * rowBytes];
     }
 
     /** Draws one map layer cell by cell (GW drawBox), 12-pixel cells from stagePacks[27]. */
@@ -15062,12 +15042,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Weapon 0 has unlimited ammo (-1); others start with the stage parameter. */
     public final int getInitialAmmo(int weaponIndex) {
-        return weaponIndex == 0 ? -1 : stageParams[weaponIndex];
+        return weaponIndex == 0 ? -1 : attackPower[weaponIndex];
     }
 
     public final void initWeapons() {
         for (int i = 0; i < 5; i++) {
-            ammo[i] = 0;
+            counters[i] = 0;
         }
         weaponsOwned = 0;
     }
