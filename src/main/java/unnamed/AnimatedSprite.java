@@ -7676,7 +7676,7 @@ public final class AnimatedSprite implements TaskListener {
     private static final String CHAR_TABLE = "OXMBPYNS";
 
 
-    // gs4: kinds whose trigger counts in the live-boss tally (GameActor isAttackKind: 0, 1, 2, 4, 10).
+    // Kinds whose trigger counts in the live-boss tally (GameActor isAttackKind: 0, 1, 2, 4, 10).
     public static boolean isBoss(int kind) {
         return kind == 0 || kind == 1 || kind == 2 || kind == 4 || kind == 10;
     }

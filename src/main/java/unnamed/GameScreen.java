@@ -783,7 +783,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       }
       // Decides which state table applies: indices 1 to 7 use the full table, 8 and 10 the options
       // table, and 14 a single fixed message. The value is checked again at the end before
-      // replaceScreen(6).
+      // setScreen(6).
       int currentScreen = this.getCurrentIndex();
       if (currentScreen != 1 && currentScreen != 2 && currentScreen != 3 && currentScreen != 4 && currentScreen != 5 && currentScreen != 6 && currentScreen != 7) {
          if (currentScreen != 8 && currentScreen != 10) {
@@ -1578,10 +1578,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
          }
       }
 
-      // replaceScreen(6) runs only on a move into state 6 from a screen index other than 6, and
+      // setScreen(6) runs only on a move into state 6 from a screen index other than 6, and
       // before the new panel is installed.
       if (nextState == 6 && currentScreen != 6) {
-         this.replaceScreen(6);
+         this.setScreen(6);
       }
 
       // The panel and its two text blocks are installed only after sizing, because sizing compares
@@ -2498,7 +2498,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         scrollRows(row, true);
         buildScreen(false);
         spawnObjects();
-        refreshLayers();
+        flush();
         // Ambient starts only in game mode 1 when deathCount is a multiple of 4.
         if (gameMode == 1 && deathCount % 4 == 0) {
             startAmbient();
@@ -3406,7 +3406,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public final void disableScroll( )
 	{
 		canScroll = false;
-		parent.replaceScreen( 10 );
+		parent.setScreen( 10 );
 	}
 
 	public final void flushParent( )
@@ -3918,7 +3918,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         this.deathCount = this.currentLevel;
                         this.difficultyLevel = this.cellSize;
                         this.resetCursor();
-                        this.parent.replaceScreen(10);
+                        this.parent.setScreen(10);
                     } else if (n4 == 1) {
                         this.resetItem(23);
                     }
@@ -3972,7 +3972,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         // Only runs when networked. The slot is restored before the screen changes
                         // and before settings are saved.
                         GameScreen.restoreSlot(n4);
-                        this.parent.replaceScreen(12);
+                        this.parent.setScreen(12);
                         this.saveSlotB(-1);
                     }
                     return;
@@ -3981,7 +3981,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     if (this.isNetworked()) {
                         GameScreen.restoreSlot(n4);
                         this.saveSlotB(-1);
-                        this.parent.replaceScreen(13);
+                        this.parent.setScreen(13);
                     }
                     return;
                 }
@@ -4233,7 +4233,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 case 48: {
                     this.parent.popStack(false);
                     this.parent.resetCursor();
-                    this.parent.replaceScreen(11);
+                    this.parent.setScreen(11);
                     return;
                 }
                 case 49: {
@@ -4595,9 +4595,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 screen.bestStreak = 0;
                 // Markers 0, 1 and 2 get the values 0, 4 and 7, and setSelection(-1, 0) starts the
                 // round with nothing chosen.
-                screen.setMarker(0, 0);
-                screen.setMarker(1, 4);
-                screen.setMarker(2, 7);
+                screen.setDisplayValue(0, 0);
+                screen.setDisplayValue(1, 4);
+                screen.setDisplayValue(2, 7);
                 screen.setSelection(-1, 0);
                 screen.cellValue = screen.screen.getTile(0, 0);
             }
@@ -5925,8 +5925,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 }
                                 inputMode = operatorId;
                                 // The upgrade menu is created at most once, and only when
-                                // hasUpgrade() holds.
-                                if (hasUpgrade() && dispatcher == null) {
+                                // hasPendingUpgrade() holds.
+                                if (hasPendingUpgrade() && dispatcher == null) {
                                     dispatcher = new TaskQueue();
                                 }
                                 upgradeReady = true;
@@ -6084,7 +6084,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 loadProgress = 0;
             }
             // The upgrade handler runs every frame once it exists, before the screen logic.
-            if (hasUpgrade() && listener instanceof AnimatedSprite) {
+            if (hasPendingUpgrade() && listener instanceof AnimatedSprite) {
                 ((AnimatedSprite) listener).dispatch(this);
             }
             // Each screen id gets its own logic. Returning early skips the rest of the frame after
@@ -6395,7 +6395,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         // failure opens menu 29, and success leads to the upgrade
                                         // menus or menu 3.
                                         if (saveSlotA(-1) && saveSlotB(-1)) {
-                                            if (hasUpgrade()) {
+                                            if (hasPendingUpgrade()) {
                                                 // With no unlocks, the upgrade menu is prepared and
                                                 // attached to the handler instead of being opened.
                                                 if (getName(false).length == 0) {
@@ -7899,7 +7899,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                             if (game.formationSize <= 0) {
                                                                 // After the pause, part 1 switches to animation 4,
                                                                 // the screen shakes and the boss goes to state 2.
-                                                                game.setBossPart(1, 4);
+                                                                game.setDisplayValue(1, 4);
                                                                 game.startShake(1, 0, 20);
                                                                 game.setMoveMode(2, 1);
                                                             }
@@ -7933,7 +7933,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                                     game.formationSize = game.bossInterval;
                                                                 }
                                                             } else {
-                                                                game.setBossPart(0, 3);
+                                                                game.setDisplayValue(0, 3);
                                                             }
                                                         }
                                                     }
@@ -13272,7 +13272,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // ---- world helper: members AnimatedSprite's entity code calls on world ----
     /**
      * Score for the current difficulty: points times levelData[levelIndex] / 10, capped at
      * 99999999 (GameWorld.addWeightedScore; bonusA4 is the score shown in the HUD).
@@ -13356,7 +13355,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int heldMask;
 
 
-    // --- gs1 fields ---
     /** Operator from OPERATORCOMMUNITY: 1 "IPC", 2 "SPR", -1 otherwise (GameWorld.15 operatorCommunity). */
     /** Set once loading step 13 has run (GameWorld.15 systemReady). */
     public boolean upgradeReady;
@@ -13370,7 +13368,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int waterCount;
 
 
-    // --- gs1: menu building ---
     /**
      * Hands over the panel built by buildMessage/queueText: each queued (lines, {index, target}) pair
      * becomes one entry. Clears hudLayer, so a second call returns null (GameWorld.9 finishText).
@@ -13510,13 +13507,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return !this.composing && this.nameChars.length < this.cursorA;
     }
 
-    /** Pushes a screen on the screen stack and runs its enter code (GameWorld.11:258 pushState). */
-    public final void replaceScreen(int screen) {
-        int previous = this.bestScores[this.difficulty];
-        this.bestScores[this.difficulty] = screen;
-        this.changeState(previous, screen);
-    }
-
     /** Pops the screen stack; with restore the enter code of the uncovered screen runs (GameWorld.12:309). */
     public final int popStack(boolean restore) {
         this.difficulty--;
@@ -13568,10 +13558,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // --- gs1: main-menu actions, text input, records ---
     /** Starts the chosen level: the level screen 10 goes on the stack (GameWorld.14 startGame). */
     public final void resumeGame() {
-        this.replaceScreen(10);
+        this.setScreen(10);
     }
 
     /**
@@ -13759,7 +13748,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.accessGameVar(8, index, (long) loops);
     }
 
-    // --- gs1: MIDlet lifecycle ---
     /**
      * pauseApp: notes the pause time once, stops the playing sounds (they resume later), and asks a
      * running loop to park unless it is stopping (GameWorld.9:449 onPause).
@@ -13785,7 +13773,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // --- gs1: player (GS.java piece) ---
     public final int spawnX() {
         return this.respawnX;
     }
@@ -13818,7 +13805,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.aimTarget = aim;
     }
 
-    // --- gs1: boss (GS.3) ---
     /** Shows animation value on boss effect sprite slot (0..2). */
     public final void setDisplayValue(int slot, int value) {
         this.markers[slot].setAnimation(value);
@@ -13887,10 +13873,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** GS.6 flushParent: the parent redraws everything on its next frame (GameWorld.11:958 showOverlay: owner overlay on). */
     public final void flush() {
-        this.forceRedraw = true;
-    }
-
-    public final void refreshLayers() {
         this.forceRedraw = true;
     }
 
@@ -13991,18 +13973,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.activeObjectCount = 0;
     }
 
-    /** Mode-2 round marker i shows animation value. */
-    public final void setMarker(int index, int value) {
-        this.markers[index].setAnimation(value);
-    }
-
     public final void setSelection(int current, int saved) {
         this.selection = current;
         this.savedSelection = saved;
     }
 
 
-    // gs2: play-state fields
     /** Multi-tap letters per key index; step 1 fills it (keys 0-9, 11). */
     public char[][] keyChars;
     /** Digit per key index for numeric entry; step 1 fills it with "0123456789". */
@@ -14036,7 +14012,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int bossSway;
 
 
-    // gs2: key helpers
     /**
      * New press of key index k in this frame's snapshot: bit 1 set and not yet seen (bit 4 clear).
      */
@@ -14088,7 +14063,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // gs2: menu and text entry helpers
     /** Rebuilds the current menu so its text shows the new input (GameWorld.10 refresh). */
     public final void repaintMenu() {
         enterScreen(this.actionCode);
@@ -14134,13 +14108,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         enterScreen(30);
     }
 
-    /** Online features are on: a network input mode and no upgrade lock (GameWorld.9 isInDifficultyMode). */
-    public final boolean hasUpgrade() {
-        return this.inputMode > 0 && !isNotUpgraded();
-    }
 
-
-    // gs2: tutorial hint helpers
     /**
      * Shows hint sprite id (0 to 11) for about |ms| milliseconds, 0 meaning this frame only, and
      * hides the hint shown before. id -1 only hides.
@@ -14222,7 +14190,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // gs2: player helpers
     /** Dead and the death animation has started: only the fall runs (GameWorld.9 isShopEmpty). */
     public final boolean isDying() {
         return blocked && deathAnimStarted;
@@ -14351,7 +14318,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // gs2: vehicle helpers
     /** The player sits in the vehicle. */
     public final boolean isRiding() {
         return rideState != 0;
@@ -14422,7 +14388,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // gs2: stage helpers
     /** The last stage of each group of four is the boss stage. */
     public final boolean isBossStage(int stage) {
         return stage % 4 == 3;
@@ -14462,7 +14427,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // ---- gs3 fields ----
     /** Boss attack counters (pattern 0): shots fired, interval between shots, limit. */
     public int bossShots;
     public int bossInterval;
@@ -14981,10 +14945,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    public final void setBossPart(int part, int animation) {
-        markers[part].setAnimation(animation);
-    }
-
     /** Player bullet against the boss body (frame box 37 of baseSprite at bossX/bossY). */
     public final void hitBossWith(AnimatedSprite bullet, int delta) {
         if (baseSprite == null || bossHealth <= 0) {
@@ -15182,7 +15142,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         + "\u0004\u0000\u0001\u0002\u0003";
 
 
-    // gs4: ticker, menu text entry, jumps and trigger spawns
     /** Starts the centred ticker with text (GameWorld.9 queueMessage); endsStage clears the stage once it has shown. */
     public final void startTicker(char[] text, boolean endsStage) {
         this.tickerText = text;
