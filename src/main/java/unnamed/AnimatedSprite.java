@@ -1975,7 +1975,7 @@ public final class AnimatedSprite implements TaskListener {
 
     public void finishAction(int n) {
         this.state[0] = -1;
-        --world.activeCount;
+        --world.enemiesAlive;
         // Kind 1 spawns a hit using index `state[22] - 1` when `state[22]` is positive.
         // `state[21]` must be a valid `decorList` index whenever it is non-negative.
         if (n == 1 && this.state[22] > 0) {
@@ -2063,12 +2063,12 @@ public final class AnimatedSprite implements TaskListener {
             this.state[7] = n3;
             return;
         }
-        // Starting now clears any queued motion and takes the current `shakeTimer` as the timing
+        // Starting now clears any queued motion and takes the current `elapsed` as the timing
         // base.
         this.state[5] = -1;
         this.state[4] = n;
         this.state[6] = n3;
-        this.state[8] = ((GameScreen)BaseMidlet.getScreen()).shakeTimer;
+        this.state[8] = (int) ((GameScreen)BaseMidlet.getScreen()).elapsed;
         this.state[2] = n2;
         this.state[9] = 0;
         // Modes 0 to 2 step forward and modes 3 and 4 step backward. Any other mode gets a step of
@@ -2094,7 +2094,7 @@ public final class AnimatedSprite implements TaskListener {
     public boolean advanceFrames() {
         boolean bl = false;
         if (this.state[10] != 0) {
-            int now = ((GameScreen)BaseMidlet.getScreen()).shakeTimer;
+            int now = (int) ((GameScreen)BaseMidlet.getScreen()).elapsed;
             int n2 = this.getTemplate().getShortAt(this.state[4]);
             int n3 = this.state[6];
             int n;

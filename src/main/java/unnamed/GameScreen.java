@@ -299,18 +299,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public boolean jumping;
 	public boolean falling;
 	public boolean climbing;
-	public boolean swimming;
 	public boolean controllable;
 	public int speed;
 	public int currentSpeed;
 	public int acceleration;
 	public int runTimer;
 	public int direction;
-	/**
-	 * takeDamage ignores all hits while this is above zero.
-	 */
-	public int hurtCooldown;
-	public int hitCounter;
 	public int targetIndex;
 	public short[] hitbox;
 	public int spawnPoint;
@@ -346,16 +340,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	 * Three animation frame ids, picked in resetPlayer by characterType.
 	 */
 	public short[] frameIds;
-	public int posX;
-	public int posY;
 	public int velocityX;
 	public int velocityY;
-	public boolean defeated;
-	public boolean blinking;
 	public boolean visible;
 	public boolean landed;
 	public int landTimer;
-	public boolean onGround;
 	public int attackX;
 	public int attackY;
 	public int attackWidth;
@@ -366,11 +355,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int[] attackFrames;
 	public int comboStep;
 	public int comboWindow;
-	/**
-	 * Decremented on the `game` instance by takeDamage each time a player's health reaches zero,
-	 * and clamped at zero.
-	 */
-	public int playersLeft;
 	public int health;
 	public int maxHealth;
 	/**
@@ -379,10 +363,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int lives;
 	public int extraLifeScore;
 	public int lifeBonus;
-	/**
-	 * Set by takeDamage once playersLeft reaches zero; nothing shown here clears it.
-	 */
-	public boolean allDefeated;
 	public boolean gameWon;
 	public int endTimer;
 	public int endState;
@@ -446,11 +426,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int[] particleX;
 	public int[] particleY;
 	public int particleCount;
-	/**
-	 * resetPlayer chooses the frame set 79, 80, 81 when this is 1 and 61, 62, 63 for any other
-	 * value.
-	 */
-	public int characterType;
 	public int[] particleLife;
 	public char[][] creditLines;
 	public char[] creditTitle;
@@ -486,23 +461,23 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 		targetIndex = -1;
 		// X is spawnX() plus scaleToFixed(-30), an offset from the spawn point, while Y below
 		// comes from groundYAt at spawnX() itself, not at that offset X.
-		posX = scaleToFixed(-30) + spawnX();
-		posY = findLineEnd(spawnX(), 0);
+		cameraX4 = scaleToFixed(-30) + spawnX();
+		bannerTime = findLineEnd(spawnX(), 0);
 		velocityY = 0;
 		velocityX = 0;
 		// Builds a new sprite from template 23 of the shared game, so spriteTemplates must already
 		// be loaded there.
 		playerSprite = new AnimatedSprite(game.stagePacks[23], 0, true);
-		onGround = true;
+		gameStarted = true;
 		nextState = -1;
 		attacking = false;
 		stateFlag = false;
-		state = 0;
+		moveState = 0;
 		setTarget(-1);
 		setDirection(0);
-		defeated = false;
-		swimming = false;
-		hitCounter = 0;
+		blocked = false;
+		deathAnimStarted = false;
+		respawnTimer = 0;
 		heldObject = -1;
 		speed = 2;
 		// The current speed starts equal to the base speed of 2.
@@ -513,7 +488,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 		// animation frame ids depend on the character type
 		short[] frames;
 		int lastFrame;
-		if (characterType == 1) {
+		if (difficultyLevel == 1) {
 			frames = new short[3];
 			frames[0] = 79;
 			frames[1] = 80;
@@ -527,7 +502,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 		frames[2] = (short) lastFrame;
 		frameIds = frames;
 		visible = true;
-		blinking = false;
+		frozen2 = false;
 		landed = false;
 		jumping = false;
 		falling = false;
@@ -574,7 +549,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	 * counts one player fewer on the shared game.
 	 */
 	public final void takeDamage(int amount) {
-		if (!defeated && hurtCooldown <= 0 && !this.game.roundEnded) {
+		if (!blocked && powerTimer <= 0 && !this.game.roundEnded) {
 			// Example: health 3 and amount 5 gives -2, which is clamped to 0, so the player is
 			// defeated.
 			health -= amount;
@@ -594,13 +569,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 				GameScreen game = this.game;
 				// With playersLeft at 1 this takes it to 0, clamps it and sets allDefeated; with 2
 				// it only goes to 1.
-				if (--game.playersLeft <= 0) {
-					game.playersLeft = 0;
-					game.allDefeated = true;
+				if (--game.lives <= 0) {
+					game.lives = 0;
+					game.noLivesLeft = true;
 				}
 				// The defeated flag makes the guard above reject later hits, so each defeat lowers
 				// playersLeft only once until resetPlayer clears the flag.
-				defeated = true;
+				blocked = true;
 			}
 		}
 	}
@@ -655,7 +630,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
    private boolean fadeOutPending;
    private int bandStart;
    private int bandEnd;
-   private int busyCount;
    /**
     * State that was active before the latest enterScreen call. It is compared with the new state
     * to decide whether panels are rebuilt and whether handleKey runs.
@@ -1655,7 +1629,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public boolean dragging;
     public int bonusA;
     public int bonusB;
-    public int spriteCount;
     public AnimatedSprite[] actors;
     public Graphics graphics;
     public int tileColumn;
@@ -1666,27 +1639,19 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int tileOffset;
     public int tileShift;
     /**
-     * Ring-buffer start, in steps of 12 per tile, always brought back into 0 up to bufferTiles *
+     * Ring-buffer start, in steps of 12 per tile, always brought back into 0 up to tileCols *
      * 12 - 1.
      */
     public int bufferStart;
-    public int bufferTiles;
     public int stageBonus;
     public int upgradeLevel;
     public short[] levelData;
-    public int lowerLayerMode;
-    public int upperLayerMode;
     public byte[] tileFlags;
     public int eventIndex;
-    public int eventCount;
     /**
      * Flat event table read five ints at a time by checkEvent from eventIndex onward.
      */
     public int[] events;
-    public int eventType;
-    public int eventStart;
-    public int eventLead;
-    public int eventParam;
     public int eventCounter;
     public int eventValue;
     public int eventReset;
@@ -1703,7 +1668,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public boolean timeUp;
     public boolean gameStarted;
     public int heroY;
-    public int weaponSwitches;
     public boolean retreating;
     public int heroHeight;
     public boolean crouching;
@@ -1943,15 +1907,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
             case 9:
                 if (previous == 10) {
-                    // From state 10, bulletCount steps and timers reset with false; for example
-                    // bulletCount 14 becomes 15, and 15 becomes 16 plus AnimatedSprite.randomInt(15).
+                    // From state 10, savedVersion steps and timers reset with false; for example
+                    // savedVersion 14 becomes 15, and 15 becomes 16 plus AnimatedSprite.randomInt(15).
                     selectActiveItem();
                     sprites[6] = null;
                     // the first clear in game mode 0 leaves the bullet count unchanged
                     if (gameMode == 0 && !firstClearDone) {
                         firstClearDone = true;
                     } else {
-                        bulletCount = (bulletCount >= 15) ? (16 + AnimatedSprite.randomInt(15)) : (bulletCount + 1);
+                        savedVersion = (savedVersion >= 15) ? (16 + AnimatedSprite.randomInt(15)) : (savedVersion + 1);
                     }
                     resetTimers(false);
                     return;
@@ -1961,7 +1925,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     // timers reset with true.
                     selectActiveItem();
                     sprites[6] = null;
-                    bulletCount = (bulletCount >= 15) ? (16 + AnimatedSprite.randomInt(15)) : (bulletCount + 1);
+                    savedVersion = (savedVersion >= 15) ? (16 + AnimatedSprite.randomInt(15)) : (savedVersion + 1);
                     resetTimers(true);
                     return;
                 }
@@ -2173,9 +2137,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     public final void pickWeapon(int weaponType) {
         shotsFired++;
-        if (this.weaponType != weaponType && counters[weaponType] <= 0) {
-            this.weaponType = weaponType;
-            weaponSwitches++;
+        if (this.weapon != weaponType && counters[weaponType] <= 0) {
+            this.weapon = weaponType;
+            weaponsOwned++;
         }
         short[] power;
         // A deathCount of 11 on parent picks the alternate table.
@@ -2203,7 +2167,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             parent.gaugeDecay = 0;
         }
         // Tested on the current weapon, which may not be the one just refilled.
-        if (this.weaponType != 1) {
+        if (this.weapon != 1) {
             parent.spreadTimer = 0;
         }
     }
@@ -2228,10 +2192,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     crouching = true;
                     GameScreen parent = this.parent;
                     int startX = this.parent.heroX;
-                    for (int index = 0; index < parent.spriteCount; index++) {
+                    for (int index = 0; index < parent.bulletCount; index++) {
                         // Only active actors whose state[29] is not zero get the action call.
-                        if (parent.actors[index].isActive() && parent.actors[index].state[29] != 0) {
-                            parent.actors[index].performAction(false, 6, 0, 0, 80);
+                        if (parent.bullets[index].isActive() && parent.bullets[index].state[29] != 0) {
+                            parent.bullets[index].performAction(false, 6, 0, 0, 80);
                         }
                     }
                     // In alternate-gauge play the stage is marked cleared, and the bonus is given
@@ -2439,27 +2403,27 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             if (tileShift > 0) {
                 // Forward: the new column is the last one the buffer covers. It is drawn at the
                 // old start, and the start then moves past it.
-                column = tileColumn + (bufferTiles - 1);
+                column = tileColumn + (tileCols - 1);
                 start = this.bufferStart;
                 this.bufferStart += tileShift * 12;
                 // Adding the buffer length before % keeps the result non-negative after a backward
                 // step. For example 20 tiles, start 0 and shift -1 give (-12 + 240) % 240 = 228.
-                this.bufferStart = (this.bufferStart + bufferTiles * 12) % (bufferTiles * 12);
+                this.bufferStart = (this.bufferStart + tileCols * 12) % (tileCols * 12);
             } else {
                 // Backward: the start moves back first and the new left column is drawn at the new
                 // start.
                 column = tileColumn - 2;
                 this.bufferStart += tileShift * 12;
-                this.bufferStart = (this.bufferStart + bufferTiles * 12) % (bufferTiles * 12);
+                this.bufferStart = (this.bufferStart + tileCols * 12) % (tileCols * 12);
                 start = this.bufferStart;
             }
             // Layers 0 and 1 are drawn with the horizontal offset and layers 2 and 3 without it.
             // Each pair is skipped when its layer mode is 1 or the column is negative.
-            if (upperLayerMode != 1 && column >= 0) {
+            if (heightLayerOff != 1 && column >= 0) {
                 drawTiles(graphics, 0, column, 1, Math.abs(tileShift), 14, start, offsetX, 0);
                 drawTiles(graphics, 1, column, 1, Math.abs(tileShift), 14, start, offsetX, 0);
             }
-            if (lowerLayerMode != 1 && column >= 0) {
+            if (tileLayerOff != 1 && column >= 0) {
                 drawTiles(graphics, 2, column, 1, Math.abs(tileShift), 14, start, 0, 0);
                 drawTiles(graphics, 3, column, 1, Math.abs(tileShift), 14, start, 0, 0);
             }
@@ -2511,7 +2475,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * event at 1200 give 300 - (1300 - 1200) = 200.
      */
     public final int checkEvent(int delta) {
-        if (eventIndex < eventCount * 5) {
+        if (eventIndex < pathCount * 5) {
             // Crossing this point ends the intro on parent and starts ambient under the same rule
             // as resetLevel.
             if (parent.introActive && scrollPos + delta > toFixed(648)) {
@@ -2527,21 +2491,21 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 // A type-2 entry is never loaded: the index moves by one instead of five and delta
                 // is returned whole.
                 if (events[eventIndex + 0] != 2) {
-                    eventType = events[eventIndex + 0];
-                    eventStart = toFixed(events[eventIndex + 1]);
+                    levelEndType = events[eventIndex + 0];
+                    animOffset = toFixed(events[eventIndex + 1]);
                     // The lead point is clamped so it never goes below 0.
-                    eventLead = eventStart - toFixed(events[eventIndex + 2]);
-                    if (eventLead < 0) {
-                        eventLead = 0;
+                    animBase = animOffset - toFixed(events[eventIndex + 2]);
+                    if (animBase < 0) {
+                        animBase = 0;
                     }
-                    eventParam = events[eventIndex + 3];
+                    endMode = events[eventIndex + 3];
                     eventValue = events[eventIndex + 4];
                     // Counter and reset both start from the event value.
                     eventCounter = eventValue;
                     eventReset = eventValue;
                     paused = false;
                     eventIndex += 5;
-                    return delta - (scrollPos + delta - eventStart);
+                    return delta - (scrollPos + delta - animOffset);
                 }
                 eventIndex++;
             }
@@ -2659,7 +2623,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * rope paths.
      */
     public final boolean isThreatNear(boolean isFinished) {
-        for (int index = 0; index < parent.activeSprites; index++) {
+        for (int index = 0; index < parent.enemyCount; index++) {
             // Sprites whose state[55] is 1 are never counted.
             if (parent.enemies[index] != null && parent.enemies[index].isActive() && parent.enemies[index].state[55] != 1) {
                 if (isFinished) {
@@ -2782,6 +2746,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         });
         chestOpened = 0;
         counters = new int[5];
+        // Frames between shots per weapon type 0-5.
+        fireRates = new int[] {3, 2, 5, 6, 4, 3};
+        // Health units per difficulty (easy, normal, hard) and character; lives and a stat per
+        // character.
+        baseHealth = new int[][] {{5, 5}, {4, 4}, {3, 3}};
+        baseLives = new int[] {3, 3};
+        characterStats = new short[] {0, 0};
         bonusB3 = 0;
         actionCount2 = 0;
         bonusD2 = 0;
@@ -2898,7 +2869,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public boolean exitRequested;
 	public int anchorX;
 	public int anchorY;
-	public int baseX;
 	public int lastIndex;
 	public int cellSize;
 	public short[] labels;
@@ -2908,7 +2878,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int cellHeight;
 	public int activeEnemy;
 	public int entityCount;
-	public int cheatCode;
 	public int bonusB2;
 	public int coinTotal;
 	public short[] attributeTable;
@@ -2917,7 +2886,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int aimCurrent;
 	public int aimSlot;
 	public int cycleIndex;
-	public AnimatedSprite current;
 	public int dangerTimer;
 	public int blinkTime;
 	public AnimatedSprite focusSprite;
@@ -4283,19 +4251,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int menuType;
     public int savedSelection;
     public int startOffset;
-    public int baseOffset;
     public int itemCount;
     public int itemIndex;
     public int extraValue;
-    public int totalOffset;
     public boolean specialMode;
     public int playerCount;
     public AnimatedSprite[] playerPool;
     public AnimatedSprite[] bonusPool;
     public int frameCounter;
     public short[] extraData;
-    public int activeObjectCount;
-    public AnimatedSprite[] activeObjects;
     public int bonusCount;
     public int startHeight;
     public int startDistance;
@@ -4530,27 +4494,27 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // so objects from an earlier round are dropped rather than reused.
         bullets = new AnimatedSprite[30];
         for (int i = 0; i < 30; i++) {
-            bullets[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false, false, false);
+            bullets[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false, false);
         }
         playerCount = 0;
         playerPool = new AnimatedSprite[4];
         for (int i = 0; i < 4; i++) {
-            playerPool[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false);
+            playerPool[i] = new AnimatedSprite(false, false, false, false, false, false, false, false);
         }
         bonusPool = new AnimatedSprite[8];
         for (int i = 0; i < 8; i++) {
-            bonusPool[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false);
+            bonusPool[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false);
         }
         particles = new AnimatedSprite[40];
         for (int i = 0; i < 40; i++) {
-            particles[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false, false);
+            particles[i] = new AnimatedSprite(false, false, false, false, false, false, false, false, false, false);
         }
         itemCount = 0;
         itemIndex = 0;
         targetIndex = -1;
         // The 20-slot active list and its count are reset before resetObjects runs.
-        activeObjects = new AnimatedSprite[20];
-        activeObjectCount = 0;
+        enemies = new AnimatedSprite[20];
+        enemyCount = 0;
         resetObjects();
         startOffset = 0;
         if (extended) {
@@ -4558,7 +4522,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             // plain 0.
             startOffset = toFixed(648);
         }
-        baseOffset = toFixed(56);
+        bonusTime = toFixed(56);
         int mode = this.gameMode;
         finished = false;
         elapsed = 0;
@@ -4619,8 +4583,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         currentSpeed = targetSpeed;
         int total;
         int extra;
-        // With a mode, the round gets 3 lives, zero velocity and acceleration, and baseOffset and
-        // the extra term from the level tables; without one, baseOffset stays toFixed(56) and the
+        // With a mode, the round gets 3 lives, zero velocity and acceleration, and bonusTime and
+        // the extra term from the level tables; without one, bonusTime stays toFixed(56) and the
         // extra term is toFixed(32).
         if (this.gameMode >= 0) {
             lives = 3;
@@ -4629,15 +4593,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             velocityX = 0;
             accel = 0;
             velocityY = 0;
-            baseOffset = toFixed(this.screen.nivelDades2[0]);
-            total = startOffset + baseOffset;
+            bonusTime = toFixed(this.screen.nivelDades2[0]);
+            total = startOffset + bonusTime;
             extra = toFixed(this.screen.nivelDades[0]);
         } else {
-            total = startOffset + baseOffset;
+            total = startOffset + bonusTime;
             extra = toFixed(32);
         }
-        // totalOffset is the sum of startOffset, baseOffset and the extra term chosen above.
-        totalOffset = total + extra;
+        // bonusA3 is the sum of startOffset, bonusTime and the extra term chosen above.
+        bonusA3 = total + extra;
     }
     /**
      * Latch for the level-end countdown. It is set the first frame cheering is seen after all
@@ -4935,7 +4899,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public AnimatedSprite[] hintSprites;
     public int[] hintStates;
     public int playMode;
-    public int stageIndex;
     /**
      * Counts of live enemies and bosses. Both must reach zero before level-end types 0 and 1 can
      * finish.
@@ -5007,7 +4970,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * Tile index table read from the map; its count comes first in the stream.
      */
     public short[] tileIndex;
-    public int bufferRows;
     public int rowBytes;
     public byte[] tileBuffer;
     /**
@@ -5324,7 +5286,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         pathIndex = 0;
                                         pathCount = 0;
                                         nextPath();
-                                        int stage = this.stageIndex;
+                                        int stage = this.deathCount;
                                         String mapName;
                                         // Map name from the stage index: world stage / 4, then
                                         // position stage % 4. For example, stage 6 gives "/map12"
@@ -5430,12 +5392,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     tileIndex[k] = (short) readShort(stream);
                                                 }
                                                 // The tile window starts at column 0 with 100
-                                                // columns. For example, mapHeight 14 gives rowBytes
-                                                // 56 and a 5600-byte buffer.
+                                                // columns. For example, mapHeight 14 gives rowBytes2
+                                                // 56 rows of rowBytes 100 and a 5600-byte buffer.
                                                 bufferStart = 0;
-                                                bufferRows = 100;
-                                                rowBytes = mapHeight * 4;
-                                                tileBuffer = new byte[rowBytes * bufferRows];
+                                                rowBytes = 100;
+                                                rowBytes2 = mapHeight * 4;
+                                                tileBuffer = new byte[rowBytes2 * rowBytes];
                                                 scrollRows(0, true);
                                                 // Height bytes are kept raw here and decoded only
                                                 // after the stream is closed below.
@@ -5489,7 +5451,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     }
                                                     // Stage 0 reserves two extra box slots beyond its
                                                     // map objects.
-                                                    if (this.stageIndex == 0) {
+                                                    if (this.deathCount == 0) {
                                                         boxCount += 2;
                                                     }
                                                     objectBoxes = new int[4 * boxCount];
@@ -5640,7 +5602,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 case 30:
                                 case 31:
                                     {
-                                        int stage = this.stageIndex;
+                                        int stage = this.deathCount;
                                         String objectImages = "";
                                         String extraPack = "";
                                         String tilePack = "/stagetiles.dat";
@@ -5796,7 +5758,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 case 37:
                                     {
                                         resetHud(true);
-                                        int stage = this.stageIndex;
+                                        int stage = this.deathCount;
                                         tutorialStage2 = false;
                                         // The tutorial runs in stage 0 as tutorialActive and in
                                         // stage 1 as tutorialStage2; both follow tutorialEnabled.
@@ -5945,7 +5907,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         try {
                                             savedFlag = in.readBoolean();
                                             savedVersion = in.readInt();
-                                            resumeRound = in.readInt();
+                                            bonusLevel = in.readInt();
                                             currentLevel = in.readInt();
                                             setCredits(in.readInt());
                                             score = in.readInt();
@@ -5958,7 +5920,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             recordTime = in.readInt();
                                             recordBonus = in.readInt();
                                             bonusCount = in.readInt();
-                                            playerName = in.readUTF().toCharArray();
+                                            labelChars = in.readUTF().toCharArray();
                                             // A count comes first, and the name and score tables
                                             // are rebuilt to exactly that size.
                                             int count = in.readInt();
@@ -5969,7 +5931,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                 cellIndices[k] = in.readInt();
                                             }
                                             bossChars = in.readUTF().toCharArray();
-                                            lastScore = in.readInt();
+                                            currentState = in.readInt();
                                             // Ten stage result ints, then three pairs of an int
                                             // passed to setMedal and a short medal count.
                                             for (int k = 0; k < 10; k++) {
@@ -6052,6 +6014,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             bodyFont = yellowFont;
                             labelFont = yellowFont;
                             font = yellowFont;
+                            textFont = yellowFont;
                             break;
                         case 18:
                             try {
@@ -6463,7 +6426,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         scrollPos = scrollGoal - scrollSpeed;
                                     }
                                 }
-                                frameCount++;
+                                frameCounter++;
                                 // Objects whose box overlaps the 180 px view get a sprite and
                                 // on-screen flag 7; sprites outside the view are dropped and
                                 // rebuilt later.
@@ -6944,7 +6907,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     // dropped once fully scrolled off the left on normal stages,
                                     // and a parked one is removed when exitTimer runs out.
                                     if (canFire) {
-                                        if (!this.screen.isBossStage(this.screen.stageIndex)) {
+                                        if (!this.screen.isBossStage(this.screen.deathCount)) {
                                             this.focusSprite.transform(this.cellX, gameStarted ? 0 : 2);
                                             if (this.vehicleX + (AnimatedSprite.getRight(this.cellX) << 12) < this.screen.scrollPos) {
                                                 canFire = false;
@@ -7563,7 +7526,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     // the ticker in the big font, or yellow when the big
                                                     // font is the same object as white.
                                                     if (this.screen.playMode == 1
-                                                            && this.screen.isFirstClear(this.stageIndex)) {
+                                                            && this.screen.isFirstClear(this.deathCount)) {
                                                         this.screen.clearTicker();
                                                         if (this.screen.bigFont != this.screen.whiteFont) {
                                                             this.screen.tickerFont = this.screen.bigFont;
@@ -7741,7 +7704,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 // The type 2 boss bobs and moves through phases: 1 counts down to
                                 // state 2, moving phases glide between path points, 2 waits and
                                 // then starts moving, 3 attacks and 4 explodes.
-                                if (isBossStage(this.stageIndex) && bossType != -1 && bossType == 2) {
+                                if (isBossStage(this.deathCount) && bossType != -1 && bossType == 2) {
                                     GameScreen game = this.screen;
                                     game.animTick++;
                                     game.bossPrevX = game.bossX;
@@ -8033,7 +7996,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         }
                                     }
                                 }
-                                boolean bossStage = this.screen.isBossStage(this.screen.stageIndex);
+                                boolean bossStage = this.screen.isBossStage(this.screen.deathCount);
                                 // Bullets are handled after enemies, so hits use this frame's
                                 // enemy positions.
                                 for (int k = 0; k < bulletCount; k++) {
@@ -8281,7 +8244,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         if (this.screen.noLivesLeft) {
                                             gameOver = true;
                                         } else {
-                                            this.screen.loseLife();
+                                            this.screen.resetCursor();
                                             // Bombs and health are refilled and all movement and
                                             // animation state is reset before playing animation 0.
                                             grenades = attackPower[6];
@@ -8316,8 +8279,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     }
                                     // If the next stage is an open boss stage, the player leaves
                                     // the vehicle before the results.
-                                    if (this.screen.isRiding() && isBossStage(this.stageIndex + 1)
-                                            && isStageOpen(this.stageIndex + 1)) {
+                                    if (this.screen.isRiding() && isBossStage(this.deathCount + 1)
+                                            && isStageOpen(this.deathCount + 1)) {
                                         if (!this.screen.vehicleParked) {
                                             this.screen.leaveVehicle(1);
                                             this.screen.vehicleLeft = true;
@@ -8363,7 +8326,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 if (!isCancelled()) {
                                     saveSlotA(-1);
                                     if (!isNewRecord() && !canLevelUp()) {
-                                        if (this.stageIndex == 11 && !finaleShown) {
+                                        if (this.deathCount == 11 && !finaleShown) {
                                             setState(8);
                                             finaleShown = true;
                                             return;
@@ -8392,7 +8355,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 }
                                 // The finale shows once, after stage 11, and finaleShown keeps it
                                 // from showing again.
-                                if (this.stageIndex == 11 && !finaleShown) {
+                                if (this.deathCount == 11 && !finaleShown) {
                                     setState(8);
                                     finaleShown = true;
                                     return;
@@ -8529,10 +8492,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public Image baseSurface;
     public char[] charBuffer;
     public int healthMax;
-    public boolean frozen;
     public int bonusTime;
     public int bonusA3;
-    public int activeSprites;
     public int animOffset;
     public int animBase;
     public int goalTime;
@@ -8551,9 +8512,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // contents across calls.
         int[] bounds = this.bounds;
         if (difficultyLevel != 1) {
-            current.getTemplate().readFrameRect(bounds, 11, 63);
+            playerSprite.getTemplate().readFrameRect(bounds, 11, 63);
         } else {
-            current.getTemplate().readFrameRect(bounds, 11, 81);
+            playerSprite.getTemplate().readFrameRect(bounds, 11, 81);
         }
         if (!gameStarted) bounds[0] = -AnimatedSprite.getRight(bounds);
         // Because + binds tighter than >>, the sum is shifted; for example cameraX4 = 40960 adds
@@ -8561,7 +8522,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         bounds[0] += cameraX4 + 0 >> 12;
         bounds[1] += bannerTime >> 12;
         AnimatedSprite bq1;
-        for (int i1 = 0; i1 < parent.activeSprites; i1++) {
+        for (int i1 = 0; i1 < parent.enemyCount; i1++) {
             bq1 = parent.enemies[i1];
             // A door sprite counts only when it is non-null and active, its state[55] is not 1,
             // and its state[60] is nonzero.
@@ -8614,7 +8575,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 cr = floorY;
             }
         }
-        for (int i = 0; i < parent.activeSprites; i++) {
+        for (int i = 0; i < parent.enemyCount; i++) {
             AnimatedSprite bq1 = parent.enemies[i];
             if (bq1 != null && bq1.isActive()) {
                 // A door sprite blocks only if its getState() bit is set in the 0x12ec0 mask and
@@ -8785,7 +8746,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             // Each trigger below runs at most once: it is guarded by parent.isHintDone(n), and the
             // later two also by paused2, which they set. The x windows are 168 to 204, 240 to 252
             // (with y at most 108) and 348 to 360 units.
-            if (parent.frozen && !parent.isHintDone(3)) {
+            if (parent.tutorialActive && !parent.isHintDone(3)) {
                 if (parent.canShowHint(-1) || parent.canShowHint(1)) {
                     if (cameraX4 >= 168 << 12 && cameraX4 <= 204 << 12) {
                         if (!parent.canShowHint(1)) {
@@ -8797,14 +8758,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     }
                 }
             }
-            if (parent.frozen && !parent.isHintDone(7) && cameraX4 >= 240 << 12 && cameraX4 <= 252 << 12 && bannerTime >> 12 <= 108 && !paused2) {
+            if (parent.tutorialActive && !parent.isHintDone(7) && cameraX4 >= 240 << 12 && cameraX4 <= 252 << 12 && bannerTime >> 12 <= 108 && !paused2) {
                 paused2 = true;
                 parent.showHint(-1, 0);
                 parent.showHint(2, 2147473647);
                 parent.stepPath();
                 expectKey(8);
             }
-            if (parent.frozen && !parent.isHintDone(10) && cameraX4 >= 348 << 12 && cameraX4 <= 360 << 12 && !paused2) {
+            if (parent.tutorialActive && !parent.isHintDone(10) && cameraX4 >= 348 << 12 && cameraX4 <= 360 << 12 && !paused2) {
                 paused2 = true;
                 parent.showHint(-1, 0);
                 parent.showHint(9, 2147473647);
@@ -8844,7 +8805,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     if (offset + parent.scrollPos >= parent.bonusA3) {
                         frozen2 = false;
                         setActive(true);
-                        if (parent.frozen && !parent.isHintDone(2)) {
+                        if (parent.tutorialActive && !parent.isHintDone(2)) {
                             parent.showHint(4, 2147473647);
                             parent.clearSlot(11);
                             paused2 = true;
@@ -8902,20 +8863,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   public int activeCount;
   public AnimatedSprite[] particles;
   public Image backBuffer;
-  public int laneOffset;
-  public int bufferCols;
-  public int hurtTimer;
   public int animFrame2;
   public int burstTimer;
   public int hudOffsetX;
   public int baseY;
-  public int depth;
-  public int hpCurrent;
-  public int hpMax;
-  public int activeLane;
   public int aiParam;
   public int ammoMax;
-  public int cursorSlot;
   public int bonusA4;
 
   // Draws the play field, its sprites and the HUD around it.
@@ -8928,10 +8881,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     // before the HUD is drawn.
     renderer.translate(hudOffsetX, baseY);
     renderer.setClip(0, intTable[0], 180, 168 - intTable[0]);
-    int stripWidth = bufferCols * 12;
-    // Example: bufferCols 20 gives a 240-pixel strip. With laneOffset 0 and bgColor>>12 equal to
+    int stripWidth = tileCols * 12;
+    // Example: tileCols 20 gives a 240-pixel strip. With bufferStart 0 and bgColor>>12 equal to
     // 200, the offset is 212. Only 28 pixels remain before the strip's end.
-    int stripOffset = (laneOffset + 12 + (bgColor >> 12)) % stripWidth;
+    int stripOffset = (bufferStart + 12 + (bgColor >> 12)) % stripWidth;
     int firstWidth = stripWidth - stripOffset;
     if (firstWidth > 180) {
       firstWidth = 180;
@@ -9008,12 +8961,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
     // Two passes give a layer order. Doors whose state[24] is not 0 are drawn first, then those
     // whose state[24] is not 1. A door with 1 therefore sits beneath a door with 0.
-    for (int door = 0; door < activeSprites; door++) {
+    for (int door = 0; door < enemyCount; door++) {
       if (enemies[door] != null && enemies[door].isActive() && enemies[door].state[24] != 0) {
         enemies[door].render(renderer, scrollPos);
       }
     }
-    for (int door = 0; door < activeSprites; door++) {
+    for (int door = 0; door < enemyCount; door++) {
       if (enemies[door] != null && enemies[door].isActive() && enemies[door].state[24] != 1) {
         enemies[door].render(renderer, scrollPos);
       }
@@ -9035,18 +8988,18 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         focusSprite.getTemplate().drawFrame(renderer, 50 + (angle >> 12), -1, focusX + bounds[0], focusY + bounds[1], 0);
       }
     }
-    // Outside demo mode the player follows the same odd-count flicker rule, using hurtTimer.
-    if (!isSupported() && (isNotBusy() || hurtTimer <= 0 || hurtTimer % 2 >= 1)) {
+    // Outside demo mode the player follows the same odd-count flicker rule, using powerTimer.
+    if (!isSupported() && (isNotBusy() || powerTimer <= 0 || powerTimer % 2 >= 1)) {
       int playerX = (cameraX4 >> 12) - (getParentCount() >> 12);
       int playerY = bannerTime >> 12;
-      current.paint(renderer, playerX, playerY, gameStarted ? 0 : 2);
+      playerSprite.paint(renderer, playerX, playerY, gameStarted ? 0 : 2);
     }
     for (int button = 0; button < 8; button++) {
       if (bonusPool[button].isActive()) {
         bonusPool[button].paintAt(renderer, parent.scrollPos);
       }
     }
-    for (int effect = 0; effect < spriteCount; effect++) {
+    for (int effect = 0; effect < bulletCount; effect++) {
       if (bullets[effect].isActive()) {
         bullets[effect].paintDecorated(renderer);
       }
@@ -9083,16 +9036,16 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         warning.drawFrame(renderer, 22, -1, 180, parent.intTable[0], 0);
       }
     }
-    // The first cheatCode characters are drawn centred at x 90. Each remaining character is then
+    // The first tickerChars characters are drawn centred at x 90. Each remaining character is then
     // placed one "M " width further left of tailX, so the tail runs right to left.
     if (hasPending()) {
       int charWidth = tickerFont.measureText("M ".toCharArray());
       int textX = 90 - tickerFont.measureText(tickerText) / 2;
-      int tailX = activeSlot >> 12;
+      int tailX = tickerScroll >> 12;
       if (activeCount <= 1 || activeCount % 4 >= 2) {
-        tickerFont.drawChars(renderer, tickerText, 0, cheatCode, textX, 84, 0);
-        for (int n = 0; cheatCode + n < tickerText.length; n++) {
-          tickerFont.drawChars(renderer, tickerText, cheatCode + n, 1, tailX - n * charWidth, 84, 0);
+        tickerFont.drawChars(renderer, tickerText, 0, tickerChars, textX, 84, 0);
+        for (int n = 0; tickerChars + n < tickerText.length; n++) {
+          tickerFont.drawChars(renderer, tickerText, tickerChars + n, 1, tailX - n * charWidth, 84, 0);
         }
       }
     }
@@ -9129,10 +9082,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     int laneCount;
     int altCount;
     if (!isSupported()) {
-      lane = activeLane;
-      level = cursorSlot;
-      hp = 128 * hpCurrent / hpMax;
-      laneCount = counters[activeLane];
+      lane = weapon;
+      level = grenades;
+      hp = 128 * health / maxHealth;
+      laneCount = counters[weapon];
       altCount = 0;
     } else {
       level = gems;
@@ -9143,7 +9096,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       hp = 128 * countA / bombsLeft;
     }
     // Hearts never go below 0; depth 1 or less shows 0.
-    int hearts = Math.max(0, parent.depth - 1);
+    int hearts = Math.max(0, parent.lives - 1);
     if (colorTable[0] != hearts) {
       colorTable[0] = hearts;
     }
@@ -9304,27 +9257,27 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     activeMenu = 0;
     if (showSoftKeys) {
       hud.drawFrame(renderer, 21, -1, width, height, 0);
-      if (parent.frozen) {
+      if (parent.tutorialActive) {
         font.drawText(renderer, AnimatedSprite.lookupChars(131259), 1, height, 36);
       }
       int bottomY = height;
       AnimatedSprite softKeys = parent.stagePacks[30];
       if (softKeys != null) {
-        if (chestOpened > 0 && !isSupported() && !parent.frozen) {
+        if (chestOpened > 0 && !isSupported() && !parent.tutorialActive) {
           // Up to healthMax 2000, the soft-key frame switches between 25 and 26 every 250 units.
           // For example, 600 gives frame 25 and 800 gives frame 26. Above 2000 it stays at 25.
           softKeys.drawFrame(renderer, 25 + (healthMax <= 2000 ? healthMax / 250 % 2 : 0), -1, 0, bottomY, 0);
         }
       } else if (screenId != 9) {
         // Without the HUD sheet, the label text is chosen here and drawn by drawLabel below.
-        char[] label = (chestOpened > 0 && !isSupported() && !parent.frozen ? AnimatedSprite.lookupChars(131242) : null);
+        char[] label = (chestOpened > 0 && !isSupported() && !parent.tutorialActive ? AnimatedSprite.lookupChars(131242) : null);
         currentText = label;
       }
     }
     if (showSoftKeys) {
       drawLabel(renderer, currentText, caption);
     }
-    if ((frozen || menuOpen) && currentSlot != 0) {
+    if ((tutorialActive || menuOpen) && currentSlot != 0) {
       int originX = (getScrollY() - parent.scrollPos >> 12) + hudOffsetX;
       int originY = (getScrollX() >> 12) + baseY;
       for (int key = 0; key < 12; key++) {
@@ -11432,7 +11385,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         } else if (key.equals("#3468")) {
                             exiting = !exiting;
                         } else if (key.equals("#2552")) {
-                            bossHealth = 6;
+                            rank = 6;
                         } else if (key.equals("#2557")) {
                             bonusLevel = 11;
                         } else if (key.equals("#2559")) {
@@ -11597,12 +11550,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             DataOutputStream dos = new DataOutputStream(bos);
             try {
                 dos.writeBoolean(savedFlag);
-                dos.writeInt(bulletCount);
+                dos.writeInt(savedVersion);
                 dos.writeInt(bonusLevel);
                 dos.writeInt(currentLevel);
                 dos.writeInt(cellSize);
                 dos.writeInt(score);
-                dos.writeInt(bossHealth);
+                dos.writeInt(rank);
                 dos.writeInt(bonusA);
                 dos.writeInt(bonusB);
                 dos.writeInt(bonusC);
@@ -11637,7 +11590,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     dos.writeShort(animSteps[p]);
                     ++p;
                 }
-                dos.writeBoolean(dragging);
+                dos.writeBoolean(finaleShown);
                 if (true) {
                     dos.flush();
                     result = saveRecord(bos.toByteArray(), "a");
@@ -11712,11 +11665,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         currentState = -1;
         lastIndex3 = -1;
         resetSelection();
-        bulletCount = 0;
+        savedVersion = 0;
         bonusLevel = 0;
         currentLevel = -1;
         cellSize = 0;
-        bossHealth = -1;
+        rank = -1;
         int p = 0;
         while (p < 3) {
             setValue(p, 0);
@@ -11728,7 +11681,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         setFlag1(false);
         levelIndex = 0;
         tutorialEnabled = true;
-        dragging = false;
+        finaleShown = false;
     }
 
     /**
@@ -11918,12 +11871,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             // result is split like in handleInput: the high half is the animation and the low half
             // is the start frame. Other kinds start at frame 0.
             if (kind == 1 || kind == 2 || kind == 3) {
-                final int found = searchGlyph(this.current, desired, phase, check,
+                final int found = searchGlyph(this.playerSprite, desired, phase, check,
                         this.cpTable, 0);
                 frameOffset = found & 0xFFFF;
                 desired = found >> 16;
             }
-            this.current.setMotion(desired, reverse ? 1 : 0, frameOffset, true);
+            this.playerSprite.setMotion(desired, reverse ? 1 : 0, frameOffset, true);
         }
     }
 
@@ -12023,11 +11976,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * copies the negation of its finished flag.
      */
     public final void resetSelection() {
-        this.airTime = -1;
+        this.levelEndType = -1;
         this.animOffset = -1;
         this.animBase = -1;
-        this.lastScore = -1;
-        this.busyCount = -1;
+        this.endMode = -1;
+        this.eventCounter = -1;
         this.fadeOutPending = !this.parent.finished;
     }
 
@@ -12127,7 +12080,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   public int color4;
   public boolean highlighted;
   public int cheatIndex;
-  public int positionX;
   public boolean promptAnswered;
   public char[] defaultText;
 
@@ -12161,6 +12113,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     this.gradientStep = -1;
     this.counters = new int[14];
     this.buttonRects = new int[16][];
+    // Step 37 finds button k in pack 30 as the cell of module buttonFrames[k] (modules 0 and 1
+    // are the two rows); touchSlots keeps one slot per button.
+    this.buttonFrames = new short[] {2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17};
+    this.touchSlots = new int[16];
     short[] hudStart = this.parseShortArray(264,
       SHORT_TABLES);
     this.colorTable = new int[hudStart.length];
@@ -12199,8 +12155,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   }
 
   public final int getX1() {
-    // positionX is fixed point with 12 fractional bits
-    return positionX + (-16 << 12);
+    // bannerTime (player y) is fixed point with 12 fractional bits
+    return bannerTime + (-16 << 12);
   }
 
   public final int getAnimFrame() {
@@ -12217,7 +12173,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   }
 
   public final int getX2() {
-    return baseX + 0;
+    return cameraX4 + 0;
   }
 
   public final int getCellOffsetX() {
@@ -12317,7 +12273,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.chapter = 0;
         this.deathCount = 0;
         this.cameraX3 = 0;
-        this.laneOffset = 0;
+        this.bufferStart = 0;
         this.bandStart = -1;
         short[][] ss = new short[][]{parseShortArray(35, SHORT_TABLES),parseShortArray(25, SHORT_TABLES),parseShortArray(30, SHORT_TABLES),parseShortArray(25, SHORT_TABLES)};
     }
@@ -12724,7 +12680,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int[] savedState;
     public int checkpoint;
     public int maxLives;
-    public boolean hurt;
     public boolean stageStarted;
     public int weapon;
     public int weaponsOwned;
@@ -12749,7 +12704,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * world pixels.
      */
     public int[] hitBox;
-    public int character;
 
     /**
      * Acts only in attackMode 2 and uses the body frame, hit box and score of parent rather than
@@ -12762,10 +12716,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         if (attackMode != -1 && attackMode == 2) {
             GameScreen owner = this.parent;
             // positions are 20.12 fixed point
-            int offsetX = owner.posX >> 12;
+            int offsetX = owner.cameraX4 >> 12;
             // heightOffset is added before the shift so that it stays in the same fixed-point
             // units as posY.
-            int offsetY = owner.posY + owner.heightOffset >> 12;
+            int offsetY = owner.bannerTime + owner.heightOffset >> 12;
             int damage = enemy.state[30];
             int[] boxIds = new int[4];
             boxIds[0] = 62;
@@ -12773,7 +12727,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             boxIds[2] = 61;
             boxIds[3] = 63;
             for (int i = 0; i < boxIds.length; i++) {
-                if (owner.playerSprite.readFrameRect(owner.hitBox, 0, boxIds[i]) != null) {
+                if (owner.playerSprite.getTemplate().readFrameRect(owner.hitBox, 0, boxIds[i]) != null) {
                     // The frame box is relative to the sprite, so the owner's pixel position moves
                     // it into the same space as the enemy bounds.
                     owner.hitBox[0] += offsetX;
@@ -12921,7 +12875,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         parent.setRiding(false);
                         weapon = getStartWeapon();
                         initWeapons();
-                        int healthBase = baseHealth[difficulty][character];
+                        int healthBase = baseHealth[levelIndex][difficultyLevel];
                         int healthBonus;
                         if (!parent.hasUpgrade(1)) {
                             healthBonus = 0;
@@ -12930,7 +12884,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         }
                         maxHealth = (healthBase + healthBonus) * 256;
                         health = maxHealth;
-                        int livesBase = baseLives[character];
+                        int livesBase = baseLives[difficultyLevel];
                         int livesBonus;
                         if (parent.hasUpgrade(5)) {
                             livesBonus = 1;
@@ -12939,8 +12893,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         }
                         maxLives = livesBase + livesBonus;
                         lives = maxLives;
-                        short characterStat = characterStats[character];
-                        hurt = false;
+                        short characterStat = characterStats[difficultyLevel];
+                        noLivesLeft = false;
                         comboCount = 0;
                         counters[weapon] = getInitialAmmo(weapon);
                         grenades = attackPower[6];
@@ -13303,9 +13257,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * all are busy (GameWorld.spawnEffect).
      */
     public final void spawnHit(int x, int y, int kind) {
-        for (int i = 0; i < 4; i++) {
-            if (!playerPool[i].isValid()) {
-                playerPool[i].setPosition(x, y, kind);
+        for (int i = 0; i < 8; i++) {
+            if (!bonusPool[i].isValid()) {
+                bonusPool[i].setPosition(x, y, kind);
                 break;
             }
         }
@@ -13315,9 +13269,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * Starts particle kind at (x, y) in the first free slot of the particle pool (GameWorld.spawnParticle).
      */
     public final void spawnBullet(int x, int y, int kind) {
-        for (int i = 0; i < 8; i++) {
-            if (!bonusPool[i].isValid()) {
-                bonusPool[i].setup(x, y, kind, 0);
+        for (int i = 0; i < 40; i++) {
+            if (!particles[i].isValid()) {
+                particles[i].setup(x, y, kind, 0);
                 break;
             }
         }
@@ -13328,9 +13282,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * (GameWorld.spawnParticleNear).
      */
     public final void spawnParticle(int x, int y) {
-        for (int i = 0; i < 8; i++) {
-            if (!bonusPool[i].isValid()) {
-                bonusPool[i].setup(x + AnimatedSprite.randomInt(-4, 4), y + AnimatedSprite.randomInt(-4, 4), 0, 0);
+        for (int i = 0; i < 40; i++) {
+            if (!particles[i].isValid()) {
+                particles[i].setup(x + AnimatedSprite.randomInt(-4, 4), y + AnimatedSprite.randomInt(-4, 4), 0, 0);
                 break;
             }
         }
@@ -13572,8 +13526,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             this.counters[i] = 0;
         }
         this.counters[0] = -1;
-        this.weaponType = this.hasUpgrade(4) ? 1 : 0;
-        this.counters[this.weaponType] = this.weaponType == 1 ? 60 : -1;
+        this.weapon = this.hasUpgrade(4) ? 1 : 0;
+        this.counters[this.weapon] = this.weapon == 1 ? 60 : -1;
     }
 
     /** Upgrades are unlocked in order: n holds for every n up to creditsUnlocked (GameWorld.9:868 hasFlag). */
@@ -13847,13 +13801,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         if (column < 0) {
             column = 0;
         }
-        if (this.upperLayerMode != 1) {
-            this.drawTiles(this.graphics, 0, column, 1, this.bufferTiles, 14, 0, offsetX, 0);
-            this.drawTiles(this.graphics, 1, column, 1, this.bufferTiles, 14, 0, offsetX, 0);
+        if (this.heightLayerOff != 1) {
+            this.drawTiles(this.graphics, 0, column, 1, this.tileCols, 14, 0, offsetX, 0);
+            this.drawTiles(this.graphics, 1, column, 1, this.tileCols, 14, 0, offsetX, 0);
         }
-        if (this.lowerLayerMode != 1) {
-            this.drawTiles(this.graphics, 2, column, 1, this.bufferTiles, 14, 0, 0, 0);
-            this.drawTiles(this.graphics, 3, column, 1, this.bufferTiles, 14, 0, 0, 0);
+        if (this.tileLayerOff != 1) {
+            this.drawTiles(this.graphics, 2, column, 1, this.tileCols, 14, 0, 0, 0);
+            this.drawTiles(this.graphics, 3, column, 1, this.tileCols, 14, 0, 0, 0);
         }
     }
 
@@ -13882,7 +13836,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Drops level data and sprites; with all also the stage packs not kept between levels (GameWorld.10:163). */
     public final void releaseResources(boolean all) {
-        this.activeObjects = null;
+        this.enemies = null;
         this.objectSprites = null;
         this.objectData = null;
         this.triggers = null;
@@ -13903,10 +13857,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Leaving the main menu for a level: the menu packs and title (reloaded by steps 6-9) are dropped. */
+    /**
+     * Leaving the main menu for a level: the menu packs and title (reloaded by steps 6-9) are
+     * dropped, all but pack 0, which the loading screens draw.
+     */
     public final void releaseAll() {
         if (this.sprites != null) {
-            for (int i = 0; i < this.sprites.length; i++) {
+            for (int i = 1; i < this.sprites.length; i++) {
                 this.sprites[i] = null;
             }
         }
@@ -13958,7 +13915,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Map variant of the current world (stage / 4): world 2 maps use the wider trigger/path offsets. */
     public final int getResolution() {
-        return this.stageIndex / 4;
+        return this.deathCount / 4;
     }
 
     public final void resetHud(boolean redraw) {
@@ -13967,10 +13924,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Active objects list of a new round starts empty. */
     public final void resetObjects() {
-        for (int i = 0; i < this.activeObjects.length; i++) {
-            this.activeObjects[i] = null;
+        for (int i = 0; i < this.enemies.length; i++) {
+            this.enemies[i] = null;
         }
-        this.activeObjectCount = 0;
+        this.enemyCount = 0;
+        this.enemiesAlive = 0;
     }
 
     public final void setSelection(int current, int saved) {
@@ -14418,7 +14376,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Clears the current path limits so the next one applies (GameWorld.15 resetCursor). */
     public final void nextPath() {
-        resetCursor();
+        resetSelection();
     }
 
     /** Screen shake / effect (same call as setMoveMode case 0: startEffect(1, 0, 20)). */
@@ -14765,6 +14723,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Invulnerability blink after a life change (GW setMode): 0 none, 1 12, 2 36, 3 16 frames. */
     public final void setLifeState(int mode) {
+        powerType = mode;
         int frames;
         switch (mode) {
             case 0: frames = 0; break;
@@ -14773,17 +14732,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             case 3: frames = 16; break;
             default: return;
         }
-        hurtTimer = frames;
+        powerTimer = frames;
     }
 
     /** Player is drawn without blinking while no action is running (GW isShopEmpty). */
     public final boolean isNotBusy() {
-        return current.getTimer() == 0;
+        return playerSprite.getTimer() == 0;
     }
 
     /** A banner message is showing (GW hasPendingMessage). */
     public final boolean hasPending() {
-        return activeCount > 0;
+        return isTickerShown();
     }
 
     public final int getScrollY() {
@@ -15026,6 +14985,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     public final void prepareStage() {
         resetLevel();
+        resetPlayer();
     }
 
     public final void showTutorial() {
@@ -15201,6 +15161,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     return -1;
                 }
                 enemyCount = Math.max(enemyCount, i + 1);
+                ++enemiesAlive;
                 return i;
             }
         }
