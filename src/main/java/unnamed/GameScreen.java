@@ -299,7 +299,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public boolean jumping;
 	public boolean falling;
 	public boolean climbing;
-	public boolean controllable;
 	public int speed;
 	public int currentSpeed;
 	public int acceleration;
@@ -507,7 +506,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 		jumping = false;
 		falling = false;
 		climbing = false;
-		controllable = true;
+		frozen2 = true;
 		// Frame data is created before setState runs, so that call sees the new data.
 		playerBox = AnimatedSprite.newRect();
 		state = 0;
@@ -1615,7 +1614,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int activeItem;
     public boolean introActive;
     public AnimatedSprite[] enemies;
-    public int[] dropTable;
     public int gameMode;
     public int deathCount;
     public int scrollPos;
@@ -1812,7 +1810,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     AnimatedSprite.releaseCharBlock(2);
                     releaseResources(true);
                     enemies = null;
-                    dropTable = null;
+                    hintShown = null;
                     bestTimes = null;
                     resetState2();
                     System.gc();
@@ -8804,7 +8802,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     }
                     if (offset + parent.scrollPos >= parent.bonusA3) {
                         frozen2 = false;
-                        setActive(true);
+                        setFlashing(true);
                         if (parent.tutorialActive && !parent.isHintDone(2)) {
                             parent.showHint(4, 2147473647);
                             parent.clearSlot(11);
@@ -12349,7 +12347,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     public final void clearSlot(int i) {
-        this.dropTable[i] = 1;
+        this.hintShown[i] = 1;
     }
 
     public final void setValue(int i, int v) {
@@ -13989,19 +13987,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     public final boolean keyHeld(int mask) {
         return (heldMask & mask) != 0;
-    }
-
-    /**
-     * Any key of the mask was already down before this frame (the snapshot carries bit 4), so
-     * keyHeld(m) && !wasHeld(m) is a fresh press.
-     */
-    public final boolean wasHeld(int mask) {
-        for (int k = 0; k < 23; k++) {
-            if ((mask & 1 << k) != 0 && (inputBytes[k] & 4) != 0) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
