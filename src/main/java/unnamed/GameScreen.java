@@ -13247,7 +13247,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * Amount a pickup of the given kind gives (weapon type for kinds 0-4, gauge for 5, points above).
      */
     public final int getItemLimit(int kind) {
-        return baseStats[kind];
+        return getTableB(kind);
     }
 
     /**
@@ -15153,14 +15153,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return -1;
     }
 
-    /** Guess: drops a terrain item (moved by moveOnTerrain) of the given kind in the first free cheerSprites slot. */
+    /** Drops an item of the given kind in the first free slot of the pool that setup starts (the particles). */
     public final void spawnPickup(int kind, int x, int y, boolean fromTrigger) {
-        if (bonusPool == null) {
+        if (particles == null) {
             return;
         }
-        for (int i = 0; i < bonusPool.length; i++) {
-            if (!bonusPool[i].isValid()) {
-                bonusPool[i].setup(x, GameScreen.fixedToInt(y), kind, 0);
+        for (int i = 0; i < particles.length; i++) {
+            if (!particles[i].isValid()) {
+                particles[i].setup(x, GameScreen.fixedToInt(y), kind, 0);
                 return;
             }
         }
@@ -15171,7 +15171,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // Distance the view can scroll right by delta (fixed point); the caller applies it with
         // scroll(). It stops at the right scroll limit animOffset when that is set, the mirror of
         // the animBase clamp for leftward moves in movePlayer (GW.15:2187: scrollBy returns the
-        // distance actually scrolled).
+        // distance actually scrolled). checkEvent first takes the next map event that delta
+        // reaches.
+        delta = checkEvent(delta);
         if (this.animOffset >= 0 && this.scrollPos + delta > this.animOffset) {
             delta = this.animOffset - this.scrollPos;
         }
