@@ -646,7 +646,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
    public char[][] helpLines;
    public int choice;
    public int currentLevel;
-   public int maxIndex;
    public AnimatedSprite bodyFont;
    public char[] titleChars;
    public char[] backButton;
@@ -1089,9 +1088,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                   levelDataNext[0] = Integer.toString(i + 1).toCharArray();
                   levelDataNext[1] = "".toCharArray();
                   levelDataNext[2] = "".toCharArray();
-                  // Bands 0 to maxIndex / 4 are open; maxIndex 5, for example, opens bands 0 and
+                  // Bands 0 to bonusLevel / 4 are open; bonusLevel 5, for example, opens bands 0 and
                   // 1, while band 2 is queued with index 1 and -3.
-                  if (i <= this.maxIndex / 4) {
+                  if (i <= this.bonusLevel / 4) {
                      // The score is currentLevel % 4 times 100, divided by the number of non-edge
                      // indices from 0 to 11 that fall in this band. currentLevel 6 gives 200, and
                      // with 4 such indices the result is 50.
@@ -1148,9 +1147,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                this.buildMessage(27, 1, AnimatedSprite.lookupChars(81), this.hintChars, -2, this.backButton, 6);
                char[][] serverPortData = new char[2][];
 
-               // One entry per non-edge index from 0 to maxIndex, labelled with band and position,
+               // One entry per non-edge index from 0 to bonusLevel, labelled with band and position,
                // both counted from 1: index 6 gives "2" and "3".
-               for (int i = 0; i <= this.maxIndex; ++i) {
+               for (int i = 0; i <= this.bonusLevel; ++i) {
                   if (!this.isEdgeIndex(i)) {
                      serverPortData[0] = Integer.toString(i / 4 + 1).toCharArray();
                      serverPortData[1] = Integer.toString(i % 4 + 1).toCharArray();
@@ -1602,7 +1601,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int moveCooldown;
     public int heroX;
     public int screenId;
-    public boolean alerted;
     public Image backgroundImage2;
     public char[] confirmChars;
     public int gems;
@@ -8773,10 +8771,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 if (!frozen2) {
                     if (drawingMenu) {
                         // With drawingMenu set, the cap is 180 units plus scaleToFixed(32), and
-                        // reaching it sets alerted.
+                        // reaching it (the player has walked out of the view) clears the stage.
                         if (offset >= (180 << 12) + scaleToFixed(32)) {
                             offset = (180 << 12) + scaleToFixed(32);
-                            alerted = true;
+                            stageCleared = true;
                         }
                     } else if (parent.animOffset >= 0 && parent.scrollPos >= parent.animOffset) {
                         if (offset > 180 << 12) {
@@ -11377,7 +11375,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             saveSlotA(-1);
                         } else if (key.equals("#6736")) {
                         } else if (key.equals("#3484")) {
-                            alerted = true;
+                            stageCleared = true;
                         } else if (key.equals("#3855")) {
                             fading = !fading;
                         } else if (key.equals("#3468")) {
@@ -12623,12 +12621,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public AnimatedSprite firstCharacter;
     public AnimatedSprite secondCharacter;
     public int inputKeys;
-    public int continueLevel;
     /**
-     * Never lowered; raised whenever continueLevel or level moves past it during gameMode 1
+     * Never lowered; raised whenever currentLevel or level moves past it during gameMode 1
      * progression.
      */
-    public int highestLevel;
     public int shotsHit;
     public int enemiesDefeated;
     public int itemsCollected;
@@ -12643,7 +12639,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /**
      * Best rank per stage, indexed by getStage(); only replaced by a strictly higher rank.
      */
-    public short[] bestRanks;
     public int stageTimer;
     public AnimatedSprite activeCharacter;
     /**
@@ -12974,15 +12969,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     hostageCount += stageHostageCount;
                     hostagesSaved += stageHostagesSaved;
                     if (isEdgeIndex(level)) {
-                        // Once continueLevel has reached 11 it becomes -1, so no continue point
+                        // Once currentLevel has reached 11 it becomes -1, so no continue point
                         // remains after the last level.
-                        if (continueLevel < 11) {
-                            continueLevel = nextLevel(continueLevel);
-                            if (continueLevel != -1 && continueLevel > highestLevel) {
-                                highestLevel = continueLevel;
+                        if (currentLevel < 11) {
+                            currentLevel = nextLevel(currentLevel);
+                            if (currentLevel != -1 && currentLevel > bonusLevel) {
+                                bonusLevel = currentLevel;
                             }
                         } else {
-                            continueLevel = -1;
+                            currentLevel = -1;
                         }
                         int enemyRatio;
                         // An empty denominator counts as a perfect 100 so that stages with no
@@ -13023,8 +13018,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         } else if (average <= 100) {
                             rank = 5;
                         }
-                        if (rank > bestRanks[getStage()]) {
-                            bestRanks[getStage()] = (short) rank;
+                        if (rank > animSteps[getStage()]) {
+                            animSteps[getStage()] = (short) rank;
                         }
                         saveSlotA(-1);
                         // The offscreen buffer is released before the results state, which loads
@@ -13040,9 +13035,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         level = nextLevel(level);
                         if (level != -1) {
                             if (gameMode == 1) {
-                                continueLevel = level;
-                                if (level > highestLevel) {
-                                    highestLevel = level;
+                                currentLevel = level;
+                                if (level > bonusLevel) {
+                                    bonusLevel = level;
                                 }
                             }
                         } else {
@@ -13772,8 +13767,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return this.isEdgeIndex(this.deathCount);
     }
 
+    /** Player control on or off (the same switch as setFlashing). */
     public final void setAlertMode(boolean on) {
-        this.alerted = on;
+        setFlashing(on);
     }
 
     /** Boss health: ammoCurrent, which applyHit lowers by each hit. */
@@ -14985,11 +14981,16 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         paused = on;
     }
 
+    /**
+     * Starts the results tally: the five counters count from 0 up to the stage's enemies
+     * defeated, items collected, hostages saved (10000 points each, see updateTally), shots that
+     * hit and shots fired.
+     */
     public final void showResults(boolean all) {
         tallyTime = 0L;
-        for (int i = 0; i < tallyValues.length; i++) {
-            tallyValues[i] = 0;
-        }
+        tallyValues = new int[5];
+        tallyTargets = new int[] {stageEnemiesDefeated, stageItemsCollected, stageHostagesSaved, stageShotsHit,
+                stageShotsFired};
     }
 
     /** The score to enter in the table (GW updateSlot/availableHeight). */
