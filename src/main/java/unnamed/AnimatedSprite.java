@@ -7055,14 +7055,14 @@ public final class AnimatedSprite implements TaskListener {
             // anchored to cell 18 of sheet 34 at this entity's position, and a label is drawn at
             // anchor 11 of that actor's current frame.
             if (AnimatedSprite.mathHelper.tutorialActive && !AnimatedSprite.mathHelper.isHintDone(11)) {
-                AnimatedSprite.mathHelper.actors[4].advanceFrames();
+                AnimatedSprite.mathHelper.hintSprites[4].advanceFrames();
                 AnimatedSprite.mathHelper.stagePacks[34].findCell(AnimatedSprite.mathHelper.bounds, 18, 10, 4);
                 // findCell writes into the shared anchorPoints array, which is then moved to
                 // screen space. That shared charBlockOffsets is reused for each entity drawn.
                 AnimatedSprite.mathHelper.bounds[0] += x;
                 AnimatedSprite.mathHelper.bounds[1] += y;
-                AnimatedSprite.mathHelper.actors[4].paint(graphics, AnimatedSprite.mathHelper.bounds[0], AnimatedSprite.mathHelper.bounds[1], 0);
-                AnimatedSprite.mathHelper.extraBounds = AnimatedSprite.mathHelper.stagePacks[34].readFrameRect(AnimatedSprite.mathHelper.extraBounds, AnimatedSprite.mathHelper.actors[4].getSubState(), 11);
+                AnimatedSprite.mathHelper.hintSprites[4].paint(graphics, AnimatedSprite.mathHelper.bounds[0], AnimatedSprite.mathHelper.bounds[1], 0);
+                AnimatedSprite.mathHelper.extraBounds = AnimatedSprite.mathHelper.stagePacks[34].readFrameRect(AnimatedSprite.mathHelper.extraBounds, AnimatedSprite.mathHelper.hintSprites[4].getSubState(), 11);
                 AnimatedSprite.mathHelper.extraBounds[0] += AnimatedSprite.mathHelper.bounds[0];
                 AnimatedSprite.mathHelper.extraBounds[1] += AnimatedSprite.mathHelper.bounds[1];
                 AnimatedSprite.mathHelper.bigFont.drawChars(graphics, AnimatedSprite.mathHelper.currentText, 4, 1, AnimatedSprite.mathHelper.extraBounds[0], AnimatedSprite.mathHelper.extraBounds[1], 33);

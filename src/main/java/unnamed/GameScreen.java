@@ -168,7 +168,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int dialogSpeaker;
 	public boolean dialogActive;
 	public int levelNumber;
-	public int chapter;
 	public int difficulty;
 	public int score;
 	public boolean newHighScore;
@@ -1625,7 +1624,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public boolean dragging;
     public int bonusA;
     public int bonusB;
-    public AnimatedSprite[] actors;
     public Graphics graphics;
     public int tileColumn;
     /**
@@ -3842,7 +3840,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             switch (n2) {
                 case 6: {
                     if (n4 == 0) {
-                        this.chapter = 1;
+                        this.gameMode = 1;
                         this.deathCount = this.currentLevel;
                         this.difficultyLevel = this.cellSize;
                         this.resumeGame();
@@ -3857,7 +3855,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     return;
                 }
                 case 25: {
-                    this.chapter = 1;
+                    this.gameMode = 1;
                     // Group indexes cover four levels each. For example, stat2 2 gives 8; with
                     // currentLevel 9 it opens 26, with 8 it opens 28, and with 13 it opens 23.
                     this.deathCount = sprite.getProgress() * 4;
@@ -3878,7 +3876,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 }
                 case 26: {
                     if (n4 == 0) {
-                        this.chapter = 1;
+                        this.gameMode = 1;
                         this.deathCount = this.currentLevel;
                         this.difficultyLevel = this.cellSize;
                         this.resetCursor();
@@ -3890,7 +3888,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 }
                 case 27: {
                     if (n4 != 1) {
-                        this.chapter = 0;
+                        this.gameMode = 0;
                         int n5 = sprite.getProgress();
                         int n6 = 0;
                         int n7 = 0;
@@ -3914,16 +3912,16 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 case 28: {
                     // Chapter 1 treats stat2 as a view scale; otherwise it sets the difficulty
                     // level.
-                    if (this.chapter == 1) {
+                    if (this.gameMode == 1) {
                         this.setViewScale(sprite.getProgress());
                     } else {
                         this.difficultyLevel = sprite.getProgress();
                     }
-                    if (this.chapter == 1 && this.hasPendingUpgrade() && !this.bossDefeated) {
+                    if (this.gameMode == 1 && this.hasPendingUpgrade() && !this.bossDefeated) {
                         this.labelChars = this.getName(false);
                     }
-                    if (this.chapter == 1) {
-                        // Only chapter 1 makes the chosen deathCount the current level, and this
+                    if (this.gameMode == 1) {
+                        // Only gameMode 1 makes the chosen deathCount the current level, and this
                         // happens before the game resumes.
                         this.currentLevel = this.deathCount;
                     }
@@ -4471,17 +4469,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     public final void initRound(int modeIndex, int stage, boolean extended) {
         specialMode = true;
-        this.gameMode = -1;
-        // gameMode equals modeIndex only when stage is 3 and modeIndex is 0 to 3; for example (2,
+        this.activeMode = -1;
+        // activeMode equals modeIndex only when stage is 3 and modeIndex is 0 to 3; for example (2,
         // 3) gives mode 2, while (2, 1) or (5, 3) give -1 and clear specialMode.
         if (modeIndex == 0 && stage == 3) {
-            this.gameMode = 0;
+            this.activeMode = 0;
         } else if (modeIndex == 1 && stage == 3) {
-            this.gameMode = 1;
+            this.activeMode = 1;
         } else if (modeIndex == 2 && stage == 3) {
-            this.gameMode = 2;
+            this.activeMode = 2;
         } else if (modeIndex == 3 && stage == 3) {
-            this.gameMode = 3;
+            this.activeMode = 3;
         } else {
             specialMode = false;
         }
@@ -4519,10 +4517,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             startOffset = toFixed(648);
         }
         bonusTime = toFixed(56);
-        int mode = this.gameMode;
+        int mode = this.activeMode;
         finished = false;
         elapsed = 0;
-        // activeMode copies gameMode, and the -1 check below decides whether any mode sprites or
+        // The -1 check below decides whether any mode sprites or
         // speed are set up.
         this.activeMode = mode;
         int secondFlag;
@@ -4582,7 +4580,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // With a mode, the round gets 3 lives, zero velocity and acceleration, and bonusTime and
         // the extra term from the level tables; without one, bonusTime stays toFixed(56) and the
         // extra term is toFixed(32).
-        if (this.gameMode >= 0) {
+        if (this.activeMode >= 0) {
             lives = 3;
             startHeight = toFixed(32);
             startDistance = toFixed(0);
@@ -8996,7 +8994,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       }
     }
     for (int effect = 0; effect < bulletCount; effect++) {
-      if (bullets[effect].isActive()) {
+      if (bullets[effect].isValid()) {
         bullets[effect].paintDecorated(renderer);
       }
     }
@@ -9056,7 +9054,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     AnimatedSprite hud = stagePacks[30];
     int menuFlags = activeMenu;
     // Chapter 1 adds score to bonusA4; other chapters show bonusA4 alone.
-    int scoreValue = (chapter == 1 ? score + bonusA4 : bonusA4);
+    int scoreValue = (gameMode == 1 ? score + bonusA4 : bonusA4);
     int progress = -1;
     int ammoLevel = -1;
     if (!isEdgeIndex(deathCount)) {
@@ -10162,7 +10160,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     break;
                 }
             case 9:
-                switch (overlayMode) {
+                switch (playState) {
                     case 1:
                         drawScreen(graphics, true);
                         break;
@@ -12266,7 +12264,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     public GameScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22, boolean flag23) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-        this.chapter = 0;
+        this.gameMode = 0;
         this.deathCount = 0;
         this.cameraX3 = 0;
         this.bufferStart = 0;
@@ -14253,7 +14251,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Opens the pause screen. */
     public final void openPause(boolean victorious) {
-        setScreen(8);
+        // Pushed over play, so that resume (popStack) uncovers screen 9.
+        pushScreen(8, true);
     }
 
 

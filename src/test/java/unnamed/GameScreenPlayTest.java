@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The second program's play: a stage loads from its map, the player walks, jumps and fires, and play pauses. */
+public class GameScreenPlayTest {
+    static final int RIGHT = -4;
+
+    /** From the main menu: Play, the first stage, the first character, then fire past the level intro. */
+    static void startFirstStage(Phone phone) throws Exception {
+        phone.press(Phone.FIRE);
+        phone.waitForPanel(27);
+        phone.press(Phone.FIRE);
+        phone.waitForPanel(28);
+        phone.press(Phone.FIRE);
+        // Screen 10 shows the level intro while the stage loads; fire then starts play (screen 9).
+        phone.waitFor("level intro", () -> current(phone) == 10 && phone.screen("loadSteps") == null);
+        phone.press(Phone.FIRE);
+        phone.waitFor("play", () -> current(phone) == 9 && phone.screenInt("playState") == 1);
+    }
+
+    static int current(Phone phone) throws Exception {
+        // The screen stack: its pointer is -1 for a moment while a screen is popped.
+        int top = phone.screenInt("difficulty");
+        return top < 0 ? -1 : ((int[]) phone.screen("bestScores"))[top];
+    }
+
+    @Test
+    public void aStageStartsAndThePlayerWalksJumpsAndFires() throws Exception {
+        Phone phone = Phone.startScreen("memory");
+        phone.toScreenMainMenu();
+        startFirstStage(phone);
+        // The player walks in from the left edge and takes the keys at the scroll end.
+        phone.waitFor("control", () -> (Boolean) phone.screen("grounded"));
+        int x = phone.screenInt("cameraX4");
+        phone.hold(RIGHT, 1500);
+        assertTrue("walked right", phone.screenInt("cameraX4") > x);
+        int floor = phone.screenInt("bannerTime");
+        phone.press(Phone.UP);
+        phone.waitFor("jump", () -> phone.screenInt("bannerTime") < floor);
+        phone.waitFor("landed", () -> phone.screenInt("bannerTime") == floor);
+        phone.press(Phone.FIRE);
+        phone.waitFor("a shot", () -> phone.screenInt("bulletCount") > 0);
+    }
+
+    @Test
+    public void theRightSoftKeyOpensThePauseMenu() throws Exception {
+        Phone phone = Phone.startScreen("memory");
+        phone.toScreenMainMenu();
+        startFirstStage(phone);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForPanel(47);
+        assertTrue(phone.panelLines(), phone.panelLines().startsWith("Resume|Restart|Sound: "));
+    }
+}
