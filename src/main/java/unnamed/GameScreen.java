@@ -11639,7 +11639,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Resets to a fresh profile. The 9-entry name table and path are created first, then nine
+     * Resets to a fresh profile. The 9-entry name table and score table are created first, then nine
      * default name/score pairs are inserted in descending score order through addSortedKey.
      * Counters, the three per-cell values and animSteps are cleared, and finished starts as true.
      */
@@ -12056,7 +12056,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   public int stateParam;
   public int stageProgress;
   public int timeBonus;
-  public int[] path;
   public int gradientStep;
   public AnimatedSprite[] extraBlocks;
   public short[] moveX;
@@ -12228,7 +12227,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   }
 
   public final void setPath(int[] path) {
-    this.path = path;
+    this.cellIndices = path;
     pathIndex = 0;
     pathStep = 0;
   }
@@ -14598,12 +14597,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Inserts a name and score into the descending high-score table (GW addSortedText). */
     public final int addSortedKey(char[] name, int value) {
-        for (int index = 0; index < path.length; index++) {
-            if (value > path[index]) {
+        for (int index = 0; index < cellIndices.length; index++) {
+            if (value > cellIndices[index]) {
                 System.arraycopy(highScoreNames, index, highScoreNames, index + 1, highScoreNames.length - index - 1);
-                System.arraycopy(path, index, path, index + 1, path.length - index - 1);
+                System.arraycopy(cellIndices, index, cellIndices, index + 1, cellIndices.length - index - 1);
                 highScoreNames[index] = name;
-                path[index] = value;
+                cellIndices[index] = value;
                 return index + 1;
             }
         }
