@@ -1930,7 +1930,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         selectActiveItem();
                     }
                     forceRedraw = false;
-                    enterState(screenId);
+                    setState(playState);
                 }
                 return;
 

@@ -46,12 +46,14 @@ public class GameScreenPlayTest {
     }
 
     @Test
-    public void theRightSoftKeyOpensThePauseMenu() throws Exception {
+    public void theRightSoftKeyPausesAndResumeGoesBackToPlay() throws Exception {
         Phone phone = Phone.startScreen("memory");
         phone.toScreenMainMenu();
         startFirstStage(phone);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForPanel(47);
         assertTrue(phone.panelLines(), phone.panelLines().startsWith("Resume|Restart|Sound: "));
+        phone.press(Phone.FIRE);
+        phone.waitFor("play again", () -> current(phone) == 9 && phone.screenInt("playState") == 1);
     }
 }
