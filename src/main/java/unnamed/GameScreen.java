@@ -597,7 +597,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 				int codeIndex = pendingEvents.indexOf(cheatBuffer.toString());
 				if (codeIndex != -1) {
 					cheatBuffer = null;
-					activeCheat = codeIndex;
+					awaitCount = codeIndex;
 				}
 			} else {
 				// Any key that is not accepted ends the entry, so a mistyped code has to be
@@ -4266,7 +4266,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int bonusPoints;
     public int penaltyPoints;
     public int roundTime;
-    public int roundScore;
     public int roundBonus;
     public int ovalScale;
     public int[] flags;
@@ -4279,7 +4278,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int targetSpeed;
     public boolean useAccount;
     public TaskQueue service;
-    public int level;
     public GameScreen screen;
 
     // Commands are told apart by their id and by the label array of the pressed soft key.
@@ -4547,7 +4545,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 screen.bonusPoints = 0;
                 screen.penaltyPoints = 0;
                 screen.roundTime = 0;
-                screen.roundScore = 0;
+                screen.bonusA4 = 0;
                 screen.roundBonus = 0;
                 screen.streak = 0;
                 screen.bestStreak = 0;
@@ -4563,7 +4561,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             int activeMode = this.activeMode;
             // targetSpeed is the table entry scaled by 256; for example, level 2 in mode 1 reads
             // index 9, and an entry of 5 gives 1280.
-            targetSpeed = screen.nivelDades3[screen.level * 4 + activeMode] * 256;
+            targetSpeed = screen.nivelDades3[screen.levelIndex * 4 + activeMode] * 256;
             secondFlag = 1;
             firstFlag = 1;
         } else {
@@ -8284,7 +8282,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     // savedState slots: 0-4 ammo per weapon, 5 stage score, 6
                                     // weapon, 7 riding, 8 grenades, 9 cannon ammo.
                                     this.savedState[7] = isRiding() ? 1 : 0;
-                                    this.savedState[5] = stageScore;
+                                    this.savedState[5] = bonusA4;
                                     this.savedState[6] = weapon;
                                     this.savedState[8] = grenades;
                                     this.savedState[9] = specialCharges;
@@ -10386,7 +10384,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
     public AnimatedSprite textFont;
-    public int totalScore;
     public int viewMode;
     public int spacing;
     /**
@@ -10628,7 +10625,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         stagePacks[32].drawFrame(g, 0, -1, jIconCX, jIconCY, 0);
         int jNumX = left + col2Start / 2 - borderSize;
         int jNumY = top + jRow / 2;
-        String jNums = padNumber("", counterValues[0], 2);
+        String jNums = padNumber("", tallyValues[0], 2);
         countFont.drawString(g, jNums, jNumX, jNumY, 10);
         // The "x " prefix is drawn just left of the measured count, so it ends where the number
         // begins.
@@ -10638,7 +10635,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         int jIconCY2 = top + bnd1[1] + (jRow - bnd1[3]) / 2;
         stagePacks[32].drawFrame(g, 1, -1, jIconCX2, jIconCY2, 0);
         int jNumX2 = left + col2Start - borderSize;
-        String jNums2 = padNumber("", counterValues[1], 2);
+        String jNums2 = padNumber("", tallyValues[1], 2);
         // rowTop tracks the top of the next row and advances only past rows that were drawn.
         int rowTop = top + jRow;
         int jNumY2 = top + jRow / 2;
@@ -10659,7 +10656,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             int iStarCY = rowTop + bnd[1] + (jRow2 - bnd[3]) / 2;
             stagePacks[32].drawFrame(g, 3, -1, iStarCX, iStarCY, 0);
             int iStarNumX = left + col2Start / 2 - borderSize;
-            String jStarNums = padNumber("", counterValues[2], 2);
+            String jStarNums = padNumber("", tallyValues[2], 2);
             countFont.drawString(g, jStarNums, iStarNumX, iStarRawY, 10);
             int iStarPrefixX = iStarNumX - countFont.measureText(jStarNums.toCharArray());
             font.drawString(g, "x ", iStarPrefixX, iStarRawY, 10);
@@ -10668,7 +10665,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             stagePacks[30].drawFrame(g, 15, -1, iStarIconCX, iStarIconCY, 0);
             int iStarNumX2 = left + col2Start - borderSize;
             int iStarRawY2 = rowTop + jRow2 / 2;
-            String jStarNums2 = padNumber("", counterValues[3], 2);
+            String jStarNums2 = padNumber("", tallyValues[3], 2);
             countFont.drawString(g, jStarNums2, iStarNumX2, iStarRawY2, 10);
             rowTop += jRow2;
             jRawX = iStarNumX2 - countFont.measureText(jStarNums2.toCharArray());
@@ -10733,7 +10730,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             int jQuestX = left + borderSize;
             textFont.drawText(g, AnimatedSprite.lookupChars(131257), jQuestX, rowTop + extraRowH / 2, 6);
             int jStarsX = left + col2Start - borderSize;
-            parent.drawStars(g, counterValues[4], jStarsX, rowTop + extraRowH / 2, 10);
+            parent.drawStars(g, tallyValues[4], jStarsX, rowTop + extraRowH / 2, 10);
             labelGap = extraRowH + hudHeight;
         } else {
             labelGap = hudHeight;
@@ -10744,11 +10741,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         int scoreX = left + col2Start - borderSize;
         int scoreY = scoreRowY + rowH / 2;
         int score;
-        // hasError shows totalScore; otherwise the round score is shown.
+        // hasError shows score; otherwise the round score is shown.
         if (hasError) {
-            score = totalScore;
+            score = this.score;
         } else {
-            score = roundScore;
+            score = bonusA4;
         }
         countFont.drawText(g, new StringBuffer().append("").append(score).toString().toCharArray(), scoreX, scoreY, 10);
         // Restores the full-screen clip, since helpers such as drawFramedBox change the clip
@@ -11608,32 +11605,32 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * score 300 give 450, which becomes -1 if every threshold is higher.
      */
     private void computeTotal() {
-        this.bossPhase = -1;
+        this.entrySlot = -1;
         if (score > getValue(getCellIndex())) {
-            this.bossPhase = 0;
+            this.entrySlot = 0;
             setValue(getCellIndex(), score);
             saveSlotA(-1);
             for (int level = 0; level < 3; ++level) {
-                this.bossPhase += getValue(level);
+                this.entrySlot += getValue(level);
             }
         } else if (currentState != -1) {
-            this.bossPhase = currentState;
+            this.entrySlot = currentState;
         }
         if (!hasPendingUpgrade()) {
-            this.bossPhase = 0;
+            this.entrySlot = 0;
             boolean qualifies = false;
             for (int i = 0; i < 3; ++i) {
-                this.bossPhase += i != getCellIndex()
+                this.entrySlot += i != getCellIndex()
                         ? getValue(i) : score;
             }
             for (int i = 0; i < cellIndices.length && !qualifies;
                  ++i) {
-                if (bossPhase >= cellIndices[i]) {
+                if (entrySlot >= cellIndices[i]) {
                     qualifies = true;
                 }
             }
             if (!qualifies) {
-                this.bossPhase = -1;
+                this.entrySlot = -1;
             }
         }
     }
@@ -12678,7 +12675,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public boolean onlineRanking;
     public int rankingSlot;
     public int grenades;
-    public int stageScore;
     public int stageShotsFired;
     public int stageShotsHit;
     public int stageEnemyCount;
@@ -12752,7 +12748,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * Counters fill in order, each given about one second, since each step waits 1000 / target ms.
      * For a target of 50 the wait is 20 ms; if 45 ms elapsed in one call, the value rises by 45 /
      * 20 + 1 = 3 and is clamped to the target. playerTally chooses whether counter 2 pays into
-     * totalScore or stageScore and whether the 100000 bonus can be paid.
+     * score or bonusA4 and whether the 100000 bonus can be paid.
      */
     public final void updateTally(boolean playerTally, int elapsed) {
         tallyTime += (long) elapsed;
@@ -12769,7 +12765,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             if (playerTally && tallyBonusFlag != tallyBonusReady && tallyTime - tallyStepTime > 1000) {
                 tallyStepTime = tallyTime;
                 tallyBonusFlag = tallyBonusReady;
-                totalScore += 100000;
+                score += 100000;
             }
             return;
         }
@@ -12780,7 +12776,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             // on the next step.
             if (playerTally && index == 4 && tallyBonusFlag != tallyBonusReady) {
                 tallyBonusFlag = tallyBonusReady;
-                totalScore += 100000;
+                score += 100000;
                 return;
             }
             // When the frame took longer than one step, several units are added at once so the
@@ -12797,9 +12793,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             // displayed value.
             if (index == 2) {
                 if (playerTally) {
-                    totalScore += 10000;
+                    score += 10000;
                 } else {
-                    stageScore += 10000;
+                    bonusA4 += 10000;
                 }
             }
             if (menuLabels[8] != "") {
@@ -12835,7 +12831,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         nextCharacter = parent.selectedCharacter;
                     }
                     activeCharacter = nextCharacter;
-                    if (level % 4 == 0) {
+                    if (deathCount % 4 == 0) {
                         if (parent.hintsEnabled) {
                             startTicker(AnimatedSprite.lookupChars(131258), false);
                         } else if (gameMode == 1) {
@@ -12937,7 +12933,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         withPartner = true;
                     }
                     placePartner(partnerMode, x, y, withPartner);
-                    if (!tutorialShown && level == 0) {
+                    if (!tutorialShown && deathCount == 0) {
                         showTutorial();
                     }
                     // Passing through 3 into 1 leaves the canvas in state 1 with no item selected
@@ -12956,7 +12952,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             case 4:
                 // Only gameMode 1 tracks progress; other modes go straight to the results state 5.
                 if (gameMode == 1) {
-                    totalScore += stageScore;
+                    score += bonusA4;
                     shotsFired += stageShotsFired;
                     shotsHit += stageShotsHit;
                     enemyCount += stageEnemyCount;
@@ -12965,7 +12961,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     itemsCollected += stageItemsCollected;
                     hostageCount += stageHostageCount;
                     hostagesSaved += stageHostagesSaved;
-                    if (isEdgeIndex(level)) {
+                    if (isEdgeIndex(deathCount)) {
                         // Once currentLevel has reached 11 it becomes -1, so no continue point
                         // remains after the last level.
                         if (currentLevel < 11) {
@@ -13028,24 +13024,24 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     }
                     // A nextLevel result of -1 pins level at 11. At 11 or above level is not
                     // advanced.
-                    if (level < 11) {
-                        level = nextLevel(level);
-                        if (level != -1) {
+                    if (deathCount < 11) {
+                        deathCount = nextLevel(deathCount);
+                        if (deathCount != -1) {
                             if (gameMode == 1) {
-                                currentLevel = level;
-                                if (level > bonusLevel) {
-                                    bonusLevel = level;
+                                currentLevel = deathCount;
+                                if (deathCount > bonusLevel) {
+                                    bonusLevel = deathCount;
                                 }
                             }
                         } else {
-                            level = 11;
+                            deathCount = 11;
                         }
                     }
                     saveSlotA(-1);
                     setPaused(false);
                     // Screen 10 is chosen when the next level has a cutscene, otherwise screen 11;
                     // both are changed on parent.
-                    if (!hasCutscene(level)) {
+                    if (!hasCutscene(deathCount)) {
                         target = parent;
                         screen = 11;
                         break;
@@ -13123,7 +13119,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     if (isConfirmed()) {
                         if (isNewRecord()) {
                             if (onlineRanking) {
-                                rankingSlot = entrySlot;
+                                currentState = entrySlot;
                                 saveSlotA(-1);
                                 target = parent;
                                 screen = 5;
@@ -13876,6 +13872,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Back to play after a level intro: state 2 after a restart, 0 otherwise (GameWorld.12:272 resetStats). */
     public final void resetTimers(boolean restart) {
+        bonusA4 = 0;
         this.setState(restart ? 2 : 0);
     }
 
@@ -14918,11 +14915,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     // ---- level flow (MC.4 setState; GW.13 setState) ----
     public final int getStage() {
-        return level / 4;
+        return deathCount / 4;
     }
 
     public final int getArea() {
-        return level % 4;
+        return deathCount % 4;
     }
 
     public final int nextLevel(int current) {
@@ -14993,7 +14990,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** The score to enter in the table (GW updateSlot/availableHeight). */
     public final void prepareEnding() {
-        entrySlot = totalScore;
+        computeTotal();
     }
 
     /** Continue prompt starts fading in from the given time. */

@@ -47,4 +47,27 @@ public class GameScreenRestartTest {
         assertTrue((Boolean) again.screen("musicOn"));
         assertTrue(!(Boolean) again.screen("tutorialEnabled"));
     }
+
+    @Test
+    public void aClearedMissionStageUnlocksTheNextAndTheProgressSurvivesARestart() throws Exception {
+        Phone phone = Phone.startScreen("file");
+        phone.toScreenMainMenu();
+        // Missions, the first band; with no saved level the character choice follows.
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(25);
+        phone.press(Phone.FIRE);
+        phone.waitForPanel(28);
+        phone.press(Phone.FIRE);
+        phone.waitFor("level intro", () -> GameScreenPlayTest.current(phone) == 10 && phone.screen("loadSteps") == null);
+        phone.press(Phone.FIRE);
+        phone.waitFor("play", () -> GameScreenPlayTest.current(phone) == 9 && phone.screenInt("playState") == 1);
+        // The cheat code #3484 clears the stage; the campaign moves on to stage 2 and saves.
+        phone.press('#', '3', '4', '8', '4');
+        phone.waitFor("next stage", () -> phone.screenInt("currentLevel") == 1 && phone.screenInt("deathCount") == 1);
+
+        Phone again = Phone.startScreen("file");
+        again.waitForPanel(1);
+        assertEquals(1, again.screenInt("currentLevel"));
+        assertTrue(again.screenInt("bonusLevel") >= 1);
+    }
 }
