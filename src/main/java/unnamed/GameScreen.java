@@ -14125,12 +14125,16 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Dead and the death animation has started: only the fall runs (GameWorld.9 isShopEmpty). */
     public final boolean isDying() {
-        return blocked && deathAnimStarted;
+        return blocked && deathAnimStarted && playerSprite.getTimer() == 0;
     }
 
     /** Reports whether the player stands on the ground (not in a jump or fall). */
     public final boolean updateFall() {
-        return !jumping;
+        boolean finished = playerSprite.advanceFrames();
+        if (finished && powerTimer <= 0 && playerSprite.getTimer() == 40) {
+            setLifeState(1);
+        }
+        return finished;
     }
 
     /** Body pose; a melee pose (2) is only replaced when forced. */
