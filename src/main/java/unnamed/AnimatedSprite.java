@@ -7065,7 +7065,7 @@ public final class AnimatedSprite implements TaskListener {
                 AnimatedSprite.mathHelper.extraBounds = AnimatedSprite.mathHelper.stagePacks[34].readFrameRect(AnimatedSprite.mathHelper.extraBounds, AnimatedSprite.mathHelper.hintSprites[4].getSubState(), 11);
                 AnimatedSprite.mathHelper.extraBounds[0] += AnimatedSprite.mathHelper.bounds[0];
                 AnimatedSprite.mathHelper.extraBounds[1] += AnimatedSprite.mathHelper.bounds[1];
-                AnimatedSprite.mathHelper.bigFont.drawChars(graphics, AnimatedSprite.mathHelper.currentText, 4, 1, AnimatedSprite.mathHelper.extraBounds[0], AnimatedSprite.mathHelper.extraBounds[1], 33);
+                AnimatedSprite.mathHelper.labelFont.drawChars(graphics, AnimatedSprite.mathHelper.charBuffer2, 4, 1, AnimatedSprite.mathHelper.extraBounds[0], AnimatedSprite.mathHelper.extraBounds[1], 33);
             }
         }
     }

@@ -5122,6 +5122,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             // Digit entry appends digitChars[k] when key k is pressed, so key 3
                             // appends '3'.
                             digitChars = "0123456789".toCharArray();
+                            charBuffer2 = "1234567890*#".toCharArray();
                             // Multi-tap letters per key index. Slot 10 is null, but the name-entry
                             // loop only runs when key 10 was not pressed (that key toggles case
                             // first), so the null is never indexed.
@@ -9260,7 +9261,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
           // For example, 600 gives frame 25 and 800 gives frame 26. Above 2000 it stays at 25.
           softKeys.drawFrame(renderer, 25 + (healthMax <= 2000 ? healthMax / 250 % 2 : 0), -1, 0, bottomY, 0);
         }
-      } else if (screenId != 9) {
+      } else if (playState != 9) {
         // Without the HUD sheet, the label text is chosen here and drawn by drawLabel below.
         char[] label = (chestOpened > 0 && !isSupported() && !parent.tutorialActive ? AnimatedSprite.lookupChars(131242) : null);
         currentText = label;
