@@ -3848,7 +3848,7 @@ public final class AnimatedSprite implements TaskListener {
                             value = 1;
                         }
                         state[26] = value;
-                        world.tickCounter();
+                        world.incrementTick();
                         world.playSound(19, 1);
                         next = 3;
                         flag = 0;
@@ -4528,7 +4528,7 @@ public final class AnimatedSprite implements TaskListener {
             // below 168. The inactive call finishes without effects.
             if (((this.state[0] != 15 || this.state[26] <= 0) && this.state[21] <= 0 && ((this.state[26] < 0 && screenX < -bounds[2]) || ((this.state[26] > 0 && screenX > bounds[2] + 216) || ((this.state[19] == 0 && screenY < (-bounds[3])) || screenY > 168))))) {
                 performAction(false, 6, 0, 0, tick);
-            } else if (advanceFrames() && getSubState() != 1) {
+            } else if (advanceFrames() && getPhase() != 1) {
                 if (this.state[0] != 4) {
                     performAction(true, 6, 0, 0, tick);
                 } else if (getTimer() == 14) {

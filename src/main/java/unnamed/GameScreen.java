@@ -2130,7 +2130,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      * and has no ammo left; a type that still has ammo gets topped up without becoming current.
      */
     public final void pickWeapon(int weaponType) {
-        shotsFired++;
+        stageShotsHit++;
         if (this.weapon != weaponType && counters[weaponType] <= 0) {
             this.weapon = weaponType;
             weaponsOwned++;
@@ -2774,9 +2774,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 SHORT_TABLES), parseShortArray(216,  
                 SHORT_TABLES)
         });
-        headData = parseShortArray(198,  
+        nivelDades = parseShortArray(198,  
             SHORT_TABLES);
-        bodyData = parseShortArray(72,  
+        nivelDades2 = parseShortArray(72,  
             SHORT_TABLES);
         nivelDades3 = parseShortArray(77,  
             SHORT_TABLES);
@@ -2825,8 +2825,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public short[] animSeqA;
     public short[] animSeqB;
     public short[][] animFrames2;
-    public short[] headData;
-    public short[] bodyData;
     public short[] bossShorts;
 
     public int[] bossInts;
@@ -4729,11 +4727,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     private int hintMask;
     private boolean grounded;
-    /**
-     * Boss kind checked against 2 to turn on the gliding boss logic and the vehicle ram check
-     * against that boss.
-     */
-    private int bossType;
     private boolean hintActive;
     private int hintIndex;
     private boolean settingsLoaded;
@@ -5627,13 +5620,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                 objectImages = "?53?,?54?";
                                                 tileImages = "?50?,?51?,?52?";
                                             }
-                                        } else if (world == 2) {
-                                            tileImages = "?72?,?73?";
-                                            objectPack = "?223?";
-                                            tilePack = "?220?";
+                                        } else {
                                             extraPack = "?228?";
-                                            objectImages = "?74?,?75?";
                                             extraImages = "?79?,?710?";
+                                            if (world == 2) {
+                                                tileImages = "?72?,?73?";
+                                                objectPack = "?223?";
+                                                tilePack = "?220?";
+                                                objectImages = "?74?,?75?";
+                                            }
                                         }
                                         // Step 24 loads tiles, then objects when the world has
                                         // them, and rebuilds the object boxes from the new pack.
@@ -6918,7 +6913,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             // 36 and 37 shifted to the boss's pixel position. A
                                             // hit scores 100 if hitBoss reports true and destroys
                                             // the vehicle.
-                                            if (bossType != -1 && bossType == 2) {
+                                            if (activeMode != -1 && activeMode == 2) {
                                                 GameScreen game = this.screen;
                                                 int bossLeft = game.bossX >> 12;
                                                 int bossTop = game.bossY + game.heroHeight >> 12;
@@ -7536,7 +7531,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             // Level-end type 3 fires once when the player passes
                                             // scrollTrigger, waking boss type 2 with
                                             // setMoveMode(0, 0).
-                                            if (bossType == 2) {
+                                            if (activeMode == 2) {
                                                 this.screen.setMoveMode(0, 0);
                                             }
                                             scrollEvent = -1;
@@ -7576,7 +7571,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                             if (trigger.state[1] != 20) {
                                                 if (trigger.state[1] >= 21) {
                                                     if (registerDrop(trigger.getFrameData()[5] - 1)) {
-                                                        dropsCounted++;
+                                                        stageShotsFired++;
                                                     }
                                                     // A boss spawns 180 px right of the trigger in the
                                                     // first free of four slots. With no free slot it is
@@ -7597,7 +7592,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                             continue;
                                                         }
                                                         if (bossKind == 0) {
-                                                            bossSpawnCount++;
+                                                            stageEnemyCount++;
                                                         }
                                                         playerPool[slot].setup(spawnX, spawnY, bossKind, drop - 1, param);
                                                         break;
@@ -7618,7 +7613,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                         trigger.state[10] = 0;
                                                     }
                                                     if (registerDrop(drop - 1)) {
-                                                        dropsCounted++;
+                                                        stageShotsFired++;
                                                     }
                                                     // Triggers with data[7] of 1275 wait for isReady
                                                     // before spawning. A failed spawn sets data[10] to 1
@@ -7672,7 +7667,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     trigger.state[10] = 0;
                                                 }
                                                 if (registerDrop(drop - 1)) {
-                                                    dropsCounted++;
+                                                    stageShotsFired++;
                                                 }
                                                 loadEnemy(trigger.state[1]);
                                                 spawnEnemy(index, trigger.state[1], drop, trigger.state[4], scrollPos,
@@ -7697,7 +7692,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 // The type 2 boss bobs and moves through phases: 1 counts down to
                                 // state 2, moving phases glide between path points, 2 waits and
                                 // then starts moving, 3 attacks and 4 explodes.
-                                if (isBossStage(this.deathCount) && bossType != -1 && bossType == 2) {
+                                if (isBossStage(this.deathCount) && activeMode != -1 && activeMode == 2) {
                                     GameScreen game = this.screen;
                                     game.animTick++;
                                     game.bossPrevX = game.bossX;
@@ -12141,8 +12136,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     offsetY = 0;
   }
 
+  /** A prisoner was freed (GameWorld.11 bumpCounter). */
   public final void incrementTick() {
-    tickCount++;
+    stageEnemiesDefeated++;
   }
 
   public final int getX1() {
@@ -12679,6 +12675,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int stageShotsFired;
     public int stageShotsHit;
     public int stageEnemyCount;
+    public int enemyTotal;
     public int stageEnemiesDefeated;
     public int stageItemCount;
     public int stageItemsCollected;
@@ -12956,7 +12953,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     score += bonusA4;
                     shotsFired += stageShotsFired;
                     shotsHit += stageShotsHit;
-                    enemyCount += stageEnemyCount;
+                    enemyTotal += stageEnemyCount;
                     enemiesDefeated += stageEnemiesDefeated;
                     itemCount += stageItemCount;
                     itemsCollected += stageItemsCollected;
@@ -12976,8 +12973,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         int enemyRatio;
                         // An empty denominator counts as a perfect 100 so that stages with no
                         // enemies, shots, items or hostages do not lower the rank.
-                        if (enemyCount != 0) {
-                            enemyRatio = enemiesDefeated * 100 / enemyCount;
+                        if (enemyTotal != 0) {
+                            enemyRatio = enemiesDefeated * 100 / enemyTotal;
                         } else {
                             enemyRatio = 100;
                         }
@@ -13277,9 +13274,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Counts a finished enemy of the given kind. */
+    /** Counts a finished enemy of the given kind (GameWorld.12 tallyHit). */
     public final void handleKeyRelease(int kind) {
-        killCount++;
+        if (kind < 9 || kind > 16) {
+            stageItemsCollected++;
+            return;
+        }
+        stageHostagesSaved++;
     }
 
     /** True while the player cannot collect pickups; nothing in this build disables the player. */
@@ -13874,6 +13875,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /** Back to play after a level intro: state 2 after a restart, 0 otherwise (GameWorld.12:272 resetStats). */
     public final void resetTimers(boolean restart) {
         bonusA4 = 0;
+        stageShotsFired = 0;
+        stageShotsHit = 0;
+        stageEnemyCount = 0;
+        stageEnemiesDefeated = 0;
+        stageItemCount = 0;
+        stageItemsCollected = 0;
+        stageHostageCount = 0;
+        stageHostagesSaved = 0;
         this.setState(restart ? 2 : 0);
     }
 
@@ -13944,10 +13953,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int cannonBusy;
     /** Frames before the next machine-gun shot of the vehicle burst. */
     public int burstDelay;
-    /** Pickups counted while spawning (GameWorld: bonusCollected). */
-    public int dropsCounted;
-    /** Big enemies of kind 0 spawned (GameWorld: bossesSpawned). */
-    public int bossSpawnCount;
     /** Boss glide: frames to wait between glides, rests taken, and whether it just rested. */
     public int bossWait;
     public int bossRests;
@@ -14982,15 +14987,15 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Starts the results tally: the five counters count from 0 up to the stage's enemies
-     * defeated, items collected, hostages saved (10000 points each, see updateTally), shots that
-     * hit and shots fired.
+     * Starts the results tally (GameWorld.13 states 5/6 pay TargetsHit * 10000 at once; here counter 2
+     * pays per step). Counters: enemies finished, weapon pickups taken, prisoners freed, kinds 9-16
+     * finished, and the rank stars (final results only, which count the mission totals).
      */
     public final void showResults(boolean all) {
         tallyTime = 0L;
         tallyValues = new int[5];
-        tallyTargets = new int[] {stageEnemiesDefeated, stageItemsCollected, stageHostagesSaved, stageShotsHit,
-                stageShotsFired};
+        tallyTargets = all ? new int[] {itemsCollected, shotsHit, enemiesDefeated, hostagesSaved, rank}
+                : new int[] {stageItemsCollected, stageShotsHit, stageEnemiesDefeated, stageHostagesSaved, 0};
     }
 
     /** The score to enter in the table (GW updateSlot/availableHeight). */
@@ -15038,8 +15043,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         + "\u000b\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100"
         // @68, 3: levelData: score weight in tenths per difficulty (i * w / 10)
         + "\u0003\n\u000f\u0014"
-        // @72, 4: bodyData (no reader found): 0..3
-        + "\u0004\u0000\u0001\u0002\u0003"
+        // @72, 4: nivelDades2 (GS.4 bodyData): edge-round bonusTime in px ([0] read by initRound), as the normal 56
+        + "\u0004\u0038\u0038\u0038\u0038"
         // @77, 12: legData (no reader found, fits nivelDades3[level * 4 + mode] * 256)
         + "\u000c\u0004\u0004\u0004\u0004\u0005\u0005\u0005\u0005\u0006\u0006\u0006\u0006"
         // @90, 8: backgroundData -> maxValues: ammo caps per type, 6 gaugeA, 7 gaugeB
@@ -15052,8 +15057,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         + "\u0033\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180"
         // @182, 15: entryTable (getEntry): health per kind/level and difficulty, never 0
         + "\u000f\u0300\u0400\u0500\u0300\u0400\u0500\u0300\u0400\u0500\u0300\u0400\u0500\u0300\u0400\u0500"
-        // @198, 4: headData (no reader found): 0..3
-        + "\u0004\u0000\u0001\u0002\u0003"
+        // @198, 4: nivelDades (GS.4 headData): edge-round extra scroll length in px ([0] read by initRound), as the normal 32
+        + "\u0004\u0020\u0020\u0020\u0020"
         // @203, 3: discarded read: 0..2
         + "\u0003\u0000\u0001\u0002"
         // @207, 8: attackPower: pickWeapon amount per type, 6 grenades, 7 specials
@@ -15129,10 +15134,18 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Counts an enemy kind met in this round (GameWorld.13 countHit). GameScreen has no met-enemy
-     * counters, so nothing is recorded.
+     * Counts an enemy kind met in this round (GameWorld.13 countHit); kinds 9 to 16 count apart
+     * (isSpecialHit is not in the pieces; read as GameWorld.9 isAdvancedTier, as in tallyHit).
      */
     public final void loadEnemy(int kind) {
+        if (kind != 3 && kind != 6 && kind != 7 && kind != 9 && kind != 11 && kind != 12 && kind != 14 && kind != 13
+                && kind != 16 && kind != 8) {
+            if (kind >= 9 && kind <= 16) {
+                stageHostageCount++;
+            } else {
+                stageItemCount++;
+            }
+        }
     }
 
     /** New enemy from createSprite in the first empty or dead slot (GameWorld.11 spawnSpriteWithFrames); slot or -1. */
