@@ -56,4 +56,18 @@ public class GameScreenPlayTest {
         phone.press(Phone.FIRE);
         phone.waitFor("play again", () -> current(phone) == 9 && phone.screenInt("playState") == 1);
     }
+
+    @Test
+    public void enemyHitsCostHealthThenALifeAndThePlayerComesBack() throws Exception {
+        Phone phone = Phone.startScreen("memory");
+        phone.toScreenMainMenu();
+        startFirstStage(phone);
+        phone.waitFor("control", () -> (Boolean) phone.screen("grounded"));
+        // Into the first enemies, then stand still without firing.
+        phone.hold(RIGHT, 2500);
+        int full = phone.screenInt("maxHealth");
+        phone.waitFor("a hit", () -> phone.screenInt("health") < full);
+        phone.waitFor("a life lost", 60000, () -> phone.screenInt("lives") == 2);
+        phone.waitFor("back with full health", () -> phone.screenInt("health") == full);
+    }
 }

@@ -154,7 +154,11 @@ final class Phone {
     }
 
     void waitFor(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, check);
+    }
+
+    void waitFor(String what, int millis, Check check) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!check.holds()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(50);
