@@ -215,9 +215,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int bossHealth;
 	public int bossMaxHealth;
 	public int bossState;
-	public int bossTimer;
 	public int bossAttack;
-	public int bossPhase;
 	public boolean commandSet;
 	public int bossFlash;
 	public int bossSpeed;
@@ -417,8 +415,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int barHeight;
 	public int barX;
 	public int barY;
-	public int progress;
-	public int progressMax;
 	public int progressStep;
 	public boolean progressVisible;
 	public int[] particleX;
@@ -1584,7 +1580,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     private Object lock;
     private boolean animating;
     private int activeKeyIndex;
-    private int itemTotal;
     private int count;
     private boolean moveFlag;
     private int animStep;
@@ -1598,7 +1593,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     private boolean firstClearDone;
     private int cameraZoom;
     public int moveCooldown;
-    public int heroX;
     public int screenId;
     public Image backgroundImage2;
     public char[] confirmChars;
@@ -1661,7 +1655,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public boolean warningShown;
     public boolean timeUp;
     public boolean gameStarted;
-    public int heroY;
     public boolean retreating;
     public int heroHeight;
     public boolean crouching;
@@ -2185,7 +2178,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     // applyHit reject hits from now on.
                     crouching = true;
                     GameScreen parent = this.parent;
-                    int startX = this.parent.heroX;
+                    int startX = this.parent.bossX;
                     for (int index = 0; index < parent.bulletCount; index++) {
                         // Only active actors whose state[29] is not zero get the action call.
                         if (parent.bullets[index].isActive() && parent.bullets[index].state[29] != 0) {
@@ -2696,17 +2689,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             return false;
         }
 
-        // Damage is taken only when itemTotal is 2, and never while parent is in move mode 3 with
+        // Damage is taken only when activeMode is 2, and never while parent is in move mode 3 with
         // formation 1.
-        if (itemTotal == 2 && !(parent.armorValue == 3 && parent.aiMode2 == 1)) {
+        if (activeMode == 2 && !(parent.armorValue == 3 && parent.aiMode2 == 1)) {
             parent.ammoCurrent -= damage;
             // The burst fires once, the first time progress is 4 or below; charged then blocks it
             // from firing again.
             if (parent.charged == false && parent.getProgressPercent() <= 4) {
                 parent.charged = true;
-                // + binds tighter than >>, so heroY + heroHeight is summed before the shift. The
+                // + binds tighter than >>, so bossY + heroHeight is summed before the shift. The
                 // burst is sent two parent levels up.
-                parent.parent.spawnExplosion(18, (parent.bossX >> 12) - 8, (parent.heroY + parent.heroHeight >> 12) - 36, toTwelfths(111), toTwelfths(77), 8);
+                parent.parent.spawnExplosion(18, (parent.bossX >> 12) - 8, (parent.bossY + parent.heroHeight >> 12) - 36, toTwelfths(111), toTwelfths(77), 8);
             }
 
             // The value is clamped, for example 5 - 8 gives 0. Then displays reset, move mode 4
@@ -2786,7 +2779,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             SHORT_TABLES);
         maxValues = parseShortArray(90,  
             SHORT_TABLES);
-        bossShorts = parseShortArray(40, 
+        startCoords = parseShortArray(40, 
             SHORT_TABLES);
         baseStats = parseShortArray(56, 
             SHORT_TABLES);
@@ -2825,7 +2818,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public short[] animSeqA;
     public short[] animSeqB;
     public short[][] animFrames2;
-    public short[] bossShorts;
+    public short[] startCoords;
 
     public int[] bossInts;
     private int mode;
@@ -3614,8 +3607,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public final void setOffset(int n, int n2) {
         // Shifting by 12 scales each coordinate by 4096. For example, setOffset(3, 5) stores 12288
         // and 20480.
-        this.heroX = n << 12;
-        this.heroY = n2 << 12;
+        this.bossX = n << 12;
+        this.bossY = n2 << 12;
     }
 
     public final void setup(int n, int n2, int n3, boolean bl) {
@@ -3776,7 +3769,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.commandSet = true;
         if (this.comboCount == -1) {
             this.commandSet = false;
-            // A command of -1 clears bossPhase and moves the scroll position to 2.
+            // A command of -1 clears armorValue and moves the scroll position to 2.
             this.setScrollPos(2, true);
         }
     }
@@ -4257,7 +4250,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int startDistance;
     public int accel;
     public int bounce;
-    public short[] startCoords;
     public int hitCount;
     public int missCount;
     public int bestCombo;
@@ -7702,21 +7694,21 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     // is twice its sine.
                                     game.bossWave += 2144;
                                     game.heroHeight = sinFixed(game.bossWave) * 2;
-                                    if (game.bossPhase != -1) {
-                                        if (game.bossPhase == 1) {
-                                            game.bossTimer--;
-                                            if (game.bossTimer <= 0) {
+                                    if (game.armorValue != -1) {
+                                        if (game.armorValue == 1) {
+                                            game.moveTimer--;
+                                            if (game.moveTimer <= 0) {
                                                 game.setMoveMode(2, 8);
                                             }
                                         }
-                                        if (game.bossMoving) {
+                                        if (game.advancing) {
                                             // After a glide ends, the boss waits bossWait ms and
                                             // then either rests, entering state 3, or glides
                                             // again; phase 0 instead starts phase 1 with 10.
                                             if (game.bossMoveSteps <= 0) {
                                                 game.bossWait -= delta;
                                                 if (game.bossWait <= 0) {
-                                                    if (game.bossPhase != 0) {
+                                                    if (game.armorValue != 0) {
                                                         // The rest chance rises with each glide, since
                                                         // bossRests grows up to 3 and random(0, 0) always
                                                         // returns 0. So after three glides it rests next,
@@ -7769,8 +7761,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                 game.bossMoveSteps--;
                                             }
                                         }
-                                        if (game.bossPhase != 2) {
-                                            if (game.bossPhase == 3) {
+                                        if (game.armorValue != 2) {
+                                            if (game.armorValue == 3) {
                                                 if (game.aiMode2 != 0) {
                                                     if (game.aiMode2 == 1) {
                                                         // Attack pattern 1: the boss closes on a target
@@ -7890,14 +7882,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     }
                                                     game.bossAnimate();
                                                 }
-                                            } else if (game.bossPhase == 4 && game.bossBlasts > 0) {
+                                            } else if (game.armorValue == 4 && game.bossBlasts > 0) {
                                                 // Phase 4 counts down blasts. After each decrement,
                                                 // 9 to 6 give small blasts every 6 frames, 5 to 3
                                                 // medium every 4, 2 a large one for 3 frames, 1 a
                                                 // large one for 12 frames that clears debris, and 0
                                                 // drops the remains.
-                                                game.bossTimer--;
-                                                if (game.bossTimer <= 0) {
+                                                game.moveTimer--;
+                                                if (game.moveTimer <= 0) {
                                                     game.baseSprite.getFrameRect(37, game.bounds);
                                                     int blastX = game.bounds[0] + (game.bossX >> 12);
                                                     int blastY = game.bounds[1] + (game.bossY + game.heroHeight >> 12);
@@ -7909,23 +7901,23 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                             break;
                                                         case 1:
                                                             game.bossDebris = 0;
-                                                            game.bossTimer = 12;
+                                                            game.moveTimer = 12;
                                                             game.screen.spawnExplosion(36, blastX, blastY, blastWidth,
-                                                                    blastHeight, game.bossTimer);
+                                                                    blastHeight, game.moveTimer);
                                                             break;
                                                         case 2:
-                                                            game.bossTimer = 3;
+                                                            game.moveTimer = 3;
                                                             game.screen.spawnExplosion(36, blastX, blastY, blastWidth,
-                                                                    blastHeight, game.bossTimer);
+                                                                    blastHeight, game.moveTimer);
                                                             AnimatedSprite.randomInt(blastX, blastX + blastWidth);
                                                             AnimatedSprite.randomInt(blastY, blastY + blastHeight);
                                                             break;
                                                         case 3:
                                                         case 4:
                                                         case 5:
-                                                            game.bossTimer = 4;
+                                                            game.moveTimer = 4;
                                                             game.screen.spawnExplosion(18, blastX, blastY, blastWidth,
-                                                                    blastHeight, game.bossTimer);
+                                                                    blastHeight, game.moveTimer);
                                                             AnimatedSprite.randomInt(blastX, blastX + blastWidth);
                                                             AnimatedSprite.randomInt(blastY, blastY + blastHeight);
                                                             break;
@@ -7933,21 +7925,21 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                         case 7:
                                                         case 8:
                                                         case 9:
-                                                            game.bossTimer = 6;
+                                                            game.moveTimer = 6;
                                                             game.screen.spawnExplosion(9, blastX, blastY, blastWidth,
-                                                                    blastHeight, game.bossTimer);
+                                                                    blastHeight, game.moveTimer);
                                                             break;
                                                         default:
                                                             break;
                                                     }
                                                 }
                                             }
-                                        } else if (game.bossTimer > 0) {
-                                            // Phase 2 waits out bossTimer and then lets the boss
+                                        } else if (game.moveTimer > 0) {
+                                            // Phase 2 waits out moveTimer and then lets the boss
                                             // start moving.
-                                            game.bossTimer--;
-                                            if (game.bossTimer <= 0) {
-                                                game.bossMoving = true;
+                                            game.moveTimer--;
+                                            if (game.moveTimer <= 0) {
+                                                game.advancing = true;
                                             }
                                         }
                                     }
@@ -8046,7 +8038,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     if (bullet.isValid()) {
                                                         // On stage kind 1 the boss is tested next, and a
                                                         // bullet it destroys skips the object check.
-                                                        if (stageKind == 1) {
+                                                        if (aiMode == 1) {
                                                             this.screen.hitBossWith(bullet, delta);
                                                             if (!bullet.isValid()) {
                                                                 continue;
@@ -8126,7 +8118,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                 }
                                                 // On boss stages of stage kind 1, bullets of kind 11
                                                 // also hit the boss.
-                                                if (bossStage && kind == 11 && stageKind == 1) {
+                                                if (bossStage && kind == 11 && aiMode == 1) {
                                                     this.screen.hitBossWith(bullet, delta);
                                                 }
                                             }
@@ -8855,7 +8847,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   public int burstTimer;
   public int hudOffsetX;
   public int baseY;
-  public int aiParam;
   public int ammoMax;
   public int bonusA4;
 
@@ -8908,10 +8899,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
     // The local parent shadows the field. Hero coordinates come from parent, and the camera comes
     // from parent.parent.
-    if (isEdgeIndex(deathCount) && aiParam != 0 && itemTotal == 2) {
+    if (isEdgeIndex(deathCount) && aiMode != 0 && activeMode == 2) {
       GameScreen parent = this.parent;
       int x = (parent.bossX >> 12) - (parent.parent.scrollPos >> 12);
-      int y = parent.heroY + parent.heroHeight >> 12;
+      int y = parent.bossY + parent.heroHeight >> 12;
       parent.baseSprite.drawFrame(renderer, 5 + parent.animFrame2 % 4, -1, x, y, 0);
       parent.baseSprite.drawFrame(renderer, 1 + parent.animFrame2 % 4, -1, x, y, 0);
       parent.bounds = parent.baseSprite.getFrameRect(37, parent.bounds);
@@ -11594,7 +11585,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Sets bossPhase to a total, or to -1 when there is none. A score above the stored value for
+     * Sets armorValue to a total, or to -1 when there is none. A score above the stored value for
      * the current cell replaces it, saves record "a" and sums the three values. Without a pending
      * upgrade, the sum is recomputed with the live score in the current cell, and it is kept only
      * if it reaches some cellIndices entry. For example, values [100, 200, 50] with cell 1 and
@@ -12000,7 +11991,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /**
      * Spawns the effect for aiMode2 when baseSprite.validatedArray fills bounds for the given
-     * frame and key. Positions add bounds shifted by 12 to bossX and heroY, putting whole
+     * frame and key. Positions add bounds shifted by 12 to bossX and bossY, putting whole
      * units into the 12-bit fraction scale. In mode 0, animTick % 3 cycles the key 55–57 and the
      * speed value 8041, 6433, 4825.
      */
@@ -12008,13 +11999,13 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         if (this.aiMode2 == 0) {
             final int scanId = this.animTick % 3;
             if (this.baseSprite.readFrameRect(this.bounds, 27, 55 + scanId) != null) {
-                this.parent.spawnEffect(24, this.bossX + (this.bounds[0] << 12), this.heroY
+                this.parent.spawnEffect(24, this.bossX + (this.bounds[0] << 12), this.bossY
                         + (this.bounds[1] << 12), 8041 - scanId * 1608, toTwelfths(24576),
                         0, 0, this.getTableA(30 + this.levelIndex));
             }
         } else if (this.aiMode2 == 1) {
             if (this.baseSprite.readFrameRect(this.bounds, 35, 52) != null) {
-                this.parent.spawnEffect(25, this.bossX + (this.bounds[0] << 12), this.heroY
+                this.parent.spawnEffect(25, this.bossX + (this.bounds[0] << 12), this.bossY
                         + (this.bounds[1] << 12), 19300, 0, 0, 0, this.getTableA(30 + this.levelIndex));
             }
         } else if (this.aiMode2 == 2) {
@@ -12026,7 +12017,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             if (this.dangerTimer != frameIndex
                     && this.baseSprite.readFrameRect(this.bounds, frameIndex, 53) != null
                     && this.baseSprite.readFrameRect(this.extraBounds, frameIndex, 54) != null) {
-                final int baseY = this.heroY + (this.extraBounds[1] << 12);
+                final int baseY = this.bossY + (this.extraBounds[1] << 12);
                 int hitX = this.bossX + ((this.frameDelta - baseY) * (this.bounds[0] - this.extraBounds[0])
                         / (this.bounds[1] - this.extraBounds[1]));
                 hitX = Math.max(hitX, 0);
@@ -12156,7 +12147,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   }
 
   public final int getProgressPercent() {
-    return progress * 8 / progressMax;
+    return ammoCurrent * 8 / ammoMax;
   }
 
   public final int getX2() {
@@ -14378,9 +14369,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /** Remaining death blasts in boss phase 4 and the debris count dropped at the end. */
     public int bossBlasts;
     public int bossDebris;
-    public boolean bossMoving;
     /** 1 on stages whose boss is hit-tested by hitBossWith. */
-    public int stageKind;
     public boolean vehicleLeft;
     /** Set when the last life is gone; cleared by a continue. */
     public boolean noLivesLeft;
@@ -14892,7 +14881,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Player bullet against the boss body (frame box 37 of baseSprite at bossX/bossY). */
     public final void hitBossWith(AnimatedSprite bullet, int delta) {
-        if (baseSprite == null || bossHealth <= 0) {
+        if (baseSprite == null) {
             return;
         }
         int[] rect = bounds;
@@ -14901,10 +14890,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         rect[1] += bossY + heroHeight >> 12;
         if (AnimatedSprite.intersects(bullet.getRect(), rect)) {
             bullet.performAction(true, 3, 0, 0, delta);
-            bossHealth -= bullet.getStepValue();
-            if (bossHealth < 0) {
-                bossHealth = 0;
-            }
+            applyHit(bullet.getStepValue(), (AnimatedSprite) null);
         }
     }
 
@@ -15035,8 +15021,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         + "\u0004\u0000\u0001\u0002\u0003"
         // @35, 4: local ss[0] (unused): 0..3
         + "\u0004\u0000\u0001\u0002\u0003"
-        // @40, 6: bossShorts (no reader found): 1s
-        + "\u0006\u0001\u0001\u0001\u0001\u0001\u0001"
+        // @40, 6: startCoords: world-2 boss start (x, y) in design px ([0], [1] read by initRound), then 1s
+        + "\u0006\u00f0\u0028\u0001\u0001\u0001\u0001"
         // @47, 8: attackPowerAlt: pickWeapon amount per type when deathCount == 11, 6 grenades, 7 specials
         + "\u0008\u0064\u0064\u0064\u0064\u0064\u0064\n\u0003"
         // @56, 11: baseStats -> basePower/getPower(0..8): shot damage, 256 = one health unit
