@@ -7767,7 +7767,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     if (game.aiMode2 == 1) {
                                                         // Attack pattern 1: the boss closes on a target
                                                         // point relative to the view, then sweeps left
-                                                        // firing every bossInterval frames while on screen,
+                                                        // firing every formationDepth frames while on screen,
                                                         // then pauses 12 frames.
                                                         int targetX = toTwelfths(925696);
                                                         int targetY = toTwelfths(106496);
@@ -7829,7 +7829,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                                 if (relX > 0) {
                                                                     game.formationSize--;
                                                                     if (game.formationSize <= 0) {
-                                                                        game.formationSize = game.bossInterval;
+                                                                        game.formationSize = game.formationDepth;
                                                                         game.bossFire();
                                                                     }
                                                                 }
@@ -7863,17 +7863,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                 } else {
                                                     // Pattern 0 fires during part 0's animation 2. Every
                                                     // third shot waits 22 frames instead of
-                                                    // bossInterval, and after bossShotLimit shots part 0
+                                                    // formationDepth, and after formationWidth shots part 0
                                                     // moves to animation 3.
                                                     if (game.markers[0].getTimer() == 2) {
                                                         game.formationSize--;
                                                         if (game.formationSize <= 0) {
                                                             game.bossFire();
-                                                            if (++game.bossShots < game.bossShotLimit) {
-                                                                if (game.bossShots % 3 == 0) {
+                                                            if (++game.formationOffset < game.formationWidth) {
+                                                                if (game.formationOffset % 3 == 0) {
                                                                     game.formationSize = 22;
                                                                 } else {
-                                                                    game.formationSize = game.bossInterval;
+                                                                    game.formationSize = game.formationDepth;
                                                                 }
                                                             } else {
                                                                 game.setDisplayValue(0, 3);
@@ -14362,10 +14362,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    /** Boss attack counters (pattern 0): shots fired, interval between shots, limit. */
-    public int bossShots;
-    public int bossInterval;
-    public int bossShotLimit;
     /** Remaining death blasts in boss phase 4 and the debris count dropped at the end. */
     public int bossBlasts;
     public int bossDebris;
