@@ -97,7 +97,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	private Vector eventQueue;
 	/**
 	 * Holds the code strings that keyPressed matches with indexOf, which compares by equals; the
-	 * index found becomes activeCheat.
+	 * index found becomes awaitCount.
 	 */
 	private int[] soundVolumes;
 	private int menuIndex;
@@ -137,7 +137,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	 * Limits only digit keys in the cheat buffer; '*' and '#' are appended at any length.
 	 */
 	private int cheatMode;
-	private int activeCheat;
 	private int hudX;
 	private int hudY;
 	private boolean hudVisible;
@@ -161,7 +160,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 	public int cameraY;
 	public int cameraTargetX;
 	public int cameraTargetY;
-	public int shakeTimer;
 	public char[][] dialogLines;
 	public int dialogIndex;
 	public int dialogTimer;
@@ -1615,7 +1613,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int cellCount;
     public int heroSpeed;
     public int scoreBonus;
-    public boolean dragging;
     public int bonusA;
     public int bonusB;
     public Graphics graphics;
@@ -3495,7 +3492,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     private int waitTime;
     private int layerDepth;
     private int actionCount;
-    public int lastScore;
     public char[] labelChars;
     public int targetSlot;
     public boolean bossFight2;
@@ -4824,10 +4820,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     public AnimatedSprite[] stagePacks;
     /**
-     * This field and the record fields below are read in order from record "a" in load step 14,
+     * The record fields below are read in order from record "a" in load step 14,
      * alongside score, rank and the high score table.
      */
-    public int resumeRound;
     public int savedStage;
     public boolean finaleShown;
     public AnimatedSprite bigFont;
@@ -4835,7 +4830,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public Image iplayImage;
     public char[] pauseText;
     public char[] menuText;
-    public char[] playerName;
     /**
      * State entered through enterState(0) once a slide reaches phase 2; a value above -1 means one
      * is queued.
@@ -12661,7 +12655,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int heightOffset;
     public AnimatedSprite[] weaponSprites;
     public boolean onlineRanking;
-    public int rankingSlot;
     public int grenades;
     public int stageShotsFired;
     public int stageShotsHit;
@@ -13103,7 +13096,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 // Cancel goes to screen 2. Confirm without a new record stores entrySlot as
                 // selectedSlot and goes to screen 3. Leaving without confirming goes to screen 5.
                 // A new record goes to screen 5 when onlineRanking is on, after storing
-                // rankingSlot and saving; otherwise the name is submitted and the screen is 3.
+                // it in currentState and saving; otherwise the name is submitted and the screen is 3.
                 if (!isCancelled()) {
                     if (isConfirmed()) {
                         if (isNewRecord()) {
