@@ -4565,6 +4565,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // the extra term from the level tables; without one, bonusTime stays toFixed(56) and the
         // extra term is toFixed(32).
         if (this.activeMode >= 0) {
+            // The edge round's boss starts at full health; applyHit and the HUD read both.
+            ammoMax = 40;
+            ammoCurrent = ammoMax;
             lives = 3;
             startHeight = toFixed(32);
             startDistance = toFixed(0);
@@ -14911,9 +14914,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return current + 1 <= 11 ? current + 1 : -1;
     }
 
-    /** A new stage starts with the full intro screen 10. */
+    /** A new world or its boss stage (which loads its own packs) starts with the full intro screen 10. */
     public final boolean hasCutscene(int next) {
-        return next % 4 == 0;
+        return next % 4 == 0 || isBossStage(next);
     }
 
     public final int getStartWeapon() {

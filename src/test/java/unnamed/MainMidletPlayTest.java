@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,6 +29,18 @@ public class MainMidletPlayTest {
         assertTrue(what, check.holds());
     }
 
+    /** The key that walks the player toward the dropped item: right only while it lies to the right. */
+    private char towardTheDrop() throws Exception {
+        Object player = phone.get("unnamed.BoardRenderer", "player");
+        for (Object pickup : (Object[]) phone.get("unnamed.BoardRenderer", "enemySprites")) {
+            if (pickup != null && (Boolean) Phone.field(pickup, "active")) {
+                Method getX = pickup.getClass().getMethod("getX");
+                return (Integer) getX.invoke(pickup) > (Integer) getX.invoke(player) ? '6' : '4';
+            }
+        }
+        return '4';
+    }
+
     @Test
     public void thePlayerWalksFiresAndKillsEnemies() throws Exception {
         phone.hold('6', 1500);
@@ -38,8 +52,8 @@ public class MainMidletPlayTest {
     @Test
     public void aFreedPrisonerLeavesItsWeapon() throws Exception {
         fightUntil("prisoner freed", () -> phone.rendererInt("collected") == 1);
-        for (int round = 0; round < 20 && phone.rendererInt("comboIndex") == 0; round++) {
-            phone.hold('4', 250);
+        for (int round = 0; round < 30 && phone.rendererInt("comboIndex") == 0; round++) {
+            phone.hold(towardTheDrop(), 250);
         }
         // The first prisoner of level 1 leaves item kind 1: weapon 2 with its ammo.
         assertEquals(2, phone.rendererInt("comboIndex"));
