@@ -93,7 +93,7 @@ public final class ScoreServer implements HttpHandler {
         String userId = in.readUTF();
         in.readInt();                       // device id
         int gameId = in.readInt();
-        String gameName = in.readUTF();
+        in.readUTF();                       // label: the game's language code (UNITYLANGUAGE)
         in.readInt();                       // always 0
         int requestType = in.readInt();
         String command = in.readUTF();
@@ -114,7 +114,9 @@ public final class ScoreServer implements HttpHandler {
                 out.writeInt(-1);
                 out.writeUTF("Unknown property " + key);
             } else if (name == null) {
-                out.writeInt(-1);
+                // -40: no account yet; the game then offers to sign up (menu 32), while any other
+                // failure sends it offline (GameWorld.12 onDialogResult).
+                out.writeInt(-40);
                 out.writeUTF("No nickname registered");
             } else {
                 out.writeInt(1);
@@ -202,9 +204,7 @@ public final class ScoreServer implements HttpHandler {
             // read by TaskQueue: int status (> 0 ok), then int n and n x UTF
             List<String> list = new ArrayList<String>();
             for (String game : games) {
-                if (!game.equals(gameName)) {
-                    list.add(game);     // not the game that asks
-                }
+                list.add(game);
             }
             out.writeInt(list.isEmpty() ? 0 : 1);
             if (!list.isEmpty()) {

@@ -7197,7 +7197,7 @@ public final class AnimatedSprite implements TaskListener {
                 gameId = -1;
             }
             dataOutputStream.writeInt(gameId);
-            dataOutputStream.writeUTF(AnimatedSprite.gameName);
+            dataOutputStream.writeUTF(AnimatedSprite.language);
             dataOutputStream.writeInt(0);
             dataOutputStream.writeInt(requestType);
             return dataOutputStream;
@@ -7386,8 +7386,9 @@ public final class AnimatedSprite implements TaskListener {
             closeAll((DataInputStream)null, request, connection);
             throw thrown;
         }
-        // the response stays open for the caller
-        closeAll((DataInputStream)null, request, connection);
+        // the response stays open for the caller, and with it the connection (MicroEmulator's
+        // close disconnects, which would close the response)
+        closeAll((DataInputStream)null, request, (HttpConnection)null);
         return response;
     }
 

@@ -878,7 +878,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
                this.queueText(6, 1, AnimatedSprite.lookupChars(65681), (char[][])null, 27);
                this.queueText(6, 2, AnimatedSprite.lookupChars(65680), (char[][])null, 25);
-               if (this.hasPendingUpgrade() && !this.onlineEntryHidden) {
+               if (this.hasPendingUpgrade() && !this.bossDefeated) {
                   // The block chosen for this entry depends on whether inputMode is 2.
                   this.queueText(6, 43, AnimatedSprite.lookupChars(this.inputMode == 2 ? 65640 : 65660), (char[][])null, 43);
                }
@@ -2427,11 +2427,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         introActive = false;
         ambientTimer = 0;
         placeCamera(getCellIndex(), isMirrored(), true);
-        // Steps through parent.events five ints at a time. There is no break, so eventIndex ends
-        // on the last entry whose position lies beyond scrollPos.
+        // Steps through parent.events five ints at a time; eventIndex goes to the first entry whose
+        // position lies beyond scrollPos, the next one that checkEvent loads.
         for (; i < parent.events.length; i += 5) {
             if (scrollPos < toFixed(parent.events[i + 1])) {
                 parent.eventIndex = i;
+                break;
             }
         }
         int tileSize = 12 << 12;
@@ -4362,7 +4363,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                 return;
                             case 31:
                                 nextScreen = 3;
-                                useAccount = false;
+                                bossDefeated = false;
                                 break;
                             case 32:
                                 if (obj == hintChars) {
@@ -4373,7 +4374,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                     if (sprite.getSelectedIndex() == 0) {
                                         target = 33;
                                     } else {
-                                        useAccount = true;
+                                        bossDefeated = true;
                                         target = 3;
                                     }
                                     resetItem(target);
@@ -5258,7 +5259,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                         triggerCount = 0;
                                         triggers = null;
                                         this.events = null;
-                                        pathIndex = 0;
+                                        eventIndex = 0;
                                         pathCount = 0;
                                         nextPath();
                                         int stage = this.deathCount;
@@ -5487,7 +5488,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                     // only inside the trigger block, so a map without
                                                     // triggers also gets no paths and no stats.
                                                     if (pathLayerOff != 1) {
-                                                        pathIndex = 0;
+                                                        eventIndex = 0;
                                                         nextPath();
                                                         // Five shorts per path. The first short goes to slot
                                                         // 1 with a 16 offset, or 32 at resolution 2, and the
@@ -12173,39 +12174,44 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   }
 
   public final void onLookupFailed(int value) {
-    setState(41);
+    resetItem(41);
   }
 
   public final void onScoreSubmitFailed(int value) {
-    setState(40);
+    resetItem(40);
   }
 
   public final void onRecommendFailed(int value) {
-    setState(46);
+    resetItem(46);
   }
 
   public final void onLoadFailed(int value) {
-    setState(52);
+    resetItem(52);
   }
 
   public final void onNicknameFailed(int value, int value2) {
-    setState(39);
+    if (value2 != -40) {
+      resetItem(36);
+      bossDefeated = true;
+      return;
+    }
+    resetItem(32);
   }
 
   public final void onNicknameReady(int id, String message) {
-    messageText = message.toCharArray();
+    bossChars = message.toCharArray();
     saveSlotB(-1);
     saveSlotA(-1);
-    setState(31);
+    resetItem(31);
   }
 
   public final void onTextPairOk(int id, String title, String prompt) {
-    messageText = defaultText;
+    bossChars = nameChars;
     saveSlotB(-1);
     saveSlotA(-1);
-    promptText = prompt.toCharArray();
-    setState(37);
-    promptAnswered = false;
+    dialogChars = prompt.toCharArray();
+    resetItem(37);
+    bossDefeated = false;
   }
 
   public final void setPath(int[] path) {
@@ -13135,28 +13141,30 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
   public final void onRecommendList(int id, String[] list) {
     messageStrings = list;
-    setState(45);
+    resetItem(45);
   }
 
   public final void onTextPairFail(int id, String text, int result) {
+    messageId = result;
     dialogChars = text.toCharArray();
-    setState(53);
+    resetItem(35);
   }
 
   public final void onScoreSubmitOk(int id, int key, String info) {
-    setState(44);
+    dialogChars = info.toCharArray();
+    resetItem(53);
   }
 
   public final void onAccountOk(int id, int key, String info) {
-    setState(36);
+    currentState = -1;
   }
 
   public final void onLookupOk(int id, int key) {
-    setState(44);
+    resetItem(39);
   }
 
   public final void onNickname(String nickname) {
-    messageText = nickname.toCharArray();
+    bossChars = nickname.toCharArray();
   }
 
 

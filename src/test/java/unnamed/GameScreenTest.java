@@ -34,8 +34,8 @@ public class GameScreenTest {
     public void helpPagesAndAboutGoBackWhereTheyCameFrom() throws Exception {
         Phone phone = Phone.startScreen("memory");
         phone.toScreenMainMenu();
-        // Play, Missions, Records, Options, More games, Scores, Help.
-        for (int i = 0; i < 6; i++) {
+        // Play, Missions, Records, Options, More games, Help (Scores only without the online menus).
+        for (int i = 0; i < 5; i++) {
             phone.press(Phone.DOWN);
         }
         phone.press(Phone.FIRE);

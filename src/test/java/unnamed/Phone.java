@@ -83,20 +83,46 @@ final class Phone {
 
     /** GameScreen shows the given menu panel and takes keys there. */
     void waitForPanel(int id) throws Exception {
-        waitFor("panel " + id, () -> screenInt("actionCode") == id && screenInt("menuTime") > 200);
+        try {
+            waitFor("panel " + id, () -> screenInt("actionCode") == id && screenInt("menuTime") > 200);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (on panel " + screenInt("actionCode") + ")");
+        }
     }
 
     /**
-     * From start-up: the first language (asked until one is saved), no sound, past the timed
-     * splash panel to the main menu.
+     * From start-up: the first language (asked until one is saved), no sound, through the online
+     * start, past the timed splash panel to the main menu.
      */
     void toScreenMainMenu() throws Exception {
+        startUp();
+        fromOnlineToMainMenu();
+    }
+
+    /** The first language (asked until one is saved), then no sound: the nickname fetch starts. */
+    void startUp() throws Exception {
         waitFor("language or sound", () -> (screenInt("actionCode") == 0 || screenInt("actionCode") == 1)
                 && screenInt("menuTime") > 200);
         if (screenInt("actionCode") == 0) {
             press(FIRE);
             waitForPanel(1);
         }
+        press(FIRE);
+    }
+
+    /** From 31 (saved or fetched name), 32 (no account: play offline) or 36 (no server) to the main menu. */
+    void fromOnlineToMainMenu() throws Exception {
+        waitFor("31, 32 or 36", () -> screenInt("menuTime") > 200 && (screenInt("actionCode") == 31
+                || screenInt("actionCode") == 32 || screenInt("actionCode") == 36));
+        int panel = screenInt("actionCode");
+        if (panel == 32) {
+            press(DOWN, FIRE);
+        } else if (panel == 31) {
+            press(FIRE);
+        } else {
+            press(FIRE, LEFT_SOFT);
+        }
+        waitForPanel(5);
         press(FIRE);
         waitForPanel(6);
     }
