@@ -4566,8 +4566,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // the extra term from the level tables; without one, bonusTime stays toFixed(56) and the
         // extra term is toFixed(32).
         if (this.activeMode >= 0) {
-            // The edge round's boss starts at full health; applyHit and the HUD read both.
-            ammoMax = 40;
+            // The edge round's boss starts at full health, forty shots of 256 (a bullet's step
+            // value); applyHit and the HUD read both.
+            ammoMax = 40 * 256;
             ammoCurrent = ammoMax;
             lives = 3;
             startHeight = toFixed(32);
@@ -15013,8 +15014,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Tables read by parseShortArray(offset, SHORT_TABLES): a char count, then the values (chars above 32767 stand for 32767 - char). Plain values, see each comment. */
     private static final String SHORT_TABLES =
-        // @0, 24: aimTable -> bossPath: 12 boss glide points (x, y) in pixels, toFixed() applied
-        "\u0018\u0028\u001e\u005a\u001e\u008c\u001e\u0028\u003c\u005a\u003c\u008c\u003c\u0028\u005a\u005a\u005a\u008c\u005a\u0028\u0078\u005a\u0078\u008c\u0078"
+        // @0, 24: aimTable -> bossPath: 12 boss glide points (x, y) in 3-px units (toFixed), in the arena
+        "\u0018\u00aa\u0000\u00c8\u0005\u00e6\u0000\u00e6\n\u00c8\u0000\u00aa\n\u00aa\u0005\u00c8\n\u00e6\u0005\u00c8\u0000\u00aa\u0000\u00e6\u0000"
         // @25, 4: local ss[1]/ss[3] (unused): 0..3
         + "\u0004\u0000\u0001\u0002\u0003"
         // @30, 4: local ss[2] (unused): 0..3
@@ -15022,7 +15023,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // @35, 4: local ss[0] (unused): 0..3
         + "\u0004\u0000\u0001\u0002\u0003"
         // @40, 6: startCoords: world-2 boss start (x, y) in design px ([0], [1] read by initRound), then 1s
-        + "\u0006\u00f0\u0028\u0001\u0001\u0001\u0001"
+        + "\u0006\u0320\u0028\u0001\u0001\u0001\u0001"
         // @47, 8: attackPowerAlt: pickWeapon amount per type when deathCount == 11, 6 grenades, 7 specials
         + "\u0008\u0064\u0064\u0064\u0064\u0064\u0064\n\u0003"
         // @56, 11: baseStats -> basePower/getPower(0..8): shot damage, 256 = one health unit
