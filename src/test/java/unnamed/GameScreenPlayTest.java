@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,6 +33,8 @@ public class GameScreenPlayTest {
         Phone phone = Phone.startScreen("memory");
         phone.toScreenMainMenu();
         startFirstStage(phone);
+        // The map's first event (the wave stop) is still ahead of the camera.
+        assertEquals(0, phone.screenInt("eventIndex"));
         // The player walks in from the left edge and takes the keys at the scroll end.
         phone.waitFor("control", () -> (Boolean) phone.screen("grounded"));
         int x = phone.screenInt("cameraX4");
