@@ -2030,8 +2030,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
      */
     public final void updateEffects() {
         for (int i = 0; i < 3; i++) {
-            if (markers[i].isActive()) {
-                int frame = markers[i].getSubState();
+            if (markers[i].advanceFrames()) {
+                int frame = markers[i].getTimer();
                 if (i == 0) {
                     // Effect 0 finishing on frame 3 also puts the movement into mode 2 with a
                     // timer of 4.
@@ -7846,16 +7846,16 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                                 game.setMoveMode(2, 1);
                                                             }
                                                         }
-                                                        game.bossAnimate();
+                                                        game.updateEffects();
                                                     } else if (game.aiMode2 == 2) {
                                                         // Pattern 2 fires alongside its animation whenever
                                                         // part 2 shows animations 8 to 10.
                                                         game.bossFrame = game.markers[2].getSubState();
                                                         if (game.markers[2].getTimer() != 8 && game.markers[2].getTimer() != 9
                                                                 && game.markers[2].getTimer() != 10) {
-                                                            game.bossAnimate();
+                                                            game.updateEffects();
                                                         } else {
-                                                            game.bossAnimate();
+                                                            game.updateEffects();
                                                             game.bossFire();
                                                         }
                                                     }
@@ -7879,7 +7879,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                             }
                                                         }
                                                     }
-                                                    game.bossAnimate();
+                                                    game.updateEffects();
                                                 }
                                             } else if (game.armorValue == 4 && game.bossBlasts > 0) {
                                                 // Phase 4 counts down blasts. After each decrement,
@@ -14871,15 +14871,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         spawnEffect(24, bossX, bossY, angle, toTwelfths(24576), 0, 0, 0);
     }
 
-    /** Steps the animation of every boss part. */
-    public final void bossAnimate() {
-        for (int i = 0; i < markers.length; i++) {
-            if (markers[i] != null) {
-                markers[i].advanceFrames();
-            }
-        }
-    }
-
     /** Player bullet against the boss body (frame box 37 of baseSprite at bossX/bossY). */
     public final void hitBossWith(AnimatedSprite bullet, int delta) {
         if (baseSprite == null) {
@@ -15014,8 +15005,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Tables read by parseShortArray(offset, SHORT_TABLES): a char count, then the values (chars above 32767 stand for 32767 - char). Plain values, see each comment. */
     private static final String SHORT_TABLES =
-        // @0, 24: aimTable -> bossPath: 12 boss glide points (x, y) in 3-px units (toFixed), in the arena
-        "\u0018\u00aa\u0000\u00c8\u0005\u00e6\u0000\u00e6\n\u00c8\u0000\u00aa\n\u00aa\u0005\u00c8\n\u00e6\u0005\u00c8\u0000\u00aa\u0000\u00e6\u0000"
+        // @0, 24: aimTable -> bossPath: 12 boss glide points (x, y) in 3-px units (toFixed), offsets from the start point (point 0)
+        "\u0018\u0000\u0000\u801d\u0000\u001e\u0000\u800e\u0005\u000f\u0005\u0000\n\u801d\n\u001e\n\u800e\u0000\u000f\u0000\u0000\u0005\u801d\u0005"
         // @25, 4: local ss[1]/ss[3] (unused): 0..3
         + "\u0004\u0000\u0001\u0002\u0003"
         // @30, 4: local ss[2] (unused): 0..3
