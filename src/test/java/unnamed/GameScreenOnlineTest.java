@@ -32,6 +32,19 @@ public class GameScreenOnlineTest {
         return phone;
     }
 
+    /** A player with no saved name: a first start to the main menu, then the name cleared and a new start. */
+    static Phone asNewPlayer(String jad) throws Exception {
+        Phone first = startOnline(jad);
+        first.fromOnlineToMainMenu();
+        return newPlayer(first, jad);
+    }
+
+    /** From the main menu (Play, Missions, Online) to the online menu 43. */
+    static void toOnlineMenu(Phone phone) throws Exception {
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(43);
+    }
+
     /** The record store outlives a run: "#3000" clears the saved name, then exit and start again as a new player. */
     static Phone newPlayer(Phone phone, String jad) throws Exception {
         phone.press('#', '3', '0', '0', '0');
@@ -76,9 +89,7 @@ public class GameScreenOnlineTest {
     public void aNewPlayerSignsUpAndTheNextStartFetchesTheNicknameFromTheServer() throws Exception {
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         try {
-            Phone first = startOnline(JAD);
-            first.fromOnlineToMainMenu();
-            Phone phone = newPlayer(first, JAD);
+            Phone phone = asNewPlayer(JAD);
             // The server knows no nickname for this user (-40): sign up.
             signUp(phone);
             assertEquals("AD", new String((char[]) phone.screen("bossChars")));
@@ -97,13 +108,10 @@ public class GameScreenOnlineTest {
     public void ratingTheGameIsSentAndConfirmed() throws Exception {
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         try {
-            Phone first = startOnline(JAD);
-            first.fromOnlineToMainMenu();
-            Phone phone = newPlayer(first, JAD);
+            Phone phone = asNewPlayer(JAD);
             signUp(phone);
-            // Play, Missions, Online; then its second entry (38), then the second rating.
-            phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-            phone.waitForPanel(43);
+            // Online; then its second entry (38), then the second rating.
+            toOnlineMenu(phone);
             phone.press(Phone.DOWN, Phone.FIRE);
             phone.waitForPanel(38);
             phone.press(Phone.DOWN, Phone.FIRE);
@@ -122,12 +130,9 @@ public class GameScreenOnlineTest {
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         try {
             String jad = sprJad();
-            Phone first = startOnline(jad);
-            first.fromOnlineToMainMenu();
-            Phone phone = newPlayer(first, jad);
+            Phone phone = asNewPlayer(jad);
             signUp(phone);
-            phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-            phone.waitForPanel(43);
+            toOnlineMenu(phone);
             // Rankings, Rate game, Tips (entry 3).
             phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
             phone.waitForPanel(45);
@@ -142,9 +147,7 @@ public class GameScreenOnlineTest {
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         try {
             String jad = sprJad();
-            Phone first = startOnline(jad);
-            first.fromOnlineToMainMenu();
-            Phone phone = newPlayer(first, jad);
+            Phone phone = asNewPlayer(jad);
             final List<String> urls = new ArrayList<String>();
             final org.microemu.MicroEmulator emulator = org.microemu.MIDletBridge.getMicroEmulator();
             org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
@@ -156,8 +159,7 @@ public class GameScreenOnlineTest {
                         return method.invoke(emulator, args);
                     }));
             signUp(phone);
-            phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-            phone.waitForPanel(43);
+            toOnlineMenu(phone);
             // The last entry (2): PCS-Game-Lobby-URI + PCS-Game-Main; openUrl then ends the game.
             phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
             phone.waitFor("platformRequest", () -> !urls.isEmpty());
@@ -170,9 +172,7 @@ public class GameScreenOnlineTest {
     @Test
     public void withTheServerStoppedTheFailureScreensShowAndTheMainMenuStaysReachable() throws Exception {
         // Nothing listens: the nickname fetch fails (status 0), 36 shows, and the game goes on offline.
-        Phone first = startOnline(JAD);
-        first.fromOnlineToMainMenu();
-        Phone phone = newPlayer(first, JAD);
+        Phone phone = asNewPlayer(JAD);
         phone.waitForPanel(36);
         phone.press(Phone.FIRE, Phone.LEFT_SOFT);
         phone.waitForPanel(5);
@@ -200,8 +200,7 @@ public class GameScreenOnlineTest {
         spr.waitForPanel(5);
         spr.press(Phone.FIRE);
         spr.waitForPanel(6);
-        spr.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        spr.waitForPanel(43);
+        toOnlineMenu(spr);
         spr.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         spr.waitForPanel(46);
         spr.press(Phone.FIRE);
@@ -242,15 +241,12 @@ public class GameScreenOnlineTest {
             post("u3", "addHighScore", 100, null);
             post("u2", "REGISTERUSER", 0, "BOB");
             post("u2", "addHighScore", 3000, null);
-            Phone first = startOnline(JAD);
-            first.fromOnlineToMainMenu();
             // The nickname fetched from the server (menu 31), then the main menu.
-            Phone phone = newPlayer(first, JAD);
+            Phone phone = asNewPlayer(JAD);
             phone.waitForPanel(31);
             phone.fromOnlineToMainMenu();
-            // Play, Missions, Online; its first entry sends any pending score and loads the rankings.
-            phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-            phone.waitForPanel(43);
+            // Online; its first entry sends any pending score and loads the rankings.
+            toOnlineMenu(phone);
             phone.press(Phone.FIRE);
             phone.waitForPanel(42);
             assertTrue(phone.panelLines(), phone.panelLines().startsWith("1. BOB - 3000|2. CAT - 100|Scores|"));
