@@ -3817,7 +3817,6 @@ public final class AnimatedSprite implements TaskListener {
 			setAnimation(3);
 		}
 	}
-    public static String gameName;
 
     /**
      * Stores newState in slot 27 first, then maps it to a motion index and flag and passes them to

@@ -673,7 +673,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
    public int charge;
    public int counter;
    public int creditsOffset;
-   public boolean onlineEntryHidden;
    public char[] dialogChars;
    /**
     * Chooses the confirm target on state 35: values from -39 to 0 go to state 3, and all other
@@ -869,7 +868,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             case 6:
                // Entries are queued out of index order, and several are conditional. Entry 0
                // appears only when currentLevel is not -1; entry 43 only with a pending upgrade
-               // and onlineEntryHidden false; entry 5 only when hasCatalog; entry 8 only
+               // and the offline flag bossDefeated false; entry 5 only when hasCatalog; entry 8 only
                // without a pending upgrade.
                this.buildMessage(6, 32769, null, this.hintChars, -2, this.exitButton, 20);
                if (this.currentLevel != -1) {
@@ -4263,7 +4262,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public AnimatedSprite baseSprite;
     public AnimatedSprite[] markers;
     public int targetSpeed;
-    public boolean useAccount;
     public TaskQueue service;
     public GameScreen screen;
 
@@ -4368,8 +4366,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                             case 32:
                                 if (obj == hintChars) {
                                     int target;
-                                    // List index 0 goes to screen 33 with useAccount left as it
-                                    // was; any other index sets useAccount and goes to screen 3,
+                                    // List index 0 goes to screen 33 with bossDefeated (offline) left as
+                                    // it was; any other index sets it and goes to screen 3,
                                     // while command 31 clears it before going to screen 3.
                                     if (sprite.getSelectedIndex() == 0) {
                                         target = 33;
@@ -12056,7 +12054,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
   public int color4;
   public boolean highlighted;
   public int cheatIndex;
-  public boolean promptAnswered;
   public char[] defaultText;
 
   public GameScreen(boolean flag1, boolean flag2) {
