@@ -907,8 +907,8 @@ public final class GameActor
         if (x < GameActor.world.getPlayerX()) {
             this.state[29] = 1;
         }
-        this.state[31] = Math.abs(GameWorld.toPixels(x - GameActor.world.getPlayerX()));
-        this.state[32] = GameWorld.tileRow(GameActor.world.getPlayerY());
+        this.state[31] = Math.abs(GameWorld.fixedToInt(x - GameActor.world.getPlayerX()));
+        this.state[32] = GameWorld.shiftDown13(GameActor.world.getPlayerY());
         int airborne;
         if (GameActor.world.playerAirborne) {
             airborne = 1;
@@ -916,7 +916,7 @@ public final class GameActor
             airborne = 0;
         }
         this.state[33] = airborne;
-        this.state[39] = GameWorld.tileRow(this.state[15]);
+        this.state[39] = GameWorld.shiftDown13(this.state[15]);
         this.state[34] = -1;
         final int startX = this.state[14];
         final int startY = this.state[15];
@@ -924,7 +924,7 @@ public final class GameActor
         if (this.state[19] == 0) {
             this.state[16] = 0;
         }
-        final int tile = GameActor.world.tileAt(GameWorld.tileColumn(startX), GameWorld.tileRow(startY));
+        final int tile = GameActor.world.getTileAt(GameWorld.shiftDown13(startX), GameWorld.shiftDown13(startY));
         switch (this.getKind()) {
             case 0: {
                 int intent = 0;
@@ -955,22 +955,22 @@ public final class GameActor
                             if (gameActor.state[68] != 1) {
                                 if (gameActor.state[68] != 2) {
                                     if (gameActor.state[68] == 3) {
-                                        gameActor.state[28] = GameWorld.scale(GameWorld.cos(gameActor.state[71]) * gameActor.state[74]);
+                                        gameActor.state[28] = GameWorld.scale120(GameWorld.sinTable(gameActor.state[71]) * gameActor.state[74]);
                                         break;
                                     }
                                     if (gameActor.state[68] == 6) {
                                         if (gameActor.state[35] == 0) {
                                             if (gameActor.state[87] != 3) {
-                                                if (!GameWorld.isPlayerImmune() && gameActor.state[31] <= GameWorld.scale(40)
+                                                if (!GameWorld.isPlayerImmune() && gameActor.state[31] <= GameWorld.scale120(40)
                                                         && Math.abs(gameActor.state[39] - gameActor.state[32]) <= 4
                                                         && gameActor.state[61] == 0 && gameActor.state[62] == 0) {
                                                     intent |= 1;
                                                 }
-                                                if ((gameActor.state[31] <= GameWorld.scale(80) || gameActor.state[44] == 1)
+                                                if ((gameActor.state[31] <= GameWorld.scale120(80) || gameActor.state[44] == 1)
                                                         && gameActor.state[61] == 0) {
                                                     intent |= 2;
                                                 }
-                                            } else if (gameActor.state[31] <= GameWorld.scale(60) && gameActor.state[61] == 0
+                                            } else if (gameActor.state[31] <= GameWorld.scale120(60) && gameActor.state[61] == 0
                                                     && gameActor.state[62] == 0) {
                                                 intent |= 1;
                                             }
@@ -1012,7 +1012,7 @@ public final class GameActor
                                                                 && chance(5)) {
                                                             gameActor.endState();
                                                             gameActor.setFacingFlag(gameActor.state[29]);
-                                                            if (gameActor.state[31] > GameWorld.scale(28)) {
+                                                            if (gameActor.state[31] > GameWorld.scale120(28)) {
                                                                 if (gameActor.state[29] != 1) {
                                                                     gameActor.state[51] = 12867;
                                                                 } else {
@@ -1041,7 +1041,7 @@ public final class GameActor
                                                     if (gameActor.state[43] == -1) {
                                                         int odds;
                                                         if (gameActor.state[44] != 1) {
-                                                            if (31 < GameWorld.scale(80)) {
+                                                            if (31 < GameWorld.scale120(80)) {
                                                                 odds = 7;
                                                             } else {
                                                                 odds = 9;
@@ -1050,7 +1050,7 @@ public final class GameActor
                                                             odds = 4;
                                                         }
                                                         if (chance(odds)) {
-                                                            if (gameActor.state[31] <= GameWorld.scale(8)) {
+                                                            if (gameActor.state[31] <= GameWorld.scale120(8)) {
                                                                 if (!chance(5)) {
                                                                     gameActor.state[51] = 0;
                                                                     gameActor.setFacingFlag(gameActor.state[29]);
@@ -1094,16 +1094,16 @@ public final class GameActor
                                                     gameActor.state[51] = 0;
                                                 }
                                                 animation = 0;
-                                                gameActor.state[28] = GameWorld.scale(GameWorld.cos(gameActor.state[51]) * gameActor.state[50]);
-                                                gameActor.state[16] += -GameWorld.scale(GameWorld.sin(gameActor.state[51]) * gameActor.state[50]);
+                                                gameActor.state[28] = GameWorld.scale120(GameWorld.sinTable(gameActor.state[51]) * gameActor.state[50]);
+                                                gameActor.state[16] += -GameWorld.scale120(GameWorld.cosTable(gameActor.state[51]) * gameActor.state[50]);
                                             } else if (gameActor.state[36] == 6) {
-                                                gameActor.state[28] = GameWorld.scale(GameWorld.cos(gameActor.state[51]) * gameActor.state[50]);
-                                                gameActor.state[16] += -GameWorld.scale(GameWorld.sin(gameActor.state[51]) * gameActor.state[50]);
+                                                gameActor.state[28] = GameWorld.scale120(GameWorld.sinTable(gameActor.state[51]) * gameActor.state[50]);
+                                                gameActor.state[16] += -GameWorld.scale120(GameWorld.cosTable(gameActor.state[51]) * gameActor.state[50]);
                                                 animation = 0;
                                             } else {
                                                 if (gameActor.state[36] != 7) {
                                                     if (gameActor.state[36] == 2) {
-                                                        gameActor.state[28] = GameWorld.scale(GameWorld.cos(gameActor.state[51]) * gameActor.state[40]);
+                                                        gameActor.state[28] = GameWorld.scale120(GameWorld.sinTable(gameActor.state[51]) * gameActor.state[40]);
                                                     }
                                                     break;
                                                 }
@@ -1119,8 +1119,8 @@ public final class GameActor
                                             if (gameActor.state[29] == 0) {
                                                 gameActor.state[51] = 12867;
                                             }
-                                            gameActor.state[28] = GameWorld.scale(GameWorld.cos(gameActor.state[51]) * gameActor.state[50]);
-                                            gameActor.state[16] += -GameWorld.scale(GameWorld.sin(gameActor.state[51]) * gameActor.state[50]);
+                                            gameActor.state[28] = GameWorld.scale120(GameWorld.sinTable(gameActor.state[51]) * gameActor.state[50]);
+                                            gameActor.state[16] += -GameWorld.scale120(GameWorld.cosTable(gameActor.state[51]) * gameActor.state[50]);
                                             animation = 0;
                                         }
                                     } else {
@@ -1136,13 +1136,13 @@ public final class GameActor
                                             gameActor.state[51] = 0;
                                             gameActor.state[48] = 1;
                                         }
-                                        gameActor.state[28] = GameWorld.scale(GameWorld.cos(gameActor.state[51]) * gameActor.state[50]);
-                                        gameActor.state[16] += -GameWorld.scale(GameWorld.sin(gameActor.state[51]) * gameActor.state[50]);
+                                        gameActor.state[28] = GameWorld.scale120(GameWorld.sinTable(gameActor.state[51]) * gameActor.state[50]);
+                                        gameActor.state[16] += -GameWorld.scale120(GameWorld.cosTable(gameActor.state[51]) * gameActor.state[50]);
                                         animation = 12;
                                     }
                                 } else {
-                                    gameActor.state[28] = GameWorld.scale(GameWorld.cos(gameActor.state[71]) * gameActor.state[74]);
-                                    gameActor.state[16] += -GameWorld.scale(GameWorld.sin(gameActor.state[71]) * gameActor.state[74]);
+                                    gameActor.state[28] = GameWorld.scale120(GameWorld.sinTable(gameActor.state[71]) * gameActor.state[74]);
+                                    gameActor.state[16] += -GameWorld.scale120(GameWorld.cosTable(gameActor.state[71]) * gameActor.state[74]);
                                     if (gameActor.state[62] == 0) {
                                         animation = 0;
                                     } else {
@@ -1183,12 +1183,12 @@ public final class GameActor
                                 final int[] box = GameActor.scratchBox;
                                 int left;
                                 if (gameActor.state[48] == 0) {
-                                    left = GameWorld.toPixels(gameActor.state[14]) + box[0];
+                                    left = GameWorld.fixedToInt(gameActor.state[14]) + box[0];
                                 } else {
-                                    left = GameWorld.toPixels(gameActor.state[14]) - getRight(box);
+                                    left = GameWorld.fixedToInt(gameActor.state[14]) - getRight(box);
                                 }
                                 box[0] = left;
-                                box[1] += GameWorld.toPixels(gameActor.state[15]);
+                                box[1] += GameWorld.fixedToInt(gameActor.state[15]);
                                 if (intersects(GameActor.world.playerBox, GameActor.scratchBox)) {
                                     GameActor.world.hurtPlayer(GameActor.world.damageFor(0));
                                 }
@@ -1236,10 +1236,10 @@ public final class GameActor
                         if (gameActor.state[70] >= 0 || gameActor.state[68] != 4) {
                             if (gameActor.state[46] == 0 && gameActor.state[68] == 4) {
                                 int direction;
-                                if (GameWorld.scale(10) <= gameActor.state[31]) {
-                                    if (GameWorld.scale(20) <= gameActor.state[31]) {
-                                        if (GameWorld.scale(30) <= gameActor.state[31]) {
-                                            if (GameWorld.scale(40) > gameActor.state[31]) {
+                                if (GameWorld.scale120(10) <= gameActor.state[31]) {
+                                    if (GameWorld.scale120(20) <= gameActor.state[31]) {
+                                        if (GameWorld.scale120(30) <= gameActor.state[31]) {
+                                            if (GameWorld.scale120(40) > gameActor.state[31]) {
                                                 if (gameActor.state[29] == 0) {
                                                     direction = 7;
                                                 } else {
@@ -1282,7 +1282,7 @@ public final class GameActor
                     }
                     if (!gameActor.tickAction(true, turning, time) && gameActor.state[68] != 1
                             && (gameActor.state[68] == 2 || gameActor.state[68] == -1)) {
-                        gameActor.state[28] = GameWorld.scale(GameWorld.toFixed(gameActor.state[74]));
+                        gameActor.state[28] = GameWorld.scale120(GameWorld.intToFixed(gameActor.state[74]));
                         if (gameActor.state[71] == 12867) {
                             gameActor.state[28] *= -1;
                         }
@@ -1349,14 +1349,14 @@ public final class GameActor
         }
         if (this.state[68] == 7 || this.state[42] == 1 || this.state[0] == 16) {
             final int offset = this.state[14] - cameraX;
-            final int margin = GameWorld.toFixed(this.getDistance(48));
-            if (this.state[14] <= 0 || offset <= 0 - margin - GameWorld.scale(32768)
-                    || offset >= GameWorld.toFixed(120) + margin + GameWorld.scale(32768)) {
+            final int margin = GameWorld.intToFixed(this.getDistance(48));
+            if (this.state[14] <= 0 || offset <= 0 - margin - GameWorld.scale120(32768)
+                    || offset >= GameWorld.intToFixed(120) + margin + GameWorld.scale120(32768)) {
                 this.die(0);
                 return;
             }
         }
-        if (this.state[15] < GameWorld.toFixed(112 + GameWorld.scale(60))) {
+        if (this.state[15] < GameWorld.intToFixed(112 + GameWorld.scale120(60))) {
             if (this.state[56] <= 0) {
                 if (this.updateAnimation()) {
                     this.state[57] = 0;
@@ -1401,8 +1401,8 @@ public final class GameActor
                     } else {
                         offsetX = GameActor.world.tempBox[0];
                     }
-                    final int fixedX = GameWorld.toFixed(offsetX);
-                    final int fixedY = GameWorld.toFixed(GameActor.world.tempBox[1]);
+                    final int fixedX = GameWorld.intToFixed(offsetX);
+                    final int fixedY = GameWorld.intToFixed(GameActor.world.tempBox[1]);
                     final int spawnX = this.state[14] + fixedX;
                     final int spawnY = this.state[15] + fixedY;
                     GameActor.world.spawnProjectile(this.state[77], spawnX, spawnY, this.state[78], this.state[79], 0, 0, damage);
@@ -1416,8 +1416,8 @@ public final class GameActor
                 transform = 0;
             }
             this.getFrameInfo(GameActor.viewBox, transform);
-            GameActor.viewBox[0] += GameWorld.toPixels(this.state[14]);
-            GameActor.viewBox[1] += GameWorld.toPixels(this.state[15]);
+            GameActor.viewBox[0] += GameWorld.fixedToInt(this.state[14]);
+            GameActor.viewBox[1] += GameWorld.fixedToInt(this.state[15]);
             this.state[82] = GameActor.viewBox[0];
             this.state[83] = GameActor.viewBox[1];
             this.state[84] = GameActor.viewBox[2];
@@ -1445,7 +1445,7 @@ public final class GameActor
                                 if (GameActor.world.playerFallSpeed <= 0) {
                                     break;
                                 }
-                                GameActor.world.bouncePlayer(true, GameWorld.scale(-65536));
+                                GameActor.world.bouncePlayer(true, GameWorld.scale120(-65536));
                                 if (charging == 0) {
                                     break;
                                 }
@@ -1478,13 +1478,13 @@ public final class GameActor
             } else {
                 step = 4096;
             }
-            if (GameWorld.toPixels(this.state[15]) > 112
-                    || GameWorld.toPixels(this.state[14] - GameActor.world.cameraX) + GameActor.scratchBox[2] < 0) {
+            if (GameWorld.fixedToInt(this.state[15]) > 112
+                    || GameWorld.fixedToInt(this.state[14] - GameActor.world.cameraX) + GameActor.scratchBox[2] < 0) {
                 this.state[0] = -1;
             }
             int moved;
             for (moved = 0; Math.abs(moved) <= Math.abs(this.state[20]); moved += step) {
-                final int tile = GameActor.world.tileAt(GameWorld.tileColumn(this.state[14]), GameWorld.tileRow(this.state[15] + moved + step));
+                final int tile = GameActor.world.getTileAt(GameWorld.shiftDown13(this.state[14]), GameWorld.shiftDown13(this.state[15] + moved + step));
                 if (tile >= 20 && tile < 40) {
                     this.state[20] = 0;
                     break;
@@ -1492,8 +1492,8 @@ public final class GameActor
             }
             this.state[15] += moved;
             if (!GameActor.world.playerDead && !GameActor.world.isPlayerDisabled() && this.state[20] >= 0) {
-                GameActor.scratchBox[0] += GameWorld.toPixels(this.state[14]);
-                GameActor.scratchBox[1] += GameWorld.toPixels(this.state[15]);
+                GameActor.scratchBox[0] += GameWorld.fixedToInt(this.state[14]);
+                GameActor.scratchBox[1] += GameWorld.fixedToInt(this.state[15]);
                 int touched = 0;
                 if (intersects(GameActor.world.playerBox, GameActor.scratchBox)) {
                     touched = 1;
@@ -1509,7 +1509,7 @@ public final class GameActor
                     } else {
                         sound = 9;
                     }
-                    GameActor.world.playSound(sound);
+                    GameActor.world.playLabel(sound);
                     if (this.state[0] > 4) {
                         if (this.state[0] != 5) {
                             if (this.state[0] != 6) {
@@ -1547,8 +1547,8 @@ public final class GameActor
 
     public void updatePhysics(final int time) {
         this.getHitBox();
-        if (this.state[14] > 0 && GameWorld.toFixed(getRight(GameActor.scratchBox)) >= GameActor.world.cameraX
-                && GameWorld.toFixed(GameActor.scratchBox[1]) < GameWorld.toFixed(112)) {
+        if (this.state[14] > 0 && GameWorld.intToFixed(getRight(GameActor.scratchBox)) >= GameActor.world.cameraX
+                && GameWorld.intToFixed(GameActor.scratchBox[1]) < GameWorld.intToFixed(112)) {
             if (this.state[20] > 0) {
                 this.state[20]--;
                 if (this.state[20] <= 0) {
@@ -1559,19 +1559,19 @@ public final class GameActor
             this.state[0] = -1;
         }
         if (this.state[27] == 3) {
-            final int speed = GameWorld.scale(512);
+            final int speed = GameWorld.scale120(512);
             if (this.state[28] >= 0) {
                 this.state[26] = 0;
                 this.state[14] += speed;
                 this.state[28] += speed;
-                if (this.state[28] > GameWorld.scale(16384)) {
+                if (this.state[28] > GameWorld.scale120(16384)) {
                     this.state[28] = -1;
                 }
             } else {
                 this.state[26] = 1;
                 this.state[14] -= speed;
                 this.state[28] -= speed;
-                if (this.state[28] < GameWorld.scale(-16384)) {
+                if (this.state[28] < GameWorld.scale120(-16384)) {
                     this.state[28] = 0;
                 }
             }
@@ -1579,7 +1579,7 @@ public final class GameActor
                 this.setPhase(4);
             }
         } else if (this.state[27] == 7) {
-            final int dx = GameWorld.perFrame(GameWorld.scale(-32768));
+            final int dx = GameWorld.perFrame(GameWorld.scale120(-32768));
             final int dy = GameWorld.perFrame(this.state[16]);
             this.moveWithin(false, this.state[14], this.state[15], -1, dx, dy, time);
         }
@@ -1628,7 +1628,7 @@ public final class GameActor
                         animation = 3;
                         this.state[26] = facing;
                         GameActor.world.onTriggered();
-                        GameActor.world.playSound(19);
+                        GameActor.world.playLabel(19);
                     } else if (phase == 5) {
                         if (this.state[24] > -1) {
                             if (this.state[26] != 0) {
@@ -1711,7 +1711,7 @@ public final class GameActor
                     if (this.state[0] == 6) {
                         GameActor.world.pendingBombs--;
                     }
-                    GameActor.world.playSound(10);
+                    GameActor.world.playLabel(10);
                     return;
                 }
                 if (this.state[20] != 1 || !this.isStunned()) {
@@ -1735,8 +1735,8 @@ public final class GameActor
                     this.state[16] = 0;
                     this.state[20] = 2;
                     this.startSpriteAnimation(8, false);
-                    GameActor.world.spawnEffect(2, GameWorld.toPixels(this.state[14]), GameWorld.toPixels(this.state[15]),
-                            GameWorld.scale(24), GameWorld.scale(24), 2);
+                    GameActor.world.spawnEffect(2, GameWorld.fixedToInt(this.state[14]), GameWorld.fixedToInt(this.state[15]),
+                            GameWorld.scale120(24), GameWorld.scale120(24), 2);
                     return;
                 }
                 if (this.state[20] != 2) {
@@ -1762,8 +1762,8 @@ public final class GameActor
             switch (this.state[0]) {
                 case 2:
                     if (this.state[20] != 2) {
-                        this.state[26] += GameWorld.multiply(GameWorld.cos(this.state[25]), GameWorld.perFrame(GameActor.world.scaleGravity(8192)));
-                        this.state[16] += -GameWorld.multiply(GameWorld.sin(this.state[25]), GameWorld.perFrame(GameActor.world.scaleGravity(8192)));
+                        this.state[26] += GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameWorld.perFrame(GameActor.world.scaleGravity(8192)));
+                        this.state[16] += -GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), GameWorld.perFrame(GameActor.world.scaleGravity(8192)));
                     }
                     break;
                 default:
@@ -1791,7 +1791,7 @@ public final class GameActor
         final int previousSpeed = this.state[16];
         if (this.getKind() >= 6) {
             this.state[16] += GameWorld.perFrame(GameActor.world.scaleGravity(9216));
-            if (this.state[15] > GameWorld.toFixed(112)) {
+            if (this.state[15] > GameWorld.intToFixed(112)) {
                 this.resetActor();
             }
         }
@@ -1814,12 +1814,12 @@ public final class GameActor
             if (this.getActionByte(2) == 1 && this.state[20] == 0) {
                 final int dx = GameWorld.perFrame(this.state[26]);
                 final int dy = GameWorld.perFrame((this.state[16] + this.state[17]) / 2);
-                final int steps = GameWorld.stepCount(dx, dy);
+                final int steps = GameWorld.computeScale(dx, dy);
                 final int speedY = dy;
                 final int stepX = dx / steps;
                 int stop = 0;
                 int step = 0;
-                int column = GameWorld.tileColumn(x);
+                int column = GameWorld.shiftDown13(x);
                 int stepY = speedY / steps;
                 while (true) {
                     final int previousColumn = column;
@@ -1827,17 +1827,17 @@ public final class GameActor
                         break;
                     }
                     x += stepX;
-                    column = GameWorld.tileColumn(x);
+                    column = GameWorld.shiftDown13(x);
                     y += stepY;
-                    int row = GameWorld.tileRow(y);
-                    final int tile = GameActor.world.tileAt(column, row);
+                    int row = GameWorld.shiftDown13(y);
+                    final int tile = GameActor.world.getTileAt(column, row);
                     if (tile >= 26 && tile < 40) {
                         this.state[14] = x;
-                        this.state[15] = GameWorld.tileToFixed(row) - 1;
+                        this.state[15] = GameWorld.toFixedShift(row) - 1;
                         if (this.state[0] == 6 && this.state[33] > 0) {
                             // Bounces once more before exploding.
                             y = this.state[15];
-                            row = GameWorld.tileColumn(y);
+                            row = GameWorld.shiftDown13(y);
                             this.state[16] = this.state[34];
                             stepY = this.state[16] / steps;
                             this.state[33]--;
@@ -1846,16 +1846,16 @@ public final class GameActor
                         }
                     }
                     if (previousColumn != column) {
-                        final int side = GameActor.world.tileAt(column, row);
+                        final int side = GameActor.world.getTileAt(column, row);
                         if (column - previousColumn <= 0) {
                             if (side == 26 || side == 27) {
-                                this.state[14] = GameWorld.tileToFixed(previousColumn) + 1;
+                                this.state[14] = GameWorld.toFixedShift(previousColumn) + 1;
                                 this.state[15] = y;
                                 this.applyMove(true, 0, 0, secondary);
                                 return;
                             }
                         } else if (side == 26 || side == 27) {
-                            this.state[14] = GameWorld.tileToFixed(previousColumn + 1) - 1;
+                            this.state[14] = GameWorld.toFixedShift(previousColumn + 1) - 1;
                             this.state[15] = y;
                             this.applyMove(true, 0, 0, secondary);
                             return;
@@ -1878,8 +1878,8 @@ public final class GameActor
             if (this.state[16] > GameActor.world.scaleSpeed(73728)) {
                 this.state[16] = GameActor.world.scaleSpeed(73728);
             }
-            final int screenX = GameWorld.toPixels(this.state[14] - GameActor.world.cameraX);
-            final int screenY = GameWorld.toPixels(this.state[15]);
+            final int screenX = GameWorld.fixedToInt(this.state[14] - GameActor.world.cameraX);
+            final int screenY = GameWorld.fixedToInt(this.state[15]);
             final int[] boxWorld = this.getBoxWorld();
             if ((this.state[0] != 15 || this.state[26] <= 0) && this.state[21] <= 0 && (this.state[26] < 0 && screenX < -boxWorld[2]
                     || this.state[26] > 0 && screenX > boxWorld[2] + 120 || this.state[19] == 0 && screenY < -boxWorld[3] || screenY > 112)) {
@@ -1900,10 +1900,10 @@ public final class GameActor
             this.state[17] = 0;
         }
         if (this.state[19] == 1) {
-            final int steps = GameWorld.stepCount(dx, dy);
+            final int steps = GameWorld.computeScale(dx, dy);
             final int stepX = dx / steps;
-            int column = GameWorld.tileColumn(x);
-            int row = GameWorld.tileRow(y);
+            int column = GameWorld.shiftDown13(x);
+            int row = GameWorld.shiftDown13(y);
             int blocked = 0;
             final int stepY = dy / steps;
             for (int i = 0; i < steps; i++) {
@@ -1913,23 +1913,23 @@ public final class GameActor
                     if (x < 0) {
                         x = 0;
                     }
-                    nextColumn = GameWorld.tileColumn(x);
+                    nextColumn = GameWorld.shiftDown13(x);
                 } else {
                     nextColumn = column;
                 }
                 y += stepY;
-                int nextRow = GameWorld.tileRow(y);
+                int nextRow = GameWorld.shiftDown13(y);
                 if (mode == -1 && nextRow - row > 0) {
-                    final int tile = GameActor.world.tileAt(nextColumn, nextRow);
+                    final int tile = GameActor.world.getTileAt(nextColumn, nextRow);
                     if (tile >= 20 && tile < 40) {
-                        y = GameWorld.tileToFixed(nextRow) - 1;
+                        y = GameWorld.toFixedShift(nextRow) - 1;
                         nextRow--;
                     }
                 }
                 row = nextRow;
                 resolved: {
                     if (column != nextColumn) {
-                        final int tile = GameActor.world.tileAt(nextColumn, row);
+                        final int tile = GameActor.world.getTileAt(nextColumn, row);
                         wall: {
                             int right;
                             if (nextColumn - column > 0) {
@@ -1937,7 +1937,7 @@ public final class GameActor
                                     column = nextColumn;
                                     break wall;
                                 }
-                                x = GameWorld.columnToFixed(column + 1) - 1;
+                                x = GameWorld.toFixedShift(column + 1) - 1;
                                 blocked = 1;
                                 if (!detectWalls) {
                                     break wall;
@@ -1948,7 +1948,7 @@ public final class GameActor
                                     column = nextColumn;
                                     break wall;
                                 }
-                                x = GameWorld.columnToFixed(column) + 1;
+                                x = GameWorld.toFixedShift(column) + 1;
                                 blocked = 1;
                                 if (!detectWalls) {
                                     break wall;
@@ -1966,7 +1966,7 @@ public final class GameActor
                                 } else {
                                     side = 1;
                                 }
-                                if (GameActor.world.tileAt(column + side, probe) == 0) {
+                                if (GameActor.world.getTileAt(column + side, probe) == 0) {
                                     break;
                                 }
                                 probe--;
@@ -1992,9 +1992,9 @@ public final class GameActor
                         }
                         if (tile == 21 || tile == 27) {
                             for (int probe = row - 1; probe >= 0; probe--) {
-                                final int above = GameActor.world.tileAt(column, probe);
+                                final int above = GameActor.world.getTileAt(column, probe);
                                 if (above == 0 || above == 40 || above == 27) {
-                                    y = GameWorld.tileToFixed(probe + 1) - 1;
+                                    y = GameWorld.toFixedShift(probe + 1) - 1;
                                     row = probe;
                                     nextColumn = column;
                                     break resolved;
@@ -2011,12 +2011,12 @@ public final class GameActor
             if (this.state[16] > 0 && mode == -1) {
                 landed = 0;
                 for (int i = 1; i <= 2; i++) {
-                    final int tile = GameActor.world.tileAt(column, row + i);
+                    final int tile = GameActor.world.getTileAt(column, row + i);
                     if (tile >= 20 && tile < 40) {
                         landed = 1;
                         this.state[17] = 0;
                         this.state[16] = 0;
-                        y = GameWorld.tileToFixed(row + 1) - 1;
+                        y = GameWorld.toFixedShift(row + 1) - 1;
                         break;
                     }
                 }
@@ -2047,20 +2047,20 @@ public final class GameActor
         switch (kind) {
             case 0:
                 this.startSpriteAnimation(0 + getAngleBase(angle, 8) % 4, true);
-                this.state[26] = GameWorld.multiply(GameWorld.cos(this.state[25]), GameActor.world.scaleSpeed(81920));
-                this.state[16] = GameWorld.multiply(GameWorld.sin(this.state[25]), GameActor.world.scaleSpeed(-81920));
+                this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameActor.world.scaleSpeed(81920));
+                this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), GameActor.world.scaleSpeed(-81920));
                 break;
             case 1:
                 this.startSpriteAnimation(10 + getAngleBase(this.state[25], 16), true);
-                this.state[26] = GameWorld.multiply(GameWorld.cos(this.state[25]), GameActor.world.scaleSpeed(98304));
-                this.state[16] = GameWorld.multiply(GameWorld.sin(this.state[25]), GameActor.world.scaleSpeed(-98304));
+                this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameActor.world.scaleSpeed(98304));
+                this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), GameActor.world.scaleSpeed(-98304));
                 break;
             case 2: {
                 final int sector = getAngleBase(angle, 4);
                 this.startSpriteAnimation(sector + 4, true);
                 this.state[25] = GameActor.speedTable[sector];
-                this.state[26] = GameWorld.multiply(GameWorld.cos(this.state[25]), GameActor.world.scaleSpeed(12288));
-                this.state[16] = GameWorld.multiply(GameWorld.sin(this.state[25]), -GameActor.world.scaleSpeed(12288));
+                this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameActor.world.scaleSpeed(12288));
+                this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), -GameActor.world.scaleSpeed(12288));
                 break;
             }
             case 3:
@@ -2098,8 +2098,8 @@ public final class GameActor
         this.state[24] = speed;
         this.state[19] = 0;
         this.state[28] = 0;
-        this.state[26] = GameWorld.multiply(GameWorld.cos(this.state[25]), this.state[24]);
-        this.state[16] = GameWorld.multiply(GameWorld.sin(this.state[25]), -this.state[24]);
+        this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), this.state[24]);
+        this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), -this.state[24]);
         this.state[17] = this.state[16];
         this.state[30] = damage;
         switch (kind) {
@@ -2121,7 +2121,7 @@ public final class GameActor
         this.resetActor();
         this.state[0] = kind;
         this.state[14] = x;
-        this.state[15] = GameWorld.toFixed(row);
+        this.state[15] = GameWorld.intToFixed(row);
         this.state[21] = GameWorld.frameTime();
         if (this.getKind() >= 6) {
             this.state[22] = 1;
@@ -2135,7 +2135,7 @@ public final class GameActor
                 } else {
                     sound = 10;
                 }
-                GameActor.world.playSound(sound);
+                GameActor.world.playLabel(sound);
             }
             this.state[16] = GameWorld.toVelocity(speedY);
             this.state[17] = this.state[16];
@@ -2150,7 +2150,7 @@ public final class GameActor
                 } else {
                     sound = 11;
                 }
-                GameActor.world.playSound(sound);
+                GameActor.world.playLabel(sound);
             }
         } else if (this.getKind() == 0) {
             this.startIdle(0);
@@ -2171,7 +2171,7 @@ public final class GameActor
                         this.state[57] = 1;
                         this.requestAction(10, 0, 0);
                         final int sound = 14 + randomRange(0, 1);
-                        GameActor.world.playSound(sound);
+                        GameActor.world.playLabel(sound);
                         this.state[55] = 1;
                         this.state[19] = 1;
                     }
@@ -2183,10 +2183,10 @@ public final class GameActor
                         this.getWorld().getBox(11, GameActor.world.tempBox);
                         GameActor.world.spawnRemains(this.getWorld(), -1, -1, this.state[14], this.state[15]);
                         if (!GameWorld.isLowDetail()) {
-                            final int px = GameWorld.toPixels(this.state[14]);
-                            final int py = GameWorld.toPixels(this.state[15]);
+                            final int px = GameWorld.fixedToInt(this.state[14]);
+                            final int py = GameWorld.fixedToInt(this.state[15]);
                             final int[] box = GameActor.world.tempBox;
-                            GameActor.world.spawnEffect(10, px, py + (box[1] + (box[3] >> 1)), GameWorld.scale(35), GameWorld.scale(35), 8);
+                            GameActor.world.spawnEffect(10, px, py + (box[1] + (box[3] >> 1)), GameWorld.scale120(35), GameWorld.scale120(35), 8);
                         }
                         this.die(1);
                         this.state[55] = 1;
@@ -2249,7 +2249,7 @@ public final class GameActor
                         this.state[62] = 0;
                         this.setFacingFlag(this.state[29]);
                         this.requestAction(11, 0, 0);
-                        GameActor.world.playSound(18);
+                        GameActor.world.playLabel(18);
                         break behavior;
                     case 6:
                         this.state[62] = 0;
@@ -2374,10 +2374,10 @@ public final class GameActor
             gameActor.state[15] = y;
             if (side != 0) {
                 if (side == 1) {
-                    gameActor.state[14] = x + GameWorld.toFixed(120 + gameActor.getDistance(0));
+                    gameActor.state[14] = x + GameWorld.intToFixed(120 + gameActor.getDistance(0));
                 }
             } else {
-                gameActor.state[14] = x - GameWorld.toFixed(gameActor.getDistance(1));
+                gameActor.state[14] = x - GameWorld.intToFixed(gameActor.getDistance(1));
             }
             gameActor.state[29] = 0;
             if (gameActor.state[14] < GameActor.world.getPlayerX()) {
@@ -2416,7 +2416,7 @@ public final class GameActor
             } else if (1 != 0) {
                 gameActor.state[72] = GameWorld.toTicks(gameActor.state[72]);
             }
-            gameActor.state[59] = GameWorld.angleTo(GameActor.world.getPlayerX() - (gameActor.state[14] + 0),
+            gameActor.state[59] = GameWorld.angleBetween(GameActor.world.getPlayerX() - (gameActor.state[14] + 0),
                     GameActor.world.getPlayerY() - (gameActor.state[15] + 0) + GameWorld.aimOffset());
             final int angle = gameActor.state[59];
         }
@@ -2795,7 +2795,7 @@ public final class GameActor
     public boolean updateAnimation() {
         boolean ended = false;
         if (this.state[10] != 0) {
-            final int now = ((GameWorld) Engine.getInstance()).currentTime;
+            final int now = Engine.getWorld().gameTime;
             final int count = this.getWorld().getCount(this.state[4]);
             int frame = this.state[6];
             while (true) {
@@ -2874,7 +2874,7 @@ public final class GameActor
                 this.state[5] = -1;
                 this.state[4] = animation;
                 this.state[6] = first;
-                this.state[8] = ((GameWorld) Engine.getInstance()).currentTime;
+                this.state[8] = Engine.getWorld().gameTime;
                 this.state[2] = mode;
                 int step;
                 switch (mode) {
@@ -2937,7 +2937,7 @@ public final class GameActor
         this.state[2] = n2;
         this.state[3] = n3;
         this.state[4] = n4;
-        this.state[5] = this.state[2] + GameWorld.toFixed(n5 * 4);
+        this.state[5] = this.state[2] + GameWorld.intToFixed(n5 * 4);
         this.state[6] = n6;
         if (full != 0) {
             n7 = 1275;
@@ -3086,8 +3086,8 @@ public final class GameActor
 
     public void drawBack(final Graphics graphics, final int n) {
         if (this.state[56] <= 0 || this.state[56] >= 8 || this.state[56] % 2 >= 1) {
-            final int x = GameWorld.toPixels(this.state[14]) - GameWorld.toPixels(n);
-            final int y = GameWorld.toPixels(this.state[15]);
+            final int x = GameWorld.fixedToInt(this.state[14]) - GameWorld.fixedToInt(n);
+            final int y = GameWorld.fixedToInt(this.state[15]);
             switch (this.getKind()) {
                 case 8:
                 case 9:
@@ -3097,7 +3097,7 @@ public final class GameActor
                 case 16:
                     break;
                 case 10: {
-                    final int frame = 0 + GameWorld.toPixels(this.state[47]) % 3;
+                    final int frame = 0 + GameWorld.fixedToInt(this.state[47]) % 3;
                     this.drawActor(graphics, x, y, 0);
                     this.getWorld().drawFrame(graphics, frame, -1, x, y, 0);
                     return;
@@ -3118,8 +3118,8 @@ public final class GameActor
 
     public void drawMid(final Graphics graphics, final int n) {
         if (this.state[20] < 0 || this.state[20] > 8 || (this.state[20] & 1) == 0) {
-            final int x = GameWorld.toPixels(this.state[14]) - GameWorld.toPixels(n);
-            final int y = GameWorld.toPixels(this.state[15]);
+            final int x = GameWorld.fixedToInt(this.state[14]) - GameWorld.fixedToInt(n);
+            final int y = GameWorld.fixedToInt(this.state[15]);
             int transform;
             if (this.state[26] != 0) {
                 transform = 2;
@@ -3132,8 +3132,8 @@ public final class GameActor
 
     public void drawSelf(final Graphics graphics) {
         if (this.isAlive() && this.state[21] <= 0) {
-            final int x = this.state[14] - GameWorld.toPixels(GameActor.world.cameraX);
-            final int y = GameWorld.toPixels(this.state[15]);
+            final int x = this.state[14] - GameWorld.fixedToInt(GameActor.world.cameraX);
+            final int y = GameWorld.fixedToInt(this.state[15]);
             int transform;
             if (this.state[23] != 0) {
                 transform = 2;
@@ -3145,8 +3145,8 @@ public final class GameActor
     }
 
     public void drawFront(final Graphics graphics, final int n) {
-        final int x = GameWorld.toPixels(this.state[14]) - GameWorld.toPixels(n);
-        final int y = GameWorld.toPixels(this.state[15]);
+        final int x = GameWorld.fixedToInt(this.state[14]) - GameWorld.fixedToInt(n);
+        final int y = GameWorld.fixedToInt(this.state[15]);
         if (this.state[21] <= 0) {
             if (this.state[0] >= 8) {
                 this.drawActor(graphics, x, y, 0);
@@ -3272,22 +3272,22 @@ public final class GameActor
             transform = 2;
         }
         this.getFrameInfo(box, transform);
-        GameActor.scratchBox[0] += GameWorld.toPixels(this.state[14]);
-        GameActor.scratchBox[1] += GameWorld.toPixels(this.state[15]);
+        GameActor.scratchBox[0] += GameWorld.fixedToInt(this.state[14]);
+        GameActor.scratchBox[1] += GameWorld.fixedToInt(this.state[15]);
         return GameActor.scratchBox;
     }
 
     private int[] getBoxWorld() {
         final int[] boxValues = this.getBoxValues();
         this.getFrameInfo(boxValues, 0);
-        boxValues[0] += GameWorld.toPixels(this.state[14]);
-        boxValues[1] += GameWorld.toPixels(this.state[15]);
+        boxValues[0] += GameWorld.fixedToInt(this.state[14]);
+        boxValues[1] += GameWorld.fixedToInt(this.state[15]);
         return boxValues;
     }
 
     public void drawActivated(final Graphics graphics) {
         this.state[27] = 1;
-        this.drawActor(graphics, GameWorld.toPixels(this.state[14]) - GameWorld.toPixels(GameActor.world.cameraX), GameWorld.toPixels(this.state[15]), 0);
+        this.drawActor(graphics, GameWorld.fixedToInt(this.state[14]) - GameWorld.fixedToInt(GameActor.world.cameraX), GameWorld.fixedToInt(this.state[15]), 0);
     }
 
     public void checkHit(final GameActor gameActor, final int n) {
@@ -3545,7 +3545,6 @@ public final class GameActor
         this.setSlot(0, entry);
     }
 
-    @Override
     public void dispatch(final MessageHandler messageHandler) {
         Object[] array = null;
         int type = -1;
@@ -3622,7 +3621,7 @@ public final class GameActor
     }
 
     public static boolean isPaused() {
-        if (Engine.getInstance().pauseTime > 0L) {
+        if (Engine.getWorld().pauseStartTime > 0L) {
             return true;
         }
         return false;
@@ -4153,7 +4152,7 @@ public final class GameActor
     }
 
     public static DataInputStream openResource(final String s) {
-        final InputStream inputStream = ResourceLoader.open(s.getClass(), s);
+        final InputStream inputStream = s.getClass().getResourceAsStream(s);
         return new DataInputStream(inputStream);
     }
 
@@ -4310,7 +4309,7 @@ public final class GameActor
     public void setTarget(final int n, final int n2, final int n3, final int n4) {
         this.state[77] = n;
         this.state[78] = n2;
-        this.state[79] = GameWorld.scale(n3);
+        this.state[79] = GameWorld.scale120(n3);
         this.state[80] = n4;
     }
 

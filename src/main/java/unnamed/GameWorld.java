@@ -29,7 +29,7 @@ import java.util.Random;
  * Most world state is in public fields, so actors can reach it directly; drawBox reads some of it
  * through the owner reference and some through this instance.
  */
-public final class GameWorld extends GameCanvas implements Runnable, PlayerListener, GameEventListener, MessageHandler {
+public final class GameWorld extends GameCanvas implements Runnable, PlayerListener, MessageHandler {
 
     // ===== GameWorld.java =====
 
@@ -335,7 +335,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int canvasWidth;
     public int canvasHeight;
     public GameSession session;
-    public GameEventListener listener;
+    public MessageHandler listener;
     public char[] promptText;
     public int promptTimer;
     public GameActor promptFont;
@@ -746,7 +746,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     // ===== GameWorld.2.java =====
 /*
- * Renders every frame of a MIDP GameCanvas. paint picks a branch from currentScreen(), and on menu
+ * Renders every frame of a MIDP GameCanvas. paint picks a branch from currentState(), and on menu
  * screens from the active menu's type, then draws loading pages with a progress bar, list and text
  * menus, picture pages or result pages, followed by two optional overlays: per-slot timing
  * averages and up to three debug text lines. Layout is computed on every call from shared
@@ -759,7 +759,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 
 /**
- * The canvas is also a Runnable, a media PlayerListener and a GameEventListener, so one object
+ * The canvas is also a Runnable, a media PlayerListener and a MessageHandler, so one object
  * serves as screen, thread body and listener.
  */
 
@@ -826,8 +826,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
     private boolean loadingTextVisible;
     public int auxCount;
-    public UiElement mainFont;
-    public UiElement highlightFont;
+    public GameActor mainFont;
+    public GameActor highlightFont;
     public Image continueImage;
     public boolean captionVisible;
     public char[][] footerLines;
@@ -842,8 +842,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Highest unlock level already reached; the unlock page starts checking at the next level.
      */
     public int unlockedIndex;
-    public UiElement textFont;
-    public UiElement numberFont;
+    public GameActor textFont;
+    public GameActor numberFont;
     public char[] charBuffer;
     public char[] charScratch;
     public Image pictureImage;
@@ -860,7 +860,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int verticalGap;
     public int columnGap;
     public int lineSpacing;
-    public UiElement auxElement;
+    public GameActor auxElement;
     /**
      * Stage of loading; stage 0 together with hintsShown false selects the first-time hint.
      */
@@ -871,7 +871,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public boolean auxEnabled;
     public int auxStep;
     /**
-     * Filled by UiElement.fillMetrics before the 4096 list is laid out. Entry 3 is used as the
+     * Filled by GameActor.fillMetrics before the 4096 list is laid out. Entry 3 is used as the
      * minimum row height.
      */
     public int[] fontMetrics;
@@ -882,10 +882,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int panelY;
     public boolean auxVisible;
     public int[] extraValues;
-    public UiElement debugFont;
+    public GameActor debugFont;
     public int screenWidth;
     public int screenHeight;
-    // also declared in GameWorld.2 as: public UiElement activeMenu;
+    // also declared in GameWorld.2 as: public GameActor activeMenu;
     /**
      * Set when the active menu must be repainted. paint clears it, so one mark yields one full
      * redraw.
@@ -896,7 +896,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * pages use for their layout.
      */
     public GameWorld hostCanvas;
-    public UiElement statsFont;
+    public GameActor statsFont;
     /**
      * Softkey labels passed to drawSoftkeys and drawSoftkeysOverlay together with rightLabel.
      */
@@ -907,7 +907,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public final synchronized void paint(Graphics graphics) {
         // Every branch below depends on this value. Screens that are not listed draw nothing
         // except the two overlays at the end.
-        int screen = currentScreen();
+        int screen = currentState();
         switch (screen) {
             case 1:
             case 2:
@@ -938,7 +938,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     int heightPermille = this.screenHeight * 1000 / 100;
                     int barY = heightPermille * 85 / 1000;
                     int hintMaxY = this.screenHeight;
-                    UiElement font = this.mainFont;
+                    GameActor font = this.mainFont;
                     int hintY;
                     // On screens 10 and 11 the wrapped text 13 is stacked so that its last line
                     // ends at barY. The hint therefore moves up by that many line heights, and
@@ -947,7 +947,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     if (screen != 10 && screen != 11) {
                         hintY = barY;
                     } else {
-                        char[][] lines = wrapText(textFont, UiElement.getText(13), this.screenWidth, (char[][]) null);
+                        char[][] lines = wrapText(textFont, GameActor.getText(13), this.screenWidth, (char[][]) null);
                         hintY = barY - this.mainFont.getLineHeight() * lines.length;
                         hintMaxY = this.screenHeight - font.getLineHeight() * lines.length - scaleValue(384, 384);
                     }
@@ -958,7 +958,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // screens 10 and 11.
                     if (progress != -4096) {
                         if (screen != 1) {
-                            char[] title = UiElement.getText(0);
+                            char[] title = GameActor.getText(0);
                             graphics.setColor(0);
                             this.mainFont.drawChars(graphics, title, this.screenWidth / 2, barY, 33);
                         }
@@ -977,7 +977,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             }
                             // Math.min takes the higher of the two positions, so the hint never
                             // drops into the text block or the bottom margin.
-                            drawHint(graphics, UiElement.getText(hintId), this.screenWidth / 2, Math.min(hintMaxY, hintY));
+                            drawHint(graphics, GameActor.getText(hintId), this.screenWidth / 2, Math.min(hintMaxY, hintY));
                         }
                         // The same percent scheme is used across the width. On a 240 pixel wide
                         // screen the bar starts at x 36 (15 percent) and is 168 pixels wide (70
@@ -1007,9 +1007,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     } else {
                         hintId = 1 + hintCounter % 11;
                     }
-                    drawHint(graphics, UiElement.getText(hintId), this.screenWidth / 2, Math.min(hintMaxY, hintY));
+                    drawHint(graphics, GameActor.getText(hintId), this.screenWidth / 2, Math.min(hintMaxY, hintY));
                     if (loadingTextVisible) {
-                        char[][] lines = wrapText(textFont, UiElement.getText(13), this.screenWidth, (char[][]) null);
+                        char[][] lines = wrapText(textFont, GameActor.getText(13), this.screenWidth, (char[][]) null);
                         for (int line = 0; line < lines.length; line++) {
                             // The lines are bottom-aligned to barY. The last line sits at barY and
                             // each earlier line one line height above it, so three lines of height
@@ -1025,7 +1025,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             case 8:
             case 14:
                 {
-                    UiElement menu = this.activeMenu;
+                    GameActor menu = this.activeMenu;
                     // dirty keeps the flag's value from before it is cleared below. The 4096 and
                     // 8192 lists need that value later to decide whether to redraw their bodies.
                     boolean dirty = this.menuDirty;
@@ -1065,7 +1065,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     int flags = menu.getFlags();
                     // Flag 524288 skips the background, so the menu is drawn over whatever is
                     // already on screen.
-                    if (!UiElement.hasFlag(524288, flags)) {
+                    if (!GameActor.hasFlag(524288, flags)) {
                         drawBackground(graphics);
                     }
                     int gap = this.verticalGap;
@@ -1099,7 +1099,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     } else {
                                         textId = 65616;
                                     }
-                                    char[][] countLines = formatText(UiElement.getText(textId), args, 16385, 1, -1, false);
+                                    char[][] countLines = formatText(GameActor.getText(textId), args, 16385, 1, -1, false);
                                     // The message lines are placed from a quarter of the area
                                     // upward. With two lines of height 16 and an area 200 high,
                                     // the first line is at top + 50 - 16 and each next line is one
@@ -1311,7 +1311,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         showDown = true;
                                     }
                                     // Flag 262144 passes zero as the item count to drawScrollBar.
-                                    if (UiElement.hasFlag(262144, menu.getFlags())) {
+                                    if (GameActor.hasFlag(262144, menu.getFlags())) {
                                         itemCount = 0;
                                     }
                                     drawScrollBar(graphics, this.screenWidth - scrollBarWidth, top, scrollBarWidth, areaHeight, showUp, showDown, first, visibleCount, itemCount);
@@ -1319,7 +1319,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 }
                                 // Flag 131072 draws footerLines centred below the content area,
                                 // starting lineSpacing after its bottom.
-                                if (UiElement.hasFlag(131072, flags)) {
+                                if (GameActor.hasFlag(131072, flags)) {
                                     graphics.setColor(0);
                                     int footerY = top + (this.contentHeight + lineSpacing);
                                     drawLines(graphics, footerLines, 0, footerLines.length, this.mainFont, this.screenWidth / 2, footerY, lineSpacing, 273);
@@ -1375,7 +1375,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 short total;
                                 // Field 4 of the entry record is the total given to the scroll
                                 // bar, unless flag 262144 is set, in which case 0 is passed.
-                                if (!UiElement.hasFlag(262144, flags)) {
+                                if (!GameActor.hasFlag(262144, flags)) {
                                     total = entryData[selectedEntry * 7 + 4];
                                 } else {
                                     total = 0;
@@ -1441,7 +1441,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 if (dirty) {
                                     int areaHeight = this.contentHeight;
                                     int[] metrics = this.fontMetrics;
-                                    UiElement.fillMetrics(metrics);
+                                    GameActor.fillMetrics(metrics);
                                     int listTop = top + this.verticalGap;
                                     int margin = this.horizontalMargin;
                                     char[][][] items = menu.getItems();
@@ -1470,7 +1470,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     if (descriptionId == 68) {
                                         descriptionId = 79;
                                     }
-                                    char[][] description = wrapText(this.mainFont, UiElement.getText(descriptionId), listWidth, (char[][]) null);
+                                    char[][] description = wrapText(this.mainFont, GameActor.getText(descriptionId), listWidth, (char[][]) null);
                                     int footerHeight = footerRows * lineHeight;
                                     int listHeight = areaHeight - footerHeight - lineSpacing - 2 * this.verticalGap;
                                     int descriptionY = Math.max(top + areaHeight - footerHeight + (footerHeight - description.length * lineHeight) / 2, listTop + listHeight + 1);
@@ -1530,7 +1530,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                             graphics.setColor(2065488);
                                             graphics.fillRect(innerX, rowY + 1, innerWidth, rowHeight - 1);
                                         }
-                                        UiElement rowFont;
+                                        GameActor rowFont;
                                         if (selected == index) {
                                             rowFont = this.highlightFont;
                                         } else {
@@ -1657,7 +1657,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                             starY -= starWidth / 2;
                                         }
                                         for (int star = 0; star < 5; star++) {
-                                            UiElement starFont = this.highlightFont;
+                                            GameActor starFont = this.highlightFont;
                                             String mark;
                                             if (star > stars - 1) {
                                                 mark = "";
@@ -1701,7 +1701,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         {
                             hostCanvas.drawBackground(graphics);
                             int bottom = this.screenHeight;
-                            char[][] title = {UiElement.getText(131237)};
+                            char[][] title = {GameActor.getText(131237)};
                             int top = 0 + hostCanvas.drawTitle(graphics, 0, title, 0, false, false) + this.verticalGap;
                             int attempt = 0;
                             int withDescriptions = 1;
@@ -1711,9 +1711,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             char[][] noLines = (char[][]) null;
                             int textWidth = this.screenWidth - 2 * this.horizontalMargin;
                             int margin = this.horizontalMargin;
-                            UiElement.setCurrent(UiElement.getCurrent());
-                            char[][] unlockHeader = wrapText(this.mainFont, UiElement.getText(131238), textWidth, noLines);
-                            char[][] recordHeader = wrapText(this.mainFont, UiElement.getText(131239), textWidth, noLines);
+                            GameActor.setCurrent(GameActor.getCurrent());
+                            char[][] unlockHeader = wrapText(this.mainFont, GameActor.getText(131238), textWidth, noLines);
+                            char[][] recordHeader = wrapText(this.mainFont, GameActor.getText(131239), textWidth, noLines);
                             // second attempt drops the descriptions if everything does not fit
                             while (attempt <= 1) {
                                 // Heights are measured before drawing. The unlock frame holds its
@@ -1740,10 +1740,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         if (nameId == 59) {
                                             nameId = 58;
                                         }
-                                        char[][] name = wrapText(this.highlightFont, UiElement.getText(nameId), textWidth, noLines);
+                                        char[][] name = wrapText(this.highlightFont, GameActor.getText(nameId), textWidth, noLines);
                                         int height = unlockHeight + textHeight(this.highlightFont, name, 0);
                                         if (withDescriptions != 0) {
-                                            char[][] description = wrapText(this.mainFont, UiElement.getText(66 + level), textWidth, noLines);
+                                            char[][] description = wrapText(this.mainFont, GameActor.getText(66 + level), textWidth, noLines);
                                             height += textHeight(this.mainFont, description, 0);
                                         }
                                         unlockHeight = height + this.verticalGap;
@@ -1777,10 +1777,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         if (nameId == 59) {
                                             nameId = 58;
                                         }
-                                        char[][] name = wrapText(this.highlightFont, UiElement.getText(nameId), textWidth, noLines);
+                                        char[][] name = wrapText(this.highlightFont, GameActor.getText(nameId), textWidth, noLines);
                                         int nextY = drawTextBlock(graphics, this.highlightFont, name, 0, this.screenWidth / 2, y, 17);
                                         if (withDescriptions != 0) {
-                                            char[][] description = wrapText(this.mainFont, UiElement.getText(66 + level), textWidth, noLines);
+                                            char[][] description = wrapText(this.mainFont, GameActor.getText(66 + level), textWidth, noLines);
                                             nextY = drawTextBlock(graphics, this.mainFont, description, 0, this.screenWidth / 2, nextY, 17);
                                         }
                                         level++;
@@ -1815,7 +1815,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             int bottom = this.screenHeight;
                             int lineHeight = this.mainFont.getLineHeight();
                             hostCanvas.drawBackground(graphics);
-                            char[][] title = {UiElement.getText(131241)};
+                            char[][] title = {GameActor.getText(131241)};
                             int top = 0 + hostCanvas.drawTitle(graphics, 0, title, 0, false, false) + this.verticalGap;
                             int available = bottom - top - drawSoftkeys(graphics, leftLabel, rightLabel);
                             int line = 0;
@@ -1824,9 +1824,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             // frame's height covers both blocks plus a 2 pixel border and four
                             // gaps, and the frame is centred vertically in the space between the
                             // title and the softkeys.
-                            char[][] headline = wrapText(this.mainFont, UiElement.getText(131242), frameWidth - 4, (char[][]) null);
+                            char[][] headline = wrapText(this.mainFont, GameActor.getText(131242), frameWidth - 4, (char[][]) null);
                             int headlineHeight = headline.length * lineHeight + 2 + 2 * this.verticalGap;
-                            char[][] body = wrapText(this.mainFont, UiElement.getText(131243), frameWidth - 4, (char[][]) null);
+                            char[][] body = wrapText(this.mainFont, GameActor.getText(131243), frameWidth - 4, (char[][]) null);
                             int totalHeight = headlineHeight + (body.length * lineHeight + 2 * this.verticalGap);
                             int frameTop = top + (available - totalHeight) / 2;
                             hostCanvas.drawFrame(graphics, this.horizontalMargin, frameTop, frameWidth, totalHeight);
@@ -1858,7 +1858,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             hostCanvas.drawTitle(graphics, 0, null, 0, false, false);
                             drawSoftkeysOverlay(graphics, leftLabel, rightLabel);
                             int textWidth = this.screenWidth - 2 * this.horizontalMargin;
-                            char[][] lines = wrapText(this.mainFont, UiElement.getText(131240), textWidth, (char[][]) null);
+                            char[][] lines = wrapText(this.mainFont, GameActor.getText(131240), textWidth, (char[][]) null);
                             int titleHeight = scaleY(24);
                             int frameX = hostCanvas.panelX + this.horizontalMargin;
                             // The frame lies inside a panel 120 pixels wide and 112 high. It is
@@ -1983,7 +1983,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Zeroed on every state change unless a stashed timestamp is resumed.
 	 */
 	private long elapsedMs;
-	// also declared in GameWorld.3 as: private Widget currentFont;
+	// also declared in GameWorld.3 as: private GameActor currentFont;
 	private long elapsed;
 	// also declared in GameWorld.3 as: private int[] counts;
 	private int index;
@@ -1997,7 +1997,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 */
 	private int activeSlot;
 	private int lastAnswer;
-	// also declared in GameWorld.3 as: public Widget headerFont;
+	// also declared in GameWorld.3 as: public GameActor headerFont;
 	public Image background;
 	/**
 	 * Wrapped header lines built for state 42; their count adds to the reserved height when the
@@ -2009,8 +2009,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public int currentMusic;
 	public int bestRank;
 	public int currentLevel;
-	// also declared in GameWorld.3 as: public Widget bodyFont;
-	// also declared in GameWorld.3 as: public Widget activeSprite;
+	// also declared in GameWorld.3 as: public GameActor bodyFont;
+	// also declared in GameWorld.3 as: public GameActor activeSprite;
 	public char[] acceptLabel;
 	public char[] backLabel;
 	public char[] cancelLabel;
@@ -2037,7 +2037,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Added to every row height in the layout sums below.
 	 */
 	public int lineGap;
-	// also declared in GameWorld.3 as: public Widget overlay;
+	// also declared in GameWorld.3 as: public GameActor overlay;
 	public int depth;
 	public boolean exitRequested;
 	public boolean paused;
@@ -2050,10 +2050,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public boolean armed;
 	public int[] playerIds;
 	public char[] displayChars;
-	// also declared in GameWorld.3 as: public Widget infoPanel;
+	// also declared in GameWorld.3 as: public GameActor infoPanel;
 	public String[] itemLabels;
 	public int gameMode;
-	// also declared in GameWorld.3 as: public Widget activeMenu;
+	// also declared in GameWorld.3 as: public GameActor activeMenu;
 	/**
 	 * Current state number; changeState overwrites it with the new state.
 	 */
@@ -2099,11 +2099,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		}
 		this.elapsed = 0L;
 		int oldState = this.focusIndex2;
-		Widget menu = null;
+		GameActor menu = null;
 		// The type picks the branch: types 1 to 7 use the large switch below, 8 and 10 the smaller
 		// one, and 14 a single fixed screen.
-		int type = classifyState();
-		Widget oldMenu = this.activeMenu;
+		int type = currentState();
+		GameActor oldMenu = this.activeMenu;
 		if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7) {
 			// States of types 1 to 7 also mark linkedWorld dirty.
 			this.linkedWorld.dirtyFlag2 = true;
@@ -2115,13 +2115,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					if (hasExtraSlots()) {
 						showFormDialog(0,
 									   1,
-									   Widget.getText(65623),
+									   GameActor.getText(65623),
 									   this.cancelLabel,
 									   -2,
 									   null,
 									   -3);
-						for (int i = 0; i < Widget.bankCount(); i++) {
-							queueText(0, i, Widget.getCharBank(i), null, -1);
+						for (int i = 0; i < GameActor.bankCount(); i++) {
+							queueText(0, i, GameActor.getCharBank(i), null, -1);
 						}
 						menu = finishText();
 						break;
@@ -2131,13 +2131,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				case 1:
 					showFormDialog(1,
 								   16400,
-								   Widget.getText(65670),
+								   GameActor.getText(65670),
 								   this.cancelLabel,
 								   -2,
 								   null,
 								   -3);
-					queueText(1, 0, Widget.getText(22), null, -1);
-					queueText(1, 1, Widget.getText(23), null, -1);
+					queueText(1, 0, GameActor.getText(22), null, -1);
+					queueText(1, 1, GameActor.getText(23), null, -1);
 					menu = finishText();
 					menu.setFrame((this.hasUpgradeFlagBit(1) ? 0 : 1));
 					menu.setStartDelay(1000);
@@ -2150,7 +2150,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								   -3,
 								   null,
 								   -3);
-					queueText(3, 0, Widget.getText(13), null, -1);
+					queueText(3, 0, GameActor.getText(13), null, -1);
 					menu = finishText();
 					menu.setStartDelay(600);
 					menu.setDuration(2000);
@@ -2173,7 +2173,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								   -3,
 								   null,
 								   -3);
-					queueText(5, 0, Widget.getText(13), null, -1);
+					queueText(5, 0, GameActor.getText(13), null, -1);
 					menu = finishText();
 					menu.setStartDelay(600);
 					menu.setDuration(10000);
@@ -2182,7 +2182,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					{
 						showFormDialog(6,
 									   1,
-									   Widget.getText(65620),
+									   GameActor.getText(65620),
 									   this.cancelLabel,
 									   -2,
 									   this.helpText,
@@ -2193,25 +2193,25 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						// last argument of many rows is a state number with its own case here,
 						// such as 27, 25 and 7.
 						if (this.currentMusic != -1) {
-							queueText(6, 0, Widget.getText(65627), null, -1);
+							queueText(6, 0, GameActor.getText(65627), null, -1);
 						}
 						char[][] m = null;
-						queueText(6, 1, Widget.getText(65672), m, 27);
-						queueText(6, 2, Widget.getText(65671), m, 25);
+						queueText(6, 1, GameActor.getText(65672), m, 27);
+						queueText(6, 2, GameActor.getText(65671), m, 25);
 						if (isInDifficultyMode() && !this.armed)
 							queueText(6, 43,
-									  Widget.getText((this.gameMode == 2 ?
+									  GameActor.getText((this.gameMode == 2 ?
 										65631 : 65651)),
 										  m, 43);
-						queueText(8, 4, Widget.getText(65685), m, 9);
-						queueText(6, 3, Widget.getText(65626), m, 7);
+						queueText(8, 4, GameActor.getText(65685), m, 9);
+						queueText(6, 3, GameActor.getText(65626), m, 7);
 						if (this.hasStoreUrl) {
-							queueText(6, 5, Widget.getText(65628), m, 13);
+							queueText(6, 5, GameActor.getText(65628), m, 13);
 						}
 						if (!isInDifficultyMode())
-							queueText(6, 8, Widget.getText(45), m, 14);
-						queueText(6, 7, Widget.getText(31), m, 16);
-						queueText(6, 9, Widget.getText(32), m, 20);
+							queueText(6, 8, GameActor.getText(45), m, 14);
+						queueText(6, 7, GameActor.getText(31), m, 16);
+						queueText(6, 9, GameActor.getText(32), m, 20);
 						menu = finishText();
 					}
 					break;
@@ -2219,32 +2219,32 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					{
 						showFormDialog(7,
 									   1,
-									   Widget.getText(65626),
+									   GameActor.getText(65626),
 									   this.cancelLabel,
 									   -2,
 									   this.backLabel,
 									   6);
 						char[][] m = null;
 						queueText(7, 1,
-								  Widget.getText((this.hasUpgradeFlagBit(1) ? 34 : 35)),
+								  GameActor.getText((this.hasUpgradeFlagBit(1) ? 34 : 35)),
 								  m, -1);
 						char[] t = null;
 						// Only ammoClip values 0, 1 and 2 pick a text; any other value queues
 						// null.
 						if (this.ammoClip == 0)
-							t = Widget.getText(42);
+							t = GameActor.getText(42);
 						if (this.ammoClip == 1)
-							t = Widget.getText(43);
+							t = GameActor.getText(43);
 						if (this.ammoClip == 2)
-							t = Widget.getText(44);
+							t = GameActor.getText(44);
 						queueText(7, 4, t, m, -1);
-						queueText(7, 5, Widget.getText((!this.flagJ ? 41 : 40)),
+						queueText(7, 5, GameActor.getText((!this.flagJ ? 41 : 40)),
 								  m, -1);
 						if (hasMultiSlot()) {
-							queueText(7, 0, Widget.getText(65623), m, -1);
+							queueText(7, 0, GameActor.getText(65623), m, -1);
 						}
 						if (!isFinished()) {
-							queueText(7, 6, Widget.getText(65683), m, 12);
+							queueText(7, 6, GameActor.getText(65683), m, 12);
 						}
 						menu = finishText();
 						// Re-entering state 7 from itself carries over the old menu's frame index
@@ -2258,7 +2258,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					{
 						showFormDialog(8,
 									   8192,
-									   Widget.getText(65686),
+									   GameActor.getText(65686),
 									   null, -3,
 									   this.backLabel, 6);
 						// The single args slot is refilled on each pass, so the two rows receive
@@ -2266,7 +2266,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						char[][] args = new char[1][];
 						for (int i=0; i<2; ++i) {
 							args[0] = Integer.toString(i+1).toCharArray();
-							queueText(9, 0, Widget.getText(72), args, -1);
+							queueText(9, 0, GameActor.getText(72), args, -1);
 						}
 						menu = finishText();
 					}
@@ -2275,7 +2275,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					{
 						showFormDialog(10,
 									   4096,
-									   Widget.getText(65687),
+									   GameActor.getText(65687),
 									   null,
 									   -2,
 									   this.backLabel,
@@ -2286,12 +2286,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						for (int i = 0; i < 5; i++) {
 							queueText(10,
 									  i > this.currentLevel ? 1 : 0,
-									  Widget.getText((i + 59) != 59 ? (i + 59) : 58),
+									  GameActor.getText((i + 59) != 59 ? (i + 59) : 58),
 									  null, -1);
 							// Texts 66 to 70 are wrapped only to measure them; footerRows keeps
 							// the largest line count seen and is never lowered here.
 							char[][] m = buildWrapped(this.bodyFont,
-								Widget.getText(66+i), this.canvasWidth-this.margin,
+								GameActor.getText(66+i), this.canvasWidth-this.margin,
 								null);
 							if (m.length > this.footerRows)
 								this.footerRows = m.length;
@@ -2300,17 +2300,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					}
 					break;
 				case 12:
-					showFormDialog(12, 2, Widget.getText(65683),
+					showFormDialog(12, 2, GameActor.getText(65683),
 										   this.cancelLabel2, -2,
 										   this.cancelLabel3, 7);
-					queueText(12, 0, Widget.getText(65684), null, -1);
+					queueText(12, 0, GameActor.getText(65684), null, -1);
 					menu = finishText();
 					break;
 				case 13:
-					showFormDialog(13, 2, Widget.getText(65628),
+					showFormDialog(13, 2, GameActor.getText(65628),
 										   this.cancelLabel2, -1,
 										   this.cancelLabel3, 6);
-					queueText(13, 0, Widget.getText(65618), null, -1);
+					queueText(13, 0, GameActor.getText(65618), null, -1);
 					menu = finishText();
 					break;
 				case 14:
@@ -2353,17 +2353,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						// back to a placeholder before conversion; args 0 to 2 hold name, version
 						// and vendor in that order.
 						char[][] args = new char[3][];
-						String str = ((MIDlet) engine.getInstance()).getAppProperty("MIDlet-Name");
+						String str = ((MIDlet) Engine.getInstance()).getAppProperty("MIDlet-Name");
 						if (str == null) {
 							str = "??";
 						}
 						args[0] = str.toCharArray();
-						str = ((MIDlet) engine.getInstance()).getAppProperty("MIDlet-Version");
+						str = ((MIDlet) Engine.getInstance()).getAppProperty("MIDlet-Version");
 						if (str == null) {
 							str = "?.?.?";
 						}
 						args[1] = str.toCharArray();
-						str = ((MIDlet) engine.getInstance()).getAppProperty("MIDlet-Vendor");
+						str = ((MIDlet) Engine.getInstance()).getAppProperty("MIDlet-Vendor");
 						if (str == null) {
 							str = "??";
 						}
@@ -2371,28 +2371,28 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						menu = showPanel(19,
 												512,
 												65625,
-												Widget.getText(65624),
+												GameActor.getText(65624),
 												args, oldState);
 					}
 					break;
 				case 20:
-					showFormDialog(20, 2, Widget.getText(32),
+					showFormDialog(20, 2, GameActor.getText(32),
 										   this.cancelLabel2, -1,
 										   this.cancelLabel3, 6);
-					queueText(20, 0, Widget.getText(65622), null, -1);
+					queueText(20, 0, GameActor.getText(65622), null, -1);
 					menu = finishText();
 					break;
 				case 22:
 					{
 						showFormDialog(22,
 									   1,
-									   Widget.getText(65623),
+									   GameActor.getText(65623),
 									   this.cancelLabel,
 									   -2,
 									   this.backLabel,
 									   7);
-						for (int i = 0; i < Widget.bankCount(); i++) {
-							queueText(22, i, Widget.getCharBank(i), null, -1);
+						for (int i = 0; i < GameActor.bankCount(); i++) {
+							queueText(22, i, GameActor.getCharBank(i), null, -1);
 						}
 						menu = finishText();
 					}
@@ -2400,12 +2400,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				case 23:
 					showFormDialog(23,
 									   2,
-									   Widget.getText(65671),
+									   GameActor.getText(65671),
 									   this.cancelLabel2,
 									   -1,
 									   this.cancelLabel3,
 									   25);
-					queueText(23, 0, Widget.getText(65681), null, -1);
+					queueText(23, 0, GameActor.getText(65681), null, -1);
 					menu = finishText();
 					break;
 				case 24:
@@ -2425,14 +2425,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						// appear.
 						showFormDialog(24,
 									   4,
-									   Widget.getText(65673),
+									   GameActor.getText(65673),
 									   this.inputText.length != 0 ?
 										   this.cancelLabel : null,
 									   this.inputText.length != 0 ? -1
 										   : -3,
 									   this.inputText.length != 0 ? this.actionText
 										   : null, -1);
-						queueText(24, 0, Widget.getText(65619), null, -3);
+						queueText(24, 0, GameActor.getText(65619), null, -3);
 						queueText(24, 1, arg1, null, -3);
 						menu = finishText();
 						// Frame 1 is the row queued with index 1, which holds the edited text.
@@ -2443,7 +2443,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					{
 						showFormDialog(25,
 									   1,
-									   Widget.getText(71),
+									   GameActor.getText(71),
 									   this.cancelLabel,
 									   -2,
 									   this.backLabel,
@@ -2453,7 +2453,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						// so three rows labelled 1, 2 and 3.
 						for (int i=0; i<=(this.bestRank/3); ++i) {
 							args[0] = Integer.toString(i+1).toCharArray();
-							queueText(25, 0, Widget.getText(72), args, -1);
+							queueText(25, 0, GameActor.getText(72), args, -1);
 						}
 						menu = finishText();
 						// Arriving from any state but 6, the frame follows currentMusic/3; for
@@ -2469,20 +2469,20 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				case 26:
 					showFormDialog(26,
 									   1,
-									   Widget.getText(71),
+									   GameActor.getText(71),
 									   this.cancelLabel,
 									   -2,
 									   this.backLabel,
 									   25);
-					queueText(26, 0, Widget.getText(65693), null, -1);
-					queueText(26, 1, Widget.getText(65694), null, -1);
+					queueText(26, 0, GameActor.getText(65693), null, -1);
+					queueText(26, 1, GameActor.getText(65694), null, -1);
 					menu = finishText();
 					break;
 				case 27:
 					{
 						showFormDialog(27,
 										   1,
-										   Widget.getText(74),
+										   GameActor.getText(74),
 										   this.cancelLabel,
 										   -2,
 										   this.backLabel,
@@ -2494,16 +2494,16 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						for (int i=0; i<=this.bestRank; ++i) {
 							args[0] = Integer.toString(i / 3 + 1).toCharArray();
 							args[1] = Integer.toString(i % 3 +1).toCharArray();
-							queueText(27, 0, Widget.getText(75), args, -1);
+							queueText(27, 0, GameActor.getText(75), args, -1);
 						}
 						menu = finishText();
 					}
 					break;
 				case 29:
-					showFormDialog(29, 2, Widget.getText(65690),
+					showFormDialog(29, 2, GameActor.getText(65690),
 										   this.acceptLabel, -2,
 										   null, -3);
-					queueText(29, 0, Widget.getText(65621), null, -1);
+					queueText(29, 0, GameActor.getText(65621), null, -1);
 					menu = finishText();
 					break;
 				default:
@@ -2516,14 +2516,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 							// the shared finishText; those ending in a plain break rely on the
 							// finishText call after this switch.
 							case 30:
-								showFormDialog(30, 2, Widget.getText(65688),
+								showFormDialog(30, 2, GameActor.getText(65688),
 													   null, -3, this.buttonText, -1);
-								queueText(30, 0, Widget.getText(65657), null, -3);
+								queueText(30, 0, GameActor.getText(65657), null, -3);
 								menu = finishText();
 								menu.setDuration(60000);
 								break states;
 							case 31:
-								showFormDialog(31, 2, Widget.getText(65666),
+								showFormDialog(31, 2, GameActor.getText(65666),
 											   this.continueLabel,
 											   -2,
 											   null,
@@ -2535,18 +2535,18 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 							case 32:
 								showFormDialog(32,
 											   1,
-											   Widget.getText(65665),
+											   GameActor.getText(65665),
 											   this.cancelLabel,
 											   -1,
 											   null,
 											   -3);
 								queueText(32,
 										  0,
-										  Widget.getText((this.gameMode==2 ? 65633 : 65652)),
+										  GameActor.getText((this.gameMode==2 ? 65633 : 65652)),
 										  null, -1);
 								queueText(32,
 										  1,
-										  Widget.getText(65667),
+										  GameActor.getText(65667),
 										  null, -1);
 								break;
 							case 33:
@@ -2584,19 +2584,19 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 										|| this.nameText.length > 0));
 									int frame = (newState != 33 ? 8 : 4);
 									showFormDialog(newState, frame,
-												   Widget.getText(65658),
+												   GameActor.getText(65658),
 												   (flag2 ? this.acceptLabel : null),
 												   (flag ? -1 : -3),
 												   (flag ? this.actionText : this.backLabel),
 												   -1);
 
-									queueText(newState, 0, Widget.getText(65659), null, -3);
+									queueText(newState, 0, GameActor.getText(65659), null, -3);
 									queueText(newState, 1, t1, null, -3);
 									// Only gameMode 2 shows the second field, at rows 2 and 3;
 									// setFrame then selects row 1 for state 33 and row 3 for state
 									// 34, the row holding the edited field.
 									if (this.gameMode==2) {
-										queueText(newState, 2, Widget.getText(65660), null, -3);
+										queueText(newState, 2, GameActor.getText(65660), null, -3);
 										queueText(newState, 3, t2, null, -3);
 									}
 
@@ -2613,12 +2613,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 									// displayChars with soft key 33.
 									if (this.dialogIndex <= 0 && this.dialogIndex > -40) {
 										softKey = 3;
-										t = Widget.getText(this.gameMode == 2 ? 65630 : 65653);
+										t = GameActor.getText(this.gameMode == 2 ? 65630 : 65653);
 									}
 									// Only the first entry builds the dialog; re-entry just
 									// updates activeMenu's soft text according to isMeterFull.
 									if (oldState != newState) {
-										showFormDialog(35, 2, Widget.getText(65689),
+										showFormDialog(35, 2, GameActor.getText(65689),
 													   null, -3, null, -3);
 										queueText(35, 0, t, null, -1);
 										menu = finishText();
@@ -2635,10 +2635,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								// First entry builds the dialog and falls through to the shared
 								// finishText; re-entry only swaps activeMenu's soft text.
 								if (oldState != newState) {
-									showFormDialog(36, 2, Widget.getText(65689),
+									showFormDialog(36, 2, GameActor.getText(65689),
 												   null, -3, null, -3);
 									queueText(36, 0,
-											  Widget.getText(this.gameMode==2 ? 65629 : 65654),
+											  GameActor.getText(this.gameMode==2 ? 65629 : 65654),
 											  null, -1);
 									break;
 								}
@@ -2653,7 +2653,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								if (oldState != newState) {
 									showFormDialog(37,
 												   2,
-												   Widget.getText(65691),
+												   GameActor.getText(65691),
 												   null, -3, null, -3);
 									queueText(37, 0,
 											  this.displayChars,
@@ -2667,7 +2667,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								break states;
 							case 38:
 								{
-									showFormDialog(38, 1, Widget.getText(65656),
+									showFormDialog(38, 1, GameActor.getText(65656),
 													   this.cancelLabel,
 													   -2, this.backLabel, 43);
 									int lastText;
@@ -2675,24 +2675,24 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 									// 1 keeps row numbers 5 to 9, so both lists share row indices,
 									// and row 9 takes the closing text held in lastText.
 									if (this.gameMode != 1) {
-										queueText(38, 0, Widget.getText(65641), null, -1);
-										queueText(38, 1, Widget.getText(65642), null, -1);
-										queueText(38, 2, Widget.getText(65643), null, -1);
-										queueText(38, 3, Widget.getText(65644), null, -1);
-										queueText(38, 4, Widget.getText(65645), null, -1);
-										queueText(38, 5, Widget.getText(65646), null, -1);
-										queueText(38, 6, Widget.getText(65647), null, -1);
-										queueText(38, 7, Widget.getText(65648), null, -1);
+										queueText(38, 0, GameActor.getText(65641), null, -1);
+										queueText(38, 1, GameActor.getText(65642), null, -1);
+										queueText(38, 2, GameActor.getText(65643), null, -1);
+										queueText(38, 3, GameActor.getText(65644), null, -1);
+										queueText(38, 4, GameActor.getText(65645), null, -1);
+										queueText(38, 5, GameActor.getText(65646), null, -1);
+										queueText(38, 6, GameActor.getText(65647), null, -1);
+										queueText(38, 7, GameActor.getText(65648), null, -1);
 										lastText = 65650;
-										queueText(38, 8, Widget.getText(65649), null, -1);
+										queueText(38, 8, GameActor.getText(65649), null, -1);
 									} else {
 										lastText = 65680;
-										queueText(38, 5, Widget.getText(65676), null, -1);
-										queueText(38, 6, Widget.getText(65677), null, -1);
-										queueText(38, 7, Widget.getText(65678), null, -1);
-										queueText(38, 8, Widget.getText(65679), null, -1);
+										queueText(38, 5, GameActor.getText(65676), null, -1);
+										queueText(38, 6, GameActor.getText(65677), null, -1);
+										queueText(38, 7, GameActor.getText(65678), null, -1);
+										queueText(38, 8, GameActor.getText(65679), null, -1);
 									}
-									queueText(38, 9, Widget.getText(lastText), null, -1);
+									queueText(38, 9, GameActor.getText(lastText), null, -1);
 								}
 								break;
 							case 39:
@@ -2710,37 +2710,37 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 										choice -= 5;
 										firstText = 65676;
 									}
-									args[0] = Widget.getText(firstText + choice);
-									showFormDialog(39, 2, Widget.getText(65656),
+									args[0] = GameActor.getText(firstText + choice);
+									showFormDialog(39, 2, GameActor.getText(65656),
 																	   this.continueLabel,
 																	   -2, this.backLabel, 38);
-									queueText(39, 0, Widget.getText(65638), args, 43);
+									queueText(39, 0, GameActor.getText(65638), args, 43);
 								}
 								break;
 							case 40:
 								showFormDialog(40,
 												   2,
-												   Widget.getText(65689),
+												   GameActor.getText(65689),
 												   this.acceptLabel,
 												   -2,
 												   null,
 												   -3);
 								queueText(40,
 										  0,
-										  Widget.getText(65663),
+										  GameActor.getText(65663),
 										  null, 43);
 								break;
 							case 41:
 								showFormDialog(41,
 												   2,
-												   Widget.getText(65689),
+												   GameActor.getText(65689),
 												   this.acceptLabel,
 												   -2,
 												   null,
 												   -3);
 								queueText(41,
 										  0,
-										  Widget.getText(65662),
+										  GameActor.getText(65662),
 										  null, 43);
 								break;
 							case 42:
@@ -2750,7 +2750,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								if (oldState != newState) {
 									showFormDialog(42,
 													   131328,
-													   Widget.getText(45),
+													   GameActor.getText(45),
 													   null,
 													   -3,
 													   this.backLabel,
@@ -2765,7 +2765,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 										}
 									} else {
 										queueText(42, 0,
-												  Widget.getText(65664),
+												  GameActor.getText(65664),
 												  null, -1);
 									}
 									// textLines holds the header wrapped to canvasWidth, with
@@ -2776,10 +2776,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 										char[][] m = new char[1][];
 										m[0] = ("" + this.infoPanel.formatVersion).toCharArray();
 										this.textLines = buildWrapped(this.headerFont,
-											Widget.getText(65668), this.canvasWidth, m);
+											GameActor.getText(65668), this.canvasWidth, m);
 									} else {
 										this.textLines = buildWrapped(this.headerFont,
-											Widget.getText(65669), this.canvasWidth, null);
+											GameActor.getText(65669), this.canvasWidth, null);
 									}
 									break;
 								}
@@ -2788,51 +2788,51 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 							case 43:
 								showFormDialog(43,
 												   1,
-												   Widget.getText((this.gameMode != 2 ?
+												   GameActor.getText((this.gameMode != 2 ?
 														65651 : 65631)),
 												   this.cancelLabel,
 												   -2,
 												   this.backLabel, 6);
 								queueText(43,
 										  0,
-										  Widget.getText(65661),
+										  GameActor.getText(65661),
 										  null, -1);
 								queueText(43,
 										  1,
-										  Widget.getText(65635),
+										  GameActor.getText(65635),
 										  null, -1);
 								if (this.gameMode==2) {
 									queueText(43, 3,
-											  Widget.getText(65634),
+											  GameActor.getText(65634),
 											  null, -1);
 									queueText(43, 2,
-											  Widget.getText(65632),
+											  GameActor.getText(65632),
 											  null, -1);
 								}
 								break;
 							case 44:
 								showFormDialog(44,
 												   2,
-												   Widget.getText(65634),
+												   GameActor.getText(65634),
 												   null, -3,
 												   this.backLabel, -2);
 								queueText(44,
 										  0,
-										  Widget.getText(65682),
+										  GameActor.getText(65682),
 										  null, 43);
 								break;
 							case 45:
 								{
 									showFormDialog(45,
 												   2,
-												   Widget.getText(65634),
+												   GameActor.getText(65634),
 												   null, -3,
 												   this.backLabel, -2);
 									// Builds one text: the lead text, a blank line, then the
 									// labels with a space before the first and a comma before each
 									// later one; labels "A" and "B" end the text with "\n\n A,B".
 									StringBuffer concatItems = new StringBuffer();
-									concatItems.insert(0, Widget.getText(65636));
+									concatItems.insert(0, GameActor.getText(65636));
 									concatItems.append("\n\n");
 									for (int this_count = 0; this_count < this.itemLabels.length; this_count++) {
 										String tmp_item = this.itemLabels[this_count];
@@ -2852,25 +2852,25 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 							case 46:
 								showFormDialog(46,
 											   2,
-											   Widget.getText(65689),
+											   GameActor.getText(65689),
 											   this.acceptLabel,
 											   43,
 											   null,
 											   -3);
 								queueText(46,
 										  0,
-										  Widget.getText(65637),
+										  GameActor.getText(65637),
 										  null, 43);
 								break;
 							case 51:
 								showFormDialog(51,
 										   2,
-										   Widget.getText(65692),
+										   GameActor.getText(65692),
 										   this.cancelLabel2,
 										   -1,
 										   this.cancelLabel3,
 										   -1);
-								queueText(51, 0, Widget.getText(65655), null, -1);
+								queueText(51, 0, GameActor.getText(65655), null, -1);
 								break;
 							case 52:
 								// Same first-entry and re-entry split as state 36; a full meter
@@ -2878,12 +2878,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								if (oldState != newState) {
 									showFormDialog(52,
 													   2,
-													   Widget.getText(65689),
+													   GameActor.getText(65689),
 													   null,
 													   -3,
 													   null,
 													   -3);
-									queueText(52, 0, Widget.getText(65639), null, -1);
+									queueText(52, 0, GameActor.getText(65639), null, -1);
 									break;
 								}
 								if (isMeterFull())
@@ -2897,14 +2897,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								if (oldState != newState) {
 									showFormDialog(53,
 													   2,
-													   Widget.getText(65691),
+													   GameActor.getText(65691),
 													   this.errorText,
 													   -2,
 													   null,
 													   -3);
 									queueText(53, 0,
 											  (this.displayChars != null ?
-												   this.displayChars : Widget.getText(65640)),
+												   this.displayChars : GameActor.getText(65640)),
 											  null, -1);
 									break;
 								}
@@ -2933,16 +2933,16 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					menu = this.linkedWorld.createWidget(newState, oldState);
 					break;
 				case 47:
-					showFormDialog(47, 1, Widget.getText(21),
+					showFormDialog(47, 1, GameActor.getText(21),
 								   this.cancelLabel,
 								   -2, this.backLabel, -1);
-					queueText(47, 0, Widget.getText(20), null, -1);
-					queueText(47, 1, Widget.getText(55), null, 48);
-					queueText(47, 2, Widget.getText(
+					queueText(47, 0, GameActor.getText(20), null, -1);
+					queueText(47, 1, GameActor.getText(55), null, 48);
+					queueText(47, 2, GameActor.getText(
 						(this.hasUpgradeFlagBit(1) ? 34 : 35)), null, -1);
-					queueText(47, 4, Widget.getText((this.linkedWorld.flagJ ? 40 : 41)), null, -1);
-					queueText(47, 5, Widget.getText(31), null, 50);
-					queueText(47, 6, Widget.getText(19), null, 49);
+					queueText(47, 4, GameActor.getText((this.linkedWorld.flagJ ? 40 : 41)), null, -1);
+					queueText(47, 5, GameActor.getText(31), null, 50);
+					queueText(47, 6, GameActor.getText(19), null, 49);
 					menu = finishText();
 					// Re-entering 47 from itself keeps the old menu's frame index.
 					if (oldState == 47) {
@@ -2952,23 +2952,23 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				case 48:
 					showFormDialog(48,
 									   2,
-									   Widget.getText(55),
+									   GameActor.getText(55),
 									   this.cancelLabel2,
 									   -2,
 									   this.cancelLabel3,
 									   47);
-					queueText(48, 0, Widget.getText(56), null, -1);
+					queueText(48, 0, GameActor.getText(56), null, -1);
 					menu = finishText();
 					break;
 				case 49:
 					showFormDialog(49,
 									   2,
-									   Widget.getText(19),
+									   GameActor.getText(19),
 									   this.cancelLabel2,
 									   -2,
 									   this.cancelLabel3,
 									   47);
-					queueText(49, 0, Widget.getText(54), null, -1);
+					queueText(49, 0, GameActor.getText(54), null, -1);
 					menu = finishText();
 					break;
 				case 50:
@@ -2980,8 +2980,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			}
 		} else if (type == 14) {
 			// Type 14 always shows the same dialog under id 2, whatever newState is.
-			showFormDialog(2, 2, Widget.getText(21), null, -3, null, -3);
-			queueText(2, 0, Widget.getText(13), null, -1);
+			showFormDialog(2, 2, GameActor.getText(21), null, -3, null, -3);
+			queueText(2, 0, GameActor.getText(13), null, -1);
 			menu = finishText();
 		}
 		// Every row costs one body box plus lineGap. Example: canvasHeight 320, box 12, lineGap 2,
@@ -2997,7 +2997,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		}
 		int footerOffs = 0;
 		// Header lines are counted only when the 131072 flag is found in the menu's getY value.
-		if (Widget.hasFlag(131072, headerY)) {
+		if (GameActor.hasFlag(131072, headerY)) {
 			footerOffs = this.textLines.length * (this.headerFont.getBoxCount()
 									  + this.lineGap);
 		}
@@ -3736,7 +3736,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int[] buffBonuses;
     public int[] colorPalette;
     public int[] stateFlags;
-    // also declared in GameWorld.7 as: public GameMenu menu;
+    // also declared in GameWorld.7 as: public GameActor menu;
     // originally in GameWorld.7 as: public int baseIndex, bonusTimer2, bonusY, bonusZ, cursorX3, cursorY3, deathCount, blockedTicks, comboTimer,
     //     comboCount, hitCount3, bumps;
     public int bonusY;
@@ -3767,8 +3767,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         bonusY = 0;
         bonusZ = 0;
         deathCount = 0;
-        colorTableA = GameMenu.newBox();
-        colorTableB = GameMenu.newBox();
+        colorTableA = GameActor.newBox();
+        colorTableB = GameActor.newBox();
 
         readShortTable(176, "");
         cursorX3 = 0;
@@ -6849,7 +6849,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             int ratio = fixedDivide(progressTotal - progressDone << 12, progressTotal << 12);
             if (0 != 0) {
                 if (0 == 0) {
-                    return 0 + fixedProduct(4096 - 0, ratio);
+                    return 0 + fixedMultiply(4096 - 0, ratio);
                 }
                 return 0;
             }
@@ -6922,7 +6922,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Stores the parameter and text before posting event 35; a null text becomes an empty char
      * array.
      */
-    public final void showMessage(int id, String text, int messageParam) {
+    public final void queueTwelve(int id, String text, int messageParam) {
         this.messageParam = messageParam;
         if (text == null) {
             text = "";
@@ -6997,21 +6997,21 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Posts the fixed event id 40.
      */
-    public final void raiseEvent40(int unused) {
+    public final void queueTwo(int unused) {
         postEvent(40);
     }
 
     /**
      * Posts the fixed event id 52.
      */
-    public final void raiseEvent52(int unused) {
+    public final void queueFour(int unused) {
         postEvent(52);
     }
 
     /**
      * Posts the fixed event id 46.
      */
-    public final void raiseEvent46(int unused) {
+    public final void queueTen(int unused) {
         postEvent(46);
     }
 
@@ -7059,22 +7059,22 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public int pendingScreen;
 	public int choiceIndex;
 	/** Open the options/settings sub-menu for the given index. */
-	public final void openOptions(int index) {
+	public final void queueEight(int index) {
 		changeState(41);
 	}
 	/** Show the help/credits screen at the given position. */
-	public final void openHelp(int x, int y) {
+	public final void queueSeven(int x, int y) {
 		changeState(39);
 	}
 	/** Update the title text for the given id and show the info panel. */
-	public final void setText(int id, String text) {
+	public final void queueFive(int id, String text) {
 		titleText = text.toCharArray();
 		saveStateB(-1);
 		saveStateA(-1);
 		changeState(31);
 	}
 	/** Display a prompt panel for the given id with label and default text. */
-	public final void showPrompt(int id, String label, String text) {
+	public final void queueEleven(int id, String label, String text) {
 		titleText = inputText;
 		saveStateB(-1);
 		saveStateA(-1);
@@ -7145,7 +7145,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * @param id original dialog action ID
 	 * @param result dialog result
 	 */
-	public final void onDialogResult(int id, int result) {
+	public final void queueSix(int id, int result) {
 		if (result != -40) {
 			changeState(36);
 			armed = true;
@@ -7157,7 +7157,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Set the option strings and show them.
 	 * If the array is empty, an empty-list screen is shown instead.
 	 */
-	public final void setOptions(int id, String[] options) {
+	public final void queueNine(int id, String[] options) {
 		int next;
 		if (options.length == 0) {
 			next = 44;
@@ -7389,22 +7389,22 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				switch (cursorX) {
 					case 33:
 					case 34:
-						setDisplayText(-1, (String)null, -1);
+						queueTwelve(-1, (String)null, -1);
 						return;
 					case 38:
-						fireRocket(-1);
+						queueTwo(-1);
 						return;
 					case 42:
-						openOptions(-1);
+						queueEight(-1);
 						return;
 					case 45:
-						fireBomb(-1);
+						queueTen(-1);
 						return;
 					case 51:
-						fireMissile(-1);
+						queueFour(-1);
 						return;
 					default:
-						onDialogResult(-1, -1);
+						queueSix(-1, -1);
 						return;
 				}
 			default:
@@ -7414,7 +7414,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	/**
 	 * Replace the title text if it differs from the current one.
 	 */
-	public final void setTitle(String text) {
+	public final void queueThirteen(String text) {
 		if (text == null || !new String(getDisplayText(false)).equals(text)) {
 			titleText = text.toCharArray();
 			saveStateA(-1);
@@ -7490,7 +7490,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Finish the pending screen request. If another choice is queued, it is requested next;
 	 * otherwise the given text is stored for display and state 53 is entered.
 	 */
-	public final void requestScreen(int id, int flag, String text) {
+	public final void queueZero(int id, int flag, String text) {
 		if (choiceIndex != -1) {
 			pendingScreen = choiceIndex;
 			choiceIndex = -1;
@@ -7591,7 +7591,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	/**
 	 * Store the given item and re-enter the current screen.
 	 */
-	public final void onCommand(int id, GameActor item, String text, int value) {
+	public final void queueThree(int id, GameActor item, String text, int value) {
 		this.infoPanel = item;
 		changeState(cursorX);
 	}
@@ -7646,7 +7646,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	/**
 	 * Cancel the pending transition.
 	 */
-	public final void clearTransition(int id, int flag, String text) {
+	public final void queueOne(int id, int flag, String text) {
 		pendingScreen = -1;
 	}
 	public GameWorld(boolean z, boolean z1) {
@@ -7881,7 +7881,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public int roundTargets;
 	public int roundTargetsHit;
 	public int roundEnemiesMet;
-	// also declared in GameWorld.13 as: public DialogHost dialogHost;
+	// also declared in GameWorld.13 as: public Scene dialogHost;
 	public int pendingRank;
 	public GameActor sharedBox;
 	public int subState;
@@ -8031,7 +8031,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		case 0:
 			for(int i = 0; i < 1; i++) {
 				if(labels2[i] != "" && !hasItem(i)) {
-					loadImage(labels2[i], labelText(i), i);
+					loadImage(labels2[i], getAudioMimeType(i), i);
 					selectIndex(i, 1);
 				}
 			}
@@ -8039,7 +8039,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		case 1:
 			for(int i = 1; i < 2; i++) {
 				if(labels2[i] != "" && !hasItem(i)) {
-					loadImage(labels2[i], labelText(i), i);
+					loadImage(labels2[i], getAudioMimeType(i), i);
 					selectIndex(i, 1);
 				}
 			}
@@ -8058,24 +8058,24 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			// Unlike chooseAnswer, this loads the chosen sample whether or not hasItem reports it,
 			// and passes -1 to selectIndex.
 			if(c != -1) {
-				loadImage(labels2[c], labelText(c), c);
+				loadImage(labels2[c], getAudioMimeType(c), c);
 				selectIndex(c, -1);
 			}
 			break;
 		case 3:
 			for(int i = 9; i < 27; i++) {
 				if(labels2[i] != "") {
-					loadImage(labels2[i], labelText(i), i);
+					loadImage(labels2[i], getAudioMimeType(i), i);
 					selectIndex(i, 1);
 				}
 			}
 			// Sample 28 replaces 27 on difficulty 1 when present. Otherwise 27 is loaded if it is
 			// set.
 			if(difficulty == 1 && labels2[28] != "") {
-				loadImage(labels2[28], labelText(28), 28);
+				loadImage(labels2[28], getAudioMimeType(28), 28);
 				selectIndex(28, 1);
 			} else if(labels2[27] != "") {
-				loadImage(labels2[27], labelText(27), 27);
+				loadImage(labels2[27], getAudioMimeType(27), 27);
 				selectIndex(27, 1);
 			}
 			break;
@@ -8109,7 +8109,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 				if(labels2[reinforcementText] != "") {
 					// If the sound sample is not loaded, load it
-					if(!hasItem(reinforcementText)) loadImage(labels2[reinforcementText], labelText(reinforcementText), reinforcementText);
+					if(!hasItem(reinforcementText)) loadImage(labels2[reinforcementText], getAudioMimeType(reinforcementText), reinforcementText);
 					// Play sound sample, at most once every 300 ms
 					if((System.currentTimeMillis() - handlerCounter) >= 300) {
 						handlerCounter = System.currentTimeMillis();
@@ -8126,15 +8126,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.highScoreNames = new char[9][];
 		setScoreTable(new int[9]);
 
-		addHighScore("AAA".toCharArray(), 500000);
-		addHighScore("BBB".toCharArray(), 450000);
-		addHighScore("CCC".toCharArray(), 400000);
-		addHighScore("DDD".toCharArray(), 320000);
-		addHighScore("EEE".toCharArray(), 290000);
-		addHighScore("FFF".toCharArray(), 240000);
-		addHighScore("GGG".toCharArray(), 210000);
-		addHighScore("HHH".toCharArray(), 160000);
-		addHighScore("III".toCharArray(), 100000);
+		addSortedText("AAA".toCharArray(), 500000);
+		addSortedText("BBB".toCharArray(), 450000);
+		addSortedText("CCC".toCharArray(), 400000);
+		addSortedText("DDD".toCharArray(), 320000);
+		addSortedText("EEE".toCharArray(), 290000);
+		addSortedText("FFF".toCharArray(), 240000);
+		addSortedText("GGG".toCharArray(), 210000);
+		addSortedText("HHH".toCharArray(), 160000);
+		addSortedText("III".toCharArray(), 100000);
 
 		// Erase a playername
 		this.displayName = new char[0];
@@ -8570,7 +8570,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		// After setting captions this case continues into default and returns.
 		case 5:
 			if(this.labels2[8]!="") {
-				this.loadImage(this.labels2[8], labelText(8), 8);
+				this.loadImage(this.labels2[8], getAudioMimeType(8), 8);
 			}
 
 			this.clearMenu();
@@ -8584,7 +8584,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		case 6:
 			{
 				if(this.labels2[8]!="") {
-					this.loadImage(this.labels2[8], labelText(8), 8);
+					this.loadImage(this.labels2[8], getAudioMimeType(8), 8);
 				}
 
 				this.clearMenu();
@@ -8846,7 +8846,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
    * Bit mask kept by setOptionFlag; bits 1 and 2 also trigger side effects when set or cleared.
    */
   public int optionFlags;
-  // also declared in GameWorld.14 as: public DialogHost dialogHost;
+  // also declared in GameWorld.14 as: public Scene dialogHost;
   public int inputMode;
   /**
    * Id of the menu whose row was picked; handleSelection switches on it.
@@ -8912,7 +8912,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     final GameActor menu = this.activeMenu;
     int key = this.lastKey;
-    int screen = classifyState();
+    int screen = currentState();
 
     // Screens 6 and 7 are the main menu group, 8 is the pause menu, and 14 only pops the value
     // stack.
@@ -9308,7 +9308,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
    * and 7, only the pause menu's 47 reacts, by leaving the pause menu.
    */
   public final void onCommand(GameActor source, int menuId, Object command) {
-    int screen = classifyState();
+    int screen = currentState();
     if (screen != 6 && screen != 7) {
       if (screen == 8) {
         switch (menuId) {
@@ -10387,7 +10387,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
         reloadTicks += delta;
         // Screen 8 halts loading entirely and also skips the dragSpan reset below.
-        boolean suspended = classifyState() == 8;
+        boolean suspended = currentState() == 8;
         if ( !suspended && cameraY > 0 ) {
             // The loop runs at least one step and keeps going until 100 ms have passed. Cheap
             // steps batch together, while a slow step such as the map load or the 1-second sleep
@@ -11159,10 +11159,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
         // In difficulty mode a GameActor listener is asked to dispatch to this world every frame.
         if ( isInDifficultyMode() && listener instanceof GameActor ) {
-            ( (GameActor) listener ).dispatchTo( this );
+            ( (GameActor) listener ).dispatch( this );
         }
         stateSwitch:
-        switch ( classifyState() ) {
+        switch ( currentState() ) {
         // Screen 0 loads its background once. When computeAngle reports -4096 it clears text state
         // and pushes state 1.
         case 0:
@@ -11406,7 +11406,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // In screens 1 to 7 the side keys switch between menus 9 and 10 in either
                     // direction; other menus only get marked dirty.
                     int currentMenu = this.menuId;
-                    int state = classifyState();
+                    int state = currentState();
                     if ( state == 1 || state == 2 || state == 3 || state == 4 || state == 5 || state == 6 || state == 7 ) {
                         if ( currentMenu == 9 ) {
                             changeState( 10 );
@@ -11457,7 +11457,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             if ( timeout != -1 && this.elapsedMs > timeout ) {
                 this.owner.dirtyFlag2 = true;
                 int currentMenu = this.menuId;
-                int state = classifyState();
+                int state = currentState();
                 if ( state == 6 || state == 7 ) {
                     handleKey( currentMenu );
                 }
@@ -11468,7 +11468,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             if ( interval != -1 && localEventBus > interval ) {
                 localEventBus -= (long) interval;
                 int currentMenu = this.menuId;
-                int state = classifyState();
+                int state = currentState();
                 if ( state == 6 || state == 7 ) {
                     // Menus 3 and 5 flip flashOn once per interval.
                     if ( currentMenu == 3 || currentMenu == 5 ) {
@@ -11585,7 +11585,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         moveX = scale120( 20480 );
                         this.drawn = true;
                         applyFlag( 1, true );
-                    } else if ( paused && isKeyHeld( 25677823 ) ) {
+                    } else if ( paused && canUse( 25677823 ) ) {
                         if ( 0 == 0 && !frozen ) {
                             // Direct control applies only while paused is set and a key in the
                             // held mask is down, and never while frozen.
@@ -11613,23 +11613,23 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         if ( hasFlagA( 1 ) && !wasPressedMask( 1L ) ) {
                             setActive( true );
                         } else {
-                            if ( isKeyHeld( 16416 ) && !wasPressed( 16416 ) || targetFound ) {
+                            if ( canUse( 16416 ) && !wasPressed( 16416 ) || targetFound ) {
                                 setActive( false );
                             }
                             // Each of two fire key pairs sets facing from whichever key in the
                             // pair was pressed. The first pair requests rate 0, the second rate 4,
                             // and both pass whether the weapon is 2.
-                            if ( isKeyHeld( 2 ) && !wasPressed( 2 ) || isKeyHeld( 8 ) && !wasPressed( 8 ) || ( 0 & 0xa ) != 0 ) {
-                                boolean facing = isKeyHeld( 8 ) && !wasPressed( 8 );
+                            if ( canUse( 2 ) && !wasPressed( 2 ) || canUse( 8 ) && !wasPressed( 8 ) || ( 0 & 0xa ) != 0 ) {
+                                boolean facing = canUse( 8 ) && !wasPressed( 8 );
                                 firing = 1;
                                 this.drawn = facing;
                                 setActive( false );
                                 requestRate( 0, weapon == 2 );
                                 crouching = false;
-                            } else if ( isKeyHeld( 128 ) && !wasPressed( 128 ) || isKeyHeld( 512 ) && !wasPressed( 512 ) || ( 0 & 0x280 ) != 0 ) {
+                            } else if ( canUse( 128 ) && !wasPressed( 128 ) || canUse( 512 ) && !wasPressed( 512 ) || ( 0 & 0x280 ) != 0 ) {
                                 // The second fire pair sets the same facing and firing flags but
                                 // requests rate 4.
-                                boolean facing = isKeyHeld( 512 ) && !wasPressed( 512 );
+                                boolean facing = canUse( 512 ) && !wasPressed( 512 );
                                 this.drawn = facing;
                                 setActive( false );
                                 firing = 1;
@@ -11643,7 +11643,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         setLevel( aimLevel <= aimTarget ? aimLevel + 1 : aimLevel - 1 );
                         // While the aim is moving and the fire mask is up, one burst shot is
                         // spent, and the later burst check is skipped for this frame.
-                        if ( burstShots > 0 && !isKeyHeld( 16416 ) ) {
+                        if ( burstShots > 0 && !canUse( 16416 ) ) {
                             aimed = 1;
                             resetState();
                             burstShots--;
@@ -11651,10 +11651,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     }
                     if ( controllable != 0 && 0 == 0 ) {
                         // This key passes scale120(-65536) to requestValue with false.
-                        if ( isKeyHeld( 32772 ) && !wasPressedMask( 32772L ) ) {
+                        if ( canUse( 32772 ) && !wasPressedMask( 32772L ) ) {
                             requestValue( false, scale120( -65536 ) );
                         }
-                        if ( isKeyHeld( 65792 ) && !wasPressedMask( 65792L ) ) {
+                        if ( canUse( 65792 ) && !wasPressedMask( 65792L ) ) {
                             if ( !this.climbing ) {
                                 // Crouching starts once: it clears the burst, requests rate 2 and
                                 // sets flag 4. When airborne, the same key fires at rate 4
@@ -11672,7 +11672,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         } else {
                             crouching = false;
                         }
-                        if ( isKeyHeld( 131088 ) && !wasPressedMask( 131088L ) ) {
+                        if ( canUse( 131088 ) && !wasPressedMask( 131088L ) ) {
                             // Moving toward negative x uses scale120(-20480), or scale120(-8192)
                             // when crawling. A blocked crawl stops horizontal movement but sets
                             // flag 4.
@@ -11694,7 +11694,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     applyFlag( 1, true );
                                 }
                             }
-                        } else if ( isKeyHeld( 262208 ) && !wasPressedMask( 262208L ) ) {
+                        } else if ( canUse( 262208 ) && !wasPressedMask( 262208L ) ) {
                             // The positive-x branch mirrors the negative-x one, with the same
                             // speeds and the same crawl and blocked rules.
                             moveX = scale120( 20480 );
@@ -11723,7 +11723,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             applyFlag( 4, true );
                         }
                     }
-                    if ( burstShots > 0 && !isKeyHeld( 16416 ) && aimed == 0 ) {
+                    if ( burstShots > 0 && !canUse( 16416 ) && aimed == 0 ) {
                         // Odd counts call resetState, so a burst of 3 acts on 3 and 1 while
                         // counting down to 0.
                         if ( ( burstShots & 1 ) == 1 ) {
