@@ -45,9 +45,28 @@ public final class GameActor
     public String[] values;
     public Object[] slots;
 
+    /** Tables read by readShortTable(offset, SHORT_TABLES): a char count, then the values as (short) char. Plain values, see each comment. */
+    private static final String SHORT_TABLES =
+        // @0, 8: flipTable: Sprite transform after a horizontal mirror (draw, mirrored parts)
+        "\u0008\u0002\u0003\u0000\u0001\u0005\u0004\u0007\u0006"
+        // @9, 9: pointTable: aim angle per turn step state[92] 0..8, right (0) to left (pi = 12867)
+        + "\u0009\u0000\u0648\u0c90\u12d9\u1921\u1f69\u25b2\u2bfa\u3243"
+        // @19, 18: local array2[1] in initTables (unused): 3 script entries (mode, ticks, angle/128, s73, s72, s74)
+        + "\u0012\u0000\u000c\u0000\u0000\u0000\u0000\u0000\u000c\u0000\u0000\u0000\u0000\u0000\u000c\u0000\u0000\u0000\u0000"
+        // @38, 9: directionTable: action id per turn step state[92] 0..8 (currentFlip -> requestAction)
+        + "\u0009\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008"
+        // @48, 18: local array2[0] in initTables (unused): 3 script entries
+        + "\u0012\u0000\u000c\u0000\u0000\u0000\u0000\u0000\u000c\u0000\u0000\u0000\u0000\u0000\u000c\u0000\u0000\u0000\u0000"
+        // @67, 4: speedTable: heading per quarter bucket (getAngleBase(angle, 4)): right, up, left, down
+        + "\u0004\u0000\u1922\u3244\u4b65"
+        // @72, 124: stateActions: 4 per shot kind state[0] 0..30 (getActionByte/actionByte): [0] can be shot, [1] hits shots, [2] tile collision + gravity (1 for kind 6, the bouncing grenade), [3] world.sprites index (24, the shot sheet)
+        + "\u007c\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0001\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018\u0000\u0000\u0000\u0018"
+        // @197, 12: discarded read in the static initializer (twin emptyShorts): 256s
+        + "\u000c\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100";
+
     static {
-        readShortTable(197, "");
-        stateActions = readShortTable(72, "");
+        readShortTable(197, SHORT_TABLES);
+        stateActions = readShortTable(72, SHORT_TABLES);
         languageCode = "";
         languageIndex = -1;
     }
@@ -871,7 +890,7 @@ public final class GameActor
             final int damage = gameActor.getDamage();
             if (kind == 6) {
                 if (gameActor.setFlag(n2, false)) {
-                    GameActor.world.onHit(100, kind);
+                    GameActor.world.addScore(100, kind);
                     this.applyDamage(damage, 0);
                     if (this.state[55] == 1) {
                         gameActor.setFlag(n2, true);
@@ -880,12 +899,12 @@ public final class GameActor
                 }
             } else {
                 if (kind == 2) {
-                    GameActor.world.onHit(100, kind);
+                    GameActor.world.addScore(100, kind);
                     this.applyDamage(damage, 2);
                     this.state[28] = gameActor.state[26];
                     return true;
                 }
-                GameActor.world.onHit(100, kind);
+                GameActor.world.addScore(100, kind);
                 this.applyDamage(damage, 2);
                 this.state[28] = gameActor.state[26];
             }
@@ -897,10 +916,10 @@ public final class GameActor
     public void update(final int cameraX, final int time) {
         final int x = this.state[14];
         if (this.state[35] > 0) {
-            this.state[35] -= GameWorld.frameTime();
+            this.state[35] -= GameWorld.getUnit();
         }
         if (this.state[38] > 0) {
-            this.state[38] -= GameWorld.frameTime();
+            this.state[38] -= GameWorld.getUnit();
         }
         this.state[29] = this.state[30];
         this.state[29] = 0;
@@ -908,9 +927,9 @@ public final class GameActor
             this.state[29] = 1;
         }
         this.state[31] = Math.abs(GameWorld.fixedToInt(x - GameActor.world.getPlayerX()));
-        this.state[32] = GameWorld.shiftDown13(GameActor.world.getPlayerY());
+        this.state[32] = GameWorld.shiftDown13(GameActor.world.getCenterY());
         int airborne;
-        if (GameActor.world.playerAirborne) {
+        if (GameActor.world.climbing) {
             airborne = 1;
         } else {
             airborne = 0;
@@ -961,7 +980,7 @@ public final class GameActor
                                     if (gameActor.state[68] == 6) {
                                         if (gameActor.state[35] == 0) {
                                             if (gameActor.state[87] != 3) {
-                                                if (!GameWorld.isPlayerImmune() && gameActor.state[31] <= GameWorld.scale120(40)
+                                                if (!GameWorld.isDemoMode() && gameActor.state[31] <= GameWorld.scale120(40)
                                                         && Math.abs(gameActor.state[39] - gameActor.state[32]) <= 4
                                                         && gameActor.state[61] == 0 && gameActor.state[62] == 0) {
                                                     intent |= 1;
@@ -979,10 +998,10 @@ public final class GameActor
                                             if ((intent & 1) != 0 && chance(8)) {
                                                 gameActor.setFacingFlag(gameActor.state[29]);
                                                 if (gameActor.state[87] == 3) {
-                                                    gameActor.state[35] = GameWorld.toTicks(80);
+                                                    gameActor.state[35] = GameWorld.keepIntB(80);
                                                     gameActor.startState(16);
                                                 } else {
-                                                    gameActor.state[35] = GameWorld.toTicks(16);
+                                                    gameActor.state[35] = GameWorld.keepIntB(16);
                                                     gameActor.requestAction(4, 0, 1);
                                                 }
                                                 gameActor.setTimer(0, 0);
@@ -1001,7 +1020,7 @@ public final class GameActor
                                                         if (chance(odds)) {
                                                             mode = 1;
                                                             gameActor.setFacingFlag(gameActor.state[29]);
-                                                            gameActor.state[35] = GameWorld.toTicks(32);
+                                                            gameActor.state[35] = GameWorld.keepIntB(32);
                                                             gameActor.startState(8);
                                                             duration = 0;
                                                             break choose;
@@ -1018,7 +1037,7 @@ public final class GameActor
                                                                 } else {
                                                                     gameActor.state[51] = 0;
                                                                 }
-                                                                gameActor.state[40] = GameActor.world.scaleSpeed(4);
+                                                                gameActor.state[40] = GameActor.world.getAngleOf(4);
                                                             } else {
                                                                 gameActor.state[51] = 6433;
                                                                 gameActor.state[40] = 0;
@@ -1029,7 +1048,7 @@ public final class GameActor
                                                         }
                                                     } else if ((intent & 0x40) != 0 && chance(8)) {
                                                         gameActor.endState();
-                                                        gameActor.state[40] = GameActor.world.scaleSpeed(4);
+                                                        gameActor.state[40] = GameActor.world.getAngleOf(4);
                                                         gameActor.state[51] = 0;
                                                         if (gameActor.state[43] == 0) {
                                                             gameActor.state[51] = 12867;
@@ -1159,7 +1178,7 @@ public final class GameActor
                             gameActor.requestAction(animation, 1, 0);
                             break;
                         }
-                        gameActor.state[70] -= GameWorld.frameTime();
+                        gameActor.state[70] -= GameWorld.getUnit();
                         if (gameActor.state[68] == 10) {
                             gameActor.setFacingFlag(gameActor.state[29]);
                         }
@@ -1177,7 +1196,7 @@ public final class GameActor
                         break;
                     }
                     if (gameActor.state[87] <= 1) {
-                        if (!GameWorld.isPlayerImmune()) {
+                        if (!GameWorld.isDemoMode()) {
                             final int level = gameActor.getLevel();
                             if (gameActor.getWorld().getFrameBox(GameActor.scratchBox, level, 38) != null) {
                                 final int[] box = GameActor.scratchBox;
@@ -1190,7 +1209,7 @@ public final class GameActor
                                 box[0] = left;
                                 box[1] += GameWorld.fixedToInt(gameActor.state[15]);
                                 if (intersects(GameActor.world.playerBox, GameActor.scratchBox)) {
-                                    GameActor.world.hurtPlayer(GameActor.world.damageFor(0));
+                                    GameActor.world.takeDamage(GameActor.world.damageFor(0));
                                 }
                             }
                         }
@@ -1203,7 +1222,7 @@ public final class GameActor
                     break;
                 }
                 if (gameActor.state[57] == 1) {
-                    gameActor.state[28] = GameActor.world.scaleSpeed(16384);
+                    gameActor.state[28] = GameActor.world.getAngleOf(16384);
                     if (gameActor.state[48] == 1) {
                         gameActor.state[28] *= -1;
                     }
@@ -1232,7 +1251,7 @@ public final class GameActor
                         }
                     }
                     if (gameActor.state[70] >= 0) {
-                        gameActor.state[70] -= GameWorld.frameTime();
+                        gameActor.state[70] -= GameWorld.getUnit();
                         if (gameActor.state[70] >= 0 || gameActor.state[68] != 4) {
                             if (gameActor.state[46] == 0 && gameActor.state[68] == 4) {
                                 int direction;
@@ -1290,15 +1309,15 @@ public final class GameActor
                             gameActor.state[16] = 0;
                         }
                     }
-                    gameActor.state[47] += GameWorld.perFrame(GameActor.world.scaleSpeed(4096));
+                    gameActor.state[47] += GameWorld.keepIntA(GameActor.world.getAngleOf(4096));
                 }
                 break;
             }
             default:
                 break;
         }
-        final int dx = GameWorld.perFrame((this.state[28] + this.state[27]) / 2);
-        final int dy = GameWorld.perFrame((this.state[16] + this.state[17]) / 2);
+        final int dx = GameWorld.keepIntA((this.state[28] + this.state[27]) / 2);
+        final int dy = GameWorld.keepIntA((this.state[16] + this.state[17]) / 2);
         this.state[43] = -1;
         final int landed = this.moveWithin(true, startX, startY, -1, dx, dy, time);
         this.state[27] = this.state[28];
@@ -1378,7 +1397,7 @@ public final class GameActor
             }
             if (this.state[77] >= 0) {
                 final int level = this.getLevel();
-                if (this.getWorld().getFrameBox(GameActor.world.tempBox, level, this.state[80]) != null) {
+                if (this.getWorld().getFrameBox(GameActor.world.colorTableA, level, this.state[80]) != null) {
                     int damage = GameActor.world.damageFor(1);
                     if (this.state[77] == 11) {
                         damage = GameActor.world.damageFor(2);
@@ -1397,15 +1416,15 @@ public final class GameActor
                     }
                     int offsetX;
                     if (flipped != 0) {
-                        offsetX = -GameActor.world.tempBox[0];
+                        offsetX = -GameActor.world.colorTableA[0];
                     } else {
-                        offsetX = GameActor.world.tempBox[0];
+                        offsetX = GameActor.world.colorTableA[0];
                     }
                     final int fixedX = GameWorld.intToFixed(offsetX);
-                    final int fixedY = GameWorld.intToFixed(GameActor.world.tempBox[1]);
+                    final int fixedY = GameWorld.intToFixed(GameActor.world.colorTableA[1]);
                     final int spawnX = this.state[14] + fixedX;
                     final int spawnY = this.state[15] + fixedY;
-                    GameActor.world.spawnProjectile(this.state[77], spawnX, spawnY, this.state[78], this.state[79], 0, 0, damage);
+                    GameActor.world.spawnSprite(this.state[77], spawnX, spawnY, this.state[78], this.state[79], 0, 0, damage);
                     this.state[77] = -1;
                 }
             }
@@ -1432,17 +1451,17 @@ public final class GameActor
                         } else {
                             charging = 0;
                         }
-                        if (!GameWorld.isPlayerImmune() && !GameActor.world.playerDead
+                        if (!GameWorld.isDemoMode() && !GameActor.world.frozen
                                 && intersects(GameActor.world.playerBox, gameActor.getViewBox())) {
                             int damage;
-                            if (!GameActor.world.playerAirborne) {
+                            if (!GameActor.world.climbing) {
                                 if ((GameActor.world.getPlayerX() >= gameActor.state[14] || gameActor.state[28] >= 0)
                                         && gameActor.state[28] <= 0) {
                                     break;
                                 }
                                 damage = GameActor.world.damageFor(0);
                             } else {
-                                if (GameActor.world.playerFallSpeed <= 0) {
+                                if (GameActor.world.fallSpeed <= 0) {
                                     break;
                                 }
                                 GameActor.world.bouncePlayer(true, GameWorld.scale120(-65536));
@@ -1451,7 +1470,7 @@ public final class GameActor
                                 }
                                 damage = 64;
                             }
-                            GameActor.world.hurtPlayer(damage);
+                            GameActor.world.takeDamage(damage);
                             return;
                         }
                         break;
@@ -1471,7 +1490,7 @@ public final class GameActor
         }
         this.getFrameInfo(GameActor.scratchBox, 0);
         if (this.state[21] <= 0) {
-            this.state[20] += GameWorld.perFrame(GameActor.world.scaleSpeed(4096));
+            this.state[20] += GameWorld.keepIntA(GameActor.world.getAngleOf(4096));
             int step;
             if (this.state[20] <= 0) {
                 step = -4096;
@@ -1491,7 +1510,7 @@ public final class GameActor
                 }
             }
             this.state[15] += moved;
-            if (!GameActor.world.playerDead && !GameActor.world.isPlayerDisabled() && this.state[20] >= 0) {
+            if (!GameActor.world.frozen && !GameActor.world.isPlayerDisabled() && this.state[20] >= 0) {
                 GameActor.scratchBox[0] += GameWorld.fixedToInt(this.state[14]);
                 GameActor.scratchBox[1] += GameWorld.fixedToInt(this.state[15]);
                 int touched = 0;
@@ -1499,7 +1518,7 @@ public final class GameActor
                     touched = 1;
                 }
                 if (touched == 1) {
-                    this.state[22] = GameActor.world.pickupValue(this.state[0]);
+                    this.state[22] = GameActor.world.getPrimaryValue(this.state[0]);
                     this.state[20] = 0;
                     int sound;
                     if (this.state[0] >= 0 && this.state[0] <= 4) {
@@ -1515,21 +1534,21 @@ public final class GameActor
                             if (this.state[0] != 6) {
                                 if (this.state[0] == 7) {
                                     this.state[22] = 1000;
-                                    this.state[21] = GameWorld.toTicks(16);
+                                    this.state[21] = GameWorld.keepIntB(16);
                                 }
-                                GameActor.world.addScore(this.state[22]);
+                                GameActor.world.addWeightedScore(this.state[22]);
                             } else {
-                                GameActor.world.collectSpecial();
+                                GameActor.world.clampMeter();
                             }
                         } else {
                             final int amount = this.state[22];
                             GameActor.world.addHealth(amount);
                         }
                     } else {
-                        GameActor.world.collectTreasure(this.state[22]);
+                        GameActor.world.addToSlot(this.state[22]);
                     }
                     if (this.state[0] > 7) {
-                        this.state[21] = GameWorld.toTicks(16);
+                        this.state[21] = GameWorld.keepIntB(16);
                     } else {
                         this.state[0] = -1;
                     }
@@ -1538,8 +1557,8 @@ public final class GameActor
             }
             return;
         }
-        this.state[21] -= GameWorld.frameTime();
-        this.state[15] -= GameWorld.perFrame(GameActor.world.scaleSpeed(8192));
+        this.state[21] -= GameWorld.getUnit();
+        this.state[15] -= GameWorld.keepIntA(GameActor.world.getAngleOf(8192));
         if (this.state[21] <= 0) {
             this.state[0] = -1;
         }
@@ -1579,8 +1598,8 @@ public final class GameActor
                 this.setPhase(4);
             }
         } else if (this.state[27] == 7) {
-            final int dx = GameWorld.perFrame(GameWorld.scale120(-32768));
-            final int dy = GameWorld.perFrame(this.state[16]);
+            final int dx = GameWorld.keepIntA(GameWorld.scale120(-32768));
+            final int dy = GameWorld.keepIntA(this.state[16]);
             this.moveWithin(false, this.state[14], this.state[15], -1, dx, dy, time);
         }
         if (this.updateAnimation()) {
@@ -1627,13 +1646,13 @@ public final class GameActor
                         loop = 0;
                         animation = 3;
                         this.state[26] = facing;
-                        GameActor.world.onTriggered();
+                        GameActor.world.bumpCounter();
                         GameActor.world.playLabel(19);
                     } else if (phase == 5) {
                         if (this.state[24] > -1) {
                             if (this.state[26] != 0) {
                             }
-                            GameActor.world.dropItem(this.state[14], this.state[15], this.state[24]);
+                            GameActor.world.spawnEffect(this.state[14], this.state[15], this.state[24]);
                             this.state[24] = -1;
                         }
                         animation = 4;
@@ -1692,7 +1711,7 @@ public final class GameActor
             }
             if (this.state[0] == 6) {
                 if (this.state[20] == 0) {
-                    this.state[30] = GameActor.world.damageOf(8);
+                    this.state[30] = GameActor.world.getStatValue(8);
                     this.state[19] = 0;
                     this.state[28] = 0;
                     this.state[26] = 0;
@@ -1709,7 +1728,7 @@ public final class GameActor
                     }
                     this.setAnimation(6, looping, 0, true);
                     if (this.state[0] == 6) {
-                        GameActor.world.pendingBombs--;
+                        GameActor.world.specialShots--;
                     }
                     GameActor.world.playLabel(10);
                     return;
@@ -1721,21 +1740,21 @@ public final class GameActor
                 final int kind = this.state[0];
                 if (kind != 0 && kind != 1) {
                     if (kind == 11 || kind == 13) {
-                        GameActor.world.spawnSpark(x, y, 1);
+                        GameActor.world.spawnParticle(x, y, 1);
                     }
                 } else {
-                    GameActor.world.spawnPuff(x, y);
+                    GameActor.world.spawnParticleNear(x, y);
                 }
             } else {
                 if (this.state[20] == 0) {
-                    this.state[30] = GameActor.world.damageOf(7);
-                    this.state[14] += GameWorld.perFrame(this.state[26]);
-                    this.state[15] += GameWorld.perFrame(this.state[16]);
+                    this.state[30] = GameActor.world.getStatValue(7);
+                    this.state[14] += GameWorld.keepIntA(this.state[26]);
+                    this.state[15] += GameWorld.keepIntA(this.state[16]);
                     this.state[26] = 0;
                     this.state[16] = 0;
                     this.state[20] = 2;
                     this.startSpriteAnimation(8, false);
-                    GameActor.world.spawnEffect(2, GameWorld.fixedToInt(this.state[14]), GameWorld.fixedToInt(this.state[15]),
+                    GameActor.world.spawnParticles(2, GameWorld.fixedToInt(this.state[14]), GameWorld.fixedToInt(this.state[15]),
                             GameWorld.scale120(24), GameWorld.scale120(24), 2);
                     return;
                 }
@@ -1747,14 +1766,14 @@ public final class GameActor
                 }
             }
             this.state[0] = -1;
-            GameActor.world.needsCleanup = true;
+            GameActor.world.bulletsDirty = true;
             return;
         }
         if (this.state[0] == 6 && this.state[20] == 0) {
-            GameActor.world.pendingBombs--;
+            GameActor.world.specialShots--;
         }
         this.state[0] = -1;
-        GameActor.world.needsCleanup = true;
+        GameActor.world.bulletsDirty = true;
     }
 
     public void applyVelocity(final int time) {
@@ -1762,8 +1781,8 @@ public final class GameActor
             switch (this.state[0]) {
                 case 2:
                     if (this.state[20] != 2) {
-                        this.state[26] += GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameWorld.perFrame(GameActor.world.scaleGravity(8192)));
-                        this.state[16] += -GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), GameWorld.perFrame(GameActor.world.scaleGravity(8192)));
+                        this.state[26] += GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameWorld.keepIntA(GameActor.world.scaledSize(8192)));
+                        this.state[16] += -GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), GameWorld.keepIntA(GameActor.world.scaledSize(8192)));
                     }
                     break;
                 default:
@@ -1774,15 +1793,15 @@ public final class GameActor
             }
             this.state[22] = this.state[14];
             this.state[23] = this.state[15];
-            this.state[14] += GameWorld.perFrame(this.state[26]);
-            this.state[15] += GameWorld.perFrame((this.state[16] + this.state[17]) / 2);
+            this.state[14] += GameWorld.keepIntA(this.state[26]);
+            this.state[15] += GameWorld.keepIntA((this.state[16] + this.state[17]) / 2);
         }
     }
 
     public void updateFall(final int time) {
         final int delay = this.state[21];
         if (delay > 0) {
-            final int remaining = delay - GameWorld.frameTime();
+            final int remaining = delay - GameWorld.getUnit();
             this.state[21] = remaining;
             if (remaining > 0) {
                 return;
@@ -1790,13 +1809,13 @@ public final class GameActor
         }
         final int previousSpeed = this.state[16];
         if (this.getKind() >= 6) {
-            this.state[16] += GameWorld.perFrame(GameActor.world.scaleGravity(9216));
+            this.state[16] += GameWorld.keepIntA(GameActor.world.scaledSize(9216));
             if (this.state[15] > GameWorld.intToFixed(112)) {
                 this.resetActor();
             }
         }
-        this.state[14] += GameWorld.perFrame(this.state[20]);
-        this.state[15] += GameWorld.perFrame((previousSpeed + this.state[16]) / 2);
+        this.state[14] += GameWorld.keepIntA(this.state[20]);
+        this.state[15] += GameWorld.keepIntA((previousSpeed + this.state[16]) / 2);
         if (this.updateAnimation()) {
             this.resetActor();
         }
@@ -1812,8 +1831,8 @@ public final class GameActor
             int x = this.state[14];
             int y = this.state[15];
             if (this.getActionByte(2) == 1 && this.state[20] == 0) {
-                final int dx = GameWorld.perFrame(this.state[26]);
-                final int dy = GameWorld.perFrame((this.state[16] + this.state[17]) / 2);
+                final int dx = GameWorld.keepIntA(this.state[26]);
+                final int dy = GameWorld.keepIntA((this.state[16] + this.state[17]) / 2);
                 final int steps = GameWorld.computeScale(dx, dy);
                 final int speedY = dy;
                 final int stepX = dx / steps;
@@ -1868,15 +1887,15 @@ public final class GameActor
                     step++;
                 }
             } else {
-                x = this.state[14] + GameWorld.perFrame(this.state[26]);
-                y = this.state[15] + GameWorld.perFrame((this.state[16] + this.state[17]) / 2);
+                x = this.state[14] + GameWorld.keepIntA(this.state[26]);
+                y = this.state[15] + GameWorld.keepIntA((this.state[16] + this.state[17]) / 2);
             }
             this.state[14] = x;
             this.state[15] = y;
             this.state[17] = this.state[16];
-            this.state[16] += GameWorld.perFrame(this.state[19]);
-            if (this.state[16] > GameActor.world.scaleSpeed(73728)) {
-                this.state[16] = GameActor.world.scaleSpeed(73728);
+            this.state[16] += GameWorld.keepIntA(this.state[19]);
+            if (this.state[16] > GameActor.world.getAngleOf(73728)) {
+                this.state[16] = GameActor.world.getAngleOf(73728);
             }
             final int screenX = GameWorld.fixedToInt(this.state[14] - GameActor.world.cameraX);
             final int screenY = GameWorld.fixedToInt(this.state[15]);
@@ -2021,9 +2040,9 @@ public final class GameActor
                     }
                 }
             }
-            this.state[16] += GameWorld.perFrame(GameActor.world.scaleGravity(12288));
-            if (this.state[16] > GameActor.world.scaleSpeed(73728)) {
-                this.state[16] = GameActor.world.scaleSpeed(73728);
+            this.state[16] += GameWorld.keepIntA(GameActor.world.scaledSize(12288));
+            if (this.state[16] > GameActor.world.getAngleOf(73728)) {
+                this.state[16] = GameActor.world.getAngleOf(73728);
             }
         } else {
             x += dx;
@@ -2043,24 +2062,24 @@ public final class GameActor
         this.state[30] = damage;
         this.state[14] = x;
         this.state[15] = y;
-        this.state[28] = GameActor.world.nextVariant();
+        this.state[28] = GameActor.world.getStateCode();
         switch (kind) {
             case 0:
                 this.startSpriteAnimation(0 + getAngleBase(angle, 8) % 4, true);
-                this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameActor.world.scaleSpeed(81920));
-                this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), GameActor.world.scaleSpeed(-81920));
+                this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameActor.world.getAngleOf(81920));
+                this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), GameActor.world.getAngleOf(-81920));
                 break;
             case 1:
                 this.startSpriteAnimation(10 + getAngleBase(this.state[25], 16), true);
-                this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameActor.world.scaleSpeed(98304));
-                this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), GameActor.world.scaleSpeed(-98304));
+                this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameActor.world.getAngleOf(98304));
+                this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), GameActor.world.getAngleOf(-98304));
                 break;
             case 2: {
                 final int sector = getAngleBase(angle, 4);
                 this.startSpriteAnimation(sector + 4, true);
                 this.state[25] = GameActor.speedTable[sector];
-                this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameActor.world.scaleSpeed(12288));
-                this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), -GameActor.world.scaleSpeed(12288));
+                this.state[26] = GameWorld.fixedMul(GameWorld.sinTable(this.state[25]), GameActor.world.getAngleOf(12288));
+                this.state[16] = GameWorld.fixedMul(GameWorld.cosTable(this.state[25]), -GameActor.world.getAngleOf(12288));
                 break;
             }
             case 3:
@@ -2071,15 +2090,15 @@ public final class GameActor
             case 6:
                 this.state[0] = 6;
                 this.startSpriteAnimation(9, true);
-                this.state[19] = GameActor.world.scaleGravity(16384);
-                this.state[26] = GameActor.world.scaleSpeed(36864);
-                if (!GameActor.world.playerFacingRight) {
+                this.state[19] = GameActor.world.scaledSize(16384);
+                this.state[26] = GameActor.world.getAngleOf(36864);
+                if (!GameActor.world.drawn) {
                     this.state[26] *= -1;
                 }
                 this.state[15] = y;
-                this.state[16] = GameActor.world.scaleSpeed(-49152);
+                this.state[16] = GameActor.world.getAngleOf(-49152);
                 this.state[33] = 1;
-                this.state[34] = GameActor.world.scaleSpeed(-49152);
+                this.state[34] = GameActor.world.getAngleOf(-49152);
                 break;
             default:
                 break;
@@ -2104,11 +2123,11 @@ public final class GameActor
         this.state[30] = damage;
         switch (kind) {
             case 11:
-                this.state[19] = GameActor.world.scaleGravity(5120);
+                this.state[19] = GameActor.world.scaledSize(5120);
                 this.startSpriteAnimation(16, true);
                 break;
             case 13:
-                this.state[19] = GameActor.world.scaleGravity(2048);
+                this.state[19] = GameActor.world.scaledSize(2048);
                 this.startSpriteAnimation(11, true);
                 break;
             default:
@@ -2122,7 +2141,7 @@ public final class GameActor
         this.state[0] = kind;
         this.state[14] = x;
         this.state[15] = GameWorld.intToFixed(row);
-        this.state[21] = GameWorld.frameTime();
+        this.state[21] = GameWorld.getUnit();
         if (this.getKind() >= 6) {
             this.state[22] = 1;
             final int speedX = randomRange(-6, 6);
@@ -2137,7 +2156,7 @@ public final class GameActor
                 }
                 GameActor.world.playLabel(sound);
             }
-            this.state[16] = GameWorld.toVelocity(speedY);
+            this.state[16] = GameWorld.levelCost(speedY);
             this.state[17] = this.state[16];
             this.state[20] = speedX;
         } else if (this.getKind() == 1) {
@@ -2180,13 +2199,13 @@ public final class GameActor
                 case 10: {
                     this.state[18] -= amount;
                     if (this.state[18] <= 0) {
-                        this.getWorld().getBox(11, GameActor.world.tempBox);
-                        GameActor.world.spawnRemains(this.getWorld(), -1, -1, this.state[14], this.state[15]);
-                        if (!GameWorld.isLowDetail()) {
+                        this.getWorld().getBox(11, GameActor.world.colorTableA);
+                        GameActor.world.drawBorder(this.getWorld(), -1, -1, this.state[14], this.state[15]);
+                        if (!GameWorld.isDemoMode()) {
                             final int px = GameWorld.fixedToInt(this.state[14]);
                             final int py = GameWorld.fixedToInt(this.state[15]);
-                            final int[] box = GameActor.world.tempBox;
-                            GameActor.world.spawnEffect(10, px, py + (box[1] + (box[3] >> 1)), GameWorld.scale120(35), GameWorld.scale120(35), 8);
+                            final int[] box = GameActor.world.colorTableA;
+                            GameActor.world.spawnParticles(10, px, py + (box[1] + (box[3] >> 1)), GameWorld.scale120(35), GameWorld.scale120(35), 8);
                         }
                         this.die(1);
                         this.state[55] = 1;
@@ -2198,7 +2217,7 @@ public final class GameActor
                     break;
             }
             if (report != 0 && this.state[55] == 1) {
-                GameActor.world.onEnemyKilled(kind);
+                GameActor.world.tallyHit(kind);
             }
         }
     }
@@ -2235,7 +2254,7 @@ public final class GameActor
                         break behavior;
                     case 3:
                         if (this.state[72] > 0) {
-                            this.state[41] = GameWorld.toVelocity(-this.state[72]);
+                            this.state[41] = GameWorld.levelCost(-this.state[72]);
                         }
                         this.state[72] = 1;
                         this.state[62] = 0;
@@ -2243,7 +2262,7 @@ public final class GameActor
                         this.endState();
                         break behavior;
                     case 4:
-                        this.state[70] = GameWorld.toTicks(this.getFlip(this.state[75], 1));
+                        this.state[70] = GameWorld.keepIntB(this.getFlip(this.state[75], 1));
                         break behavior;
                     case 5:
                         this.state[62] = 0;
@@ -2316,7 +2335,7 @@ public final class GameActor
                     case 4:
                         this.state[46] = 0;
                         this.state[90] = 0;
-                        this.state[70] = GameWorld.toTicks(this.getFlip(this.state[75], 1));
+                        this.state[70] = GameWorld.keepIntB(this.getFlip(this.state[75], 1));
                         break;
                     default:
                         break behavior;
@@ -2326,7 +2345,7 @@ public final class GameActor
             default:
                 break;
         }
-        this.state[72] = GameWorld.toTicks(this.state[72]);
+        this.state[72] = GameWorld.keepIntB(this.state[72]);
     }
 
     public static GameActor create(final int delay, int kind, final int value, final int side, final int x, final int y, final short[] script, final int steps) {
@@ -2368,7 +2387,7 @@ public final class GameActor
         if (gameActor != null) {
             gameActor.state[0] = kind;
             gameActor.state[22] = value;
-            gameActor.state[18] = GameActor.world.healthFor(kind);
+            gameActor.state[18] = GameActor.world.getPrimaryValue(kind);
             gameActor.state[21] = delay;
             gameActor.state[14] = x;
             gameActor.state[15] = y;
@@ -2414,10 +2433,10 @@ public final class GameActor
                 }
                 gameActor.decideAi();
             } else if (1 != 0) {
-                gameActor.state[72] = GameWorld.toTicks(gameActor.state[72]);
+                gameActor.state[72] = GameWorld.keepIntB(gameActor.state[72]);
             }
             gameActor.state[59] = GameWorld.angleBetween(GameActor.world.getPlayerX() - (gameActor.state[14] + 0),
-                    GameActor.world.getPlayerY() - (gameActor.state[15] + 0) + GameWorld.aimOffset());
+                    GameActor.world.getCenterY() - (gameActor.state[15] + 0) + GameWorld.getOffsetConstant());
             final int angle = gameActor.state[59];
         }
         return gameActor;
@@ -2430,7 +2449,7 @@ public final class GameActor
         final int file = ref & 0xffff;
         DataInputStream dataInputStream;
         try {
-            dataInputStream = openResource("/" + file + "");
+            dataInputStream = openResource("/" + file + ".res");
         } catch (Exception ex) {
             return data;
         }
@@ -3171,7 +3190,7 @@ public final class GameActor
         this.state[14] = x;
         this.state[15] = y;
         this.state[0] = type;
-        this.state[20] = GameActor.world.scaleSpeed(-32768);
+        this.state[20] = GameActor.world.getAngleOf(-32768);
         this.state[21] = 0;
         this.state[22] = 0;
         if (this.state[0] >= 8) {
@@ -3202,7 +3221,7 @@ public final class GameActor
         this.state[24] = item;
         this.state[25] = extra;
         this.state[21] = 0;
-        this.state[22] = GameActor.world.bonusValue(this.state[0]);
+        this.state[22] = GameActor.world.getUnitStat(this.state[0]);
         this.setPhase(0);
         if (this.state[0] != 0) {
             this.state[0] = -1;
@@ -3215,10 +3234,10 @@ public final class GameActor
         this.state[0] = -1;
         GameActor.world.enemyCount--;
         if (n == 1 && this.state[22] > 0) {
-            GameActor.world.dropItem(this.state[14], this.state[15], this.state[22] - 1);
+            GameActor.world.spawnEffect(this.state[14], this.state[15], this.state[22] - 1);
         }
-        if (this.state[21] >= 0 && GameActor.world.actors[this.state[21]].state[0] == 1) {
-            GameActor.world.actors[this.state[21]].state[10] = 1;
+        if (this.state[21] >= 0 && GameActor.world.enemies[this.state[21]].state[0] == 1) {
+            GameActor.world.enemies[this.state[21]].state[10] = 1;
         }
     }
 
@@ -3298,7 +3317,7 @@ public final class GameActor
     }
 
     public void takeDamage(final int n, final int n2) {
-        GameActor.world.addScore(n2);
+        GameActor.world.addWeightedScore(n2);
         this.state[22] -= n;
         if (this.state[22] <= 0) {
             this.state[22] = 0;
@@ -3353,14 +3372,14 @@ public final class GameActor
 
     public boolean tickAction(final boolean b, final boolean b2, final int n) {
         if (b) {
-            this.state[72] -= GameWorld.frameTime();
+            this.state[72] -= GameWorld.getUnit();
         }
         if (this.state[72] <= 0) {
             this.state[73]--;
             if (this.state[73] > 0) {
-                this.state[72] = GameWorld.toTicks(this.getFlip(this.state[75], 4));
+                this.state[72] = GameWorld.keepIntB(this.getFlip(this.state[75], 4));
                 if (this.state[68] == 4) {
-                    this.state[70] = GameWorld.toTicks(this.getFlip(this.state[75], 1));
+                    this.state[70] = GameWorld.keepIntB(this.getFlip(this.state[75], 1));
                 }
             } else {
                 this.decideAi();
@@ -3376,7 +3395,7 @@ public final class GameActor
         this.state[69] = this.state[68];
         this.state[68] = this.getFlip(n, 0);
         if (n2 == 1) {
-            this.state[70] = GameWorld.toTicks(this.getFlip(n, 1));
+            this.state[70] = GameWorld.keepIntB(this.getFlip(n, 1));
         }
         this.state[71] = this.getFlip(n, 2) * 12867 / 128;
         this.state[73] = this.getFlip(n, 3);
@@ -3656,11 +3675,11 @@ public final class GameActor
     }
 
     public int getDistance(final int n) {
-        this.getFrameInfo(GameActor.world.tempBox, 0);
+        this.getFrameInfo(GameActor.world.colorTableA, 0);
         if (n == 1) {
-            return getRight(GameActor.world.tempBox);
+            return getRight(GameActor.world.colorTableA);
         }
-        return -GameActor.world.tempBox[0];
+        return -GameActor.world.colorTableA[0];
     }
 
     public static DataInputStream openStream(final String key) {
@@ -4009,7 +4028,7 @@ public final class GameActor
     public void setTimer(final int n, final int n2) {
         this.state[37] = this.state[36];
         this.state[36] = n;
-        this.state[38] = GameWorld.toTicks(n2);
+        this.state[38] = GameWorld.keepIntB(n2);
     }
 
     public void setSlot(final int n, final Object o) {
@@ -4118,7 +4137,7 @@ public final class GameActor
         } else {
             GameActor.actorCache.clear();
         }
-        GameWorld.resetCaches();
+        GameWorld.runGc();
     }
 
     public static int randomRange(final int n, final int n2) {
@@ -4183,20 +4202,20 @@ public final class GameActor
     }
 
     public static void initTables() {
-        GameActor.directionTable = readShortTable(38, "");
-        GameActor.pointTable = readShortTable(9, "");
+        GameActor.directionTable = readShortTable(38, SHORT_TABLES);
+        GameActor.pointTable = readShortTable(9, SHORT_TABLES);
         final short[] array = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
         GameActor.scratchBox = new int[4];
         GameActor.viewBox = new int[4];
-        final short[][] array2 = {readShortTable(48, ""), readShortTable(19, "")};
+        final short[][] array2 = {readShortTable(48, SHORT_TABLES), readShortTable(19, SHORT_TABLES)};
     }
 
     public static void initTextTable() {
-        GameActor.speedTable = readShortTable(67, "");
+        GameActor.speedTable = readShortTable(67, SHORT_TABLES);
     }
 
     public static void initFlipTable() {
-        GameActor.flipTable = readShortTable(0, "");
+        GameActor.flipTable = readShortTable(0, SHORT_TABLES);
     }
 
     public void setX(final int n) {
@@ -4234,7 +4253,7 @@ public final class GameActor
         this.state[0] = -1;
         this.state[20] = 0;
         this.state[21] = 0;
-        this.state[34] = GameWorld.toTicks(32);
+        this.state[34] = GameWorld.keepIntB(32);
         this.state[33] = 0;
         this.state[34] = 0;
         this.state[33] = 0;
@@ -4286,7 +4305,7 @@ public final class GameActor
         this.state[19] = 1;
         this.state[24] = 0;
         this.state[40] = 0;
-        this.state[41] = GameWorld.toVelocity(-16);
+        this.state[41] = GameWorld.levelCost(-16);
         this.state[60] = 1;
         this.state[56] = -1;
         this.state[43] = -1;
@@ -4357,7 +4376,7 @@ public final class GameActor
         return this.state[30];
     }
 
-    public int getBoxCount() {
+    public int getLineHeight() {
         return ((int[]) ((Object[]) this.slots[0])[0])[0];
     }
 
@@ -4438,5 +4457,11 @@ public final class GameActor
     // Rethrows a checked exception without declaring it.
     private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+
+    // Forgets the registered fonts, so loadSprite(int[],String,String) loads each font id again
+    public static void clearFonts() {
+        GameActor.spriteCache = null;
     }
 }

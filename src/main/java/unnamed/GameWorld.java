@@ -394,9 +394,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         if (1 > scale120(24) / 8) {
             pushClip(g);
             g.setClip(0, 0, 120, 8);
-            drawTileLayer(g, 0, (cameraOffset >> 12) / 8, 0, 16, 1, -((cameraOffset >> 12) % 8), scale120(24),
+            drawBox(g, 0, (cameraOffset >> 12) / 8, 0, 16, 1, -((cameraOffset >> 12) % 8), scale120(24),
                     8 - scale120(24));
-            drawTileLayer(g, 1, (cameraOffset >> 12) / 8, 0, 16, 1, -((cameraOffset >> 12) % 8), scale120(24),
+            drawBox(g, 1, (cameraOffset >> 12) / 8, 0, 16, 1, -((cameraOffset >> 12) % 8), scale120(24),
                     8 - scale120(24));
             popClip(g);
         }
@@ -459,7 +459,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // The player flickers while delay is positive, showing only on odd delay values, unless
         // isShopEmpty() is true. X is playerX minus frames(), both shifted down by 12 bits.
         if (0 == 0 && (isShopEmpty() || delay <= 0 || delay % 2 >= 1)) {
-            playerSprite.drawAt(g, (playerX >> 12) - (frames() >> 12), playerY >> 12, drawn ? 0 : 2);
+            playerSprite.drawActor(g, (playerX >> 12) - (frames() >> 12), playerY >> 12, drawn ? 0 : 2);
         }
 
         recordTiming(5);
@@ -475,7 +475,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
         for (int i = 0; i < activeBullets; ++i) {
             if (bullets[i].isAlive()) {
-                bullets[i].drawActor(g);
+                bullets[i].drawActivated(g);
             }
         }
 
@@ -501,7 +501,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             // The message stays steady while blinkTimer is 12 or less. Above that, it shows only
             // when blinkTimer%4 is 2 or 3, centred near the middle of the panel.
             if (blinkTimer <= 12 || blinkTimer % 4 >= 2) {
-                activeSprite.drawString(g, lastText, 60, 56, 1);
+                activeSprite.drawChars(g, lastText, 60, 56, 1);
             }
         }
 
@@ -688,7 +688,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     case 2: {
                         // The bonus value is right-aligned against the cell's right edge in
                         // currentFont.
-                        currentFont.drawChars(g, labelChars, 0, length, GameActor.getRight(cell), cell[1], Graphics.RIGHT | Graphics.TOP);
+                        currentFont.drawCharsRange(g, labelChars, 0, length, GameActor.getRight(cell), cell[1], Graphics.RIGHT | Graphics.TOP);
                         break;
                     }
                     case 4: {
@@ -702,7 +702,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     default: {
                         // Cells 0, 4 and 6 end here and are centred horizontally in the cell with
                         // bottomBar.
-                        bottomBar.drawChars(g, labelChars, 0, length, GameActor.getCenterX(cell), cell[1], Graphics.HCENTER | Graphics.TOP);
+                        bottomBar.drawCharsRange(g, labelChars, 0, length, GameActor.getCenterX(cell), cell[1], Graphics.HCENTER | Graphics.TOP);
                         break;
                     }
                     case 7: {
@@ -929,7 +929,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             graphics.drawImage(splashImage, this.screenWidth / 2, this.screenHeight / 2, 3);
                         }
                     } else {
-                        drawBackground(graphics);
+                        drawGradientBackground(graphics);
                     }
                     // The layout is percent based. heightPermille is ten times the height, so x *
                     // heightPermille / 1000 gives x percent of it. On a 320 pixel tall screen it
@@ -947,9 +947,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     if (screen != 10 && screen != 11) {
                         hintY = barY;
                     } else {
-                        char[][] lines = wrapText(textFont, GameActor.getText(13), this.screenWidth, (char[][]) null);
+                        char[][] lines = buildWrapped(textFont, GameActor.getText(13), this.screenWidth, (char[][]) null);
                         hintY = barY - this.mainFont.getLineHeight() * lines.length;
-                        hintMaxY = this.screenHeight - font.getLineHeight() * lines.length - scaleValue(384, 384);
+                        hintMaxY = this.screenHeight - font.getLineHeight() * lines.length - resolveSlot(384, 384);
                     }
                     // -4096 means no progress is known; otherwise 0..4096 fills the bar
                     int progress = loadProgress();
@@ -977,7 +977,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             }
                             // Math.min takes the higher of the two positions, so the hint never
                             // drops into the text block or the bottom margin.
-                            drawHint(graphics, GameActor.getText(hintId), this.screenWidth / 2, Math.min(hintMaxY, hintY));
+                            drawText(graphics, GameActor.getText(hintId), this.screenWidth / 2, Math.min(hintMaxY, hintY));
                         }
                         // The same percent scheme is used across the width. On a 240 pixel wide
                         // screen the bar starts at x 36 (15 percent) and is 168 pixels wide (70
@@ -1007,9 +1007,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     } else {
                         hintId = 1 + hintCounter % 11;
                     }
-                    drawHint(graphics, GameActor.getText(hintId), this.screenWidth / 2, Math.min(hintMaxY, hintY));
+                    drawText(graphics, GameActor.getText(hintId), this.screenWidth / 2, Math.min(hintMaxY, hintY));
                     if (loadingTextVisible) {
-                        char[][] lines = wrapText(textFont, GameActor.getText(13), this.screenWidth, (char[][]) null);
+                        char[][] lines = buildWrapped(textFont, GameActor.getText(13), this.screenWidth, (char[][]) null);
                         for (int line = 0; line < lines.length; line++) {
                             // The lines are bottom-aligned to barY. The last line sits at barY and
                             // each earlier line one line height above it, so three lines of height
@@ -1034,7 +1034,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // Menus other than the two framed lists are repainted only when menuDirty is
                     // set. On a clean frame this branch leaves without drawing anything, so the
                     // previous frame, softkeys included, stays on screen.
-                    if (menu.getType() != 8192 && menu.getType() != 4096) {
+                    if (menu.getPalette() != 8192 && menu.getPalette() != 4096) {
                         if (!this.menuDirty) {
                             break;
                         }
@@ -1061,12 +1061,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // The clip also limits the background, so on a clean framed-list frame even
                     // drawBackground touches only the title strip.
                     graphics.setClip(0, 0, clipWidth, clipHeight);
-                    int type = menu.getType();
-                    int flags = menu.getFlags();
+                    int type = menu.getPalette();
+                    int flags = menu.getY();
                     // Flag 524288 skips the background, so the menu is drawn over whatever is
                     // already on screen.
                     if (!GameActor.hasFlag(524288, flags)) {
-                        drawBackground(graphics);
+                        drawGradientBackground(graphics);
                     }
                     int gap = this.verticalGap;
                     switch (type) {
@@ -1078,11 +1078,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             {
                                 // top is the first y below the title: the starting gap, the height
                                 // returned by drawTitle, and one more verticalGap.
-                                int top = gap + drawTitle(graphics, gap, menu.getTitle(), flags, false, false) + this.verticalGap;
+                                int top = gap + drawLines(graphics, gap, menu.getTexts(), flags, false, false) + this.verticalGap;
                                 int areaHeight = this.contentHeight;
                                 // Type 16 uses the upper half of the content area for a count
                                 // message and lays out its list in the lower half. The message is
-                                // text 65617 or 65616, depending on checkOption(1), with the count
+                                // text 65617 or 65616, depending on hasUpgradeFlagBit(1), with the count
                                 // passed to formatText as its only argument.
                                 if (type == 16) {
                                     char[][] args = new char[1][];
@@ -1094,12 +1094,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     }
                                     args[0] = Integer.toString(count).toCharArray();
                                     int textId;
-                                    if (checkOption(1)) {
+                                    if (hasUpgradeFlagBit(1)) {
                                         textId = 65617;
                                     } else {
                                         textId = 65616;
                                     }
-                                    char[][] countLines = formatText(GameActor.getText(textId), args, 16385, 1, -1, false);
+                                    char[][] countLines = wrapLines(GameActor.getText(textId), args, 16385, 1, -1, false);
                                     // The message lines are placed from a quarter of the area
                                     // upward. With two lines of height 16 and an area 200 high,
                                     // the first line is at top + 50 - 16 and each next line is one
@@ -1112,15 +1112,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     top += areaHeight / 2;
                                     areaHeight /= 2;
                                 }
-                                if (menu.getItems() != null) {
+                                if (menu.getFrameBanks() != null) {
                                     // Each item is an array of wrapped lines. Items after index 0
                                     // are preceded by lineSpacing, and usedHeight ends up as the
                                     // height of the visible block, which is later used to centre
                                     // that block.
                                     int lineHeight = textFont.getLineHeight() + 0;
-                                    int itemCount = menu.getItems().length;
-                                    int menuType = menu.getType();
-                                    char[][][] items = menu.getItems();
+                                    int itemCount = menu.getFrameBanks().length;
+                                    int menuType = menu.getPalette();
+                                    char[][][] items = menu.getFrameBanks();
                                     int reachedEnd = 0;
                                     int usedHeight;
                                     int visibleCount;
@@ -1170,7 +1170,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                                 visibleCount = item - first;
                                                 break;
                                             }
-                                            if (item == menu.getSelectedIndex()) {
+                                            if (item == menu.getFrameIndex()) {
                                                 selectionShown = 1;
                                             }
                                             usedHeight = end;
@@ -1179,7 +1179,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     } else {
                                         // page mode: fill from the selected item, stepping back while the previous one still fits
                                         pageLoop: while (true) {
-                                            first = menu.getSelectedIndex();
+                                            first = menu.getFrameIndex();
                                             int item = first;
                                             usedHeight = 0;
                                             while (true) {
@@ -1210,7 +1210,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                                         }
                                                     } else {
                                                         if (first > 0 && usedHeight + (lineHeight * items[first - 1].length + lineSpacing) < areaHeight) {
-                                                            menu.setSelectedIndex(menu.getSelectedIndex() - 1);
+                                                            menu.setFrame(menu.getFrameIndex() - 1);
                                                             break;
                                                         }
                                                         reachedEnd = 1;
@@ -1248,7 +1248,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                             // Types 1, 4, 8 and 16 highlight the selected item. In
                                             // type 256 the highlight follows markedRow instead,
                                             // which counts rows from 1.
-                                            if (menu.getSelectedIndex() == item && (menuType == 1 || menuType == 16 || menuType == 4 || menuType == 8)) {
+                                            if (menu.getFrameIndex() == item && (menuType == 1 || menuType == 16 || menuType == 4 || menuType == 8)) {
                                                 highlighted = 1;
                                             } else {
                                                 highlighted = 0;
@@ -1262,7 +1262,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                             }
                                             int maxWidth = 0;
                                             for (int line = 0; line < items[item].length; line++) {
-                                                maxWidth = Math.max(maxWidth, textFont.charsWidth(items[item][line]));
+                                                maxWidth = Math.max(maxWidth, textFont.fullTextWidth(items[item][line]));
                                             }
                                             if (highlighted != 0) {
                                                 int line = 0;
@@ -1299,7 +1299,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     // anything is hidden.
                                     if (menuType == 256) {
                                         if (scrolls != 0) {
-                                            if (menu.getSelectedIndex() > 0) {
+                                            if (menu.getFrameIndex() > 0) {
                                                 showUp = true;
                                             }
                                             if (reachedEnd == 0) {
@@ -1311,7 +1311,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         showDown = true;
                                     }
                                     // Flag 262144 passes zero as the item count to drawScrollBar.
-                                    if (GameActor.hasFlag(262144, menu.getFlags())) {
+                                    if (GameActor.hasFlag(262144, menu.getY())) {
                                         itemCount = 0;
                                     }
                                     drawScrollBar(graphics, this.screenWidth - scrollBarWidth, top, scrollBarWidth, areaHeight, showUp, showDown, first, visibleCount, itemCount);
@@ -1322,7 +1322,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 if (GameActor.hasFlag(131072, flags)) {
                                     graphics.setColor(0);
                                     int footerY = top + (this.contentHeight + lineSpacing);
-                                    drawLines(graphics, footerLines, 0, footerLines.length, this.mainFont, this.screenWidth / 2, footerY, lineSpacing, 273);
+                                    drawTextLines(graphics, footerLines, 0, footerLines.length, this.mainFont, this.screenWidth / 2, footerY, lineSpacing, 273);
                                 }
                                 break;
                             }
@@ -1330,13 +1330,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         case 512:
                             {
                                 graphics.setColor(0);
-                                int top = gap + (drawTitle(graphics, gap, menu.getTitle(), flags, false, false) + lineSpacing);
+                                int top = gap + (drawLines(graphics, gap, menu.getTexts(), flags, false, false) + lineSpacing);
                                 int noEntry;
                                 // An entry exists only when selectedEntry is not -1 and field 0 of
                                 // its seven-short record is non-zero. In that case the up arrow is
-                                // shown; the down arrow depends only on atLastPage().
-                                if (selectedEntry != -1) {
-                                    if (entryData[selectedEntry * 7 + 0] == 0) {
+                                // shown; the down arrow depends only on isMeterFull().
+                                if (activeSlot != -1) {
+                                    if (enemyData[activeSlot * 7 + 0] == 0) {
                                         noEntry = 1;
                                     } else {
                                         noEntry = 0;
@@ -1351,15 +1351,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     showUp = true;
                                 }
                                 boolean showDown;
-                                if (atLastPage()) {
+                                if (isMeterFull()) {
                                     showDown = false;
                                 } else {
                                     showDown = true;
                                 }
-                                // At most visibleLineCount() lines of the first item are drawn,
-                                // starting at firstVisibleLine(), and they are centred on the
+                                // At most getRowSecond() lines of the first item are drawn,
+                                // starting at getRowFirst(), and they are centred on the
                                 // middle of the content area.
-                                int visibleLines = Math.min(menu.getItems()[0].length, visibleLineCount());
+                                int visibleLines = Math.min(menu.getFrameBanks()[0].length, getRowSecond());
                                 int margin = this.horizontalMargin;
                                 int textWidth = this.screenWidth - margin * 2;
                                 // When either arrow is shown, the text column narrows by the
@@ -1370,13 +1370,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 }
                                 int areaHeight = this.contentHeight;
                                 int centerY = top + areaHeight / 2;
-                                int firstLine = firstVisibleLine();
-                                drawLines(graphics, menu.getItems()[0], firstLine, firstLine + visibleLines, this.mainFont, margin + textWidth / 2, centerY, lineSpacing, 3);
+                                int firstLine = getRowFirst();
+                                drawTextLines(graphics, menu.getFrameBanks()[0], firstLine, firstLine + visibleLines, this.mainFont, margin + textWidth / 2, centerY, lineSpacing, 3);
                                 short total;
                                 // Field 4 of the entry record is the total given to the scroll
                                 // bar, unless flag 262144 is set, in which case 0 is passed.
                                 if (!GameActor.hasFlag(262144, flags)) {
-                                    total = entryData[selectedEntry * 7 + 4];
+                                    total = enemyData[activeSlot * 7 + 4];
                                 } else {
                                     total = 0;
                                 }
@@ -1388,7 +1388,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             {
                                 // The caption block's top lies above the screen bottom by the
                                 // caption's line count times the line height plus two scaled gaps.
-                                int textTop = this.screenHeight - 2 * scaleValue(384, 384) - this.mainFont.getLineHeight() * menu.getItems()[0].length;
+                                int textTop = this.screenHeight - 2 * resolveSlot(384, 384) - this.mainFont.getLineHeight() * menu.getFrameBanks()[0].length;
                                 Image image;
                                 if (type != 64) {
                                     image = null;
@@ -1406,11 +1406,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     graphics.fillRect(0, textTop, this.screenWidth, this.screenHeight - textTop);
                                 }
                                 if (captionVisible) {
-                                    int textY = textTop + scaleValue(384, 384);
+                                    int textY = textTop + resolveSlot(384, 384);
                                     graphics.setColor(0);
-                                    int firstLine = firstVisibleLine();
-                                    int lastLine = firstLine + visibleLineCount();
-                                    drawLines(graphics, menu.getItems()[0], firstLine, lastLine, this.mainFont, this.screenWidth / 2, textY, lineSpacing, 17);
+                                    int firstLine = getRowFirst();
+                                    int lastLine = firstLine + getRowSecond();
+                                    drawTextLines(graphics, menu.getFrameBanks()[0], firstLine, lastLine, this.mainFont, this.screenWidth / 2, textY, lineSpacing, 17);
                                 }
                                 break;
                             }
@@ -1424,10 +1424,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 this.pictureImage.getHeight();
                                 if (captionVisible) {
                                     graphics.setColor(0);
-                                    int textY = this.screenHeight - scaleValue(384, 384) - this.mainFont.getLineHeight() * menu.getItems()[0].length;
-                                    int firstLine = firstVisibleLine();
-                                    int lastLine = firstLine + visibleLineCount();
-                                    drawLines(graphics, menu.getItems()[0], firstLine, lastLine, this.mainFont, this.screenWidth / 2, textY, lineSpacing, 17);
+                                    int textY = this.screenHeight - resolveSlot(384, 384) - this.mainFont.getLineHeight() * menu.getFrameBanks()[0].length;
+                                    int firstLine = getRowFirst();
+                                    int lastLine = firstLine + getRowSecond();
+                                    drawTextLines(graphics, menu.getFrameBanks()[0], firstLine, lastLine, this.mainFont, this.screenWidth / 2, textY, lineSpacing, 17);
                                 }
                                 break;
                             }
@@ -1435,23 +1435,23 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             {
                                 // The title strip height is stored in contentClipHeight here, and
                                 // the next clean frame uses it as its clip height.
-                                int top = (contentClipHeight = gap + drawTitle(graphics, gap, menu.getTitle(), flags, true, true)) + this.verticalGap;
+                                int top = (contentClipHeight = gap + drawLines(graphics, gap, menu.getTexts(), flags, true, true)) + this.verticalGap;
                                 // The list body is drawn only on the frame that consumed the dirty
                                 // mark; clean frames leave it untouched.
                                 if (dirty) {
                                     int areaHeight = this.contentHeight;
                                     int[] metrics = this.fontMetrics;
-                                    GameActor.fillMetrics(metrics);
+                                    GameActor.clearBox(metrics);
                                     int listTop = top + this.verticalGap;
                                     int margin = this.horizontalMargin;
-                                    char[][][] items = menu.getItems();
+                                    char[][][] items = menu.getFrameBanks();
                                     int itemCount = items.length;
                                     int lineHeight = this.mainFont.getLineHeight();
                                     int minRowHeight;
                                     // Rows are one line high when the menu holds its full capacity
                                     // and two lines high otherwise, but never less than
                                     // metrics[3]. rowStep adds verticalGap between rows.
-                                    if (itemCount >= menu.getCapacity()) {
+                                    if (itemCount >= menu.frameCount()) {
                                         minRowHeight = lineHeight;
                                     } else {
                                         minRowHeight = 2 * lineHeight;
@@ -1460,7 +1460,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         minRowHeight = metrics[3];
                                     }
                                     int rowStep = minRowHeight + this.verticalGap;
-                                    int selected = menu.getSelectedIndex();
+                                    int selected = menu.getFrameIndex();
                                     int listWidth = this.screenWidth - 2 * this.horizontalMargin - scrollBarWidth;
                                     // The description is text 66 + selected, except that index 2
                                     // uses text 79. It is wrapped to the list width and centred in
@@ -1470,11 +1470,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     if (descriptionId == 68) {
                                         descriptionId = 79;
                                     }
-                                    char[][] description = wrapText(this.mainFont, GameActor.getText(descriptionId), listWidth, (char[][]) null);
+                                    char[][] description = buildWrapped(this.mainFont, GameActor.getText(descriptionId), listWidth, (char[][]) null);
                                     int footerHeight = footerRows * lineHeight;
                                     int listHeight = areaHeight - footerHeight - lineSpacing - 2 * this.verticalGap;
                                     int descriptionY = Math.max(top + areaHeight - footerHeight + (footerHeight - description.length * lineHeight) / 2, listTop + listHeight + 1);
-                                    drawTextBlock(graphics, this.mainFont, description, 0, (this.screenWidth - scrollBarWidth) / 2, descriptionY, 17);
+                                    drawFittedLines(graphics, this.mainFont, description, 0, (this.screenWidth - scrollBarWidth) / 2, descriptionY, 17);
                                     int rows;
                                     // If every row plus the 4 pixel frame border does not fit,
                                     // only as many whole rows as fit are shown, and the height is
@@ -1502,7 +1502,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     int innerWidth = listWidth - 4;
                                     int firstRow = 0;
                                     int innerX = margin + 2;
-                                    drawFrame(graphics, margin, frameTop, listWidth, frameHeight);
+                                    drawRoundedPanel(graphics, margin, frameTop, listWidth, frameHeight);
                                     int textX = margin + this.horizontalMargin;
                                     // keep the selected row near the middle of the list
                                     if (selected >= rows / 2) {
@@ -1536,12 +1536,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         } else {
                                             rowFont = this.mainFont;
                                         }
-                                        drawTextBlock(graphics, rowFont, items[index], 0, textX, textY, 20);
+                                        drawFittedLines(graphics, rowFont, items[index], 0, textX, textY, 20);
                                         boolean active;
                                         // drawRowState receives three values: whether the item's
                                         // state is anything other than 1, whether the row is the
                                         // selected one, and the unlock score at that index.
-                                        if (menu.getItemState(index) == 1) {
+                                        if (menu.getFrameValue(index) == 1) {
                                             active = false;
                                         } else {
                                             active = true;
@@ -1553,7 +1553,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                             isSelected = true;
                                         }
                                         row++;
-                                        drawRowState(graphics, rowY, rowHeight, active, isSelected, unlockScores[index]);
+                                        drawRow(graphics, rowY, rowHeight, active, isSelected, unlockScores[index]);
                                         rowY += rowHeight;
                                     }
                                     drawScrollBar(graphics, this.screenWidth - scrollBarWidth, top, scrollBarWidth, areaHeight, true, true, firstRow, rows, itemCount);
@@ -1562,8 +1562,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             }
                         case 8192:
                             {
-                                int top = (contentClipHeight = gap + drawTitle(graphics, gap, menu.getTitle(), flags, true, true)) + this.verticalGap;
-                                if (menu.getItems() != null && dirty) {
+                                int top = (contentClipHeight = gap + drawLines(graphics, gap, menu.getTexts(), flags, true, true)) + this.verticalGap;
+                                if (menu.getFrameBanks() != null && dirty) {
                                     int areaHeight = this.contentHeight;
                                     int lineHeight = textFont.getLineHeight();
                                     // An 8192 row needs room for two text lines, lineSpacing and a
@@ -1594,16 +1594,16 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     int rowY = frameTop + 2;
                                     int margin = this.horizontalMargin;
                                     int innerX = margin + 2;
-                                    drawFrame(graphics, margin, frameTop, listWidth, frameHeight);
+                                    drawRoundedPanel(graphics, margin, frameTop, listWidth, frameHeight);
                                     int innerWidth = listWidth - 4;
-                                    char[][][] items = menu.getItems();
+                                    char[][][] items = menu.getFrameBanks();
                                     int firstRow;
                                     int row;
                                     // With two rows the list always starts at item 0; with fewer
                                     // rows it starts at the selected item. The index wraps with %
                                     // items.length.
                                     if (rows != 2) {
-                                        firstRow = menu.getSelectedIndex();
+                                        firstRow = menu.getFrameIndex();
                                         row = firstRow;
                                     } else {
                                         firstRow = 0;
@@ -1621,7 +1621,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         // The entry's score is drawn in numberFont at x =
                                         // screenWidth - textX, mirroring the text's left inset
                                         // from the right edge, at the row's middle height.
-                                        numberFont.drawString(graphics, new StringBuffer().append("").append(entryScore(index)).toString(),
+                                        numberFont.drawString(graphics, new StringBuffer().append("").append(getSlotId(index)).toString(),
                                                 this.screenWidth - textX, rowY + rowHeight / 2, 10);
                                         int textY = rowY + rowHeight / 2;
                                         for (int line = 0; line < items[index].length; line++) {
@@ -1636,7 +1636,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         // rating of 3 fills slots 0 to 2.
                                         int starY = textY + lineSpacing;
                                         short stars = ratings[index];
-                                        int starWidth = textFont.charsWidth("W".toCharArray());
+                                        int starWidth = textFont.fullTextWidth("W".toCharArray());
                                         int starsWidth = 5 * starWidth;
                                         // align the star row by the anchor bits 0x14 (TOP | LEFT)
                                         if ((0x14 & 1) == 0) {
@@ -1681,7 +1681,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     }
                     // The softkey labels are drawn after every menu type that got past the dirty
                     // check.
-                    drawSoftkeys(graphics, leftLabel, rightLabel);
+                    drawLabelPair(graphics, leftLabel, rightLabel);
                     break;
                 }
             case 9:
@@ -1689,31 +1689,31 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 // false and true respectively.
                 switch (screenId) {
                     case 1:
-                        drawScene(graphics, true);
+                        drawBox(graphics, true);
                         break;
                     case 5:
-                        drawSummary(graphics, false);
+                        draw(graphics, false);
                         break;
                     case 6:
-                        drawSummary(graphics, true);
+                        draw(graphics, true);
                         break;
                     case 7:
                         {
-                            hostCanvas.drawBackground(graphics);
+                            hostCanvas.drawGradientBackground(graphics);
                             int bottom = this.screenHeight;
                             char[][] title = {GameActor.getText(131237)};
-                            int top = 0 + hostCanvas.drawTitle(graphics, 0, title, 0, false, false) + this.verticalGap;
+                            int top = 0 + hostCanvas.drawLines(graphics, 0, title, 0, false, false) + this.verticalGap;
                             int attempt = 0;
                             int withDescriptions = 1;
                             // available is the height between the title and the softkey bar;
                             // drawSoftkeys returns the bar's height.
-                            int available = bottom - top - drawSoftkeys(graphics, leftLabel, rightLabel);
+                            int available = bottom - top - drawLabelPair(graphics, leftLabel, rightLabel);
                             char[][] noLines = (char[][]) null;
                             int textWidth = this.screenWidth - 2 * this.horizontalMargin;
                             int margin = this.horizontalMargin;
-                            GameActor.setCurrent(GameActor.getCurrent());
-                            char[][] unlockHeader = wrapText(this.mainFont, GameActor.getText(131238), textWidth, noLines);
-                            char[][] recordHeader = wrapText(this.mainFont, GameActor.getText(131239), textWidth, noLines);
+                            GameActor.setLanguageIndex(GameActor.getLanguageIndex());
+                            char[][] unlockHeader = buildWrapped(this.mainFont, GameActor.getText(131238), textWidth, noLines);
+                            char[][] recordHeader = buildWrapped(this.mainFont, GameActor.getText(131239), textWidth, noLines);
                             // second attempt drops the descriptions if everything does not fit
                             while (attempt <= 1) {
                                 // Heights are measured before drawing. The unlock frame holds its
@@ -1723,8 +1723,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 int unlockHeight = 0;
                                 int scoreSum = 0;
                                 int recordHeight = 0;
-                                if (hasUnlocks()) {
-                                    unlockHeight = 4 + 2 * this.verticalGap + textHeight(this.mainFont, unlockHeader, 0) + this.verticalGap;
+                                if (canLevelUp()) {
+                                    unlockHeight = 4 + 2 * this.verticalGap + measureLines(this.mainFont, unlockHeader, 0) + this.verticalGap;
                                     for (int slot = 0; slot < 2; slot++) {
                                         scoreSum += ratings[slot];
                                     }
@@ -1740,17 +1740,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         if (nameId == 59) {
                                             nameId = 58;
                                         }
-                                        char[][] name = wrapText(this.highlightFont, GameActor.getText(nameId), textWidth, noLines);
-                                        int height = unlockHeight + textHeight(this.highlightFont, name, 0);
+                                        char[][] name = buildWrapped(this.highlightFont, GameActor.getText(nameId), textWidth, noLines);
+                                        int height = unlockHeight + measureLines(this.highlightFont, name, 0);
                                         if (withDescriptions != 0) {
-                                            char[][] description = wrapText(this.mainFont, GameActor.getText(66 + level), textWidth, noLines);
-                                            height += textHeight(this.mainFont, description, 0);
+                                            char[][] description = buildWrapped(this.mainFont, GameActor.getText(66 + level), textWidth, noLines);
+                                            height += measureLines(this.mainFont, description, 0);
                                         }
                                         unlockHeight = height + this.verticalGap;
                                     }
                                 }
                                 if (hasRecord()) {
-                                    recordHeight = 4 + 2 * this.verticalGap + textHeight(this.mainFont, recordHeader, 0) + this.verticalGap + textFont.getLineHeight();
+                                    recordHeight = 4 + 2 * this.verticalGap + measureLines(this.mainFont, recordHeader, 0) + this.verticalGap + textFont.getLineHeight();
                                 }
                                 // If the frames and the gap between them exceed the available
                                 // space, the measuring pass is repeated without descriptions. If
@@ -1767,21 +1767,21 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 int spacing = (available - (unlockHeight + this.verticalGap + recordHeight)) / 3;
                                 int y = top + spacing;
                                 int unlockBottom;
-                                if (hasUnlocks()) {
-                                    int headerY = y + hostCanvas.drawFrame(graphics, margin, y, textWidth, unlockHeight) + this.verticalGap;
+                                if (canLevelUp()) {
+                                    int headerY = y + hostCanvas.drawRoundedPanel(graphics, margin, y, textWidth, unlockHeight) + this.verticalGap;
                                     unlockBottom = y + unlockHeight;
-                                    y = drawTextBlock(graphics, this.mainFont, unlockHeader, 0, this.screenWidth / 2, headerY, 17) + this.verticalGap;
+                                    y = drawFittedLines(graphics, this.mainFont, unlockHeader, 0, this.screenWidth / 2, headerY, 17) + this.verticalGap;
                                     int level = unlockedIndex + 1;
                                     while (level < 5 && unlockScores[level] <= scoreSum) {
                                         int nameId = 59 + level;
                                         if (nameId == 59) {
                                             nameId = 58;
                                         }
-                                        char[][] name = wrapText(this.highlightFont, GameActor.getText(nameId), textWidth, noLines);
-                                        int nextY = drawTextBlock(graphics, this.highlightFont, name, 0, this.screenWidth / 2, y, 17);
+                                        char[][] name = buildWrapped(this.highlightFont, GameActor.getText(nameId), textWidth, noLines);
+                                        int nextY = drawFittedLines(graphics, this.highlightFont, name, 0, this.screenWidth / 2, y, 17);
                                         if (withDescriptions != 0) {
-                                            char[][] description = wrapText(this.mainFont, GameActor.getText(66 + level), textWidth, noLines);
-                                            nextY = drawTextBlock(graphics, this.mainFont, description, 0, this.screenWidth / 2, nextY, 17);
+                                            char[][] description = buildWrapped(this.mainFont, GameActor.getText(66 + level), textWidth, noLines);
+                                            nextY = drawFittedLines(graphics, this.mainFont, description, 0, this.screenWidth / 2, nextY, 17);
                                         }
                                         level++;
                                         y = nextY + this.verticalGap;
@@ -1790,15 +1790,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     unlockBottom = y;
                                 }
                                 int recordY = y + spacing;
-                                // The record frame always starts at least scaledGap(4) below the
+                                // The record frame always starts at least scaleX(4) below the
                                 // unlock frame's bottom, even when spacing is smaller.
-                                if (recordY < unlockBottom + scaledGap(4)) {
-                                    recordY = unlockBottom + scaledGap(4);
+                                if (recordY < unlockBottom + scaleX(4)) {
+                                    recordY = unlockBottom + scaleX(4);
                                 }
                                 if (hasRecord()) {
-                                    hostCanvas.drawFrame(graphics, margin, recordY, textWidth, recordHeight);
+                                    hostCanvas.drawRoundedPanel(graphics, margin, recordY, textWidth, recordHeight);
                                     int textY = recordY + 1 + this.verticalGap;
-                                    int valueY = drawTextBlock(graphics, this.mainFont, recordHeader, 0, this.screenWidth / 2, textY, 17);
+                                    int valueY = drawFittedLines(graphics, this.mainFont, recordHeader, 0, this.screenWidth / 2, textY, 17);
                                     // The score line shows scoreTotal centred directly below the
                                     // record header.
                                     textFont.drawString(graphics, new StringBuffer().append("").append(scoreTotal).toString(), this.screenWidth / 2,
@@ -1814,22 +1814,22 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         {
                             int bottom = this.screenHeight;
                             int lineHeight = this.mainFont.getLineHeight();
-                            hostCanvas.drawBackground(graphics);
+                            hostCanvas.drawGradientBackground(graphics);
                             char[][] title = {GameActor.getText(131241)};
-                            int top = 0 + hostCanvas.drawTitle(graphics, 0, title, 0, false, false) + this.verticalGap;
-                            int available = bottom - top - drawSoftkeys(graphics, leftLabel, rightLabel);
+                            int top = 0 + hostCanvas.drawLines(graphics, 0, title, 0, false, false) + this.verticalGap;
+                            int available = bottom - top - drawLabelPair(graphics, leftLabel, rightLabel);
                             int line = 0;
                             int frameWidth = this.screenWidth - 2 * this.horizontalMargin;
                             // Headline and body are wrapped 4 pixels narrower than the frame. The
                             // frame's height covers both blocks plus a 2 pixel border and four
                             // gaps, and the frame is centred vertically in the space between the
                             // title and the softkeys.
-                            char[][] headline = wrapText(this.mainFont, GameActor.getText(131242), frameWidth - 4, (char[][]) null);
+                            char[][] headline = buildWrapped(this.mainFont, GameActor.getText(131242), frameWidth - 4, (char[][]) null);
                             int headlineHeight = headline.length * lineHeight + 2 + 2 * this.verticalGap;
-                            char[][] body = wrapText(this.mainFont, GameActor.getText(131243), frameWidth - 4, (char[][]) null);
+                            char[][] body = buildWrapped(this.mainFont, GameActor.getText(131243), frameWidth - 4, (char[][]) null);
                             int totalHeight = headlineHeight + (body.length * lineHeight + 2 * this.verticalGap);
                             int frameTop = top + (available - totalHeight) / 2;
-                            hostCanvas.drawFrame(graphics, this.horizontalMargin, frameTop, frameWidth, totalHeight);
+                            hostCanvas.drawRoundedPanel(graphics, this.horizontalMargin, frameTop, frameWidth, totalHeight);
                             int y = frameTop + (1 + lineSpacing);
                             while (line < headline.length) {
                                 // The headline is drawn in highlightFont and the body below it in
@@ -1850,15 +1850,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             // The scene is drawn with both flag values. Then everything from
                             // panelY + 112 down is covered with a solid colour, and the title bar
                             // and softkey overlay are drawn on top.
-                            drawScene(graphics, true);
-                            drawScene(graphics, false);
+                            drawBox(graphics, true);
+                            drawBox(graphics, false);
                             int overlayTop = panelY + 112;
                             graphics.setColor(1578249);
                             graphics.fillRect(0, overlayTop, this.screenWidth, this.screenHeight - overlayTop);
-                            hostCanvas.drawTitle(graphics, 0, null, 0, false, false);
-                            drawSoftkeysOverlay(graphics, leftLabel, rightLabel);
+                            hostCanvas.drawLines(graphics, 0, null, 0, false, false);
+                            drawFooterLabels(graphics, leftLabel, rightLabel);
                             int textWidth = this.screenWidth - 2 * this.horizontalMargin;
-                            char[][] lines = wrapText(this.mainFont, GameActor.getText(131240), textWidth, (char[][]) null);
+                            char[][] lines = buildWrapped(this.mainFont, GameActor.getText(131240), textWidth, (char[][]) null);
                             int titleHeight = scaleY(24);
                             int frameX = hostCanvas.panelX + this.horizontalMargin;
                             // The frame lies inside a panel 120 pixels wide and 112 high. It is
@@ -1868,7 +1868,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             int frameWidth = 120 - 2 * this.horizontalMargin;
                             int frameY = hostCanvas.panelY + titleHeight + this.verticalGap;
                             int frameHeight = 112 - titleHeight - 2 * this.verticalGap - hostCanvas.textFont.getLineHeight();
-                            hostCanvas.drawFrame(graphics, frameX, frameY, frameWidth, frameHeight);
+                            hostCanvas.drawRoundedPanel(graphics, frameX, frameY, frameWidth, frameHeight);
                             for (int line = 0; line < lines.length; line++) {
                                 textFont.drawChars(graphics, lines[line], this.screenWidth / 2, this.screenHeight / 2, 3);
                             }
@@ -1907,7 +1907,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // Each label is boxed in black with white text, right-aligned to the screen
                     // edge and clipped to its box. Boxes stack downward by lineHeight + 2, and
                     // only visible slots take a row.
-                    int boxWidth = statsFont.rangeWidth(text, 0, text.length) + 2;
+                    int boxWidth = statsFont.textWidth(text, 0, text.length) + 2;
                     int boxX = right - boxWidth;
                     graphics.setClip(boxX, y, boxWidth, boxHeight);
                     int textX = boxX;
@@ -1931,11 +1931,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             while (line < 3) {
                 char[] text = debugLines[line];
                 if (text != null) {
-                    int width = debugFont.rangeWidth(text, 0, text.length);
+                    int width = debugFont.textWidth(text, 0, text.length);
                     graphics.setColor(16711935);
                     graphics.fillRect(0, y, width, rowHeight);
                     graphics.setColor(0);
-                    debugFont.drawCharRange(graphics, text, 0, text.length, 0, y, 20);
+                    debugFont.drawCharsRange(graphics, text, 0, text.length, 0, y, 20);
                 }
                 line++;
                 y += rowHeight;
@@ -2140,7 +2140,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					queueText(1, 1, GameActor.getText(23), null, -1);
 					menu = finishText();
 					menu.setFrame((this.hasUpgradeFlagBit(1) ? 0 : 1));
-					menu.setStartDelay(1000);
+					menu.setZ(1000);
 					break;
 				case 3:
 					showFormDialog(3,
@@ -2152,8 +2152,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								   -3);
 					queueText(3, 0, GameActor.getText(13), null, -1);
 					menu = finishText();
-					menu.setStartDelay(600);
-					menu.setDuration(2000);
+					menu.setZ(600);
+					menu.setX(2000);
 					break;
 				// These states keep the existing menu; only the timers and the layout below are
 				// refreshed.
@@ -2175,8 +2175,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 								   -3);
 					queueText(5, 0, GameActor.getText(13), null, -1);
 					menu = finishText();
-					menu.setStartDelay(600);
-					menu.setDuration(10000);
+					menu.setZ(600);
+					menu.setX(10000);
 					break;
 				case 6:
 					{
@@ -2339,13 +2339,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						menu = buildLabel(15, this.errorText, -2, null, -3);
 					break;
 				case 16:
-					menu = createWidget(newState, 6);
+					menu = createDialog(newState, 6);
 					break;
 				// States 17 and 18 hand the real previous state to createWidget, while 16 always
 				// passes 6.
 				case 17:
 				case 18:
-					menu = createWidget(newState, oldState);
+					menu = createDialog(newState, oldState);
 					break;
 				case 19: // about: name, version and vendor of the MIDlet
 					{
@@ -2368,7 +2368,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 							str = "??";
 						}
 						args[2] = str.toCharArray();
-						menu = showPanel(19,
+						menu = buildBox(19,
 												512,
 												65625,
 												GameActor.getText(65624),
@@ -2460,9 +2460,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						// example currentMusic 5 gives frame 1.
 						if (oldState != 6)
 							menu.setFrame(this.currentMusic/3);
-						// Coming back from one of the states 51 to 53 also calls setMode(0,0).
+						// Coming back from one of the states 51 to 53 also calls playSound(0,0).
 						if (oldState == 51 || oldState == 52 || oldState == 53) {
-							setMode(0,0);
+							playSound(0,0);
 						}
 					}
 					break;
@@ -2520,7 +2520,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 													   null, -3, this.buttonText, -1);
 								queueText(30, 0, GameActor.getText(65657), null, -3);
 								menu = finishText();
-								menu.setDuration(60000);
+								menu.setX(60000);
 								break states;
 							case 31:
 								showFormDialog(31, 2, GameActor.getText(65666),
@@ -2930,7 +2930,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			switch (newState) {
 				case 17:
 				case 18:
-					menu = this.linkedWorld.createWidget(newState, oldState);
+					menu = this.linkedWorld.createDialog(newState, oldState);
 					break;
 				case 47:
 					showFormDialog(47, 1, GameActor.getText(21),
@@ -2972,7 +2972,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					menu = finishText();
 					break;
 				case 50:
-					menu = this.linkedWorld.createWidget(newState, 47);
+					menu = this.linkedWorld.createDialog(newState, 47);
 					break;
 				default:
 					menu = oldMenu;
@@ -2992,17 +2992,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		int oldAnchor = this.eventAnchor + this.eventAnchor;
 		char[][] textsOfMenu = menu.getTexts();
 		if (textsOfMenu != null) {
-			newHeight = ((this.bodyFont.getBoxCount() + this.lineGap)
+			newHeight = ((this.bodyFont.getLineHeight() + this.lineGap)
 			   * textsOfMenu.length);
 		}
 		int footerOffs = 0;
 		// Header lines are counted only when the 131072 flag is found in the menu's getY value.
 		if (GameActor.hasFlag(131072, headerY)) {
-			footerOffs = this.textLines.length * (this.headerFont.getBoxCount()
+			footerOffs = this.textLines.length * (this.headerFont.getLineHeight()
 									  + this.lineGap);
 		}
 		// One further body row is always reserved on top of the menu rows.
-		int footer = this.bodyFont.getBoxCount()
+		int footer = this.bodyFont.getLineHeight()
 			+ this.lineGap;
 		this.availableHeight = this.canvasHeight
 			-  newHeight
@@ -3020,7 +3020,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				&& key != 1024
 				&& key != 4096)
 			{
-				popSlot();
+				previousRow();
 			}
 			key = menu.getPalette();
 			// A new menu with any palette outside that set claims the next slot.
@@ -3035,7 +3035,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				// lineGap is added to the available height before it is divided by the row height.
 				int availableHeight = this.availableHeight + this.lineGap;
 				int frameCnt = menu.frameCount();
-				int deltaHeight = this.headerFont.getBoxCount() + this.lineGap;
+				int deltaHeight = this.headerFont.getLineHeight() + this.lineGap;
 				// each slot holds 7 entries; at most 4 slots are stacked
 				int k = (this.activeSlot = Math.min(this.activeSlot + 1, 4)) * 7;
 				// A zero row height would divide by zero, so the record then gets zero rows and
@@ -3066,7 +3066,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.captionB = this.activeMenu.getTextB();
 		// handleKey runs only on a real state change, so re-entering the same state updates the
 		// menu without calling it.
-		if(newState != this.focusIndex2) handleKey(this.activeMenu, newState);
+		if(newState != this.focusIndex2) onActorEvent(this.activeMenu, newState);
 	}
 
     // ===== GameWorld.4.java =====
@@ -3185,10 +3185,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // Centres the block vertically in height, counting lineGap after every line. Example:
         // height 100, box count 12, lineGap 2 and 3 lines gives (100 - 42) / 2 = 29, with lines at
         // 29, 43 and 57.
-        int lineY = (height - (font.getBoxCount() + lineGap) * wrapped.length) / 2;
+        int lineY = (height - (font.getLineHeight() + lineGap) * wrapped.length) / 2;
         for (int i = 0; i < wrapped.length; ++i) {
-            font.drawLine(g, wrapped[i], x, lineY, 17);
-            lineY += font.getBoxCount() + lineGap;
+            font.drawChars(g, wrapped[i], x, lineY, 17);
+            lineY += font.getLineHeight() + lineGap;
         }
     }
 
@@ -3206,7 +3206,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 font = headerFont;
                 // Calling drawRow with null graphics skips the box and yields the width left of a
                 // row marker holding level 99, so the text does not run under it.
-                wrapWidth = drawRow(null, 0, font.getBoxCount(), true, true, 99);
+                wrapWidth = drawRow(null, 0, font.getLineHeight(), true, true, 99);
             } else {
                 if (!isFixedWidth && width != -1) {
                     // Leaves room for alignX and checksum as well, unless the 65536 flag is set or
@@ -3241,19 +3241,19 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // In this mode lines step by box count + lineGap + 2, but the returned
                         // height counts only lineGap per gap. With 3 lines, box count 12 and
                         // lineGap 2, the last line starts 28 below the first and 40 is returned.
-                        startY += bodyFont.getBoxCount() + lineGap + 2;
+                        startY += bodyFont.getLineHeight() + lineGap + 2;
                     }
-                    bodyFont.drawLine(graphics, lines[i], canvasWidth / 2, startY, 0x11 | anchorStyle);
+                    bodyFont.drawChars(graphics, lines[i], canvasWidth / 2, startY, 0x11 | anchorStyle);
                 }
-                lineHeight = lines.length * bodyFont.getBoxCount() + (lines.length - 1) * lineGap;
+                lineHeight = lines.length * bodyFont.getLineHeight() + (lines.length - 1) * lineGap;
             } else {
                 for (int j = 0; j < lines.length; ++j) {
                     if (j > 0) {
-                        startY += bodyFont.getBoxCount() + lineGap;
+                        startY += bodyFont.getLineHeight() + lineGap;
                     }
-                    bodyFont.drawLine(graphics, lines[j], canvasWidth / 2, startY, 17);
+                    bodyFont.drawChars(graphics, lines[j], canvasWidth / 2, startY, 17);
                 }
-                lineHeight = lines.length * bodyFont.getBoxCount();
+                lineHeight = lines.length * bodyFont.getLineHeight();
             }
             // The arrows frame the first line's width but are drawn at startY, which by now is the
             // last line's position.
@@ -3262,8 +3262,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 // animFrame advances on every call that draws arrows, so the arrows move 2 px out
                 // and back on alternate frames.
                 final int animOffset = (animFrame % 2) * 2;
-                final int textExtent = bodyFont.measureText(lines[0]);
-                final int arrowExtent = bodyFont.measureText("W".toCharArray());
+                final int textExtent = bodyFont.fullTextWidth(lines[0]);
+                final int arrowExtent = bodyFont.fullTextWidth("W".toCharArray());
                 // Example: canvasWidth 240, text 100 wide, "W" 10 wide, alignX 4 and offset 0 give
                 // leftX = 70 - 10 - 4 = 56 and rightX = 10 + 170 + 4 = 184.
                 final int leftX = (canvasWidth - textExtent) / 2 - arrowExtent - alignX - animOffset;
@@ -3284,7 +3284,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public final int drawRow(Graphics graphics, int rowY, int rowHeight, boolean drawFill, boolean highlighted, int level) {
         int doubleMargin = margin + margin;
         int rowRight = canvasWidth - doubleMargin - checksum;
-        int boxSize = headerFont.getBoxCount();
+        int boxSize = headerFont.getLineHeight();
         int boxX = rowRight - boxSize;
         int boxY = rowY + (rowHeight - boxSize) / 2;
         // A null graphics only skips the box; the measurement and the returned width still follow.
@@ -3300,7 +3300,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 graphics.fillRect(boxX + 2, boxY + 2, boxSize - 3, boxSize - 3);
             }
         }
-        int starX = boxX - (margin + bottomBar.measureText("*".toCharArray()));
+        int starX = boxX - (margin + bottomBar.fullTextWidth("*".toCharArray()));
         int centerY = rowY + rowHeight / 2;
         bottomBar.drawString(graphics, "*", starX, rowY + rowHeight / 2, 6);
         int levelX = starX - alignX;
@@ -3309,7 +3309,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // Example: canvasWidth 240, margin 4, checksum 0 and box 12 give boxX 220. With a star 6
         // wide, starX = 210 and levelX = 210 - alignX; the result subtracts the level's width and
         // another 8.
-        return levelX - headerFont.measureText(("" + level).toCharArray()) - doubleMargin;
+        return levelX - headerFont.fullTextWidth(("" + level).toCharArray()) - doubleMargin;
     }
 
     // 绘制关卡地图
@@ -3348,7 +3348,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             int subRow = (cell & 0xf0) >> 4;
                             int clipStartY = y > minClipY ? y : minClipY;
                             g.setClip(drawX, clipStartY, 8, 8);
-                            owner.effectSprites[27].drawSprite(g, 2 + sheet, -1, drawX - subCol * 8, y - subRow * 8, 0);
+                            owner.effectSprites[27].drawFrame(g, 2 + sheet, -1, drawX - subCol * 8, y - subRow * 8, 0);
                         }
                         drawX += 8;
                         col++;
@@ -3372,7 +3372,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     int subRow = subIndex >> 4;
                     int clipStartY = drawY <= minClipY ? minClipY : drawY;
                     g.setClip(x, clipStartY, 8, clipHeight);
-                    owner.effectSprites[27].drawSprite(g, 0 + subRow, -1, x - subCol * 8, drawY, 0);
+                    owner.effectSprites[27].drawFrame(g, 0 + subRow, -1, x - subCol * 8, drawY, 0);
                 }
                 col++;
                 x += 8;
@@ -3579,14 +3579,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 // Among the candidate sequences, take the one with the smallest non-negative frame
                 startFrame = 65535;
                 for (int seqIdx = targetSeq; seqIdx <= maxExpectedSeq; seqIdx++) {
-                    int testFrame = actor.getWorld().findDuration(seqTable, spriteLevel, seqIdx, colorTableA, 0, 0);
+                    int testFrame = actor.getWorld().findFrame(seqTable, spriteLevel, seqIdx, colorTableA, 0, 0);
                     if (testFrame >= 0 && startFrame > testFrame) {
                         targetSeq = seqIdx;
                         startFrame = testFrame;
                     }
                 }
             } else {
-                startFrame = actor.getWorld().findDuration(seqTable, spriteLevel, targetSeq, colorTableA, 0, 0);
+                startFrame = actor.getWorld().findFrame(seqTable, spriteLevel, targetSeq, colorTableA, 0, 0);
             }
             // When no frame was found the animation starts at 0; otherwise toggleArm starts it one
             // frame later.
@@ -3613,7 +3613,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // Overload that delegates to the primary constructor; its flags are not used.
     public GameWorld(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10) {
         this(false, false, false, false, false, false, false, false, false, false, false);
-        short[][][] shortTables = new short[][][]{{this.readShortTable(256, ""), this.readShortTable(265, ""), this.readShortTable(286, ""), this.readShortTable(283, ""), this.readShortTable(260, "")}, {this.readShortTable(256, ""), this.readShortTable(265, ""), this.readShortTable(279, ""), this.readShortTable(274, ""), this.readShortTable(269, "")}};
+        short[][][] shortTables = new short[][][]{{this.readShortTable(256, SHORT_TABLES), this.readShortTable(265, SHORT_TABLES), this.readShortTable(286, SHORT_TABLES), this.readShortTable(283, SHORT_TABLES), this.readShortTable(260, SHORT_TABLES)}, {this.readShortTable(256, SHORT_TABLES), this.readShortTable(265, SHORT_TABLES), this.readShortTable(279, SHORT_TABLES), this.readShortTable(274, SHORT_TABLES), this.readShortTable(269, SHORT_TABLES)}};
     }
 
 
@@ -3714,7 +3714,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         boundsX = new int[14];
         costTable = new int[16][];
         labelShortTable = readShortTable(315,
-                "");
+                SHORT_TABLES);
         clipRows = new int[11];
         choice = -1;
         selectedIndex = -1;
@@ -3750,7 +3750,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                      boolean flag4, boolean flag5, boolean flag6) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         buffBonuses = new int[10];
-        menuData = readShortTable(180, "");
+        menuData = readShortTable(180, SHORT_TABLES);
         colorPalette = new int[]{1, 2, 6, 8, 10, 12, 15};
 
         bonusTable = new int[][]{
@@ -3770,28 +3770,28 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         colorTableA = GameActor.newBox();
         colorTableB = GameActor.newBox();
 
-        readShortTable(176, "");
+        readShortTable(176, SHORT_TABLES);
         cursorX3 = 0;
         cursorY3 = 0;
-        baseValues = readShortTable(220, "");
-        mapTileFlags = readShortTable(172, "");
+        baseValues = readShortTable(220, SHORT_TABLES);
+        mapTileFlags = readShortTable(172, SHORT_TABLES);
         stateFlags = new int[17];
         animationSets = new short[][]{
-                readShortTable(289, ""),
-                readShortTable(238, ""),
-                readShortTable(40, "")
+                readShortTable(289, SHORT_TABLES),
+                readShortTable(238, SHORT_TABLES),
+                readShortTable(40, SHORT_TABLES)
         };
-        readShortTable(233, "");
-        readShortTable(90, "");
-        readShortTable(65, "");
-        baseCosts = readShortTable(95, "");
-        altCosts = readShortTable(224, "");
-        maxCosts = readShortTable(211, "");
-        effectData = readShortTable(58, "");
-        enemyData2 = readShortTable(78, "");
-        frameDelays = readShortTable(104, "");
-        frameIndexes = readShortTable(184, "");
-        animSequences = readShortTable(156, "");
+        readShortTable(233, SHORT_TABLES);
+        readShortTable(90, SHORT_TABLES);
+        readShortTable(65, SHORT_TABLES);
+        baseCosts = readShortTable(95, SHORT_TABLES);
+        altCosts = readShortTable(224, SHORT_TABLES);
+        maxCosts = readShortTable(211, SHORT_TABLES);
+        effectData = readShortTable(58, SHORT_TABLES);
+        enemyData2 = readShortTable(78, SHORT_TABLES);
+        frameDelays = readShortTable(104, SHORT_TABLES);
+        frameIndexes = readShortTable(184, SHORT_TABLES);
+        animSequences = readShortTable(156, SHORT_TABLES);
         chestContents = new int[40];
     }
 
@@ -3975,13 +3975,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         contentHeight = 0;
         choice = -1;
         short[][] tables = {readShortTable(0,
-                ""),
+                SHORT_TABLES),
                 readShortTable(5,
-                ""),
+                SHORT_TABLES),
                 readShortTable(10,
-                ""),
+                SHORT_TABLES),
                 readShortTable(5,
-                "")};
+                SHORT_TABLES)};
     }
     
     public final void drawGradientBackground(Graphics graphics)
@@ -4008,28 +4008,28 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         if (!frozen) {
             this.animationId = animationId;
             this.animationLoops = animationLoops;
-            startAnimation(animationId, animationLoops, false);
+            updateMode(animationId, animationLoops, false);
         }
     }
 
     private void setFrameDelay(int frameDelay) {
         this.frameDelay = frameDelay;
-        if (playerSprite.getAnimation() != 0 && !frozen) {
-            startAnimation(animationId, animationLoops, false);
+        if (playerSprite.getOwnAction() != 0 && !frozen) {
+            updateMode(animationId, animationLoops, false);
         }
     }
 
     private final boolean updateAnimation() {
-        boolean finished = playerSprite.isAnimationDone();
+        boolean finished = playerSprite.updateAnimation();
         if (finished) {
             animationRunning = false;
             frameIndex = -1;
             animationPending = false;
             if (animationLoops && !frozen) {
-                startAnimation(animationId, animationLoops, true);
+                updateMode(animationId, animationLoops, true);
             }
             animationPending = false;
-            if (remainingCount <= 0 && playerSprite.getAnimation() == 40) {
+            if (remainingCount <= 0 && playerSprite.getOwnAction() == 40) {
                 setMode(1);
             }
             pendingAction = -1;
@@ -4293,6 +4293,24 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
     /**
+     * Sends the player up with the given fall speed (negative is up), as a jump does; without
+     * force only a player standing on the ground leaves it.
+     */
+    public final void bouncePlayer(boolean force, int speed) {
+        if (force || !this.climbing) {
+            this.climbing = true;
+            this.fallSpeed = speed;
+        }
+    }
+
+    /**
+     * Pickups test this with frozen; nothing in this build keeps a living player from collecting.
+     */
+    public final boolean isPlayerDisabled() {
+        return false;
+    }
+
+    /**
      * Releases loaded items by index range. Group 0 is index 0, group 1 is index 1, group 2 is
      * indexes 2 to 8, and group 3 is indexes 9 to 28; other values do nothing. Groups 0 to 2 cover
      * exactly the indexes getAudioMimeType maps to MIDI, and group 3 lies in its WAV range.
@@ -4380,7 +4398,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * has flag 6. Example: a stored 7 becomes 7 + 35/10 = 10. No index can receive both boosts.
      */
     public final int getStatValue(int i) {
-        int i2 = this.statValues[i];
+        int i2 = this.enemyData2[i];
         if (i == 0 && this.owner.hasFlag(2)) {
             i2 += (i2 * 5) / 10;
         }
@@ -4502,7 +4520,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             if (this.players != null) {
                 for (int i = 0; i < this.players.length; i++) {
                     if (this.flags2[i]) {
-                        resumePlayer(this.playerIds[i], this.cellData[i]);
+                        playSound(this.playerIds[i], this.cellData[i]);
                         this.flags2[i] = false;
                     }
                 }
@@ -5209,7 +5227,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // also declared in GameWorld.9 as: public short[] baseValues;
     // also declared in GameWorld.9 as: public short[] baseCosts;
     // also declared in GameWorld.9 as: public short[] maxCosts;
-    public short[] statValues;
+    // also declared in GameWorld.9 as: public short[] statValues;
     // also declared in GameWorld.9 as: public short[] menuData;
     /**
      * players, playerIds, flags2 and cellData are parallel arrays indexed by slot, and an id of -1
@@ -5471,7 +5489,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public final void playSound(int soundIndex, int priority) {
         if (hasUpgradeFlagBit(1)) {
             synchronized (playerLock) {
-                if (isValidSlot(soundIndex)) {
+                if (isValidIndex(soundIndex)) {
                     // pick a free slot, or a playing one with lower priority
                     int slot = -1;
                     // Takes the first slot that is empty, holds a player not in state 400
@@ -5990,7 +6008,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * the event thread.
      */
 
-    public short[] primaryValues;
+    // also declared in GameWorld.11 as: public short[] primaryValues;
     public short[] secondaryValues;
     // also declared in GameWorld.11 as: public short[] extraValues;
     /**
@@ -6310,7 +6328,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // call.
         for (; m < owner.enemyCount; ++m) {
             GameActor object;
-            if ((object = owner.activeObjects[m]) != null && object.isAlive() && object.attributes[55] != 1 && object.attributes[60] != 0 && GameActor.intersects(box, object.getViewBox())) {
+            if ((object = owner.activeObjects[m]) != null && object.isAlive() && object.state[55] != 1 && object.state[60] != 0 && GameActor.intersects(box, object.getViewBox())) {
                 // With fire set, the hit object takes getStatValue(9) damage and owner gains a
                 // weighted score of 500; without it the call is only a test.
                 if (fire) {
@@ -6325,7 +6343,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // Falls back to the four background layers of owner, counting only those whose
         // attributes[27] is 1.
         for (int k = 0; k < 4; k++) {
-            if (owner.backgroundLayers[k].isAlive() && owner.backgroundLayers[k].attributes[27] == 1 && GameActor.intersects(box, owner.backgroundLayers[k].getHitBox())) {
+            if (owner.backgroundLayers[k].isAlive() && owner.backgroundLayers[k].state[27] == 1 && GameActor.intersects(box, owner.backgroundLayers[k].getHitBox())) {
                 if (fire) {
                     owner.backgroundLayers[k].takeDamage(getStatValue(9), 500);
                     return true;
@@ -6345,12 +6363,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public final boolean hasNearbyEnemy(boolean anyDirection) {
         int distance;
         for (int i = 0; i < owner.enemyCount; ++i) {
-            if (owner.activeObjects[i] != null && owner.activeObjects[i].isAlive() && owner.activeObjects[i].attributes[55] != 1) {
+            if (owner.activeObjects[i] != null && owner.activeObjects[i].isAlive() && owner.activeObjects[i].state[55] != 1) {
                 if (anyDirection) {
                     return true;
                 }
 
-                distance = angleBetween(owner.activeObjects[i].attributes[14] - playerX, owner.activeObjects[i].attributes[15] - playerY);
+                distance = angleBetween(owner.activeObjects[i].state[14] - playerX, owner.activeObjects[i].state[15] - playerY);
                 switch (currentDir) {
                     case 0:
                         if (4825 < distance && distance < 8041) {
@@ -6509,7 +6527,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         boolean success = false;
         try {
             ByteArrayInputStream stream = new ByteArrayInputStream(GameActor.readBytes(path));
-            if (!isLoadable(index)) {
+            if (!isValidIndex(index)) {
                 return false;
             }
 
@@ -6688,7 +6706,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             queueText(id, i + 1, formatLine(i + 1, extraNames[i], weights[i]), (char[][]) null, -1);
         }
 
-        return getActor();
+        return finishText();
     }
 
     /**
@@ -6769,7 +6787,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public static int measureLines(GameActor actor, char[][] lines, int extraSpacing) {
         // Height is the line count times the actor's box count plus spacing, e.g. 3 lines, 10 and
         // 2 give 36.
-        return lines.length * (actor.getBoxCount() + extraSpacing);
+        return lines.length * (actor.getLineHeight() + extraSpacing);
     }
 
     /**
@@ -6872,17 +6890,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
     public final void previousRow() {
-        tableRow = Math.max(tableRow - 1, 0);
+        activeSlot = Math.max(activeSlot - 1, 0);
     }
 
     public final int getRowSecond() {
         // Column 1 of the current 7-wide row.
-        return rowTable[tableRow * 7 + 1];
+        return enemyData[activeSlot * 7 + 1];
     }
 
     public final int getRowFirst() {
-        int i = tableRow * 7 + 0;
-        return rowTable[i];
+        int i = activeSlot * 7 + 0;
+        return enemyData[i];
     }
 
     public final int currentSlot() {
@@ -6904,15 +6922,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // states 8 and 10 forward only 17 and 18; any other state drops the event.
         if (current != 1 && current != 2 && current != 3 && current != 4 && current != 5 && current != 6 && current != 7) {
             if ((current == 8 || current == 10) && (event == 18 || event == 17)) {
-                postEvent(event);
+                changeState(event);
             }
         } else {
             if (event == 18 || event == 17 || event == 19 || event == 14 || event == 15) {
-                postEvent(event);
+                changeState(event);
                 return;
             }
             if (event == 35 || event == 36 || event == 37 || event == 42 || event == 52 || event == 53) {
-                postEvent(event);
+                changeState(event);
                 return;
             }
         }
@@ -6928,7 +6946,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             text = "";
         }
         messageText = text.toCharArray();
-        postEvent(35);
+        changeState(35);
     }
 
     /**
@@ -6952,9 +6970,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public final void spawnParticleNear(int x, int y) {
         for (int i = 0; i < 40; i++) {
             if (!particles[i].isAlive()) {
-                int px = x + GameActor.randomBetween(-4, 4);
-                int py = y + GameActor.randomBetween(-4, 4);
-                particles[i].startParticle(px, py, 0, 0);
+                int px = x + GameActor.randomRange(-4, 4);
+                int py = y + GameActor.randomRange(-4, 4);
+                particles[i].spawn(px, py, 0, 0);
                 break;
             }
         }
@@ -6966,7 +6984,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public final void spawnParticle(int x, int y, int z) {
         for (int i = 0; i < 40; i++) {
             if (!particles[i].isAlive()) {
-                particles[i].startParticle(x, y, z, 0);
+                particles[i].spawn(x, y, z, 0);
                 break;
             }
         }
@@ -6976,7 +6994,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // Effects use their own pool of 8 slots; when all are busy the request is dropped.
         for (int i = 0; i < 8; i++) {
             if (!effects[i].isAlive()) {
-                effects[i].startEffect(x, y, z);
+                effects[i].place(x, y, z);
                 break;
             }
         }
@@ -6991,28 +7009,28 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
     public final int getPrimaryValue(int index) {
-        return primaryValues[index];
+        return frameIndexes[index];
     }
 
     /**
      * Posts the fixed event id 40.
      */
     public final void queueTwo(int unused) {
-        postEvent(40);
+        changeState(40);
     }
 
     /**
      * Posts the fixed event id 52.
      */
     public final void queueFour(int unused) {
-        postEvent(52);
+        changeState(52);
     }
 
     /**
      * Posts the fixed event id 46.
      */
     public final void queueTen(int unused) {
-        postEvent(46);
+        changeState(46);
     }
 
     // ===== GameWorld.12.java =====
@@ -7049,7 +7067,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public int cursorX4;
 	public int cols;
 	// also declared in GameWorld.12 as: public int bonusY;
-	public int[] levelScales;
+	// also declared in GameWorld.12 as: public int[] levelScales;
 	// also declared in GameWorld.12 as: public int[] buffBonuses;
 	// also declared in GameWorld.12 as: public int blockedTicks;
 	// also declared in GameWorld.12 as: public int hitCount3;
@@ -7138,7 +7156,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				value = 1;
 			}
 		}
-		levelScales[index] = value * 256;
+		stateFlags[index] = value * 256;
 	}
 	/**
 	 * Callback when the confirmation dialog is dismissed.
@@ -7243,7 +7261,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public final int popValue(boolean restore) {
 		stackTop--;
 		if (restore) {
-			restorePair(dropChances[stackTop + 1], dropChances[stackTop]);
+			enterState(dropChances[stackTop + 1], dropChances[stackTop]);
 		}
 		return dropChances[stackTop];
 	}
@@ -7312,7 +7330,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 */
 	public final int findPrevBreak(int pos, int offset) {
 		int tileX = pos >> 13;
-		for (int row = owner.columnWidth * 4 - 1; row > 0; row--) {
+		for (int row = owner.mapHeight * 4 - 1; row > 0; row--) {
 			int tile = owner.getTileAt(tileX, row);
 			if (tile == 26 || tile == 27 || tile == 20 || tile == 21) {
 				int prev = owner.getTileAt(tileX, row - 1);
@@ -7326,12 +7344,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	/**
 	 * Check if any of the requested bit flags is currently active.
 	 */
-	public final boolean hasFlag(long mask) {
-		int idx = flags.length - 1;
+	public final boolean wasPressed(long mask) {
+		int idx = channelTypes.length - 1;
 		long bits = 0L;
 		for (; idx >= 0; idx--) {
 			int set;
-			if (flags[idx] == 1) {
+			if (channelTypes[idx] == 1) {
 				set = 1;
 			} else {
 				set = 0;
@@ -7349,7 +7367,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Generic player control dispatcher.
 	 */
 	public final long controlPlayer(int action, int id, long channel) {
-		if (isValidSlot(id)) {
+		if (isValidIndex(id)) {
 			try {
 				switch (action) {
 					case 7:
@@ -7535,6 +7553,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public final int getUnitStat(int unit) {
 		return animSequences[unit * 3 + ammoClip];
 	}
+	/**
+	 * Damage of attack kind k for the current set: frameDelays holds three entries per kind, as
+	 * animSequences does for getUnitStat.
+	 */
+	public final int damageFor(int kind) {
+		return frameDelays[kind * 3 + ammoClip];
+	}
 	/** Evaluates a fixed polynomial in fixed-point arithmetic. */
 	public static int computeChecksum(int seed) {
 		int mixed = fixedMultiply(seed, seed);
@@ -7568,12 +7593,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 	public GameWorld(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
 		this(false, false, false, false, false, false);
-		readShortTable(307, "");
+		readShortTable(307, SHORT_TABLES);
 	}
 
 	public GameWorld(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10) {
 		this(false, false, false, false);
-		readShortTable(15, "");
+		readShortTable(15, SHORT_TABLES);
 	}
 
 	public GameWorld(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7) {
@@ -7710,7 +7735,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			}
 			case 17: {
 				String first = new StringBuffer().append("").append(new String(loadChars(48))).append("\n").toString();
-				return showPanel(id, 512, 47, new StringBuffer()
+				return buildBox(id, 512, 47, new StringBuffer()
 					.append(first)
 					.append(new String(loadChars(49))).toString().toCharArray(), (char[][])null, arg);
 			}
@@ -7719,7 +7744,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				String first = new StringBuffer().append(new String(loadChars(51))).append("\n").toString();
 				String second = new StringBuffer().append(first)
 					.append(new String(loadChars(53))).append("\n").toString();
-				return showPanel(id, 512, 46, new StringBuffer()
+				return buildBox(id, 512, 46, new StringBuffer()
 					.append(second)
 					.append(new String(loadChars(52))).toString().toCharArray(), noLines, arg);
 			}
@@ -7767,7 +7792,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 */
 	// also declared in GameWorld.13 as: private int availableHeight;
 	// also declared in GameWorld.13 as: private boolean paused;
-	private int moveMode;
+	// also declared in GameWorld.13 as: private int moveMode;
 	private int targetIndex;
 	private int lastTick;
 	// also declared in GameWorld.13 as: private int frameTime;
@@ -7892,12 +7917,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		// setChars(null, -3). Otherwise setupBox, fillBox and finishBox run in that order to build
 		// a fresh one.
 		if (previousId != boxId) {
-			setupBox(boxId, row, GameActor.styleFor(style), boxText, -2, boxTitle, previousId);
-			fillBox(boxId, 0, text, lines, -1);
-			return finishBox();
+			showFormDialog(boxId, row, GameActor.getText(style), boxText, -2, boxTitle, previousId);
+			queueText(boxId, 0, text, lines, -1);
+			return finishText();
 		}
 		GameActor box = this.sharedBox;
-		box.setChars((char[]) null, -3);
+		box.setTextX((char[]) null, -3);
 		return box;
 	}
 
@@ -7908,7 +7933,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		if (score != 3 && score != 6 && score != 7 && score != 9 &&
 		    score != 11 && score != 12 && score != 14 && score != 13 &&
 		    score != 16 && score != 8) {
-			if (isSpecialHit(score)) {
+			if (isAdvancedTier(score)) {
 				this.roundBossesMet += 1;
 			} else {
 				this.roundEnemiesMet += 1;
@@ -7928,12 +7953,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		}
 		this.owner.dirtyFlag2 = true;
 		this.selectedEntry = -1;
-		this.owner.requestState(8);
+		this.owner.pushValue(8);
 	}
 
 	public final void updateState() {
 		this.clearMenu();
-		int state = this.classifyState();
+		int state = this.currentState();
 		// Classes 9 to 11 go through markDirty. Class 6 with subState 1, 3 or 5 remembers that
 		// subState and requests state 14. Every path leaves dirtyFlag2 set.
 		if (state == 10 || state == 9 || state == 11) {
@@ -7950,18 +7975,18 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				return;
 			}
 			this.returnSubState = this.subState;
-			this.requestState(14);
+			this.pushValue(14);
 			this.dirtyFlag2 = true;
 			return;
 		}
 	}
 
 	public final void tickTimer(long tickStart, long tickEnd) {
-		if(this.classifyState() == 6) {
+		if(this.currentState() == 6) {
 			// Sample 0 plays only while subState is above 5 and outside 30 to 37, and only when it
 			// is already loaded, since hasItem is checked before activate.
 			if(subState > 5 && (subState < 30 || subState > 37) && labels2[0] != "" && hasItem(0)) {
-				this.activate(0, 0);
+				this.playSound(0, 0);
 			}
 		}
 		this.dirtyFlag2 = true;
@@ -7986,7 +8011,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				    && hasItem(0)
 				   ) {
 					this.clearMenu();
-					this.activate(0, 0);
+					this.playSound(0, 0);
 				}
 				this.changeState(6);
 				return;
@@ -8019,7 +8044,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		}
 		if(choice != -1 && hasItem(choice)) {
 			clearMenu();
-			activate(choice, 0);
+			playSound(choice, 0);
 		}
 	}
 
@@ -8113,7 +8138,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					// Play sound sample, at most once every 300 ms
 					if((System.currentTimeMillis() - handlerCounter) >= 300) {
 						handlerCounter = System.currentTimeMillis();
-						activate(reinforcementText, 1);
+						playSound(reinforcementText, 1);
 					}
 				}
 			}
@@ -8124,7 +8149,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		// The name array is sized for nine entries before the score table is created. The nine
 		// seeded scores follow in descending order.
 		this.highScoreNames = new char[9][];
-		setScoreTable(new int[9]);
+		setSliderData(new int[9]);
 
 		addSortedText("AAA".toCharArray(), 500000);
 		addSortedText("BBB".toCharArray(), 450000);
@@ -8150,12 +8175,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.lastUnlocked = -1;
 		// Two slots are reset, matching the two-slot loops in updateSlot.
 		for(int i = 0; i < 2; i++) {
-			setSlotScore(i, 0);
+			setPair(i, 0);
 			bestScores[i] = 0;
 		}
-		enableMusic(false);
+		setSecondOption(false);
 		this.gameSaved = false;
-		enableSounds(false);
+		setFirstOption(false);
 
 		this.characterIndex = 0;
 		this.firstRun = true;
@@ -8167,17 +8192,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.pendingCommand = -1;
 		// The player starts 30 units, converted with toWorldUnits, before the current frame
 		// position, with Y taken from the ground level at that position.
-		this.playerX = toWorldUnits(-30) + this.frameCount();
-		this.playerY = groundLevelAt(this.frameCount(), 0);
+		this.playerX = levelCost(-30) + this.frames();
+		this.playerY = findPrevBreak(this.frames(), 0);
 		this.velocityY = 0;
 		this.velocityX = 0;
 
-		this.playerSprite = new GameActor(this.owner.resources[23], 0, true);
+		this.playerSprite = new GameActor(this.owner.sprites[23], 0, true);
 		this.drawn = true;
 		this.targetIndex = -1;
 		this.jumping = false;
 		this.moving = false;
-		this.moveMode = 0;
+		this.animationId = 0;
 		this.setPendingCommand(-1);
 		this.setScreen(0);
 		this.frozen = false;
@@ -8197,7 +8222,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.climbing = false;
 		this.busy = false;
 		this.blinking = false;
-		this.ammoCounts = GameActor.createCounts();
+		this.ammoCounts = GameActor.newBox();
 		this.setMotion(0, true);
 	}
 
@@ -8236,11 +8261,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		if (restoreState) {
 			// Restoring places the camera 648 converted units in. barHeight is then the camera
 			// position plus the converted map width and 32 more converted units.
-			this.cameraOffset = toWorldUnits(648);
+			this.cameraOffset = levelCost(648);
 		}
 
-		this.mapWidth = toWorldUnits(56);
-		this.barHeight = this.cameraOffset + this.mapWidth + toWorldUnits(32);
+		this.mapWidth = levelCost(56);
+		this.barHeight = this.cameraOffset + this.mapWidth + levelCost(32);
 	}
 
 	private void updateSlot() {
@@ -8248,12 +8273,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		// Example: slot scores of 30000 and 50000, current slot 0 and a totalScore of 40000 store
 		// 40000, save progress and give a sum of 90000. A score that is not a new best reuses
 		// keepAc when it is set.
-		if(this.totalScore > this.slotScore(this.currentSlot())) {
+		if(this.totalScore > this.getSlotId(this.currentSlot())) {
 			// New best for this slot: store it and sum all slots
 			this.availableHeight = 0;
-			this.setSlotScore(this.currentSlot(), this.totalScore);
-			this.saveProgress(-1);
-			for(int i = 0; i < 2; i++) this.availableHeight += this.slotScore(i);
+			this.setPair(this.currentSlot(), this.totalScore);
+			this.saveStateA(-1);
+			for(int i = 0; i < 2; i++) this.availableHeight += this.getSlotId(i);
 		} else {
 			if(this.keepAc != -1) {
 				this.availableHeight = this.keepAc;
@@ -8265,7 +8290,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			// current slot and stored scores for the others.
 			this.availableHeight = 0;
 			for(int i = 0; i < 2; i++) {
-				this.availableHeight += (i==this.currentSlot()) ? totalScore : slotScore(i);
+				this.availableHeight += (i==this.currentSlot()) ? totalScore : getSlotId(i);
 			}
 
 			// Read the thresholds
@@ -8353,7 +8378,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				} else {
 					this.animating2 = true;
 
-					if (this.getSubIndex() == 0) {
+					if (this.currentSubSlot() == 0) {
 						this.resetCursor();
 						this.resetDisplay();
 					}
@@ -8381,7 +8406,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				}
 
 				// Restore the saved values
-				if (this.gameMode == 1 && this.getSubIndex() != 0) {
+				if (this.gameMode == 1 && this.currentSubSlot() != 0) {
 					this.attackPower = buffBonuses[5];
 					this.selectedSlot = buffBonuses[6];
 					this.coinCount = buffBonuses[8];
@@ -8405,7 +8430,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					// The loop does not stop early, so the last group whose position lies ahead of
 					// the camera becomes checkpointIndex.
 					for (int i = 0; i < this.owner.checkpoints.length; i += 5) {
-						if (this.cameraOffset < toWorldUnits(this.owner.checkpoints[i + 1])) {
+						if (this.cameraOffset < levelCost(this.owner.checkpoints[i + 1])) {
 							this.owner.checkpointIndex = i;
 						}
 					}
@@ -8420,8 +8445,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					if (column < 0) {
 						column = 0;
 					}
-					this.buildColumns(column, true);
-					this.refreshView(false);
+					this.scrollTo(column, true);
+					this.drawCursor(false);
 
 					this.resetTurn();
 
@@ -8537,7 +8562,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						this.bestScores[this.currentSlot()] = this.rating;
 					}
 
-					this.saveProgress(-1);
+					this.saveStateA(-1);
 					this.backBuffer = null;
 					this.backGraphics = null;
 					this.setState(6);
@@ -8560,7 +8585,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					}
 				}
 
-				this.saveProgress(-1);
+				this.saveStateA(-1);
 				this.setRunning(false);
 				nextScreen = 11;
 				target = this.owner;
@@ -8637,7 +8662,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					if(this.isInDifficultyMode()) {
 						if(this.armed) {
 							this.keepAc = this.availableHeight;
-							this.saveProgress(-1);
+							this.saveStateA(-1);
 							target = this.owner;
 							nextScreen = 5;
 							break;
@@ -8986,10 +9011,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             // in.
             if (hasUpgradeFlagBit(1)) {
               if ((labels2[0] != "") && hasItem(0)) {
-                activate(0, 0);
+                playSound(0, 0);
               } else {
                 if (labels2[1] != "") {
-                  activate(1, 1);
+                  playSound(1, 1);
                 }
               }
             } else {
@@ -9253,7 +9278,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             boolean enable = !hasUpgradeFlagBit(1);
             setFirstOption(enable);
             if (hasUpgradeFlagBit(1) && labels2[1] != "") {
-              activate(1, 0);
+              playSound(1, 0);
             }
             key = 47;
             saveStateB(-1);
@@ -9364,7 +9389,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           // for selectedEntry, and state 15 follows. Clear removes one character.
           if (this.inputText.length > 0) {
             this.playerName = this.inputText;
-            submitName(this.playerName, this.selectedEntry);
+            setMessage(this.playerName, this.selectedEntry);
             changeState(15);
             return;
           }
@@ -9532,14 +9557,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
       case 6: {
         // Coming from 5 or 4 only runs activate(0, 0), since none of the later prev tests match.
         if (prev == 5 || prev == 4) {
-          activate(0, 0);
+          playSound(0, 0);
         }
         if (prev == 7) {
           changeState(6);
           return;
         }
         if (prev == 2) {
-          activate(0, 0);
+          playSound(0, 0);
           changeState(6);
           return;
         }
@@ -9560,7 +9585,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
         if (prev == 12) {
           if (labels2[0] != "") {
-            activate(0, 0);
+            playSound(0, 0);
           }
           changeState(7);
           return;
@@ -9874,7 +9899,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Passed to updateMode whenever the pose changes; respawn clears it.
      */
-    private boolean             altMode;
+    // also declared in GameWorld.15 as: private boolean             altMode;
     /**
      * Toggled by input bit 10 in text entry. While it is false, the first letter of a newly
      * pressed key is uppercased.
@@ -10036,7 +10061,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Parallel with highScoreNames. Both are sized from the entry count stored in the profile.
      */
-    public int[]                highScores;
+    // also declared in GameWorld.15 as: public int[]                highScores;
     // also declared in GameWorld.15 as: public char[][]             highScoreNames;
     public int                  menuY;
     public int                  menuX;
@@ -10201,8 +10226,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Moves one step per frame toward aimTarget through setLevel. Values of 5 or more keep
      * requestRate(2, false) firing every frame.
      */
-    public int                  aimLevel;
-    public int                  aimTarget;
+    // also declared in GameWorld.15 as: public int                  aimLevel;
+    // also declared in GameWorld.15 as: public int                  aimTarget;
     /**
      * Counts down by one each frame while nonnegative. It is reloaded from weaponCooldowns[weapon]
      * whenever a shot marker appears.
@@ -10496,7 +10521,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     this.activeMenu = new GameActor( false, false, false, false, false, false, false, false, false );
                     // Uses headerFont and leftLabel, so steps 17 and 16 must precede this one in
                     // the queue.
-                    labelWidth = headerFont.stringWidth( leftLabel, 0, leftLabel.length );
+                    labelWidth = headerFont.textWidth( leftLabel, 0, leftLabel.length );
                     cameraBaseX = -1;
                     enemyData = new short[ 35 ];
                     break;
@@ -10645,7 +10670,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     fileBuffer = new byte[ bufferRows * bufferSize ];
                                     // Called only after packedData, tileSet and fileBuffer exist,
                                     // starting from column 0 with the second argument true.
-                                    setScreen( 0, true );
+                                    scrollTo( 0, true );
                                     if ( skipHeights != 1 ) {
                                         // Heights are read raw here and decoded only after the
                                         // stream is closed and the interrupted check has passed.
@@ -10705,7 +10730,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                             int baseOffset;
                                             // The x base offset depends on scale mode: 8192 in
                                             // mode 1, 4096 otherwise.
-                                            if ( getScaleMode() == 1 ) {
+                                            if ( currentSlot() == 1 ) {
                                                 baseOffset = 8192;
                                             } else {
                                                 baseOffset = 4096;
@@ -10741,7 +10766,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                             for ( ; index < itemCount; index++ ) {
                                                 int base = index * 5;
                                                 int offset;
-                                                if ( getScaleMode() == 1 ) {
+                                                if ( currentSlot() == 1 ) {
                                                     offset = 32;
                                                 } else {
                                                     offset = 16;
@@ -10758,22 +10783,22 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         }
                                         // Fifteen flag bytes fill flags 0 to 14. Flag 14 stores
                                         // the value plus one, and flag 16 is always set to 5.
-                                        setFlag( 0, readByte( stream ) );
-                                        setFlag( 1, readByte( stream ) );
-                                        setFlag( 2, readByte( stream ) );
-                                        setFlag( 3, readByte( stream ) );
-                                        setFlag( 4, readByte( stream ) );
-                                        setFlag( 5, readByte( stream ) );
-                                        setFlag( 6, readByte( stream ) );
-                                        setFlag( 7, readByte( stream ) );
-                                        setFlag( 8, readByte( stream ) );
-                                        setFlag( 9, readByte( stream ) );
-                                        setFlag( 10, readByte( stream ) );
-                                        setFlag( 11, readByte( stream ) );
-                                        setFlag( 12, readByte( stream ) );
-                                        setFlag( 13, readByte( stream ) );
-                                        setFlag( 14, readByte( stream ) + 1 );
-                                        setFlag( 16, 5 );
+                                        setLevelScale( 0, readByte( stream ) );
+                                        setLevelScale( 1, readByte( stream ) );
+                                        setLevelScale( 2, readByte( stream ) );
+                                        setLevelScale( 3, readByte( stream ) );
+                                        setLevelScale( 4, readByte( stream ) );
+                                        setLevelScale( 5, readByte( stream ) );
+                                        setLevelScale( 6, readByte( stream ) );
+                                        setLevelScale( 7, readByte( stream ) );
+                                        setLevelScale( 8, readByte( stream ) );
+                                        setLevelScale( 9, readByte( stream ) );
+                                        setLevelScale( 10, readByte( stream ) );
+                                        setLevelScale( 11, readByte( stream ) );
+                                        setLevelScale( 12, readByte( stream ) );
+                                        setLevelScale( 13, readByte( stream ) );
+                                        setLevelScale( 14, readByte( stream ) + 1 );
+                                        setLevelScale( 16, 5 );
                                     }
                                 }
                             } finally {
@@ -10848,37 +10873,37 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             frameNames = "?30?,?31?";
                         }
                         if ( step == 24 ) {
-                            sprites[ 27 ] = GameActor.loadSprite( spriteName, frameNames );
+                            sprites[ 27 ] = GameActor.load( spriteName, frameNames );
                             // stepDone becomes 0 when the load returns null, so the same step is
                             // retried next frame until the sprite loads.
                             stepDone = 1 & ( sprites[ 27 ] != null ? 1 : 0 );
                             if ( "".length() > 0 ) {
-                                sprites[ 29 ] = GameActor.loadSprite( "", "" );
+                                sprites[ 29 ] = GameActor.load( "", "" );
                                 stepDone &= sprites[ 29 ] == null ? 0 : 1;
                             }
                         }
                         // sprites[30] is loaded only when still null, and load step 37 reads its
                         // frame bounds to lay out buttons.
                         if ( step == 25 && sprites[ 30 ] == null ) {
-                            sprites[ 30 ] = GameActor.loadSprite( "?19?", "?27?" );
+                            sprites[ 30 ] = GameActor.load( "?19?", "?27?" );
                             stepDone &= sprites[ 30 ] != null ? 1 : 0;
                         }
                         if ( step == 26 ) {
-                            sprites[ 23 ] = GameActor.loadSprite( "?11?", "/player1.png" );
+                            sprites[ 23 ] = GameActor.load( "?11?", "/player1.png" );
                             stepDone &= sprites[ 23 ] != null ? 1 : 0;
                         }
                         if ( step == 29 ) {
-                            sprites[ 24 ] = GameActor.loadSprite( "?15?", "?23?" );
+                            sprites[ 24 ] = GameActor.load( "?15?", "?23?" );
                             // Both sprites must load for the step to complete; either failing
                             // retries the step, which loads both again.
                             int first = sprites[ 24 ] == null ? 0 : 1;
-                            sprites[ 25 ] = GameActor.loadSprite( "?16?", "?24?,?25?" );
+                            sprites[ 25 ] = GameActor.load( "?16?", "?24?,?25?" );
                             stepDone = stepDone & first & ( sprites[ 25 ] != null ? 1 : 0 );
                         }
                         if ( step == 30 ) {
-                            sprites[ 21 ] = GameActor.loadSprite( "?13?", "?21?" );
+                            sprites[ 21 ] = GameActor.load( "?13?", "?21?" );
                             int first = sprites[ 21 ] == null ? 0 : 1;
-                            sprites[ 26 ] = GameActor.loadSprite( "?14?", "?22?" );
+                            sprites[ 26 ] = GameActor.load( "?14?", "?22?" );
                             stepDone = stepDone & first & ( sprites[ 26 ] == null ? 0 : 1 );
                         }
                         break loadStep;
@@ -10894,12 +10919,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         if ( step == 32 && ( getItemCount( 0 ) > 0 || getItemCount( 1 ) > 0 || getItemCount( 2 ) > 0
                                 || getItemCount( 3 ) > 0 || getItemCount( 4 ) > 0 || getItemCount( 5 ) > 0
                                 || getItemCount( 6 ) > 0 || getItemCount( 7 ) > 0 ) && sprites[ 0 ] == null ) {
-                            sprites[ 0 ] = GameActor.loadSprite( "?10?", "?20?" );
+                            sprites[ 0 ] = GameActor.load( "?10?", "?20?" );
                             stepDone = 1 & ( sprites[ 0 ] != null ? 1 : 0 );
                         }
                         // Step 34 loads sprites[10] only for levels that have item 10.
                         if ( step == 34 && getItemCount( 10 ) > 0 && sprites[ 10 ] == null ) {
-                            sprites[ 10 ] = GameActor.loadSprite( "?12?", "?26?" );
+                            sprites[ 10 ] = GameActor.load( "?12?", "?26?" );
                             stepDone &= sprites[ 10 ] == null ? 0 : 1;
                         }
                         break loadStep;
@@ -10928,7 +10953,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         buttonRects[ 15 ][ 6 ] = 1;
                         // Frame 0 of sprites[30] is the upper panel; box[3] is its height and sets
                         // the top of the play area.
-                        sprites[ 30 ].getFrameBounds( 0, box );
+                        sprites[ 30 ].getBox( 0, box );
                         // top is at least the panel height, and at least one tile below the view's
                         // top edge.
                         int top = Math.max( tileSize + startY, box[ 3 ] );
@@ -10937,9 +10962,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // Centres the upper panel above startY + tileSize, clamped at 0. With
                         // startY 208, tileSize 24 and height 40, it gives 116 - 20 = 96.
                         int upperY = Math.max( ( startY + tileSize ) / 2 - box[ 3 ] / 2, 0 );
-                        sprites[ 30 ].getFrameBounds( 1, box );
+                        sprites[ 30 ].getBox( 1, box );
                         int viewBottom = startY + 112;
-                        int fontHeight = this.owner.bodyFont.getFontHeight();
+                        int fontHeight = this.owner.bodyFont.getLineHeight();
                         // Places the lower panel halfway between the view bottom and the font row,
                         // plus half its height, capped at the canvas height. Canvas 320, view
                         // bottom 320, font 16 and height 40 give 312 + 20, clamped to 320.
@@ -10952,11 +10977,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         this.layout[ 0 ] = top - startY;
                         // layout[9] is overwritten here with the frame height added, so
                         // lower-group buttons are offset from the panel's bottom edge.
-                        this.layout[ 9 ] = lowerY + GameActor.frameHeight( box );
+                        this.layout[ 9 ] = lowerY + GameActor.getBottom( box );
                         // placeElement fills each rectangle relative to its anchor. The anchor
                         // origin is then added to [0] and [1] and stored in [4] and [5].
                         for ( int button = 0; button < 16; button++ ) {
-                            sprites[ 30 ].placeElement( buttonRects[ button ], buttonRects[ button ][ 6 ], buttonFrames[ button ] );
+                            sprites[ 30 ].getFrameBox( buttonRects[ button ], buttonRects[ button ][ 6 ], buttonFrames[ button ] );
                             if ( buttonRects[ button ][ 6 ] != 0 ) {
                                 buttonRects[ button ][ 0 ] += this.layout[ 8 ];
                                 buttonRects[ button ][ 1 ] += this.layout[ 9 ];
@@ -11026,7 +11051,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 profileVersion = in.readInt();
                                 totalScore = in.readInt();
                                 bestLevel = in.readInt();
-                                setDifficulty( in.readInt() );
+                                setPhaseSpeed( in.readInt() );
                                 playCount = in.readInt();
                                 rank = in.readInt();
                                 totalKills = in.readInt();
@@ -11044,10 +11069,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 int entryCount = in.readInt();
                                 this.highScoreNames = new char[ entryCount ][];
                                 int entry = 0;
-                                setHighScores( new int[ entryCount ] );
+                                setSliderData( new int[ entryCount ] );
                                 for ( ; entry < entryCount; entry++ ) {
                                     this.highScoreNames[ entry ] = in.readUTF().toCharArray();
-                                    this.highScores[ entry ] = in.readInt();
+                                    this.weights[ entry ] = in.readInt();
                                 }
                                 int value = 0;
                                 lastName = in.readUTF().toCharArray();
@@ -11060,7 +11085,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 // Per slot the record stores a best score as an int followed by a
                                 // score as a short.
                                 for ( int slot = 0; slot < 2; slot++ ) {
-                                    setBestScore( slot, in.readInt() );
+                                    setPair( slot, in.readInt() );
                                     scores[ slot ] = in.readShort();
                                 }
                                 endingShown = in.readBoolean();
@@ -11084,11 +11109,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         DataInputStream in = new DataInputStream( bytes );
                         try {
                             try {
-                                setSoundOn( in.readBoolean() );
+                                setSecondOption( in.readBoolean() );
                                 autoAim = in.readBoolean();
                                 setFirstOption( in.readBoolean() );
                                 volumeLevel = in.readInt();
-                                setVolume( in.readInt() );
+                                GameActor.setLanguageIndex( in.readInt() );
                                 vibrationOn = in.readBoolean();
                             } finally {
                                 in.close();
@@ -11120,7 +11145,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     GameActor.clearFonts();
                     // Step 17 clears the fonts and loads font id 74; every font field then points
                     // to one shared instance.
-                    GameActor.loadFonts( new int[] { 74 }, "/fontmetalyellow.font", "/fontmetalyellow.png" );
+                    GameActor.loadSprite( new int[] { 74 }, "/fontmetalyellow.font", "/fontmetalyellow.png" );
                     this.defaultFont = new GameActor( 74, false );
                     bodyFont = this.defaultFont;
                     headerFont = bodyFont;
@@ -11135,7 +11160,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         Thread.sleep( 1000 );
                     } catch ( InterruptedException e ) {
                     }
-                    advanceScene();
+                    runGc();
                     break;
                 default:
                     break;
@@ -11169,7 +11194,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             if ( backgroundImage == null ) {
                 backgroundImage = GameActor.loadImage( "?01?" );
             }
-            if ( computeAngle() == -4096 ) {
+            if ( loadProgress() == -4096 ) {
                 GameActor.resetTextState();
                 pushState( 1 );
                 return;
@@ -11179,27 +11204,27 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         case 1:
         case 2:
         case 12:
-            if ( computeAngle() == -4096 ) {
+            if ( loadProgress() == -4096 ) {
                 pushState( 6 );
                 return;
             }
             break;
         case 3:
-            if ( computeAngle() == -4096 ) {
+            if ( loadProgress() == -4096 ) {
                 pushState( 7 );
                 return;
             }
             break;
         // Screens 4 and 5 first change to screen 27 or 25 and then push state 6.
         case 4:
-            if ( computeAngle() == -4096 ) {
+            if ( loadProgress() == -4096 ) {
                 changeState( 27 );
                 pushState( 6 );
                 return;
             }
             break;
         case 5:
-            if ( computeAngle() == -4096 ) {
+            if ( loadProgress() == -4096 ) {
                 changeState( 25 );
                 pushState( 6 );
                 return;
@@ -11221,7 +11246,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             if ( previousTime > 0L ) {
                 // getMenuState gives the input mode. 1 skips slider handling, 4 is multi-tap text,
                 // 8 is numeric entry, and other values navigate the list.
-                int inputMode = this.activeMenu.getMenuState();
+                int inputMode = this.activeMenu.getPalette();
                 if ( inputMode != 1 ) {
                     boolean changed = false;
                     if ( cameraBaseX != -1 ) {
@@ -11289,7 +11314,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     if ( isFlagSet( 10 ) ) {
                         lowerCase = !lowerCase;
                         if ( composing ) {
-                            appendChar( keypadTable[ cursorPos ][ tapIndex ] );
+                            typeChar( keypadTable[ cursorPos ][ tapIndex ] );
                         }
                         tapTimer = 1000;
                     } else if ( isFlagSet( 15 ) ) {
@@ -11312,7 +11337,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 // three presses give a, then b at index 1, then c at index 2.
                                 if ( cursorPos == key && keypadTable[ key ].length > 1 ) {
                                     tapIndex = ( tapIndex + 1 ) % keypadTable[ key ].length;
-                                    appendChar( keypadTable[ key ][ tapIndex ] );
+                                    typeChar( keypadTable[ key ][ tapIndex ] );
                                     this.owner.dirtyFlag2 = true;
                                 } else if ( inputText.length < maxDigits ) {
                                     // A new key appends its first character only while inputText
@@ -11371,7 +11396,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     } else if ( isFlagSet( 16 ) ) {
                         handleToggleKey();
                     } else if ( isFlagSet( 17 ) ) {
-                        deleteDigit();
+                        removeLastChar();
                     } else if ( nameText.length < maxLength ) {
                         // Each pressed digit key appends its character while nameText is below
                         // maxLength. Several keys pressed together can push it past that limit
@@ -11390,16 +11415,16 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 } else if ( editing && hasFlagA( 65536 ) || !editing && hasFlagA( 65792 ) ) {
                     // Parsed as (editing and A) or (not editing and B), so each mode has its own
                     // next-item mask.
-                    this.activeMenu.selectNext();
+                    this.activeMenu.nextFrame();
                     this.owner.dirtyFlag2 = true;
                 } else if ( editing && hasFlagA( 32768 ) || !editing && hasFlagA( 32772 ) ) {
                     // Menus 14 and 15 stop at the first entry; other menus always pass the move to
                     // selectPrevious.
                     if ( this.menuId != 14 && this.menuId != 15 ) {
-                        this.activeMenu.selectPrevious();
+                        this.activeMenu.prevFrame();
                         this.owner.dirtyFlag2 = true;
-                    } else if ( this.activeMenu.getSelectedIndex() > 0 ) {
-                        this.activeMenu.selectPrevious();
+                    } else if ( this.activeMenu.getFrameIndex() > 0 ) {
+                        this.activeMenu.prevFrame();
                         this.owner.dirtyFlag2 = true;
                     }
                 } else if ( hasFlagA( 131088 ) || hasFlagA( 262208 ) ) {
@@ -11430,7 +11455,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         if ( result == -2 ) {
                             handleSelection();
                         } else if ( result == -1 ) {
-                            onMenuEvent( this.activeMenu, this.menuId, caption );
+                            onCommand( this.activeMenu, this.menuId, caption );
                         } else {
                             changeState( result );
                         }
@@ -11443,7 +11468,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         if ( result == -2 ) {
                             handleSelection();
                         } else if ( result == -1 ) {
-                            onMenuEvent( this.activeMenu, this.menuId, caption );
+                            onCommand( this.activeMenu, this.menuId, caption );
                         } else {
                             changeState( result );
                         }
@@ -11488,7 +11513,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     // otherwise it changes to 31 directly.
                                     if ( getDisplayText( false ).length == 0 ) {
                                         goToScreen( 31 );
-                                        dialogHost.handleEvent( listener );
+                                        dialogHost.showHome( listener );
                                     } else {
                                         changeState( 31 );
                                     }
@@ -11535,7 +11560,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 // isShopEmpty chooses the path. When it is false the full player update runs; when
                 // it is true only applyFlag(0) runs, if isReady allows.
                 if ( !isShopEmpty() ) {
-                    isReady();
+                    updateAnimation();
                     // When frozen and not airborne, the idle animation 40 starts once;
                     // bossDefeated guards against restarting it.
                     if ( frozen && !this.climbing && !bossDefeated ) {
@@ -11584,7 +11609,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     if ( !paused && !frozen && !isShopEmpty() && ( autoScroll || levelEnding && !this.owner.hasPendingMessage() ) ) {
                         moveX = scale120( 20480 );
                         this.drawn = true;
-                        applyFlag( 1, true );
+                        playAnimation( 1, true );
                     } else if ( paused && canUse( 25677823 ) ) {
                         if ( 0 == 0 && !frozen ) {
                             // Direct control applies only while paused is set and a key in the
@@ -11598,7 +11623,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // With no control, the idle flag is set unless airborne or frozen, and
                         // crouching ends.
                         if ( !this.climbing && !frozen ) {
-                            applyFlag( 0, true );
+                            playAnimation( 0, true );
                         }
                         crouching = false;
                         if ( this.owner.autoAim ) {
@@ -11610,7 +11635,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     if ( controllable != 0 || targetFound ) {
                         // A key counts as pressed when isKeyHeld reports it and the matching
                         // wasPressed check does not.
-                        if ( hasFlagA( 1 ) && !wasPressedMask( 1L ) ) {
+                        if ( hasFlagA( 1 ) && !wasPressed( 1L ) ) {
                             setActive( true );
                         } else {
                             if ( canUse( 16416 ) && !wasPressed( 16416 ) || targetFound ) {
@@ -11637,10 +11662,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             }
                         }
                     }
-                    if ( aimLevel != aimTarget ) {
+                    if ( currentRate != requestedRate ) {
                         // Aim moves one step per frame toward its target, so going from 2 to 5
                         // takes three frames.
-                        setLevel( aimLevel <= aimTarget ? aimLevel + 1 : aimLevel - 1 );
+                        setLevel( currentRate <= requestedRate ? currentRate + 1 : currentRate - 1 );
                         // While the aim is moving and the fire mask is up, one burst shot is
                         // spent, and the later burst check is skipped for this frame.
                         if ( burstShots > 0 && !canUse( 16416 ) ) {
@@ -11650,11 +11675,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         }
                     }
                     if ( controllable != 0 && 0 == 0 ) {
-                        // This key passes scale120(-65536) to requestValue with false.
-                        if ( canUse( 32772 ) && !wasPressedMask( 32772L ) ) {
-                            requestValue( false, scale120( -65536 ) );
+                        // This key passes scale120(-65536) to bouncePlayer with false.
+                        if ( canUse( 32772 ) && !wasPressed( 32772L ) ) {
+                            bouncePlayer( false, scale120( -65536 ) );
                         }
-                        if ( canUse( 65792 ) && !wasPressedMask( 65792L ) ) {
+                        if ( canUse( 65792 ) && !wasPressed( 65792L ) ) {
                             if ( !this.climbing ) {
                                 // Crouching starts once: it clears the burst, requests rate 2 and
                                 // sets flag 4. When airborne, the same key fires at rate 4
@@ -11663,7 +11688,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     crouching = true;
                                     burstShots = 0;
                                     requestRate( 2, true );
-                                    applyFlag( 4, false );
+                                    playAnimation( 4, false );
                                 }
                             } else {
                                 firing = 1;
@@ -11672,7 +11697,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         } else {
                             crouching = false;
                         }
-                        if ( canUse( 131088 ) && !wasPressedMask( 131088L ) ) {
+                        if ( canUse( 131088 ) && !wasPressed( 131088L ) ) {
                             // Moving toward negative x uses scale120(-20480), or scale120(-8192)
                             // when crawling. A blocked crawl stops horizontal movement but sets
                             // flag 4.
@@ -11681,20 +11706,20 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             if ( !this.climbing ) {
                                 if ( crouching ) {
                                     if ( this.crawlBlocked ) {
-                                        applyFlag( 4, true );
+                                        playAnimation( 4, true );
                                         moveX = 0;
                                     } else {
-                                        applyFlag( 5, true );
+                                        playAnimation( 5, true );
                                         moveX = scale120( -8192 );
                                     }
                                 } else {
-                                    if ( moveMode != 1 ) {
+                                    if ( animationId != 1 ) {
                                         runBoost = false;
                                     }
-                                    applyFlag( 1, true );
+                                    playAnimation( 1, true );
                                 }
                             }
-                        } else if ( canUse( 262208 ) && !wasPressedMask( 262208L ) ) {
+                        } else if ( canUse( 262208 ) && !wasPressed( 262208L ) ) {
                             // The positive-x branch mirrors the negative-x one, with the same
                             // speeds and the same crawl and blocked rules.
                             moveX = scale120( 20480 );
@@ -11702,25 +11727,25 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             if ( !this.climbing ) {
                                 if ( crouching ) {
                                     if ( !this.crawlBlocked ) {
-                                        applyFlag( 5, true );
+                                        playAnimation( 5, true );
                                         moveX = scale120( 8192 );
                                     } else {
                                         moveX = 0;
-                                        applyFlag( 4, true );
+                                        playAnimation( 4, true );
                                     }
                                 } else {
-                                    if ( moveMode != 1 ) {
+                                    if ( animationId != 1 ) {
                                         runBoost = false;
                                     }
-                                    applyFlag( 1, true );
+                                    playAnimation( 1, true );
                                 }
                             }
                         } else if ( !this.climbing && !crouching ) {
                             // With no horizontal key held, the standing idle flag or the crouch
                             // flag is set.
-                            applyFlag( 0, true );
+                            playAnimation( 0, true );
                         } else if ( crouching ) {
-                            applyFlag( 4, true );
+                            playAnimation( 4, true );
                         }
                     }
                     if ( burstShots > 0 && !canUse( 16416 ) && aimed == 0 ) {
@@ -11736,11 +11761,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     }
                     // The rate 2 request with false is sent whenever the frame did not fire, or
                     // aim is at level 5 or above.
-                    if ( firing == 0 || aimLevel >= 5 ) {
+                    if ( firing == 0 || currentRate >= 5 ) {
                         requestRate( 2, false );
                     }
                     if ( this.focus != previousPose ) {
-                        updateMode( moveMode, altMode, false );
+                        updateMode( animationId, animationLoops, false );
                     }
                     // Builds the player's box in pixels from frame info 0 or 2 plus the position
                     // shifted right by 12, with this frame's intended x move included.
@@ -11904,23 +11929,23 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         }
                                     } else if ( offsetX > this.owner.scrollMargin ) {
                                         // Past the margin the camera follows by at most
-                                        // scaleTile(4) per frame. A larger excess leaves the
+                                        // levelCost(4) per frame. A larger excess leaves the
                                         // player beyond the margin until later frames catch up.
-                                        if ( offsetX - this.owner.scrollMargin <= scaleTile( 4 ) ) {
+                                        if ( offsetX - this.owner.scrollMargin <= levelCost( 4 ) ) {
                                             edgeShift = offsetX - this.owner.scrollMargin;
                                             offsetX = this.owner.scrollMargin;
                                         } else {
-                                            edgeShift = scaleTile( 4 );
+                                            edgeShift = levelCost( 4 );
                                             offsetX -= edgeShift;
                                         }
                                         // scrollBy returns the distance actually scrolled, and
                                         // that becomes this frame's scrollDelta.
-                                        scrollDelta = this.owner.scrollBy( edgeShift );
+                                        scrollDelta = this.owner.processEvents( edgeShift );
                                     }
-                                } else if ( offsetX >= ( 120 << 12 ) + scaleTile( 32 ) ) {
+                                } else if ( offsetX >= ( 120 << 12 ) + levelCost( 32 ) ) {
                                     // An ending level lets the player walk out to 120 << 12 plus
-                                    // scaleTile(32) and then marks the level complete.
-                                    offsetX = ( 120 << 12 ) + scaleTile( 32 );
+                                    // levelCost(32) and then marks the level complete.
+                                    offsetX = ( 120 << 12 ) + levelCost( 32 );
                                     levelComplete = true;
                                 }
                             } else {
@@ -11929,10 +11954,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 if ( offsetX > this.owner.scrollMargin ) {
                                     int excess = offsetX - this.owner.scrollMargin;
                                     offsetX = this.owner.scrollMargin;
-                                    scrollDelta = this.owner.scrollBy( excess );
+                                    scrollDelta = this.owner.processEvents( excess );
                                 }
                                 if ( offsetX + this.owner.cameraOffset >= this.owner.scrollEnd ) {
-                                    this.owner.advanceScene();
+                                    this.owner.runGc();
                                     autoScroll = false;
                                     setPaused( true );
                                 }
@@ -11985,7 +12010,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // A shot leaves only on a frame whose animation has marker 55, the muzzle.
                     // Marker 54 supplies a second point for the aim direction.
                     if ( this.pendingShot >= 0
-                            && this.playerSprite.getAnimation().getMarker( this.rectA, this.playerSprite.getFrame(), 55 ) != null ) {
+                            && this.playerSprite.getWorld().getFrameBox( this.rectA, this.playerSprite.getLevel(), 55 ) != null ) {
                         GameWorld world = this.owner;
                         // The owner's current weapon sets the cooldown whenever a shot frame is
                         // reached, even if the shot is later rejected.
@@ -12002,14 +12027,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         int direction = 0;
                         int hasAim = 0;
                         int shotX = originX + ( offset << 12 );
-                        if ( this.playerSprite.getAnimation().getMarker( this.rectA, this.playerSprite.getFrame(), 55 ) != null
-                                && this.playerSprite.getAnimation().getMarker( rectB, this.playerSprite.getFrame(), 54 ) != null ) {
+                        if ( this.playerSprite.getWorld().getFrameBox( this.rectA, this.playerSprite.getLevel(), 55 ) != null
+                                && this.playerSprite.getWorld().getFrameBox( rectB, this.playerSprite.getLevel(), 54 ) != null ) {
                             hasAim = 1;
                         }
                         if ( hasAim != 0 ) {
                             // The direction is the angle of the vector from marker 54 to marker
                             // 55, mirrored by subtracting from 12867 when facing negative x.
-                            direction = angle( this.rectA[ 0 ] - rectB[ 0 ], this.rectA[ 1 ] - rectB[ 1 ] );
+                            direction = angleBetween( this.rectA[ 0 ] - rectB[ 0 ], this.rectA[ 1 ] - rectB[ 1 ] );
                             if ( !this.drawn ) {
                                 direction = 12867 - direction;
                             }
@@ -12017,7 +12042,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         if ( this.owner.weapon == 1 ) {
                             // Weapon 1 adds randomInt(402) and wraps the sum into 0 to 25734 by
                             // modulo.
-                            direction = ( direction + GameActor.randomInt( 402 ) + 25735 ) % 25735;
+                            direction = ( direction + GameActor.randomUpTo( 402 ) + 25735 ) % 25735;
                         }
                         int allowed = 1;
                         // Shot type 2 rejects four direction bands; for example 3000, inside 1608
@@ -12034,7 +12059,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             int shotType = this.pendingShot;
                             // Damage is looked up on the owner from the shot type before a bullet
                             // slot is claimed.
-                            int damage = this.owner.shotDamage( this.pendingShot );
+                            int damage = this.owner.getStatValue( this.pendingShot );
                             int launchX = shotX + 0;
                             int slot = 0;
                             // The first dead slot of the 30 bullets is reused; -1 means every slot
@@ -12045,7 +12070,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     break;
                                 }
                                 if ( !this.owner.bullets[ slot ].isAlive() ) {
-                                    this.owner.bullets[ slot ].launch( shotType, launchX, shotY, direction, damage );
+                                    this.owner.bullets[ slot ].startAction( shotType, launchX, shotY, direction, damage );
                                     // bulletCount only grows here, covering the highest slot used.
                                     this.owner.bulletCount = Math.max( this.owner.bulletCount, slot + 1 );
                                     break;
@@ -12080,13 +12105,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     }
                     // A fall detected this frame sets flag 3 unless the player is frozen.
                     if ( fallState == 1 && !frozen ) {
-                        applyFlag( 3, false );
+                        playAnimation( 3, false );
                     }
                 } else {
                     // In this branch the player only gets the idle flag, and the camera does not
                     // move this frame.
-                    if ( isReady() ) {
-                        applyFlag( 0, true );
+                    if ( updateAnimation() ) {
+                        playAnimation( 0, true );
                     }
                     scrollDelta = 0;
                 }
@@ -12105,7 +12130,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 if ( firstColumn < 0 ) {
                     firstColumn = 0;
                 }
-                setScreen( firstColumn, false );
+                scrollTo( firstColumn, false );
                 if ( tileShift != 0 ) {
                     // Redraw the newly exposed columns of the wrapping back buffer.
                     int tileSize = scale120( 24 );
@@ -12195,7 +12220,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         font = this.owner.headerFont;
                                     }
                                     world.currentFont = font;
-                                    this.owner.queueMessage( GameActor.getMessage( 131233 ), true );
+                                    this.owner.queueMessage( GameActor.getText( 131233 ), true );
                                 }
                                 // Once levelEnding is set, the player auto-walks out and this
                                 // block no longer runs.
@@ -12261,7 +12286,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     if ( bossType == 0 ) {
                                         bossesSpawned++;
                                     }
-                                    bigEnemies[ slot ].activate( bossX, bossY, bossType, item - 1, health );
+                                    bigEnemies[ slot ].reset( bossX, bossY, bossType, item - 1, health );
                                     break;
                                 }
                                 spawned = slot >= 0 ? 1 : 0;
@@ -12419,19 +12444,19 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     // Shots with action byte 1 set can hit enemy bullets that have
                                     // action byte 0 set. The target's health in state[18] drops by
                                     // the shot's damage.
-                                    if ( bullet.actionByte( 1 ) == 1 ) {
+                                    if ( bullet.getActionByte( 1 ) == 1 ) {
                                         for ( int other = 0; other < bulletCount; other++ ) {
                                             GameActor target = bullets[ other ];
-                                            if ( target.isAlive() && target.actionByte( 0 ) != 0 && target != bullet
+                                            if ( target.isAlive() && target.getActionByte( 0 ) != 0 && target != bullet
                                                     && GameActor.intersects( box, target.getBoxValues() ) ) {
                                                 target.state[ 18 ] -= bullet.getDamage();
                                                 if ( target.state[ 18 ] <= 0 ) {
-                                                    target.kill( true, target.state[ 26 ] / 2, target.state[ 16 ] / 2, delta );
+                                                    target.applyMove( true, target.state[ 26 ] / 2, target.state[ 16 ] / 2, delta );
                                                 }
                                                 // The shot is killed after each bullet hit, passing
                                                 // half its velocity fields; the loop stops once it
                                                 // is dead.
-                                                bullet.kill( true, bullet.state[ 26 ] / 2, bullet.state[ 16 ] / 2, delta );
+                                                bullet.applyMove( true, bullet.state[ 26 ] / 2, bullet.state[ 16 ] / 2, delta );
                                                 if ( !bullet.isAlive() ) {
                                                     break;
                                                 }
@@ -12451,8 +12476,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             } else if ( !frozen && GameActor.alwaysTrue() && GameActor.intersects( box, this.ammoCounts ) ) {
                                 // Enemy shots hurt the player only while not frozen and only when
                                 // overlapping the player box, then they are killed.
-                                takeHit( bullet.getDamage() );
-                                bullet.kill( true, bullet.state[ 26 ] / 2, bullet.state[ 16 ] / 2, delta );
+                                takeDamage( bullet.getDamage() );
+                                bullet.applyMove( true, bullet.state[ 26 ] / 2, bullet.state[ 16 ] / 2, delta );
                             }
                         }
                     }
@@ -12524,14 +12549,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             this.climbing = false;
                             this.lockedTarget = -1;
                             runBoost = false;
-                            altMode = false;
-                            moveMode = 0;
+                            animationLoops = false;
+                            animationId = 0;
                             this.playerSprite.startIdle( 0 );
                             setLevelState( -1 );
                             // The player reappears at scrollMargin from the view's left edge;
                             // setState2 gives the matching height.
                             this.playerX = this.owner.scrollMargin + frames();
-                            this.playerY = setState2( this.playerX, -1 );
+                            this.playerY = findPrevBreak( this.playerX, -1 );
                             setMode( 2 );
                             gameOver = 0;
                         }
@@ -12581,9 +12606,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     System.gc();
                     // Only when isLastLevel is false is progress committed and the record checks
                     // made; the last level pushes state 2 instead.
-                    if ( !isLastLevel() ) {
-                        commitProgress();
-                        if ( !isHighScore() && !isUnlocked() ) {
+                    if ( !isFinished() ) {
+                        saveStateA( -1 );
+                        if ( !isInDifficultyMode() && !canLevelUp() ) {
                             // After a new high score or unlock the flow goes to stage 7. On stage
                             // 5 the ending screen 8 is shown once first.
                             if ( this.activeStage == 5 && !endingShown ) {
@@ -12661,7 +12686,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
         case 10:
         case 11:
-            if ( computeAngle() == -4096 ) {
+            if ( loadProgress() == -4096 ) {
                 // Until the confirm mask is held, active flips every 500 ms of accumulated time.
                 if ( !hasFlagA( 16416 ) ) {
                     menuTimer += (long) delta;
@@ -12680,7 +12705,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             break;
         case 13:
             // Screen 13 pushes state 6 once computeAngle reports -4096.
-            if ( computeAngle() == -4096 ) {
+            if ( loadProgress() == -4096 ) {
                 pushState( 6 );
                 return;
             }
@@ -12690,4 +12715,105 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
     }
 
+
+    public final boolean hasRecord() {
+        return this.scoreTotal > 0;
+    }
+
+
+    /** Map tuning value type of the level header (load steps 32/34); setLevelScale stores it. */
+    public final int getItemCount(int type) {
+        return stateFlags[type];
+    }
+
+    /** Step 37 arms the flag that the pause-to-play entry reads (twin GameScreen.resetHud). */
+    public final void setTouchMode(boolean on) {
+        canContinue = on;
+    }
+
+    /** Aim step toward requestedRate (twin GameScreen.setGunFrame). */
+    public final void setLevel(int level) {
+        currentRate = level;
+    }
+
+    /** Retry: rebuilds the view at the camera and resets the player (twin GameScreen.resetLevel; as setState's stage-0 block). */
+    public final void resetLevel() {
+        int tileSize = 8 << 12;
+        this.scrollOffset = this.cameraOffset % tileSize;
+        this.scrollTile = this.cameraOffset / tileSize;
+        int column = (this.cameraOffset >> 13) - 24;
+        if (column < 0) {
+            column = 0;
+        }
+        this.scrollTo(column, true);
+        this.drawCursor(false);
+        this.resetTurn();
+    }
+
+    /** Tables read by readShortTable(offset, SHORT_TABLES): a char count, then the values (chars above 32767 stand for 32767 - char). Plain values, see each comment. */
+    private static final String SHORT_TABLES =
+        // @0, 4: local tables[0] in the 12-arg constructor (unused)
+        "\u0004\u0000\u0001\u0002\u0003"
+        // @5, 4: local tables[1], tables[3] (unused)
+        + "\u0004\u0000\u0001\u0002\u0003"
+        // @10, 4: local tables[2] (unused)
+        + "\u0004\u0000\u0001\u0002\u0003"
+        // @15, 24: discarded read (twin: GameScreen bossPath): 12 points (x, y), a plain left-right sweep
+        + "\u0018\u0000\u0000\n\u0000\u0014\u0000\u001e\u0000\u0014\u0000\n\u0000\u0000\u0000\u8009\u0000\u8013\u0000\u801d\u0000\u8013\u0000\u8009\u0000"
+        // @40, 17: animationSets[2]: setLevelScale offset per index, hard +2
+        + "\u0011\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002"
+        // @58, 6: effectData (no reader; twin startCoords): zeros
+        + "\u0006\u0000\u0000\u0000\u0000\u0000\u0000"
+        // @65, 12: discarded read (twin nivelDades3, speed per level * 4 + mode, * 256)
+        + "\u000c\u0004\u0004\u0004\u0004\u0005\u0005\u0005\u0005\u0006\u0006\u0006\u0006"
+        // @78, 11: enemyData2 (= statValues of getStatValue / damageOf): shot damage per weapon 0..10, 256 = one health unit
+        + "\u000b\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100"
+        // @90, 4: discarded read (twin nivelDades2)
+        + "\u0004\u0038\u0038\u0038\u0038"
+        // @95, 8: baseCosts: addToSlot amount per slot 0..5, [6] coins (coinCount start, also startValues[6]), [7] specials
+        + "\u0008\u0064\u0064\u0064\u0064\u0064\u0064\n\u0003"
+        // @104, 51: frameDelays (= primaryValues / damageFor(k)): damage of kind k at [k * 3 + ammoClip], 256 = one health unit
+        + "\u0033\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180"
+        // @156, 15: animSequences: getUnitStat(unit) = [unit * 3 + ammoClip] (bonusValue): health of units 0..4, never 0
+        + "\u000f\u0300\u0400\u0500\u0300\u0400\u0500\u0300\u0400\u0500\u0300\u0400\u0500\u0300\u0400\u0500"
+        // @172, 3: mapTileFlags (no reader; reset sets its own three values)
+        + "\u0003\u0000\u0001\u0002"
+        // @176, 3: discarded read
+        + "\u0003\u0000\u0001\u0002"
+        // @180, 3: menuData: score weight in tenths per ammoClip (i * w / 10)
+        + "\u0003\n\u000f\u0014"
+        // @184, 26: frameIndexes (= secondaryValues / pickupValue, healthFor): per kind; kinds 0-4 a slot 1..4 for addToSlot, 5 coins, 6 special, 7 points (forced to 1000), 8+ points; all > 0 (safe as a health or a divisor)
+        + "\u001a\u0001\u0002\u0003\u0004\u0004\n\u0001\u03e8\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064"
+        // @211, 8: maxCosts: cap per slot 0..5, [6] coinCount cap, [7] specials cap
+        + "\u0008\u03e7\u03e7\u03e7\u03e7\u03e7\u03e7\u0063\u0009"
+        // @220, 3: baseValues: lives per ammoClip (updateAttack -> attackPower)
+        + "\u0003\u0005\u0004\u0003"
+        // @224, 8: altCosts: addToSlot amount on stage 5, as baseCosts
+        + "\u0008\u0064\u0064\u0064\u0064\u0064\u0064\n\u0003"
+        // @233, 4: discarded read (twin nivelDades)
+        + "\u0004\u0020\u0020\u0020\u0020"
+        // @238, 17: animationSets[1]: setLevelScale offset per index, normal +1
+        + "\u0011\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
+        // @256, 3: local shortTables[0][0], [1][0] (unused)
+        + "\u0003\u0000\u0001\u0002"
+        // @260, 4: local shortTables[0][4] (unused)
+        + "\u0004\u0000\u0001\u0002\u0003"
+        // @265, 3: local shortTables[0][1], [1][1] (unused)
+        + "\u0003\u0000\u0001\u0002"
+        // @269, 4: local shortTables[1][4] (unused)
+        + "\u0004\u0000\u0001\u0002\u0003"
+        // @274, 4: local shortTables[1][3] (unused)
+        + "\u0004\u0000\u0001\u0002\u0003"
+        // @279, 3: local shortTables[1][2] (unused)
+        + "\u0003\u0000\u0001\u0002"
+        // @283, 2: local shortTables[0][3] (unused)
+        + "\u0002\u0000\u0001"
+        // @286, 2: local shortTables[0][2] (unused)
+        + "\u0002\u0000\u0001"
+        // @289, 17: animationSets[0]: setLevelScale offset per index, easy +0
+        + "\u0011\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        // @307, 7: discarded read (twin laneIds = module ids findDuration skips; fits iconIds): -1 = skip nothing
+        + "\u0007\u8000\u8000\u8000\u8000\u8000\u8000\u8000"
+        // @315, 16: labelShortTable (no reader; twin hudStart, 16 HUD cache cells): zeros
+        + "\u0010\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000";
 }
