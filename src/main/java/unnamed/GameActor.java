@@ -1498,7 +1498,7 @@ public final class GameActor
                 step = 4096;
             }
             if (GameWorld.fixedToInt(this.state[15]) > 112
-                    || GameWorld.fixedToInt(this.state[14] - GameActor.world.cameraX) + GameActor.scratchBox[2] < 0) {
+                    || GameWorld.fixedToInt(this.state[14] - GameActor.world.cameraOffset) + GameActor.scratchBox[2] < 0) {
                 this.state[0] = -1;
             }
             int moved;
@@ -1566,7 +1566,7 @@ public final class GameActor
 
     public void updatePhysics(final int time) {
         this.getHitBox();
-        if (this.state[14] > 0 && GameWorld.intToFixed(getRight(GameActor.scratchBox)) >= GameActor.world.cameraX
+        if (this.state[14] > 0 && GameWorld.intToFixed(getRight(GameActor.scratchBox)) >= GameActor.world.cameraOffset
                 && GameWorld.intToFixed(GameActor.scratchBox[1]) < GameWorld.intToFixed(112)) {
             if (this.state[20] > 0) {
                 this.state[20]--;
@@ -1719,7 +1719,7 @@ public final class GameActor
                     this.state[14] += dx;
                     this.state[15] += dy;
                     this.state[20] = 1;
-                    this.setSlot(1, GameActor.world.sprites[25]);
+                    this.setSlot(1, GameActor.world.effectSprites[25]);
                     int looping;
                     if (0 != 0) {
                         looping = 1;
@@ -1897,7 +1897,7 @@ public final class GameActor
             if (this.state[16] > GameActor.world.getAngleOf(73728)) {
                 this.state[16] = GameActor.world.getAngleOf(73728);
             }
-            final int screenX = GameWorld.fixedToInt(this.state[14] - GameActor.world.cameraX);
+            final int screenX = GameWorld.fixedToInt(this.state[14] - GameActor.world.cameraOffset);
             final int screenY = GameWorld.fixedToInt(this.state[15]);
             final int[] boxWorld = this.getBoxWorld();
             if ((this.state[0] != 15 || this.state[26] <= 0) && this.state[21] <= 0 && (this.state[26] < 0 && screenX < -boxWorld[2]
@@ -3151,7 +3151,7 @@ public final class GameActor
 
     public void drawSelf(final Graphics graphics) {
         if (this.isAlive() && this.state[21] <= 0) {
-            final int x = this.state[14] - GameWorld.fixedToInt(GameActor.world.cameraX);
+            final int x = this.state[14] - GameWorld.fixedToInt(GameActor.world.cameraOffset);
             final int y = GameWorld.fixedToInt(this.state[15]);
             int transform;
             if (this.state[23] != 0) {
@@ -3200,7 +3200,7 @@ public final class GameActor
 
     public void reset(final int x, final int y, final int kind, int item, final int extra) {
         this.state[0] = kind;
-        this.setSlot(1, GameActor.world.sprites[21]);
+        this.setSlot(1, GameActor.world.effectSprites[21]);
         this.state[14] = x;
         this.state[15] = y;
         this.state[16] = 0;
@@ -3256,7 +3256,7 @@ public final class GameActor
 
     private void startSpriteAnimation(final int animation, final boolean loop) {
         final int sprite = this.getActionByte(3);
-        this.setSlot(1, GameActor.world.sprites[sprite]);
+        this.setSlot(1, GameActor.world.effectSprites[sprite]);
         int looping;
         if (!loop) {
             looping = 0;
@@ -3306,7 +3306,7 @@ public final class GameActor
 
     public void drawActivated(final Graphics graphics) {
         this.state[27] = 1;
-        this.drawActor(graphics, GameWorld.fixedToInt(this.state[14]) - GameWorld.fixedToInt(GameActor.world.cameraX), GameWorld.fixedToInt(this.state[15]), 0);
+        this.drawActor(graphics, GameWorld.fixedToInt(this.state[14]) - GameWorld.fixedToInt(GameActor.world.cameraOffset), GameWorld.fixedToInt(this.state[15]), 0);
     }
 
     public void checkHit(final GameActor gameActor, final int n) {
@@ -3972,7 +3972,7 @@ public final class GameActor
 
     public GameActor(final int n, final int n2, final int n3) {
         this(false, false, false, false, false, false, false);
-        this.init(GameActor.world.sprites[n], 0, true, 7 + n2, 2 + n3, null);
+        this.init(GameActor.world.effectSprites[n], 0, true, 7 + n2, 2 + n3, null);
     }
 
     public int textWidth(final char[] array, final int n, final int n2) {
@@ -4246,7 +4246,7 @@ public final class GameActor
         this(21, 9, 0);
         this.state[0] = -1;
         this.state[19] = 1;
-        this.setSlot(1, GameActor.world.sprites[21]);
+        this.setSlot(1, GameActor.world.effectSprites[21]);
     }
 
     private void resetState() {
@@ -4279,7 +4279,7 @@ public final class GameActor
         this.getBoxValues()[1] = 0;
         this.getBoxValues()[2] = 0;
         this.getBoxValues()[3] = 0;
-        this.setSlot(1, GameActor.world.sprites[24]);
+        this.setSlot(1, GameActor.world.effectSprites[24]);
     }
 
     private void resetActor() {
@@ -4291,7 +4291,7 @@ public final class GameActor
         this.state[20] = 0;
         this.state[16] = 0;
         this.state[21] = 0;
-        this.setSlot(1, GameActor.world.sprites[25]);
+        this.setSlot(1, GameActor.world.effectSprites[25]);
     }
 
     public GameActor(final boolean flag1, final boolean flag2, final boolean flag3, final boolean flag4) {

@@ -334,7 +334,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public long lastInputTime;
     public int canvasWidth;
     public int canvasHeight;
-    public GameSession session;
+    // also declared in GameWorld as: public GameSession session;
     public MessageHandler listener;
     public char[] promptText;
     public int promptTimer;
@@ -796,7 +796,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Up to three overlay lines drawn from the top-left corner. Null entries are not drawn but
      * still keep their row, so each line has a fixed position.
      */
-    private char[][] debugLines;
+    // also declared in GameWorld.2 as: private char[][] debugLines;
     private byte[][] byteTables;
     /**
      * Per-slot switch for the timing overlay. It is read for every slot index of timingSamples, so
@@ -895,7 +895,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Canvas whose drawBackground, drawTitle, drawFrame, textFont, panelX and panelY the screen 9
      * pages use for their layout.
      */
-    public GameWorld hostCanvas;
+    // also declared in GameWorld.2 as: public GameWorld hostCanvas;
     public GameActor statsFont;
     /**
      * Softkey labels passed to drawSoftkeys and drawSoftkeysOverlay together with rightLabel.
@@ -1699,10 +1699,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         break;
                     case 7:
                         {
-                            hostCanvas.drawGradientBackground(graphics);
+                            owner.drawGradientBackground(graphics);
                             int bottom = this.screenHeight;
                             char[][] title = {GameActor.getText(131237)};
-                            int top = 0 + hostCanvas.drawLines(graphics, 0, title, 0, false, false) + this.verticalGap;
+                            int top = 0 + owner.drawLines(graphics, 0, title, 0, false, false) + this.verticalGap;
                             int attempt = 0;
                             int withDescriptions = 1;
                             // available is the height between the title and the softkey bar;
@@ -1768,7 +1768,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 int y = top + spacing;
                                 int unlockBottom;
                                 if (canLevelUp()) {
-                                    int headerY = y + hostCanvas.drawRoundedPanel(graphics, margin, y, textWidth, unlockHeight) + this.verticalGap;
+                                    int headerY = y + owner.drawRoundedPanel(graphics, margin, y, textWidth, unlockHeight) + this.verticalGap;
                                     unlockBottom = y + unlockHeight;
                                     y = drawFittedLines(graphics, this.mainFont, unlockHeader, 0, this.screenWidth / 2, headerY, 17) + this.verticalGap;
                                     int level = unlockedIndex + 1;
@@ -1796,7 +1796,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     recordY = unlockBottom + scaleX(4);
                                 }
                                 if (hasRecord()) {
-                                    hostCanvas.drawRoundedPanel(graphics, margin, recordY, textWidth, recordHeight);
+                                    owner.drawRoundedPanel(graphics, margin, recordY, textWidth, recordHeight);
                                     int textY = recordY + 1 + this.verticalGap;
                                     int valueY = drawFittedLines(graphics, this.mainFont, recordHeader, 0, this.screenWidth / 2, textY, 17);
                                     // The score line shows scoreTotal centred directly below the
@@ -1814,9 +1814,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         {
                             int bottom = this.screenHeight;
                             int lineHeight = this.mainFont.getLineHeight();
-                            hostCanvas.drawGradientBackground(graphics);
+                            owner.drawGradientBackground(graphics);
                             char[][] title = {GameActor.getText(131241)};
-                            int top = 0 + hostCanvas.drawLines(graphics, 0, title, 0, false, false) + this.verticalGap;
+                            int top = 0 + owner.drawLines(graphics, 0, title, 0, false, false) + this.verticalGap;
                             int available = bottom - top - drawLabelPair(graphics, leftLabel, rightLabel);
                             int line = 0;
                             int frameWidth = this.screenWidth - 2 * this.horizontalMargin;
@@ -1829,7 +1829,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             char[][] body = buildWrapped(this.mainFont, GameActor.getText(131243), frameWidth - 4, (char[][]) null);
                             int totalHeight = headlineHeight + (body.length * lineHeight + 2 * this.verticalGap);
                             int frameTop = top + (available - totalHeight) / 2;
-                            hostCanvas.drawRoundedPanel(graphics, this.horizontalMargin, frameTop, frameWidth, totalHeight);
+                            owner.drawRoundedPanel(graphics, this.horizontalMargin, frameTop, frameWidth, totalHeight);
                             int y = frameTop + (1 + lineSpacing);
                             while (line < headline.length) {
                                 // The headline is drawn in highlightFont and the body below it in
@@ -1855,20 +1855,20 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             int overlayTop = panelY + 112;
                             graphics.setColor(1578249);
                             graphics.fillRect(0, overlayTop, this.screenWidth, this.screenHeight - overlayTop);
-                            hostCanvas.drawLines(graphics, 0, null, 0, false, false);
+                            owner.drawLines(graphics, 0, null, 0, false, false);
                             drawFooterLabels(graphics, leftLabel, rightLabel);
                             int textWidth = this.screenWidth - 2 * this.horizontalMargin;
                             char[][] lines = buildWrapped(this.mainFont, GameActor.getText(131240), textWidth, (char[][]) null);
                             int titleHeight = scaleY(24);
-                            int frameX = hostCanvas.panelX + this.horizontalMargin;
+                            int frameX = owner.panelX + this.horizontalMargin;
                             // The frame lies inside a panel 120 pixels wide and 112 high. It is
                             // inset by the margins, starts below a title of scaleY(24) plus one
                             // gap, and leaves room for two gaps and one line of
-                            // hostCanvas.textFont.
+                            // owner.textFont.
                             int frameWidth = 120 - 2 * this.horizontalMargin;
-                            int frameY = hostCanvas.panelY + titleHeight + this.verticalGap;
-                            int frameHeight = 112 - titleHeight - 2 * this.verticalGap - hostCanvas.textFont.getLineHeight();
-                            hostCanvas.drawRoundedPanel(graphics, frameX, frameY, frameWidth, frameHeight);
+                            int frameY = owner.panelY + titleHeight + this.verticalGap;
+                            int frameHeight = 112 - titleHeight - 2 * this.verticalGap - owner.textFont.getLineHeight();
+                            owner.drawRoundedPanel(graphics, frameX, frameY, frameWidth, frameHeight);
                             for (int line = 0; line < lines.length; line++) {
                                 textFont.drawChars(graphics, lines[line], this.screenWidth / 2, this.screenHeight / 2, 3);
                             }
@@ -1919,7 +1919,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 }
             }
         }
-        if (debugLines[0] != null || debugLines[2] != null && debugFont != null) {
+        if (messages[0] != null || messages[2] != null && debugFont != null) {
             int y = 0;
             int line = 0;
             // The clip is reset to the full screen because the timing overlay leaves it set to its
@@ -1929,7 +1929,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             // exactly as wide as its text, drawn before the text.
             int rowHeight = debugFont.getLineHeight() + 1;
             while (line < 3) {
-                char[] text = debugLines[line];
+                char[] text = messages[line];
                 if (text != null) {
                     int width = debugFont.textWidth(text, 0, text.length);
                     graphics.setColor(16711935);
@@ -2074,7 +2074,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Second world that builds the menus for states 17, 18 and 50 in the type 8 and 10 family, and
 	 * is marked dirty when a type 1 to 7 state is entered.
 	 */
-	public GameWorld linkedWorld;
+	// also declared in GameWorld.3 as: public GameWorld linkedWorld;
 	/**
 	 * Captions copied from the active menu at the end of every changeState.
 	 */
@@ -2105,8 +2105,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		int type = currentState();
 		GameActor oldMenu = this.activeMenu;
 		if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7) {
-			// States of types 1 to 7 also mark linkedWorld dirty.
-			this.linkedWorld.dirtyFlag2 = true;
+			// States of types 1 to 7 also mark owner dirty.
+			this.owner.dirtyFlag2 = true;
 			states:
 			switch(newState) {
 				case 0:
@@ -2925,12 +2925,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					break;
 			}
 		} else if (type == 8 || type == 10) {
-			// In this family, states 17, 18 and 50 are built by linkedWorld; 50 always passes 47
+			// In this family, states 17, 18 and 50 are built by owner; 50 always passes 47
 			// as the previous state.
 			switch (newState) {
 				case 17:
 				case 18:
-					menu = this.linkedWorld.createDialog(newState, oldState);
+					menu = this.owner.createDialog(newState, oldState);
 					break;
 				case 47:
 					showFormDialog(47, 1, GameActor.getText(21),
@@ -2940,7 +2940,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					queueText(47, 1, GameActor.getText(55), null, 48);
 					queueText(47, 2, GameActor.getText(
 						(this.hasUpgradeFlagBit(1) ? 34 : 35)), null, -1);
-					queueText(47, 4, GameActor.getText((this.linkedWorld.flagJ ? 40 : 41)), null, -1);
+					queueText(47, 4, GameActor.getText((this.owner.flagJ ? 40 : 41)), null, -1);
 					queueText(47, 5, GameActor.getText(31), null, 50);
 					queueText(47, 6, GameActor.getText(19), null, 49);
 					menu = finishText();
@@ -2972,7 +2972,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					menu = finishText();
 					break;
 				case 50:
-					menu = this.linkedWorld.createDialog(newState, 47);
+					menu = this.owner.createDialog(newState, 47);
 					break;
 				default:
 					menu = oldMenu;
@@ -3623,7 +3623,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
  */
 
     /** 音频资源路径，按索引取用 */
-    public String[] soundPaths;
+    // also declared in GameWorld.6 as: public String[] soundPaths;
     private Object monitor;
     private int[] mixLevels;
     // also declared in GameWorld.6 as: private int depth;
@@ -3649,7 +3649,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             boolean dummy12, boolean dummy13, boolean dummy14, boolean dummy15, boolean dummy16, boolean dummy17) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false);
-        soundPaths = new String[] {
+        labels2 = new String[] {
                 "/musicMenuTheme.mid",
                 "/sfxItem.mid",
                 "/musicMenuTheme.mid",
@@ -4050,7 +4050,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
     public final void setMessage(char[] text, int mode) {
-        if (!isTextLocked()) {
+        if (!isDemoMode()) {
             if (text == null || text.length == 0) {
                 text = "".toCharArray();
             }
@@ -4585,6 +4585,18 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         if (this.playerLock != null) {
             synchronized (this.playerLock) {
                 setVisible(false);
+            }
+        }
+    }
+
+    /**
+     * Play to pause (enterState 8 from 9): the playing sounds stop and keep their position, as in
+     * onPause; resumePlayers starts them again.
+     */
+    public final void resumeGame() {
+        if (this.playerLock != null) {
+            synchronized (this.playerLock) {
+                setVisible(true);
             }
         }
     }
@@ -5146,7 +5158,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             this.displayName = getDisplayText(false);
         }
         advance();
-        pressRight();
+        closePopup();
     }
 
     /**
@@ -6039,8 +6051,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // also declared in GameWorld.11 as: private int mode;
     private int selection;
     private int step;
-    private int progressDone;
-    private int progressTotal;
+    // also declared in GameWorld.11 as: private int progressDone;
+    // also declared in GameWorld.11 as: private int progressTotal;
     // state stack, top at stackTop
 
     /**
@@ -6860,11 +6872,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     // share of the work still left, in 12-bit fixed point
     private int loadProgress() {
-        if (progressTotal != 0) {
+        if (queueTotal != 0) {
             // Both operands are shifted up 12 bits, so the ratio is remaining / total in 12-bit
             // fixed point: total 10 and done 4 give 2457, about 0.6. With no total the method
             // returns -4096.
-            int ratio = fixedDivide(progressTotal - progressDone << 12, progressTotal << 12);
+            int ratio = fixedDivide(queueTotal - queueSize << 12, queueTotal << 12);
             if (0 != 0) {
                 if (0 == 0) {
                     return 0 + fixedMultiply(4096 - 0, ratio);
@@ -6881,7 +6893,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
     public final void showOverlay() {
-        owner.setOverlay(true);
+        owner.setTouchMode(true);
     }
 
     public final void closePopup() {
@@ -6960,7 +6972,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             c = Character.toUpperCase(c);
         }
         buffer[last] = c;
-        refreshInput();
+        refresh();
     }
 
     /**
@@ -7264,6 +7276,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			enterState(dropChances[stackTop + 1], dropChances[stackTop]);
 		}
 		return dropChances[stackTop];
+	}
+	/**
+	 * Pause menu "resume": pops the pause screen 8, and enterState returns to play.
+	 */
+	public final void exitPauseMenu() {
+		popValue(true);
 	}
 	/**
 	 * Take the next pending event once the camera reaches its position.
@@ -7839,7 +7857,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Thresholds for updateSlot; a score sum is kept only if it reaches at least one of them.
 	 */
 
-	public char[][] highScoreNames;
+	// also declared in GameWorld.13 as: public char[][] highScoreNames;
 	public int lastScore;
 	public int activeParticles;
 	public int activeEffects;
@@ -7855,6 +7873,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public int elapsedTicks;
 	public boolean lowMemory;
 	// also declared in GameWorld.13 as: public GameActor background;
+	/** setState's pick between the owner's current and fallback backgrounds (GW.13 "background"). */
+	public GameActor stageBackground;
+	/** Restarted by addToSlot when an empty slot is filled (twin GameScreen gaugeDecay). */
+	public int slotTimer;
 	// also declared in GameWorld.13 as: public int selectedEntry;
 	// also declared in GameWorld.13 as: public int[][] tileMap;
 	// also declared in GameWorld.13 as: public short[] tileFlags;
@@ -8016,7 +8038,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				this.changeState(6);
 				return;
 			}
-			this.pressRight();
+			this.closePopup();
 			break;
 
 		default:
@@ -8111,7 +8133,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		if(labels2[7] != "" && reinforcementText == 7) {
 			// The language code comes from GameActor; when it is null, "en" is used. The three
 			// spellings compared below are treated as English.
-			char[] lang = GameActor.languageCode(GameActor.languageSource());
+			char[] lang = GameActor.getLangChars(GameActor.getLanguageIndex());
 			String code;
 			if(lang != null) code = new String(lang);
 			else code = "en";
@@ -8148,7 +8170,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public final void initGame() {
 		// The name array is sized for nine entries before the score table is created. The nine
 		// seeded scores follow in descending order.
-		this.highScoreNames = new char[9][];
+		this.extraNames = new char[9][];
 		setSliderData(new int[9]);
 
 		addSortedText("AAA".toCharArray(), 500000);
@@ -8197,13 +8219,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.velocityY = 0;
 		this.velocityX = 0;
 
-		this.playerSprite = new GameActor(this.owner.sprites[23], 0, true);
+		this.playerSprite = new GameActor(this.owner.effectSprites[23], 0, true);
 		this.drawn = true;
 		this.targetIndex = -1;
 		this.jumping = false;
 		this.moving = false;
 		this.animationId = 0;
-		this.setPendingCommand(-1);
+		this.setLevelState(-1);
 		this.setScreen(0);
 		this.frozen = false;
 		this.bossDefeated = false;
@@ -8214,7 +8236,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.currentRate = 2;
 		this.requestedRate = this.currentRate;
 		this.ammoClip = 0;
-		this.setDisplayText(false);
+		this.setPaused(false);
 		this.mapTileFlags = new short[] { 54, 55, 56 };
 		this.hasPendingPaint = true;
 		this.autoScroll = false;
@@ -8223,7 +8245,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.busy = false;
 		this.blinking = false;
 		this.ammoCounts = GameActor.newBox();
-		this.setMotion(0, true);
+		this.playAnimation(0, true);
 	}
 
 	public final void initLevel(boolean restoreState) {
@@ -8361,19 +8383,19 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				} else {
 					chosen = this.owner.fallbackBackground;
 				}
-				this.background = chosen;
+				this.stageBackground = chosen;
 
 				if ((this.stage % 3) == 0 && this.gameMode == 1) {
-					this.saveCheckpoint();
+					this.playTick();
 				}
 
 				// Re-entering state 2 after a first setup only refills energy and the selected
 				// slot. The first setup also computes energyMax and the attack.
 				if (this.animating2 && state == 2) {
-					this.selectedSlot = this.getSlotId();
+					this.selectedSlot = this.computeSlot();
 					this.energy = this.energyMax;
 					this.hitStreak = 0;
-					this.counts[this.selectedSlot] = getFrameValues(this.selectedSlot);
+					this.counts[this.selectedSlot] = getCost(this.selectedSlot);
 					this.coinCount = baseCosts[6];
 				} else {
 					this.animating2 = true;
@@ -8383,7 +8405,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						this.resetDisplay();
 					}
 
-					this.selectedSlot = this.getSlotId();
+					this.selectedSlot = this.computeSlot();
 					this.updateAttack();
 
 					int baseEnergy = this.energyTable[this.difficulty][this.characterIndex];
@@ -8401,7 +8423,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					this.fadeOut = false;
 
 					this.hitStreak = 0;
-					this.counts[this.selectedSlot] = getFrameValues(this.selectedSlot);
+					this.counts[this.selectedSlot] = getCost(this.selectedSlot);
 					this.coinCount = baseCosts[6];
 				}
 
@@ -8456,7 +8478,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					}
 
 					if (this.gameMode == 1 && (this.stage % 3) == 0) {
-						this.saveCheckpoint();
+						this.playTick();
 					}
 				}
 
@@ -8496,12 +8518,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				this.totalBossesMet += this.roundBossesMet;
 				this.totalBossesBeaten += this.roundBossesBeaten;
 
-				if (this.isFinalStage(this.stage)) {
+				if (this.crossesTier(this.stage)) {
 
 					// Below level 5 the next level is taken and bestRank raised if it is higher.
 					// From level 5 upward currentLevel becomes -1.
 					if (this.currentLevel < 5) {
-						this.currentLevel = this.nextLevel(this.currentLevel);
+						this.currentLevel = this.advanceIndex(this.currentLevel);
 						if ((this.currentLevel != -1) && this.currentLevel > this.bestRank) {
 							this.bestRank = this.currentLevel;
 						}
@@ -8572,7 +8594,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				// When nextLevel returns -1 the stage is held at 5. In gameMode 1 the new stage
 				// also becomes currentLevel and may raise bestRank.
 				if (this.stage < 5) {
-					this.stage = this.nextLevel(this.stage);
+					this.stage = this.advanceIndex(this.stage);
 					if (this.stage != -1) {
 						if (this.gameMode == 1) {
 							this.currentLevel = this.stage;
@@ -8586,7 +8608,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				}
 
 				this.saveStateA(-1);
-				this.setRunning(false);
+				this.setPaused(false);
 				nextScreen = 11;
 				target = this.owner;
 				break;
@@ -8686,7 +8708,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			break;
 		}
 		// Only states 4 and 13 reach this call, through break; every other state returns first.
-		target.switchScreen(nextScreen);
+		target.pushState(nextScreen);
 	}
 
 	public final void playPending() {
@@ -8718,7 +8740,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		if (!this.busy || this.currentRate < 5) {
 			this.requestedRate = newVal;
 			if (reset || this.currentRate >= 5) {
-				this.applyRate(newVal);
+				this.setLevel(newVal);
 			}
 		}
 	}
@@ -8991,7 +9013,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             this.mode = 1;
             this.activeStage = this.savedStage;
             this.cursorY3 = this.savedStep;
-            startGame();
+            closePopup();
             return;
           }
           break;
@@ -9072,14 +9094,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           break;
 
         case 15: {
-          if (canChooseLevel()) {
+          if (isMeterFull()) {
             // When a level can be chosen, selectedEntry is cleared to -1 before state 25;
             // otherwise the menu is refreshed and state 15 is re-entered.
             this.selectedEntry = -1;
             changeState(25);
             return;
           }
-          refreshMenu();
+          clampMeter();
           changeState(key);
           return;
         }
@@ -9102,7 +9124,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           // state-23 confirmation.
           this.activeStage = menu.getFrameIndex() * 3;
           if (this.savedStage == -1) {
-            startSelectedStage();
+            resetGame();
             return;
           }
           // A stage of another group than the saved one asks for confirmation first.
@@ -9111,7 +9133,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             return;
           }
           if (this.activeStage == this.savedStage) {
-            startSelectedStage();
+            resetGame();
             return;
           }
           changeState(26);
@@ -9156,7 +9178,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
               this.playerName = getDisplayText(false);
             }
             advance();
-            startGame();
+            closePopup();
             return;
           }
           break;
@@ -9201,7 +9223,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
               case 53:
                 // Ids 52 and 53 open level choice when it is allowed. Otherwise they fall through
                 // to refresh the menu and re-enter the same state.
-                if (canChooseLevel()) {
+                if (isMeterFull()) {
                   key = 25;
                   break;
                 }
@@ -9210,7 +9232,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
               case 36:
               case 37:
               case 42:
-                refreshMenu();
+                clampMeter();
                 break;
               case 38:
                 playPending();
@@ -9263,7 +9285,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
       switch (key) {
         case 17:
         case 18:
-          refreshMenu();
+          clampMeter();
           break;
 
         case 47: {
@@ -9302,8 +9324,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
 
         case 49: {
-          freeMenus();
           resetDisplay();
+          previousRow();
           this.owner.canContinue = true;
           this.owner.popValue(true);
           // Returns to the state stored at the top of the owner's stack. It reads that state,
@@ -9380,7 +9402,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           break;
         }
         this.savedStage = this.activeStage;
-        startSelectedStage();
+        resetGame();
         return;
 
       case 24:
@@ -9409,7 +9431,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           int next;
           switch (menuId) {
             case 30:
-              handleOnlineScreen(menuId);
+              onScreenChange(menuId);
               return;
             case 31:
               this.playOffline = false;
@@ -9531,15 +9553,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         if ((prev == 8) || (prev == 9) || (prev == 10) || (prev == 11)) {
           GameActor.clearBank(2);
           releaseResources(true);
-          freeMenus();
+          resetDisplay();
           System.gc();
         }
 
         this.captionA = null;
         this.captionB = null;
 
-        cameraY = 0;
-        cooldowns = null;
+        queueSize = 0;
+        queueBuffer = null;
 
         // Id 18 is queued both first and last.
         enqueue(18);
@@ -9679,10 +9701,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // A fresh entry (not from pause) tears down menus and display and queues the play
         // resources. Coming from pause, only the tail below runs.
         if (prev != 8) {
-          freeMenus();
           resetDisplay();
+          previousRow();
           if ((prev == 6) || (prev == 7)) {
-            leaveMenus();
+            releaseResources();
           }
           enqueue(12);
           enqueue(19);
@@ -9708,10 +9730,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
       case 11: {
         if (prev != 8) {
-          freeMenus();
           resetDisplay();
+          previousRow();
           if ((prev == 6) || (prev == 7)) {
-            leaveMenus();
+            releaseResources();
           }
           releaseGroup(0);
           releaseGroup(1);
@@ -9821,9 +9843,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
     // also declared in GameWorld.15 as: private short[]             enemyData;
     /**
-     * 29 entries, kept parallel with soundData and itemCounts, which load step 2 also sizes at 29.
+     * 29 entries, kept parallel with dataChunks and itemCounts, which load step 2 also sizes at 29.
      */
-    private String[]            soundNames;
+    // also declared in GameWorld.15 as: private String[]            soundNames;
     /**
      * Pixel width of leftLabel in headerFont, measured in load step 10. Steps 16 and 17 must have
      * run earlier in the queue, or that step dereferences null.
@@ -9859,7 +9881,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * 29 sound byte slots, allocated empty in load step 2.
      */
-    private byte[][]            soundData;
+    // also declared in GameWorld.15 as: private byte[][]            soundData;
     /**
      * True when the MIDlet has a UNITYDEMOMODE application property. Load step 13 sets it.
      */
@@ -9963,7 +9985,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private int                 rowIndex;
     private int                 spacing;
     /**
-     * Queue of load-step numbers that update walks. cameraX is the read position and cameraY
+     * Queue of load-step numbers that update walks. queueHead is the read position and queueSize
      * counts steps still to run.
      */
     // also declared in GameWorld.15 as: private int[]               cooldowns;
@@ -10011,7 +10033,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * is the retry prompt.
      */
     // also declared in GameWorld.15 as: public int                  gameStage;
-    public GameActor[]          sprites;
+    // also declared in GameWorld.15 as: public GameActor[]          sprites;
     public boolean              autoAim;
     /**
      * Profile counters from playCount to totalCoins are read in declaration order from record "a",
@@ -10059,7 +10081,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // also declared in GameWorld.15 as: public boolean              soundEnabled;
     // also declared in GameWorld.15 as: public int                  volume;
     /**
-     * Parallel with highScoreNames. Both are sized from the entry count stored in the profile.
+     * Parallel with extraNames. Both are sized from the entry count stored in the profile.
      */
     // also declared in GameWorld.15 as: public int[]                highScores;
     // also declared in GameWorld.15 as: public char[][]             highScoreNames;
@@ -10413,17 +10435,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         reloadTicks += delta;
         // Screen 8 halts loading entirely and also skips the dragSpan reset below.
         boolean suspended = currentState() == 8;
-        if ( !suspended && cameraY > 0 ) {
+        if ( !suspended && queueSize > 0 ) {
             // The loop runs at least one step and keeps going until 100 ms have passed. Cheap
             // steps batch together, while a slow step such as the map load or the 1-second sleep
             // ends the frame's loading.
             long startMillis = System.currentTimeMillis();
             // Each queued step is retried until it reports completion; at most 100 ms per frame.
             do {
-                // Only steps that can fail clear this flag; a cleared flag leaves cameraX on the
+                // Only steps that can fail clear this flag; a cleared flag leaves queueHead on the
                 // same step for the next frame.
                 int stepDone = 1;
-                int step = cooldowns[ cameraX ];
+                int step = queueBuffer[ queueHead ];
                 loadStep:
                 switch ( step ) {
                 case 0:
@@ -10464,9 +10486,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // one size keeps them aligned.
                     players = new Player[ 1 ];
                     this.playerIds = new int[ 1 ];
-                    this.soundData = new byte[ 29 ][];
+                    this.dataChunks = new byte[ 29 ][];
                     int index = 0;
-                    soundNames = new String[ 29 ];
+                    labels = new String[ 29 ];
                     for ( ; index < 1; index++ ) {
                         this.playerIds[ index ] = -1;
                     }
@@ -10873,38 +10895,38 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             frameNames = "?30?,?31?";
                         }
                         if ( step == 24 ) {
-                            sprites[ 27 ] = GameActor.load( spriteName, frameNames );
+                            effectSprites[ 27 ] = GameActor.load( spriteName, frameNames );
                             // stepDone becomes 0 when the load returns null, so the same step is
                             // retried next frame until the sprite loads.
-                            stepDone = 1 & ( sprites[ 27 ] != null ? 1 : 0 );
+                            stepDone = 1 & ( effectSprites[ 27 ] != null ? 1 : 0 );
                             if ( "".length() > 0 ) {
-                                sprites[ 29 ] = GameActor.load( "", "" );
-                                stepDone &= sprites[ 29 ] == null ? 0 : 1;
+                                effectSprites[ 29 ] = GameActor.load( "", "" );
+                                stepDone &= effectSprites[ 29 ] == null ? 0 : 1;
                             }
                         }
                         // sprites[30] is loaded only when still null, and load step 37 reads its
                         // frame bounds to lay out buttons.
-                        if ( step == 25 && sprites[ 30 ] == null ) {
-                            sprites[ 30 ] = GameActor.load( "?19?", "?27?" );
-                            stepDone &= sprites[ 30 ] != null ? 1 : 0;
+                        if ( step == 25 && effectSprites[ 30 ] == null ) {
+                            effectSprites[ 30 ] = GameActor.load( "?19?", "?27?" );
+                            stepDone &= effectSprites[ 30 ] != null ? 1 : 0;
                         }
                         if ( step == 26 ) {
-                            sprites[ 23 ] = GameActor.load( "?11?", "/player1.png" );
-                            stepDone &= sprites[ 23 ] != null ? 1 : 0;
+                            effectSprites[ 23 ] = GameActor.load( "?11?", "/player1.png" );
+                            stepDone &= effectSprites[ 23 ] != null ? 1 : 0;
                         }
                         if ( step == 29 ) {
-                            sprites[ 24 ] = GameActor.load( "?15?", "?23?" );
+                            effectSprites[ 24 ] = GameActor.load( "?15?", "?23?" );
                             // Both sprites must load for the step to complete; either failing
                             // retries the step, which loads both again.
-                            int first = sprites[ 24 ] == null ? 0 : 1;
-                            sprites[ 25 ] = GameActor.load( "?16?", "?24?,?25?" );
-                            stepDone = stepDone & first & ( sprites[ 25 ] != null ? 1 : 0 );
+                            int first = effectSprites[ 24 ] == null ? 0 : 1;
+                            effectSprites[ 25 ] = GameActor.load( "?16?", "?24?,?25?" );
+                            stepDone = stepDone & first & ( effectSprites[ 25 ] != null ? 1 : 0 );
                         }
                         if ( step == 30 ) {
-                            sprites[ 21 ] = GameActor.load( "?13?", "?21?" );
-                            int first = sprites[ 21 ] == null ? 0 : 1;
-                            sprites[ 26 ] = GameActor.load( "?14?", "?22?" );
-                            stepDone = stepDone & first & ( sprites[ 26 ] == null ? 0 : 1 );
+                            effectSprites[ 21 ] = GameActor.load( "?13?", "?21?" );
+                            int first = effectSprites[ 21 ] == null ? 0 : 1;
+                            effectSprites[ 26 ] = GameActor.load( "?14?", "?22?" );
+                            stepDone = stepDone & first & ( effectSprites[ 26 ] == null ? 0 : 1 );
                         }
                         break loadStep;
                     }
@@ -10918,14 +10940,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // and it is not yet present.
                         if ( step == 32 && ( getItemCount( 0 ) > 0 || getItemCount( 1 ) > 0 || getItemCount( 2 ) > 0
                                 || getItemCount( 3 ) > 0 || getItemCount( 4 ) > 0 || getItemCount( 5 ) > 0
-                                || getItemCount( 6 ) > 0 || getItemCount( 7 ) > 0 ) && sprites[ 0 ] == null ) {
-                            sprites[ 0 ] = GameActor.load( "?10?", "?20?" );
-                            stepDone = 1 & ( sprites[ 0 ] != null ? 1 : 0 );
+                                || getItemCount( 6 ) > 0 || getItemCount( 7 ) > 0 ) && effectSprites[ 0 ] == null ) {
+                            effectSprites[ 0 ] = GameActor.load( "?10?", "?20?" );
+                            stepDone = 1 & ( effectSprites[ 0 ] != null ? 1 : 0 );
                         }
                         // Step 34 loads sprites[10] only for levels that have item 10.
-                        if ( step == 34 && getItemCount( 10 ) > 0 && sprites[ 10 ] == null ) {
-                            sprites[ 10 ] = GameActor.load( "?12?", "?26?" );
-                            stepDone &= sprites[ 10 ] == null ? 0 : 1;
+                        if ( step == 34 && getItemCount( 10 ) > 0 && effectSprites[ 10 ] == null ) {
+                            effectSprites[ 10 ] = GameActor.load( "?12?", "?26?" );
+                            stepDone &= effectSprites[ 10 ] == null ? 0 : 1;
                         }
                         break loadStep;
                     case 37: {
@@ -10953,7 +10975,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         buttonRects[ 15 ][ 6 ] = 1;
                         // Frame 0 of sprites[30] is the upper panel; box[3] is its height and sets
                         // the top of the play area.
-                        sprites[ 30 ].getBox( 0, box );
+                        effectSprites[ 30 ].getBox( 0, box );
                         // top is at least the panel height, and at least one tile below the view's
                         // top edge.
                         int top = Math.max( tileSize + startY, box[ 3 ] );
@@ -10962,7 +10984,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // Centres the upper panel above startY + tileSize, clamped at 0. With
                         // startY 208, tileSize 24 and height 40, it gives 116 - 20 = 96.
                         int upperY = Math.max( ( startY + tileSize ) / 2 - box[ 3 ] / 2, 0 );
-                        sprites[ 30 ].getBox( 1, box );
+                        effectSprites[ 30 ].getBox( 1, box );
                         int viewBottom = startY + 112;
                         int fontHeight = this.owner.bodyFont.getLineHeight();
                         // Places the lower panel halfway between the view bottom and the font row,
@@ -10981,7 +11003,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // placeElement fills each rectangle relative to its anchor. The anchor
                         // origin is then added to [0] and [1] and stored in [4] and [5].
                         for ( int button = 0; button < 16; button++ ) {
-                            sprites[ 30 ].getFrameBox( buttonRects[ button ], buttonRects[ button ][ 6 ], buttonFrames[ button ] );
+                            effectSprites[ 30 ].getFrameBox( buttonRects[ button ], buttonRects[ button ][ 6 ], buttonFrames[ button ] );
                             if ( buttonRects[ button ][ 6 ] != 0 ) {
                                 buttonRects[ button ][ 0 ] += this.layout[ 8 ];
                                 buttonRects[ button ][ 1 ] += this.layout[ 9 ];
@@ -11063,15 +11085,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 totalCoins = in.readInt();
                                 totalItems = in.readInt();
                                 playerName = in.readUTF().toCharArray();
-                                // The entry count sizes both highScoreNames and the array passed
+                                // The entry count sizes both extraNames and the array passed
                                 // to setHighScores. Each entry is a UTF name followed by an int
                                 // score.
                                 int entryCount = in.readInt();
-                                this.highScoreNames = new char[ entryCount ][];
+                                this.extraNames = new char[ entryCount ][];
                                 int entry = 0;
                                 setSliderData( new int[ entryCount ] );
                                 for ( ; entry < entryCount; entry++ ) {
-                                    this.highScoreNames[ entry ] = in.readUTF().toCharArray();
+                                    this.extraNames[ entry ] = in.readUTF().toCharArray();
                                     this.weights[ entry ] = in.readInt();
                                 }
                                 int value = 0;
@@ -11165,15 +11187,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 default:
                     break;
                 }
-                // When the queue has 5 entries and cameraX is 4, the next index is (4 + 1) % 5 =
+                // When the queue has 5 entries and queueHead is 4, the next index is (4 + 1) % 5 =
                 // 0.
                 if ( stepDone != 0 ) {
-                    cameraX = ( cameraX + 1 ) % cooldowns.length;
+                    queueHead = ( queueHead + 1 ) % queueBuffer.length;
                     // When the last step completes the queue is released and the loop exits at
                     // once, leaving no steps pending.
-                    if ( --cameraY <= 0 ) {
-                        cameraY = 0;
-                        cooldowns = null;
+                    if ( --queueSize <= 0 ) {
+                        queueTotal = 0;
+                        queueBuffer = null;
                         break;
                     }
                 }
@@ -11295,7 +11317,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         changed = value != newValue;
                     }
                     if ( changed ) {
-                        refreshMenu( this.activeMenu, this.menuId );
+                        onActorEvent( this.activeMenu, this.menuId );
                     }
                 }
                 // Text and numeric modes use narrower navigation masks than list menus, so digit
