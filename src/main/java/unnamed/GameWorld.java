@@ -332,8 +332,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public GameActor pointerSprite;
     public int pointerX;
     public long lastInputTime;
-    public int canvasWidth;
-    public int canvasHeight;
+    // also declared in GameWorld.1 as: public int canvasWidth;
+    // also declared in GameWorld.1 as: public int canvasHeight;
     // also declared in GameWorld as: public GameSession session;
     public MessageHandler listener;
     public char[] promptText;
@@ -509,13 +509,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
         // Undoing the translation before the clip reset puts the HUD in whole-canvas coordinates.
         g.translate(-panelX, -bottomY);
-        g.setClip(0, 0, canvasWidth, canvasHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
         markTime(8);
         g.setColor(0);
         // The margins to the right of the panel and to the left of panelX are cleared to black
         // every frame.
-        g.fillRect(panelX + 120, 0, canvasWidth - (panelX + 120), canvasHeight);
-        g.fillRect(0, 0, panelX, canvasHeight);
+        g.fillRect(panelX + 120, 0, screenWidth - (panelX + 120), screenHeight);
+        g.fillRect(0, 0, panelX, screenHeight);
 
         int[] boxes = colorTableA;
         GameActor hudSprite = effectSprites[30];
@@ -601,8 +601,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // it -1, so the top and bottom bands are refilled and frame 0 is drawn.
         if (drawFlags == -1) {
             g.setColor(0x181509);
-            g.fillRect(0, 0, canvasWidth, clipRows[1]);
-            g.fillRect(0, bottomY + 112, canvasWidth, canvasHeight - (bottomY + 112));
+            g.fillRect(0, 0, screenWidth, clipRows[1]);
+            g.fillRect(0, bottomY + 112, screenWidth, screenHeight - (bottomY + 112));
         }
 
         if (drawFlags == -1) {
@@ -612,9 +612,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // Four corner frames are drawn every frame, at the left and right canvas edges along the
         // panel's top and bottom.
         hudSprite.drawFrame(g, -1, -1, 0, clipRows[0] + bottomY, 0);
-        hudSprite.drawFrame(g, -1, -1, canvasWidth, clipRows[0] + bottomY, 0);
+        hudSprite.drawFrame(g, -1, -1, screenWidth, clipRows[0] + bottomY, 0);
         hudSprite.drawFrame(g, -1, -1, 0, bottomY + 112 - 0, 0);
-        hudSprite.drawFrame(g, -1, -1, canvasWidth, bottomY + 112 - 0, 0);
+        hudSprite.drawFrame(g, -1, -1, screenWidth, bottomY + 112 - 0, 0);
 
         for (int i = 0; i < 14; ++i) {
             int[] cell = gridData[i];
@@ -725,7 +725,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         drawFlags = 0;
 
         if (showCaption) {
-            hudSprite.drawFrame(g, 19, -1, canvasWidth, canvasHeight, 0);
+            hudSprite.drawFrame(g, 19, -1, screenWidth, screenHeight, 0);
 
             // In stage 9 captionA keeps its previous value. Otherwise it is text 131231 when
             // currentLevel2 is positive, or null.
@@ -2025,7 +2025,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public Image backgroundImage2;
 	/**
 	 * Pixels left for menu rows after the rows, one footer row, any header lines and twice
-	 * eventAnchor are taken from canvasHeight.
+	 * eventAnchor are taken from screenHeight.
 	 */
 	public int availableHeight;
 	public char[][] extraNames;
@@ -2291,7 +2291,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 							// Texts 66 to 70 are wrapped only to measure them; footerRows keeps
 							// the largest line count seen and is never lowered here.
 							char[][] m = buildWrapped(this.bodyFont,
-								GameActor.getText(66+i), this.canvasWidth-this.margin,
+								GameActor.getText(66+i), this.screenWidth-this.margin,
 								null);
 							if (m.length > this.footerRows)
 								this.footerRows = m.length;
@@ -2768,7 +2768,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 												  GameActor.getText(65664),
 												  null, -1);
 									}
-									// textLines holds the header wrapped to canvasWidth, with
+									// textLines holds the header wrapped to screenWidth, with
 									// formatVersion as its argument when it is non-zero; the flags
 									// 131328 include the 131072 bit that the height sum below
 									// tests before counting these lines.
@@ -2776,10 +2776,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 										char[][] m = new char[1][];
 										m[0] = ("" + this.infoPanel.formatVersion).toCharArray();
 										this.textLines = buildWrapped(this.headerFont,
-											GameActor.getText(65668), this.canvasWidth, m);
+											GameActor.getText(65668), this.screenWidth, m);
 									} else {
 										this.textLines = buildWrapped(this.headerFont,
-											GameActor.getText(65669), this.canvasWidth, null);
+											GameActor.getText(65669), this.screenWidth, null);
 									}
 									break;
 								}
@@ -2984,7 +2984,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			queueText(2, 0, GameActor.getText(13), null, -1);
 			menu = finishText();
 		}
-		// Every row costs one body box plus lineGap. Example: canvasHeight 320, box 12, lineGap 2,
+		// Every row costs one body box plus lineGap. Example: screenHeight 320, box 12, lineGap 2,
 		// five rows, no header lines and eventAnchor 10 give 320 - 70 - 14 - 0 - 20 = 216.
 		int newHeight = 0;
 		int headerY = menu.getY();
@@ -3004,7 +3004,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		// One further body row is always reserved on top of the menu rows.
 		int footer = this.bodyFont.getLineHeight()
 			+ this.lineGap;
-		this.availableHeight = this.canvasHeight
+		this.availableHeight = this.screenHeight
 			-  newHeight
 			- footer - footerOffs - oldAnchor;
 		// Scroll records change only when the new menu's getX differs from the old menu's.
@@ -3147,12 +3147,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     /**
      * flag chooses the title text and which four fields fill the body. The body is centred between
-     * the title's height and buttonY; for example, with canvasHeight 320, a 20 px title and a 30
+     * the title's height and buttonY; for example, with screenHeight 320, a 20 px title and a 30
      * px label pair, buttonY = 270 and the body is drawn at (20 + 270) / 2 = 145.
      */
     public final void draw(Graphics graphics, boolean flag) {
-        final int finalDrawHeight = canvasHeight;
-        final int bodyWidth = canvasWidth - 2 * margin;
+        final int finalDrawHeight = screenHeight;
+        final int bodyWidth = screenWidth - 2 * margin;
         owner.drawGradientBackground(graphics);
         char[][] locAView = { flag ? GameActor.getText(131234) : GameActor.getText(131235) };
         int overTopHeight = owner.drawLines(graphics, 0, locAView, 0, false, false);
@@ -3175,7 +3175,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
     private final void drawText(Graphics g, char[] array, int x, int height) {
         GameActor font = bottomBar;
-        final int width = canvasWidth - 2 * margin;
+        final int width = screenWidth - 2 * margin;
         final char[][] emptyArgs = new char[3][1];
         emptyArgs[0] = "".toCharArray();
         emptyArgs[1] = "".toCharArray();
@@ -3194,7 +3194,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     /**
      * Picks a font and wrap width, then delegates to buildWrapped. width is only compared with -1.
-     * Example: canvasWidth 240 and margin 4 give 232 normally and 224 when forceWrap is set.
+     * Example: screenWidth 240 and margin 4 give 232 normally and 224 when forceWrap is set.
      */
     public final char[][] wrapLines(char[] text, char[][] target, int constraint, int alignment, int width,
                               boolean forceWrap) {
@@ -3211,9 +3211,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 if (!isFixedWidth && width != -1) {
                     // Leaves room for alignX and checksum as well, unless the 65536 flag is set or
                     // width is -1.
-                    wrapWidth = canvasWidth - 2 * margin - alignX - checksum;
+                    wrapWidth = screenWidth - 2 * margin - alignX - checksum;
                 } else {
-                    wrapWidth = canvasWidth - 2 * margin;
+                    wrapWidth = screenWidth - 2 * margin;
                 }
                 if (alignment == 17 || alignment == 18 || alignment == 19) {
                     font = headerFont;
@@ -3222,7 +3222,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 }
             }
         } else {
-            wrapWidth = canvasWidth - 4 * margin;
+            wrapWidth = screenWidth - 4 * margin;
             font = bodyFont;
         }
         return buildWrapped(font, text, wrapWidth, target);
@@ -3243,7 +3243,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // lineGap 2, the last line starts 28 below the first and 40 is returned.
                         startY += bodyFont.getLineHeight() + lineGap + 2;
                     }
-                    bodyFont.drawChars(graphics, lines[i], canvasWidth / 2, startY, 0x11 | anchorStyle);
+                    bodyFont.drawChars(graphics, lines[i], screenWidth / 2, startY, 0x11 | anchorStyle);
                 }
                 lineHeight = lines.length * bodyFont.getLineHeight() + (lines.length - 1) * lineGap;
             } else {
@@ -3251,7 +3251,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     if (j > 0) {
                         startY += bodyFont.getLineHeight() + lineGap;
                     }
-                    bodyFont.drawChars(graphics, lines[j], canvasWidth / 2, startY, 17);
+                    bodyFont.drawChars(graphics, lines[j], screenWidth / 2, startY, 17);
                 }
                 lineHeight = lines.length * bodyFont.getLineHeight();
             }
@@ -3264,10 +3264,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 final int animOffset = (animFrame % 2) * 2;
                 final int textExtent = bodyFont.fullTextWidth(lines[0]);
                 final int arrowExtent = bodyFont.fullTextWidth("W".toCharArray());
-                // Example: canvasWidth 240, text 100 wide, "W" 10 wide, alignX 4 and offset 0 give
+                // Example: screenWidth 240, text 100 wide, "W" 10 wide, alignX 4 and offset 0 give
                 // leftX = 70 - 10 - 4 = 56 and rightX = 10 + 170 + 4 = 184.
-                final int leftX = (canvasWidth - textExtent) / 2 - arrowExtent - alignX - animOffset;
-                final int rightX = arrowExtent + (canvasWidth + textExtent) / 2 + alignX + animOffset;
+                final int leftX = (screenWidth - textExtent) / 2 - arrowExtent - alignX - animOffset;
+                final int rightX = arrowExtent + (screenWidth + textExtent) / 2 + alignX + animOffset;
                 if (drawLeftArrow) {
                     bodyFont.drawString(graphics, "←", leftX, startY, 17);
                 }
@@ -3283,7 +3283,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // Draws the check box, star and level number at the right edge of a row; returns the width left of them
     public final int drawRow(Graphics graphics, int rowY, int rowHeight, boolean drawFill, boolean highlighted, int level) {
         int doubleMargin = margin + margin;
-        int rowRight = canvasWidth - doubleMargin - checksum;
+        int rowRight = screenWidth - doubleMargin - checksum;
         int boxSize = headerFont.getLineHeight();
         int boxX = rowRight - boxSize;
         int boxY = rowY + (rowHeight - boxSize) / 2;
@@ -3306,7 +3306,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         int levelX = starX - alignX;
         GameActor font = highlighted ? bottomBar : headerFont;
         font.drawString(graphics, "" + level, levelX, centerY, 10);
-        // Example: canvasWidth 240, margin 4, checksum 0 and box 12 give boxX 220. With a star 6
+        // Example: screenWidth 240, margin 4, checksum 0 and box 12 give boxX 220. With a star 6
         // wide, starX = 210 and levelX = 210 - alignX; the result subtracts the level's width and
         // another 8.
         return levelX - headerFont.fullTextWidth(("" + level).toCharArray()) - doubleMargin;
@@ -3928,7 +3928,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     public final int drawFooterLabels(Graphics graphics, char[] leftText, char[] rightText) {
         int margin = this.bodyFont.getLineHeight();
-        int y = this.canvasHeight - margin;
+        int y = this.screenHeight - margin;
         graphics.setColor(0xffffff);
 
         if (leftText != null) {
@@ -3936,7 +3936,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
 
         if (rightText != null) {
-            this.bodyFont.drawChars(graphics, rightText, this.canvasWidth - 1, y, 24);
+            this.bodyFont.drawChars(graphics, rightText, this.screenWidth - 1, y, 24);
         }
 
         return leftText != null || rightText != null ? margin : 0;
@@ -3987,9 +3987,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public final void drawGradientBackground(Graphics graphics)
     {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-        int rsx = canvasWidth;
-        int rsy = canvasHeight;
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        int rsx = screenWidth;
+        int rsy = screenHeight;
         int s = rsy / 100;
         if (s < 1) {
             s = 1;
@@ -6819,8 +6819,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Canvas callback; keeps the new size for layout code.
      */
     public final void sizeChanged(int width, int height) {
-        canvasWidth = width;
-        canvasHeight = height;
+        screenWidth = width;
+        screenHeight = height;
     }
 
     public final void selectIndex(int index, int type) {
@@ -7584,10 +7584,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		return fixedMultiply(fixedMultiply(fixedMultiply(fixedMultiply(fixedMultiply(85, mixed) - 348, mixed) + 737, mixed) - 1352, mixed) + 4095, seed);
 	}
 	public final int scaleX(int value) {
-		return (value * canvasHeight + 0) / 320;
+		return (value * screenHeight + 0) / 320;
 	}
 	public final int scaleY(int value) {
-		return (value * canvasWidth + 0) / 240;
+		return (value * screenWidth + 0) / 240;
 	}
 	public static int scale120(int value) {
 		return value * 120 / 240;
@@ -10497,9 +10497,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         itemCounts[ sound ] = 1;
                     }
                     this.cellData = new int[ players.length ];
-                    flags = new boolean[ players.length ];
+                    flags2 = new boolean[ players.length ];
                     for ( int player = 0; player < players.length; player++ ) {
-                        flags[ player ] = false;
+                        flags2[ player ] = false;
                     }
                     playerLock = new Object();
                     break;
@@ -10584,8 +10584,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     case 22: {
                         // Centres a 120-pixel-wide view and puts its top 112 pixels above the
                         // bottom; on a 240 by 320 canvas that gives startX 60 and startY 208.
-                        startX = ( canvasWidth - 120 ) / 2;
-                        startY = canvasHeight - 112;
+                        startX = ( screenWidth - 120 ) / 2;
+                        startY = screenHeight - 112;
                         // Layer flags start at 1 and the map arrays start null, so a map that
                         // cannot be opened or read leaves every layer marked absent.
                         skipTiles = 1;
@@ -10980,7 +10980,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // top edge.
                         int top = Math.max( tileSize + startY, box[ 3 ] );
                         int topLimit = Math.max( top, box[ 3 ] );
-                        int centerX = canvasWidth / 2;
+                        int centerX = screenWidth / 2;
                         // Centres the upper panel above startY + tileSize, clamped at 0. With
                         // startY 208, tileSize 24 and height 40, it gives 116 - 20 = 96.
                         int upperY = Math.max( ( startY + tileSize ) / 2 - box[ 3 ] / 2, 0 );
@@ -10990,7 +10990,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // Places the lower panel halfway between the view bottom and the font row,
                         // plus half its height, capped at the canvas height. Canvas 320, view
                         // bottom 320, font 16 and height 40 give 312 + 20, clamped to 320.
-                        int lowerY = Math.min( canvasHeight, ( viewBottom + ( canvasHeight - fontHeight ) ) / 2 + box[ 3 ] / 2 );
+                        int lowerY = Math.min( screenHeight, ( viewBottom + ( screenHeight - fontHeight ) ) / 2 + box[ 3 ] / 2 );
                         this.layout[ 6 ] = centerX;
                         this.layout[ 7 ] = upperY;
                         this.layout[ 8 ] = centerX;
