@@ -8457,20 +8457,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						}
 					}
 
-					// tileSize is 32768. Example: a camera of 100000 gives scrollTile 3,
-					// scrollOffset 1696 and column (100000 >> 13) - 24 = -12, which is clamped to
-					// 0.
-					int tileSize = 8 << 12;
-					this.scrollOffset = this.cameraOffset % tileSize;
-					this.scrollTile = this.cameraOffset / tileSize;
-					int column = (this.cameraOffset >> 13) - 24;
-					if (column < 0) {
-						column = 0;
-					}
-					this.scrollTo(column, true);
-					this.drawCursor(false);
-
-					this.resetTurn();
+					this.resetLevel();
 
 					// Clear keystate
 					for (int i = 0; i < 23; i++) {
@@ -12758,7 +12745,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         currentRate = level;
     }
 
-    /** Retry: rebuilds the view at the camera and resets the player (twin GameScreen.resetLevel; as setState's stage-0 block). */
+    /**
+     * Rebuilds the view at the camera and resets the player (twin GameScreen.resetLevel): the retry
+     * and setState's stage-0 block. tileSize is 32768. Example: a camera of 100000 gives scrollTile
+     * 3, scrollOffset 1696 and column (100000 >> 13) - 24 = -12, which is clamped to 0.
+     */
     public final void resetLevel() {
         int tileSize = 8 << 12;
         this.scrollOffset = this.cameraOffset % tileSize;
