@@ -890,7 +890,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Set when the active menu must be repainted. paint clears it, so one mark yields one full
      * redraw.
      */
-    public boolean menuDirty;
+    // also declared in GameWorld.2 as: public boolean menuDirty; (written as dirtyFlag2)
     /**
      * Canvas whose drawBackground, drawTitle, drawFrame, textFont, panelX and panelY the screen 9
      * pages use for their layout.
@@ -1028,17 +1028,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     GameActor menu = this.activeMenu;
                     // dirty keeps the flag's value from before it is cleared below. The 4096 and
                     // 8192 lists need that value later to decide whether to redraw their bodies.
-                    boolean dirty = this.menuDirty;
+                    boolean dirty = this.dirtyFlag2;
                     int clipWidth;
                     int clipHeight;
                     // Menus other than the two framed lists are repainted only when menuDirty is
                     // set. On a clean frame this branch leaves without drawing anything, so the
                     // previous frame, softkeys included, stays on screen.
                     if (menu.getPalette() != 8192 && menu.getPalette() != 4096) {
-                        if (!this.menuDirty) {
+                        if (!this.dirtyFlag2) {
                             break;
                         }
-                        this.menuDirty = false;
+                        this.dirtyFlag2 = false;
                         clipWidth = this.screenWidth;
                         clipHeight = this.screenHeight;
                     } else {
@@ -1046,8 +1046,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // clean frames they clip to the title strip stored in contentClipHeight,
                         // so only the title area is refreshed while the list body stays as it was
                         // drawn.
-                        if (this.menuDirty) {
-                            this.menuDirty = false;
+                        if (this.dirtyFlag2) {
+                            this.dirtyFlag2 = false;
                             contentClipHeight = 0;
                         }
                         if (contentClipHeight > 0) {
