@@ -68,7 +68,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public boolean soundEnabled;
     private long lastTickTime;
     // originally in GameWorld as: private int frameCounter;
-    public int frameCounter;
+    // also declared in GameWorld.1 as: public int frameCounter;
     private byte[] levelData;
     private boolean vibrationEnabled;
     private long[] timingStarts;
@@ -133,7 +133,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private long lastPaintTime;
     private boolean sizeChanged;
     public int worldWidth;
-    public GameActor titleFont;
+    // also declared in GameWorld.1 as: public GameActor titleFont; (now textFont)
     public GameActor bottomBar;
     public Image splashImage;
     public boolean soundOn;
@@ -159,7 +159,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public short[] scoreTable;
     public short highScore;
     public int score;
-    public GameActor menuFont;
+    // also declared in GameWorld.1 as: public GameActor menuFont; (now highlightFont)
     public GameActor currentFont;
     public Image logoImage;
     public char[] textOk;
@@ -828,25 +828,25 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int auxCount;
     public GameActor mainFont;
     public GameActor highlightFont;
-    public Image continueImage;
+    // also declared in GameWorld.2 as: public Image continueImage;
     public boolean captionVisible;
-    public char[][] footerLines;
+    // also declared in GameWorld.2 as: public char[][] footerLines;
     public int screenId;
     public int auxState;
     /**
      * Star count for each row of the 8192 list. The first two values are also summed to decide
      * which unlock levels the result page lists.
      */
-    public short[] ratings;
+    // also declared in GameWorld.2 as: public short[] ratings;
     /**
      * Highest unlock level already reached; the unlock page starts checking at the next level.
      */
-    public int unlockedIndex;
+    // also declared in GameWorld.2 as: public int unlockedIndex;
     public GameActor textFont;
     public GameActor numberFont;
     public char[] charBuffer;
     public char[] charScratch;
-    public Image pictureImage;
+    // also declared in GameWorld.2 as: public Image pictureImage;
     public boolean auxFlag;
     public int contentHeight;
     /**
@@ -858,7 +858,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int footerRows;
     public int horizontalMargin;
     public int verticalGap;
-    public int columnGap;
+    // also declared in GameWorld.2 as: public int columnGap;
     public int lineSpacing;
     public GameActor auxElement;
     /**
@@ -901,7 +901,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Softkey labels passed to drawSoftkeys and drawSoftkeysOverlay together with rightLabel.
      */
     public char[] leftLabel;
-    public char[] rightLabel;
+    // also declared in GameWorld.2 as: public char[] rightLabel;
 
     // Draws the current screen (loading, menus or result pages), then the optional debug overlays.
     public final synchronized void paint(Graphics graphics) {
@@ -1322,7 +1322,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 if (GameActor.hasFlag(131072, flags)) {
                                     graphics.setColor(0);
                                     int footerY = top + (this.contentHeight + lineSpacing);
-                                    drawTextLines(graphics, footerLines, 0, footerLines.length, this.mainFont, this.screenWidth / 2, footerY, lineSpacing, 273);
+                                    drawTextLines(graphics, textLines, 0, textLines.length, this.mainFont, this.screenWidth / 2, footerY, lineSpacing, 273);
                                 }
                                 break;
                             }
@@ -1366,7 +1366,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 // scroll bar width plus columnGap, and the bar is drawn just to
                                 // the right of the column.
                                 if (showUp || showDown) {
-                                    textWidth -= scrollBarWidth + columnGap;
+                                    textWidth -= scrollBarWidth + alignX;
                                 }
                                 int areaHeight = this.contentHeight;
                                 int centerY = top + areaHeight / 2;
@@ -1380,7 +1380,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 } else {
                                     total = 0;
                                 }
-                                drawScrollBar(graphics, margin + textWidth + columnGap, top, scrollBarWidth, areaHeight, showUp, showDown, firstLine, visibleLines, total);
+                                drawScrollBar(graphics, margin + textWidth + alignX, top, scrollBarWidth, areaHeight, showUp, showDown, firstLine, visibleLines, total);
                                 break;
                             }
                         case 32:
@@ -1393,14 +1393,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 if (type != 64) {
                                     image = null;
                                 } else {
-                                    image = continueImage;
+                                    image = backgroundImage2;
                                 }
                                 // The page is cleared to white and the image is drawn centred,
                                 // continueImage for type 64. Type 64 also fills a black band from
                                 // textTop to the bottom behind the caption.
                                 graphics.setColor(16777215);
                                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                                graphics.drawImage(image, this.screenWidth / 2, this.screenHeight / 2, 3);
+                                if (image != null) graphics.drawImage(image, this.screenWidth / 2, this.screenHeight / 2, 3);
                                 if (type == 64) {
                                     graphics.setColor(0);
                                     graphics.fillRect(0, textTop, this.screenWidth, this.screenHeight - textTop);
@@ -1420,8 +1420,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 // gap. The caption is placed so that it starts its line count of
                                 // line heights plus one scaled gap above the bottom.
                                 int imageY = (this.screenHeight + gap) / 2;
-                                graphics.drawImage(this.pictureImage, this.screenWidth / 2, imageY, 3);
-                                this.pictureImage.getHeight();
+                                graphics.drawImage(this.background, this.screenWidth / 2, imageY, 3);
+                                this.background.getHeight();
                                 if (captionVisible) {
                                     graphics.setColor(0);
                                     int textY = this.screenHeight - resolveSlot(384, 384) - this.mainFont.getLineHeight() * menu.getFrameBanks()[0].length;
@@ -1617,7 +1617,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         if (row != firstRow + rows - 1 || rows != 2) {
                                             graphics.drawLine(innerX, rowY + (rowHeight + 1), innerX + innerWidth, rowY + (rowHeight + 1));
                                         }
-                                        int textX = innerX + columnGap;
+                                        int textX = innerX + alignX;
                                         // The entry's score is drawn in numberFont at x =
                                         // screenWidth - textX, mirroring the text's left inset
                                         // from the right edge, at the row's middle height.
@@ -1635,7 +1635,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         // the rating get "*" and the rest an empty string, so a
                                         // rating of 3 fills slots 0 to 2.
                                         int starY = textY + lineSpacing;
-                                        short stars = ratings[index];
+                                        short stars = bestScores[index];
                                         int starWidth = textFont.fullTextWidth("W".toCharArray());
                                         int starsWidth = 5 * starWidth;
                                         // align the star row by the anchor bits 0x14 (TOP | LEFT)
@@ -1681,7 +1681,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     }
                     // The softkey labels are drawn after every menu type that got past the dirty
                     // check.
-                    drawLabelPair(graphics, leftLabel, rightLabel);
+                    drawLabelPair(graphics, captionA, captionB);
                     break;
                 }
             case 9:
@@ -1707,7 +1707,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             int withDescriptions = 1;
                             // available is the height between the title and the softkey bar;
                             // drawSoftkeys returns the bar's height.
-                            int available = bottom - top - drawLabelPair(graphics, leftLabel, rightLabel);
+                            int available = bottom - top - drawLabelPair(graphics, captionA, captionB);
                             char[][] noLines = (char[][]) null;
                             int textWidth = this.screenWidth - 2 * this.horizontalMargin;
                             int margin = this.horizontalMargin;
@@ -1726,14 +1726,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 if (canLevelUp()) {
                                     unlockHeight = 4 + 2 * this.verticalGap + measureLines(this.mainFont, unlockHeader, 0) + this.verticalGap;
                                     for (int slot = 0; slot < 2; slot++) {
-                                        scoreSum += ratings[slot];
+                                        scoreSum += bestScores[slot];
                                     }
                                     // Levels are checked in order from unlockedIndex + 1 up to 4,
                                     // and the walk stops at the first threshold not met. Example:
                                     // unlockedIndex 1, ratings 3 and 4, and thresholds 5, 7 and 12
                                     // for levels 2 to 4. The sum 7 unlocks levels 2 and 3 and
                                     // stops at level 4.
-                                    for (int level = unlockedIndex + 1; level < 5 && unlockScores[level] <= scoreSum; level++) {
+                                    for (int level = rank + 1; level < 5 && unlockScores[level] <= scoreSum; level++) {
                                         // Level names are text 59 + level, with level 0 mapped to
                                         // text 58.
                                         int nameId = 59 + level;
@@ -1771,7 +1771,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     int headerY = y + owner.drawRoundedPanel(graphics, margin, y, textWidth, unlockHeight) + this.verticalGap;
                                     unlockBottom = y + unlockHeight;
                                     y = drawFittedLines(graphics, this.mainFont, unlockHeader, 0, this.screenWidth / 2, headerY, 17) + this.verticalGap;
-                                    int level = unlockedIndex + 1;
+                                    int level = rank + 1;
                                     while (level < 5 && unlockScores[level] <= scoreSum) {
                                         int nameId = 59 + level;
                                         if (nameId == 59) {
@@ -1817,7 +1817,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             owner.drawGradientBackground(graphics);
                             char[][] title = {GameActor.getText(131241)};
                             int top = 0 + owner.drawLines(graphics, 0, title, 0, false, false) + this.verticalGap;
-                            int available = bottom - top - drawLabelPair(graphics, leftLabel, rightLabel);
+                            int available = bottom - top - drawLabelPair(graphics, captionA, captionB);
                             int line = 0;
                             int frameWidth = this.screenWidth - 2 * this.horizontalMargin;
                             // Headline and body are wrapped 4 pixels narrower than the frame. The
@@ -1856,7 +1856,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             graphics.setColor(1578249);
                             graphics.fillRect(0, overlayTop, this.screenWidth, this.screenHeight - overlayTop);
                             owner.drawLines(graphics, 0, null, 0, false, false);
-                            drawFooterLabels(graphics, leftLabel, rightLabel);
+                            drawFooterLabels(graphics, captionA, captionB);
                             int textWidth = this.screenWidth - 2 * this.horizontalMargin;
                             char[][] lines = buildWrapped(this.mainFont, GameActor.getText(131240), textWidth, (char[][]) null);
                             int titleHeight = scaleY(24);
@@ -2021,7 +2021,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public char[] continueLabel;
 	public char[] buttonText;
 	public char[] errorText;
-	public char[] exitLabel;
+	// also declared in GameWorld.3 as: public char[] exitLabel;
 	public Image backgroundImage2;
 	/**
 	 * Pixels left for menu rows after the rows, one footer row, any header lines and twice
@@ -2031,12 +2031,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public char[][] extraNames;
 	public int baseIndex;
 	public int cursor;
-	public int margin;
-	public int eventAnchor;
+	// also declared in GameWorld.3 as: public int margin;
+	// also declared in GameWorld.3 as: public int eventAnchor;
 	/**
 	 * Added to every row height in the layout sums below.
 	 */
-	public int lineGap;
+	// also declared in GameWorld.3 as: public int lineGap;
 	// also declared in GameWorld.3 as: public GameActor overlay;
 	public int depth;
 	public boolean exitRequested;
@@ -2291,7 +2291,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 							// Texts 66 to 70 are wrapped only to measure them; footerRows keeps
 							// the largest line count seen and is never lowered here.
 							char[][] m = buildWrapped(this.bodyFont,
-								GameActor.getText(66+i), this.screenWidth-this.margin,
+								GameActor.getText(66+i), this.screenWidth-this.horizontalMargin,
 								null);
 							if (m.length > this.footerRows)
 								this.footerRows = m.length;
@@ -2989,22 +2989,22 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		int newHeight = 0;
 		int headerY = menu.getY();
 		// eventAnchor is counted twice in the height taken away.
-		int oldAnchor = this.eventAnchor + this.eventAnchor;
+		int oldAnchor = this.verticalGap + this.verticalGap;
 		char[][] textsOfMenu = menu.getTexts();
 		if (textsOfMenu != null) {
-			newHeight = ((this.bodyFont.getLineHeight() + this.lineGap)
+			newHeight = ((this.bodyFont.getLineHeight() + this.lineSpacing)
 			   * textsOfMenu.length);
 		}
 		int footerOffs = 0;
 		// Header lines are counted only when the 131072 flag is found in the menu's getY value.
 		if (GameActor.hasFlag(131072, headerY)) {
 			footerOffs = this.textLines.length * (this.headerFont.getLineHeight()
-									  + this.lineGap);
+									  + this.lineSpacing);
 		}
 		// One further body row is always reserved on top of the menu rows.
 		int footer = this.bodyFont.getLineHeight()
-			+ this.lineGap;
-		this.availableHeight = this.screenHeight
+			+ this.lineSpacing;
+		this.contentHeight = this.screenHeight
 			-  newHeight
 			- footer - footerOffs - oldAnchor;
 		// Scroll records change only when the new menu's getX differs from the old menu's.
@@ -3033,9 +3033,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				&& key != 4096)
 			{
 				// lineGap is added to the available height before it is divided by the row height.
-				int availableHeight = this.availableHeight + this.lineGap;
+				int availableHeight = this.contentHeight + this.lineSpacing;
 				int frameCnt = menu.frameCount();
-				int deltaHeight = this.headerFont.getLineHeight() + this.lineGap;
+				int deltaHeight = this.headerFont.getLineHeight() + this.lineSpacing;
 				// each slot holds 7 entries; at most 4 slots are stacked
 				int k = (this.activeSlot = Math.min(this.activeSlot + 1, 4)) * 7;
 				// A zero row height would divide by zero, so the record then gets zero rows and
@@ -3152,7 +3152,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
     public final void draw(Graphics graphics, boolean flag) {
         final int finalDrawHeight = screenHeight;
-        final int bodyWidth = screenWidth - 2 * margin;
+        final int bodyWidth = screenWidth - 2 * horizontalMargin;
         owner.drawGradientBackground(graphics);
         char[][] locAView = { flag ? GameActor.getText(131234) : GameActor.getText(131235) };
         int overTopHeight = owner.drawLines(graphics, 0, locAView, 0, false, false);
@@ -3167,7 +3167,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         arg[3] = padWithZeros("", !flag ? bonusZ : state, 2).toCharArray();
         char[] ar_lines = GameActor.getText(131236);
         char[][] wrappedLines = bodyFont.wrapText(ar_lines, bodyWidth, arg);
-        this.drawTextLines(graphics, wrappedLines, 0, wrappedLines.length, this.bodyFont, margin, (overTopHeight + buttonY) / 2, 0, 6);
+        this.drawTextLines(graphics, wrappedLines, 0, wrappedLines.length, this.bodyFont, horizontalMargin, (overTopHeight + buttonY) / 2, 0, 6);
     }
 
     /**
@@ -3175,7 +3175,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
     private final void drawText(Graphics g, char[] array, int x, int height) {
         GameActor font = bottomBar;
-        final int width = screenWidth - 2 * margin;
+        final int width = screenWidth - 2 * horizontalMargin;
         final char[][] emptyArgs = new char[3][1];
         emptyArgs[0] = "".toCharArray();
         emptyArgs[1] = "".toCharArray();
@@ -3185,10 +3185,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // Centres the block vertically in height, counting lineGap after every line. Example:
         // height 100, box count 12, lineGap 2 and 3 lines gives (100 - 42) / 2 = 29, with lines at
         // 29, 43 and 57.
-        int lineY = (height - (font.getLineHeight() + lineGap) * wrapped.length) / 2;
+        int lineY = (height - (font.getLineHeight() + lineSpacing) * wrapped.length) / 2;
         for (int i = 0; i < wrapped.length; ++i) {
             font.drawChars(g, wrapped[i], x, lineY, 17);
-            lineY += font.getLineHeight() + lineGap;
+            lineY += font.getLineHeight() + lineSpacing;
         }
     }
 
@@ -3211,9 +3211,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 if (!isFixedWidth && width != -1) {
                     // Leaves room for alignX and checksum as well, unless the 65536 flag is set or
                     // width is -1.
-                    wrapWidth = screenWidth - 2 * margin - alignX - checksum;
+                    wrapWidth = screenWidth - 2 * horizontalMargin - alignX - checksum;
                 } else {
-                    wrapWidth = screenWidth - 2 * margin;
+                    wrapWidth = screenWidth - 2 * horizontalMargin;
                 }
                 if (alignment == 17 || alignment == 18 || alignment == 19) {
                     font = headerFont;
@@ -3222,7 +3222,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 }
             }
         } else {
-            wrapWidth = screenWidth - 4 * margin;
+            wrapWidth = screenWidth - 4 * horizontalMargin;
             font = bodyFont;
         }
         return buildWrapped(font, text, wrapWidth, target);
@@ -3241,15 +3241,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // In this mode lines step by box count + lineGap + 2, but the returned
                         // height counts only lineGap per gap. With 3 lines, box count 12 and
                         // lineGap 2, the last line starts 28 below the first and 40 is returned.
-                        startY += bodyFont.getLineHeight() + lineGap + 2;
+                        startY += bodyFont.getLineHeight() + lineSpacing + 2;
                     }
                     bodyFont.drawChars(graphics, lines[i], screenWidth / 2, startY, 0x11 | anchorStyle);
                 }
-                lineHeight = lines.length * bodyFont.getLineHeight() + (lines.length - 1) * lineGap;
+                lineHeight = lines.length * bodyFont.getLineHeight() + (lines.length - 1) * lineSpacing;
             } else {
                 for (int j = 0; j < lines.length; ++j) {
                     if (j > 0) {
-                        startY += bodyFont.getLineHeight() + lineGap;
+                        startY += bodyFont.getLineHeight() + lineSpacing;
                     }
                     bodyFont.drawChars(graphics, lines[j], screenWidth / 2, startY, 17);
                 }
@@ -3282,7 +3282,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     // Draws the check box, star and level number at the right edge of a row; returns the width left of them
     public final int drawRow(Graphics graphics, int rowY, int rowHeight, boolean drawFill, boolean highlighted, int level) {
-        int doubleMargin = margin + margin;
+        int doubleMargin = horizontalMargin + horizontalMargin;
         int rowRight = screenWidth - doubleMargin - checksum;
         int boxSize = headerFont.getLineHeight();
         int boxX = rowRight - boxSize;
@@ -3300,7 +3300,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 graphics.fillRect(boxX + 2, boxY + 2, boxSize - 3, boxSize - 3);
             }
         }
-        int starX = boxX - (margin + bottomBar.fullTextWidth("*".toCharArray()));
+        int starX = boxX - (horizontalMargin + bottomBar.fullTextWidth("*".toCharArray()));
         int centerY = rowY + rowHeight / 2;
         bottomBar.drawString(graphics, "*", starX, rowY + rowHeight / 2, 6);
         int levelX = starX - alignX;
@@ -3392,14 +3392,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             for (int i = 0; i < introTimer; i++) {
                 int runIndex = glyphWidths[i];
                 int pointsOut = glyphWidths[i + 1];
-                int rowStart = i * difficulty;
+                int rowStart = i * bufferSize;
                 int firstFreePos = 0;
                 int destPos = 0;
                 if (delta > 0) {
-                    firstFreePos = difficulty - delta;
+                    firstFreePos = bufferSize - delta;
                     // Shifts the entries still in view to the row's front; firstFreePos marks
                     // where decoding resumes.
-                    System.arraycopy(glyphTable, rowStart + delta, glyphTable, rowStart, difficulty - delta);
+                    System.arraycopy(glyphTable, rowStart + delta, glyphTable, rowStart, bufferSize - delta);
                 }
                 int newPos = firstFreePos + animationFrame;
                 runs:
@@ -3412,7 +3412,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // Fills until this run ends (then continues with the next run) or the row
                         // is full. Example: runs (5,3),(7,4), difficulty 4 and animationFrame 2
                         // fill entry 0 with 5 and entries 1 to 3 with 7.
-                        for (; firstFreePos != difficulty; firstFreePos++) {
+                        for (; firstFreePos != bufferSize; firstFreePos++) {
                             if (firstFreePos + animationFrame >= destPos) {
                                 continue runs;
                             }
@@ -3734,7 +3734,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int[][] bonusTable;
     public int[] chestContents;
     public int[] buffBonuses;
-    public int[] colorPalette;
+    // also declared in GameWorld.7 as: public int[] colorPalette;
     public int[] stateFlags;
     // also declared in GameWorld.7 as: public GameActor menu;
     // originally in GameWorld.7 as: public int baseIndex, bonusTimer2, bonusY, bonusZ, cursorX3, cursorY3, deathCount, blockedTicks, comboTimer,
@@ -3751,7 +3751,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         buffBonuses = new int[10];
         menuData = readShortTable(180, SHORT_TABLES);
-        colorPalette = new int[]{1, 2, 6, 8, 10, 12, 15};
+        unlockScores = new int[]{1, 2, 6, 8, 10, 12, 15};
 
         bonusTable = new int[][]{
         };
@@ -3805,7 +3805,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private int[] cooldowns;
     private int delayTicks;
     private long[] lastTimes;
-    private int[] expiries;
+    // also declared in GameWorld.8 as: private int[] expiries;
     private byte[][] dataBlocks;
     private boolean[] slotFlags;
     // originally in GameWorld.8 as: private long menuTimer;
@@ -3852,7 +3852,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int remainingCount;
     public int pendingAction;
     public int yOffset;
-    public int bonusScore;
+    // also declared in GameWorld.8 as: public int bonusScore;
     public int activeStage;
     
     public GameWorld(boolean flag1, boolean flag2, boolean flag3, boolean flag4)
@@ -4119,7 +4119,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         owner = this;
         GameActor.world = this;
         levelGrid = new int[16][10];
-        expiries = new int[16];
+        historyIndex = new int[16];
         lastTimes = new long[16];
         slotFlags = new boolean[16];
         names = new String[16];
@@ -5003,7 +5003,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * non-empty.
      */
     public final boolean isFinished() {
-        return this.demoMode2 && !GameActor.isEmpty("bce_isUpgraded");
+        return this.demoMode && !GameActor.isEmpty("bce_isUpgraded");
     }
 
     public final boolean isShopEmpty() {
@@ -5030,7 +5030,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
     public final boolean hasUpgradeFlagBit(int i) {
-        return (this.fontSize & i) > 0;
+        return (this.optionFlags & i) > 0;
     }
 
     public final boolean hasFlagA(int i) {
@@ -5097,7 +5097,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * actionCode serves as the input length limit, and nothing is appended mid-composition.
      */
     public final boolean canAppendChar() {
-        return !this.composing && this.inputText.length < this.actionCode;
+        return !this.composing && this.inputText.length < this.maxDigits;
     }
 
     public final boolean hasFocus() {
@@ -5264,7 +5264,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * A non-null entry means the item is loaded; releaseItem nulls it.
      */
     private byte[][] dataChunks;
-    private boolean demoMode2;
+    // also declared in GameWorld.9 as: private boolean demoMode2;
     /**
      * Serves as the monitor for loadState changes and for waking the worker.
      */
@@ -5343,13 +5343,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Five entries, reset and filled by advance.
      */
 
-    public int fontSize;
+    // also declared in GameWorld.9 as: public int fontSize;
     /**
      * -1 until a pause is recorded; onPause only writes it while it is -1.
      */
     public long pauseStartTime;
     // also declared in GameWorld.9 as: public int lastKey;
-    public int actionCode;
+    // also declared in GameWorld.9 as: public int actionCode;
     /**
      * Another GameWorld whose counters and flags the rule methods read and change.
      */
@@ -5829,7 +5829,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 false, false, false, false, false, false, false, false, false, false,
                 false, false);
         // Runs after the 32-argument body, which sets up the pause state.
-        fontSize = 0;
+        optionFlags = 0;
     }
 
     public GameWorld(boolean option1, boolean option2, boolean option3, boolean option4, boolean option5, boolean option6, boolean option7, boolean option8,
@@ -6041,12 +6041,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private GameActor currentActor;
     // also declared in GameWorld.11 as: private int[] playerIds;
     private Vector storage;
-    private boolean lowerCaseInput;
+    // also declared in GameWorld.11 as: private boolean lowerCaseInput;
     private boolean ready;
     private int counter;
     private int timer;
-    private boolean bossSpawned;
-    private boolean canSaveB;
+    // also declared in GameWorld.11 as: private boolean bossSpawned;
+    // also declared in GameWorld.11 as: private boolean canSaveB;
     private int tableRow;
     // also declared in GameWorld.11 as: private int mode;
     private int selection;
@@ -6075,14 +6075,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int shotCount;
     public int bonusValue;
     public int flashTimer;
-    public boolean vibrationOn;
+    // also declared in GameWorld.11 as: public boolean vibrationOn;
     public GameActor activeMenu;
     public short[] queueData;
     public char[] statusText;
     /**
      * Packs two values as slot * 3 + sub; currentSlot and currentSubSlot split it again.
      */
-    public int slotCode;
+    // also declared in GameWorld.11 as: public int slotCode;
     /**
      * In 12-bit fixed point; checkCollision turns it into pixels with >> 12.
      */
@@ -6114,12 +6114,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public boolean musicOn;
     public boolean popupOpen;
     public int[] scratch;
-    public char[] messageText;
-    public int messageParam;
+    // also declared in GameWorld.11 as: public char[] messageText;
+    // also declared in GameWorld.11 as: public int messageParam;
     public int keepAc;
     public GameActor dialogActor;
     public int pendingEvent;
-    public char[] editBuffer;
+    // also declared in GameWorld.11 as: public char[] editBuffer;
 
     /**
      * Ignores all 24 arguments and delegates to the 38-argument constructor with every flag false.
@@ -6566,7 +6566,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * a reader must use the same order.
      */
     public final boolean saveStateB(int flags) {
-        if (flags <= 3 && bossSpawned) {
+        if (flags <= 3 && settingsLoaded) {
             ByteArrayOutputStream arr = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(arr);
             boolean saved;
@@ -6605,7 +6605,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * layout of record "a".
      */
     public final boolean saveStateA(int flags) {
-        if (flags <= 3 && canSaveB) {
+        if (flags <= 3 && profileLoaded) {
             ByteArrayOutputStream arr = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(arr);
             boolean saved;
@@ -6917,11 +6917,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     public final int currentSlot() {
         // slotCode 7 gives slot 2 here and sub-slot 1 below.
-        return slotCode / 3;
+        return activeStage / 3;
     }
 
     public final int currentSubSlot() {
-        return slotCode % 3;
+        return activeStage % 3;
     }
 
     public final int getPlayerX() {
@@ -6953,11 +6953,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * array.
      */
     public final void queueTwelve(int id, String text, int messageParam) {
-        this.messageParam = messageParam;
+        this.dialogIndex = messageParam;
         if (text == null) {
             text = "";
         }
-        messageText = text.toCharArray();
+        displayChars = text.toCharArray();
         changeState(35);
     }
 
@@ -6966,9 +6966,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * is upper-cased unless lowerCaseInput is set.
      */
     private void typeChar(char c) {
-        char[] buffer = this.editBuffer;
-        int last = this.editBuffer.length - 1;
-        if (!lowerCaseInput) {
+        char[] buffer = this.inputText;
+        int last = this.inputText.length - 1;
+        if (!lowerCase) {
             c = Character.toUpperCase(c);
         }
         buffer[last] = c;
@@ -7124,10 +7124,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 */
 	public final int getTileAt(int x, int y) {
 		int localX = x - animationFrame;
-		if (localX < 0 || y < 0 || localX >= difficulty || y >= introTimer) {
+		if (localX < 0 || y < 0 || localX >= bufferSize || y >= introTimer) {
 			return -1;
 		}
-		return glyphTable[localX + y * difficulty];
+		return glyphTable[localX + y * bufferSize];
 	}
 	/**
 	 * Insert a key-value pair into the sorted arrays.
@@ -7156,7 +7156,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		for (int idx = 0; idx < 2; idx++) {
 			total += bestScores[idx];
 		}
-		return currentLevel < 6 && colorPalette[currentLevel + 1] <= total;
+		return currentLevel < 6 && unlockScores[currentLevel + 1] <= total;
 	}
 	/**
 	 * Store a value scaled by 256, offset by the table entry for the current set.
@@ -7600,7 +7600,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	}
 	public GameWorld(boolean enabled) {
 		this(false, false, false);
-		demoMode = true;
+		captionVisible = true;
 		buttons = new GameActor[8];
 	}
 
@@ -7848,7 +7848,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public short rating;
 	public int lastUnlocked;
 	public GameActor currentBackground;
-	public char[] boxTitle;
+	// also declared in GameWorld.13 as: public char[] boxTitle;
 	public char[] boxText;
 	public Image titleImage;
 	// also declared in GameWorld.13 as: public boolean soundEnabled;
@@ -7930,8 +7930,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public int roundEnemiesMet;
 	// also declared in GameWorld.13 as: public Scene dialogHost;
 	public int pendingRank;
-	public GameActor sharedBox;
-	public int subState;
+	// also declared in GameWorld.13 as: public GameActor sharedBox;
+	// also declared in GameWorld.13 as: public int subState;
 
 	// Builds a new box unless the requested one is already shown, in which case the shared box is reset.
 	public final GameActor buildBox(int boxId, int row, int style, char[] text, char[][] lines, int previousId) {
@@ -7939,11 +7939,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		// setChars(null, -3). Otherwise setupBox, fillBox and finishBox run in that order to build
 		// a fresh one.
 		if (previousId != boxId) {
-			showFormDialog(boxId, row, GameActor.getText(style), boxText, -2, boxTitle, previousId);
+			showFormDialog(boxId, row, GameActor.getText(style), boxText, -2, backLabel, previousId);
 			queueText(boxId, 0, text, lines, -1);
 			return finishText();
 		}
-		GameActor box = this.sharedBox;
+		GameActor box = this.activeMenu;
 		box.setTextX((char[]) null, -3);
 		return box;
 	}
@@ -7992,11 +7992,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				return;
 			}
 			this.dirtyFlag2 = true;
-			if (this.subState != 3 && this.subState != 5 && this.subState != 1) {
+			if (this.lastKey != 3 && this.lastKey != 5 && this.lastKey != 1) {
 				this.dirtyFlag2 = true;
 				return;
 			}
-			this.returnSubState = this.subState;
+			this.returnSubState = this.lastKey;
 			this.pushValue(14);
 			this.dirtyFlag2 = true;
 			return;
@@ -8007,7 +8007,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		if(this.currentState() == 6) {
 			// Sample 0 plays only while subState is above 5 and outside 30 to 37, and only when it
 			// is already loaded, since hasItem is checked before activate.
-			if(subState > 5 && (subState < 30 || subState > 37) && labels2[0] != "" && hasItem(0)) {
+			if(lastKey > 5 && (lastKey < 30 || lastKey > 37) && labels2[0] != "" && hasItem(0)) {
 				this.playSound(0, 0);
 			}
 		}
@@ -8837,22 +8837,22 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
    * earlier state in case 49 of handleSelection.
    */
 
-  private int returnMenu;
+  // also declared in GameWorld.14 as: private int returnMenu;
   // also declared in GameWorld.14 as: private boolean firstRun;
   public boolean needsRepaint;
-  public int scoreRange;
+  // also declared in GameWorld.14 as: public int scoreRange;
   public int pendingMenu;
-  public boolean extraOption;
+  // also declared in GameWorld.14 as: public boolean extraOption;
   public int savedStage;
   public int menuDepth;
-  public int savedStep;
+  // also declared in GameWorld.14 as: public int savedStep;
   public short shortCounter;
-  public char[] sendLabel;
-  public char[] okLabel;
-  public char[] yesLabel;
-  public char[] noLabel;
+  // also declared in GameWorld.14 as: public char[] sendLabel;
+  // also declared in GameWorld.14 as: public char[] okLabel;
+  // also declared in GameWorld.14 as: public char[] yesLabel;
+  // also declared in GameWorld.14 as: public char[] noLabel;
   public char[] moreLabel;
-  public char[] clearLabel;
+  // also declared in GameWorld.14 as: public char[] clearLabel;
   public char[] playerName;
   // also declared in GameWorld.14 as: public int[] scoreTable;
   // also declared in GameWorld.14 as: public int selectedEntry;
@@ -8881,12 +8881,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
    */
   public int optionFlags;
   // also declared in GameWorld.14 as: public Scene dialogHost;
-  public int inputMode;
+  // also declared in GameWorld.14 as: public int inputMode;
   /**
    * Id of the menu whose row was picked; handleSelection switches on it.
    */
   // also declared in GameWorld.14 as: public int lastKey;
-  public char[] passwordText;
+  // also declared in GameWorld.14 as: public char[] passwordText;
 
   /**
    * Sets or clears every bit of mask i, then acts on bits 1 and 2 of the mask whatever z is. For
@@ -8999,7 +8999,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           if (frame == 0) {
             this.mode = 1;
             this.activeStage = this.savedStage;
-            this.cursorY3 = this.savedStep;
+            this.cursorY3 = this.gridRows;
             closePopup();
             return;
           }
@@ -9046,13 +9046,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           }
           if (frame == 4) {
             // Cycles 0, 1, 2, 0; for example 2 becomes (2+1) % 3 = 0.
-            this.bonusScore = (this.bonusScore + 1) % 3;
+            this.ammoClip = (this.ammoClip + 1) % 3;
             saveStateB(-1);
             changeState(7);
             return;
           }
           if (frame == 5) {
-            this.extraOption = !this.extraOption;
+            this.flagJ = !this.flagJ;
             saveStateB(-1);
             changeState(7);
             return;
@@ -9133,7 +9133,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           if (frame == 0) {
             this.mode = 1;
             this.activeStage = this.savedStage;
-            this.cursorY3 = this.savedStep;
+            this.cursorY3 = this.gridRows;
             advance();
             this.owner.pushState(10);
             return;
@@ -9225,7 +9225,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 playPending();
                 // The row flag is kept in scoreRange and the counter gets 10 minus it; for
                 // example, row 2 asks for 8.
-                this.scoreRange = frame;
+                this.typeChoice = frame;
                 this.dialogHost.showCounter(10 - frame, null, this.listener);
                 goToScreen(38);
                 return;
@@ -9296,7 +9296,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           if (flag != 4) {
             return;
           }
-          this.owner.extraOption = !this.owner.extraOption;
+          this.owner.flagJ = !this.owner.flagJ;
           saveStateB(-1);
           key = 47;
           break;
@@ -9364,7 +9364,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
       case 13:
         // Yes stores both save areas before opening the address from the application property, so
         // progress is kept if the page leaves the game.
-        if (command == this.yesLabel) {
+        if (command == this.cancelLabel2) {
           saveStateB(-1);
           saveStateA(-1);
           openUrl(((MIDlet) Engine.getMidlet()).getAppProperty("UNITYGAMECATALOGURL"));
@@ -9373,7 +9373,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         break;
 
       case 20:
-        if (command == this.yesLabel) {
+        if (command == this.cancelLabel2) {
           stopThread(false);
           return;
         }
@@ -9382,8 +9382,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
       case 23:
         // Yes adopts the chosen stage as the saved one and starts it, and No returns to state 6.
         // Any other command is ignored.
-        if (command != this.yesLabel) {
-          if (command == this.noLabel) {
+        if (command != this.cancelLabel2) {
+          if (command == this.cancelLabel3) {
             changeState(6);
           }
           break;
@@ -9393,7 +9393,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         return;
 
       case 24:
-        if (command == this.okLabel) {
+        if (command == this.cancelLabel) {
           // OK with empty input is ignored. Otherwise the text becomes playerName, is submitted
           // for selectedEntry, and state 15 follows. Clear removes one character.
           if (this.inputText.length > 0) {
@@ -9404,7 +9404,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           }
           break;
         }
-        if (command == this.clearLabel) {
+        if (command == this.actionText) {
           removeLastChar();
           return;
         }
@@ -9425,7 +9425,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
               next = 3;
               break;
             case 32:
-              if (command == this.okLabel) {
+              if (command == this.cancelLabel) {
                 int target;
                 // The source row decides: flag 0 goes to login state 33, and any other flag plays
                 // offline from state 3.
@@ -9441,11 +9441,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
               break events;
             case 33:
             case 34: {
-              if (command == this.sendLabel) {
+              if (command == this.acceptLabel) {
                 String password;
                 // A password is sent only in input mode 2; other modes pass null.
-                if (this.inputMode == 2) {
-                  password = new String(this.passwordText);
+                if (this.gameMode == 2) {
+                  password = new String(this.nameText);
                 } else {
                   password = null;
                 }
@@ -9453,7 +9453,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 goToScreen(menuId);
                 return;
               }
-              if (command != this.clearLabel) {
+              if (command != this.actionText) {
                 if (command == this.backLabel) {
                   next = 32;
                   break;
@@ -9469,7 +9469,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
               return;
             }
             case 38:
-              if (command == this.okLabel) {
+              if (command == this.cancelLabel) {
                 // Same counter request as the menu path: flag 1 gives a range of 9.
                 int range = 10 - source.getFrameFlag();
                 playPending();
@@ -9482,7 +9482,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             case 51:
               // Any answer but Yes returns to level choice 25. Yes shows screen 51 and hands
               // selectedEntry to setPendingTransition.
-              if (command != this.yesLabel) {
+              if (command != this.cancelLabel2) {
                 next = 25;
                 break;
               }
@@ -9605,7 +9605,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
         if (prev == 14) {
           // Leaving state 14 returns to the menu stored in returnMenu.
-          changeState(this.returnMenu);
+          changeState(this.returnSubState);
         }
         return;
       }
@@ -9614,7 +9614,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // In difficulty mode, input mode 2 goes straight to screen 51 with a pending transition,
         // other modes enter state 51, and outside difficulty mode state 24 is entered.
         if (isInDifficultyMode()) {
-          if (this.inputMode == 2) {
+          if (this.gameMode == 2) {
             goToScreen(51);
             setPendingTransition(this.selectedEntry);
             return;
@@ -9837,7 +9837,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Pixel width of leftLabel in headerFont, measured in load step 10. Steps 16 and 17 must have
      * run earlier in the queue, or that step dereferences null.
      */
-    private int                 labelWidth;
+    // also declared in GameWorld.15 as: private int                 labelWidth;
     /**
      * One int per player slot, sized from players in load step 2.
      */
@@ -10021,7 +10021,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
     // also declared in GameWorld.15 as: public int                  gameStage;
     // also declared in GameWorld.15 as: public GameActor[]          sprites;
-    public boolean              autoAim;
+    // also declared in GameWorld.15 as: public boolean              autoAim;
     /**
      * Profile counters from playCount to totalCoins are read in declaration order from record "a",
      * so the reader and writer must keep the same order.
@@ -10165,7 +10165,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public boolean              hintShown;
     public boolean              vibrate;
     public int                  pollTicks;
-    public boolean              confirmExit;
+    // also declared in GameWorld.15 as: public boolean              confirmExit;
     // also declared in GameWorld.15 as: public GameActor            currentFont;
     public int                  selectedWeapon;
     /**
@@ -10327,7 +10327,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
     public int[]                rectA;
     public int[]                rectB;
-    public int                  volumeLevel;
+    // also declared in GameWorld.15 as: public int                  volumeLevel;
     public short[]              weaponCooldowns;
     public char[]               lastName;
     public boolean              systemReady;
@@ -10365,13 +10365,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * -1 when OPERATORCOMMUNITY is absent or unrecognised, 1 for "IPC" and 2 for "SPR".
      */
-    public int                  operatorCommunity;
+    // also declared in GameWorld.15 as: public int                  operatorCommunity;
     // also declared in GameWorld.15 as: public GameActor            activeMenu;
     /**
      * Current menu number. It chooses slider, countdown, flash and timeout behaviour in the menu
      * states.
      */
-    public int                  menuId;
+    // also declared in GameWorld.15 as: public int                  menuId;
     /**
      * Set on the owner whenever menu or text input changes something visible.
      */
@@ -10402,7 +10402,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * reference.
      */
     // also declared in GameWorld.15 as: public GameWorld            owner;
-    public GameActor            hudFont;
+    // also declared in GameWorld.15 as: public GameActor            hudFont; (now bottomBar)
 
     // Runs one frame: samples the keys, works through the loading queue and updates the current screen.
     private synchronized void update( int delta ) {
@@ -10510,10 +10510,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     this.countdown = 10;
                     // Each layout value is resolved by passing the same number twice to
                     // resolveSlotAlt or resolveSlot.
-                    margin = resolveSlotAlt( 160, 160 );
-                    eventAnchor = resolveSlot( 80, 80 );
+                    horizontalMargin = resolveSlotAlt( 160, 160 );
+                    verticalGap = resolveSlot( 80, 80 );
                     alignX = resolveSlotAlt( 48, 48 );
-                    lineGap = resolveSlot( 48, 48 );
+                    lineSpacing = resolveSlot( 48, 48 );
                     break;
                 case 6:
                 case 7:
@@ -10530,7 +10530,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     this.activeMenu = new GameActor( false, false, false, false, false, false, false, false, false );
                     // Uses headerFont and leftLabel, so steps 17 and 16 must precede this one in
                     // the queue.
-                    labelWidth = headerFont.textWidth( leftLabel, 0, leftLabel.length );
+                    scrollBarWidth = headerFont.textWidth( leftLabel, 0, leftLabel.length );
                     cameraBaseX = -1;
                     enemyData = new short[ 35 ];
                     break;
@@ -11037,7 +11037,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             operator = 1;
                         }
                     }
-                    operatorCommunity = operator;
+                    gameMode = operator;
                     // dialogHost is created once, only in difficulty mode; the menu countdown uses
                     // it for screen 31.
                     if ( isInDifficultyMode() && dialogHost == null ) {
@@ -11119,11 +11119,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         try {
                             try {
                                 setSecondOption( in.readBoolean() );
-                                autoAim = in.readBoolean();
+                                flagJ = in.readBoolean();
                                 setFirstOption( in.readBoolean() );
-                                volumeLevel = in.readInt();
+                                ammoClip = in.readInt();
                                 GameActor.setLanguageIndex( in.readInt() );
-                                vibrationOn = in.readBoolean();
+                                fullScreen = in.readBoolean();
                             } finally {
                                 in.close();
                             }
@@ -11144,7 +11144,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     helpText = GameActor.getText( 1 );
                     helpText2 = GameActor.getText( 4 );
                     this.actionText = GameActor.getText( 2 );
-                    exitLabel = GameActor.getText( 0 );
+                    continueLabel = GameActor.getText( 0 );
                     buttonText = GameActor.getText( 1 );
                     errorText = GameActor.getText( 7 );
                     leftLabel = GameActor.getText( 6 );
@@ -11157,10 +11157,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     GameActor.loadSprite( new int[] { 74 }, "/fontmetalyellow.font", "/fontmetalyellow.png" );
                     this.defaultFont = new GameActor( 74, false );
                     bodyFont = this.defaultFont;
-                    headerFont = bodyFont;
-                    titleFont = headerFont;
-                    menuFont = this.defaultFont;
-                    hudFont = this.defaultFont;
+                    mainFont = headerFont = bodyFont;
+                    textFont = headerFont;
+                    highlightFont = numberFont = this.defaultFont;
+                    bottomBar = this.defaultFont;
                     break;
                 case 18:
                     try {
@@ -11247,7 +11247,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             // frame, so that frame only advances the clocks and ignores input.
             long previousTime = this.elapsedMs;
             // Menus 3, 4 and 5 record the time reached before this frame's delta is added.
-            if ( this.menuId == 3 || this.menuId == 4 || this.menuId == 5 ) {
+            if ( this.lastKey == 3 || this.lastKey == 4 || this.lastKey == 5 ) {
                 lastTimeStamp = this.elapsedMs;
             }
             this.elapsedMs += (long) delta;
@@ -11304,7 +11304,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         changed = value != newValue;
                     }
                     if ( changed ) {
-                        onActorEvent( this.activeMenu, this.menuId );
+                        onActorEvent( this.activeMenu, this.lastKey );
                     }
                 }
                 // Text and numeric modes use narrower navigation masks than list menus, so digit
@@ -11429,7 +11429,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 } else if ( editing && hasFlagA( 32768 ) || !editing && hasFlagA( 32772 ) ) {
                     // Menus 14 and 15 stop at the first entry; other menus always pass the move to
                     // selectPrevious.
-                    if ( this.menuId != 14 && this.menuId != 15 ) {
+                    if ( this.lastKey != 14 && this.lastKey != 15 ) {
                         this.activeMenu.prevFrame();
                         this.owner.dirtyFlag2 = true;
                     } else if ( this.activeMenu.getFrameIndex() > 0 ) {
@@ -11439,7 +11439,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 } else if ( hasFlagA( 131088 ) || hasFlagA( 262208 ) ) {
                     // In screens 1 to 7 the side keys switch between menus 9 and 10 in either
                     // direction; other menus only get marked dirty.
-                    int currentMenu = this.menuId;
+                    int currentMenu = this.lastKey;
                     int state = currentState();
                     if ( state == 1 || state == 2 || state == 3 || state == 4 || state == 5 || state == 6 || state == 7 ) {
                         if ( currentMenu == 9 ) {
@@ -11464,7 +11464,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         if ( result == -2 ) {
                             handleSelection();
                         } else if ( result == -1 ) {
-                            onCommand( this.activeMenu, this.menuId, caption );
+                            onCommand( this.activeMenu, this.lastKey, caption );
                         } else {
                             changeState( result );
                         }
@@ -11477,7 +11477,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         if ( result == -2 ) {
                             handleSelection();
                         } else if ( result == -1 ) {
-                            onCommand( this.activeMenu, this.menuId, caption );
+                            onCommand( this.activeMenu, this.lastKey, caption );
                         } else {
                             changeState( result );
                         }
@@ -11490,7 +11490,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             int timeout = this.activeMenu.getWidth2();
             if ( timeout != -1 && this.elapsedMs > timeout ) {
                 this.owner.dirtyFlag2 = true;
-                int currentMenu = this.menuId;
+                int currentMenu = this.lastKey;
                 int state = currentState();
                 if ( state == 6 || state == 7 ) {
                     handleKey( currentMenu );
@@ -11501,7 +11501,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             int interval = this.activeMenu.getHeight2();
             if ( interval != -1 && localEventBus > interval ) {
                 localEventBus -= (long) interval;
-                int currentMenu = this.menuId;
+                int currentMenu = this.lastKey;
                 int state = currentState();
                 if ( state == 6 || state == 7 ) {
                     // Menus 3 and 5 flip flashOn once per interval.
@@ -11555,7 +11555,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 if ( hasFlagA( 2097152 ) ) {
                     cycleSelection( true );
                 }
-                frameCounter++;
+                hintCounter++;
                 // markTime and recordTiming pairs bracket sections by id; both 14 calls come
                 // together, so that section measures nothing in between.
                 markTime( 14 );
@@ -11624,7 +11624,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             // Direct control applies only while paused is set and a key in the
                             // held mask is down, and never while frozen.
                             controllable = 1;
-                            if ( this.owner.autoAim ) {
+                            if ( this.owner.flagJ ) {
                                 targetFound = hasNearbyEnemy( false );
                             }
                         }
@@ -11635,7 +11635,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             playAnimation( 0, true );
                         }
                         crouching = false;
-                        if ( this.owner.autoAim ) {
+                        if ( this.owner.flagJ ) {
                             targetFound = hasNearbyEnemy( false );
                         }
                     }
@@ -12522,7 +12522,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         messageDone = false;
                     } else {
                         pollTicks = 0;
-                        messageDone = confirmExit;
+                        messageDone = confirmed;
                     }
                 } else {
                     messageDone = false;
