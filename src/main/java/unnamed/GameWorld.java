@@ -3822,7 +3822,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private int countdown;
     // originally in GameWorld.8 as: private int maxDigits;
     public int maxDigits;
-    private int selectedCommand;
+    // also declared in GameWorld.8 as: private int selectedCommand; (read as delayTicks)
 
     // Ring buffer of queued values
     private int[] queueBuffer;
@@ -4096,7 +4096,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 int indexOf = commandList.indexOf(digitInput.toString());
                 if (indexOf != -1) {
                     digitInput = null;
-                    selectedCommand = indexOf;
+                    delayTicks = indexOf;
                 }
             } else {
                 digitInput = null;
