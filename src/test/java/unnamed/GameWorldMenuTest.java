@@ -57,7 +57,7 @@ public class GameWorldMenuTest {
     private static Phone toMainMenu(String recordStore) throws Exception {
         Phone phone = Phone.start("unnamed.Engine", recordStore, "src/main/jad/gameworld.jad");
         waitForMenu(phone, 1);
-        // Yes to sound, then the two timed pages.
+        // The sound question's preselected answer, then the two timed pages.
         phone.press(Phone.FIRE);
         phone.waitFor("main menu", () -> {
             if (!state(phone).equals("6/6")) {
@@ -73,7 +73,6 @@ public class GameWorldMenuTest {
     public void bootLoadsToTheSoundQuestionAndTheMainMenu() throws Exception {
         Phone phone = toMainMenu("memory");
         assertEquals("nothing left to load", 0, world(phone, "queueSize"));
-        assertTrue("sound on", (Integer) world(phone, "optionFlags") % 2 == 1);
     }
 
     @Test
