@@ -1208,7 +1208,7 @@ public final class GameActor
                                 }
                                 box[0] = left;
                                 box[1] += GameWorld.fixedToInt(gameActor.state[15]);
-                                if (intersects(GameActor.world.playerBox, GameActor.scratchBox)) {
+                                if (intersects(GameActor.world.ammoCounts, GameActor.scratchBox)) {
                                     GameActor.world.takeDamage(GameActor.world.damageFor(0));
                                 }
                             }
@@ -1452,7 +1452,7 @@ public final class GameActor
                             charging = 0;
                         }
                         if (!GameWorld.isDemoMode() && !GameActor.world.frozen
-                                && intersects(GameActor.world.playerBox, gameActor.getViewBox())) {
+                                && intersects(GameActor.world.ammoCounts, gameActor.getViewBox())) {
                             int damage;
                             if (!GameActor.world.climbing) {
                                 if ((GameActor.world.getPlayerX() >= gameActor.state[14] || gameActor.state[28] >= 0)
@@ -1514,7 +1514,7 @@ public final class GameActor
                 GameActor.scratchBox[0] += GameWorld.fixedToInt(this.state[14]);
                 GameActor.scratchBox[1] += GameWorld.fixedToInt(this.state[15]);
                 int touched = 0;
-                if (intersects(GameActor.world.playerBox, GameActor.scratchBox)) {
+                if (intersects(GameActor.world.ammoCounts, GameActor.scratchBox)) {
                     touched = 1;
                 }
                 if (touched == 1) {
@@ -1594,7 +1594,7 @@ public final class GameActor
                     this.state[28] = 0;
                 }
             }
-            if (intersects(GameActor.world.playerBox, GameActor.scratchBox)) {
+            if (intersects(GameActor.world.ammoCounts, GameActor.scratchBox)) {
                 this.setPhase(4);
             }
         } else if (this.state[27] == 7) {
@@ -3232,7 +3232,7 @@ public final class GameActor
 
     public void die(final int n) {
         this.state[0] = -1;
-        GameActor.world.enemyCount--;
+        GameActor.world.pendingSpawns--;
         if (n == 1 && this.state[22] > 0) {
             GameActor.world.spawnEffect(this.state[14], this.state[15], this.state[22] - 1);
         }

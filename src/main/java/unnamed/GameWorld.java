@@ -141,10 +141,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public char[][] dialogLines;
     public int dialogLineCount;
     public int dialogIndex;
-    public int gameStage;
+    // also declared in GameWorld.1 as: public int gameStage;
     public GameActor[] effectSprites;
     public boolean dialogActive;
-    public int aiMode;
+    // also declared in GameWorld.1 as: public int aiMode;
     public int worldHeight;
     public int levelIndex;
     public int levelCount;
@@ -158,7 +158,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int levelTime;
     public short[] scoreTable;
     public short highScore;
-    public int score;
+    // also declared in GameWorld.1 as: public int score;
     // also declared in GameWorld.1 as: public GameActor menuFont; (now highlightFont)
     public GameActor currentFont;
     public Image logoImage;
@@ -204,7 +204,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int waveCount;
     public int waveDelay;
     public int[] spawnQueue;
-    public int spawnCount;
+    // also declared in GameWorld.1 as: public int spawnCount;
     public int bossHealth;
     public int bossMaxHealth;
     public int bossState;
@@ -237,7 +237,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Element [0] is the top of the play area clip, [1] the height of the top band, and [6],[7]
      * the position of the full-repaint frame.
      */
-    public int[] clipRows;
+    // also declared in GameWorld.1 as: public int[] clipRows;
     public char[] labelChars;
     public int hudX;
     public int hudY;
@@ -269,7 +269,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int delay;
     public int hurtTimer;
     public int deathTimer;
-    public int[] playerBox;
+    // also declared in GameWorld.1 as: public int[] playerBox;
     public GameActor playerSprite;
     public int cameraX;
     public int cameraY;
@@ -326,9 +326,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int bonusA;
     public int bonusB;
     public int bonusC;
-    public int totalCoins;
-    public int totalKills;
-    public int totalTime;
+    // also declared in GameWorld.1 as: public int totalCoins;
+    // also declared in GameWorld.1 as: public int totalKills;
+    // also declared in GameWorld.1 as: public int totalTime;
     public GameActor pointerSprite;
     public int pointerX;
     public long lastInputTime;
@@ -376,7 +376,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         g.translate(panelX, bottomY);
         // The panel clip starts at clipRows[0] and runs to y 112, so rows above clipRows[0] keep
         // whatever was drawn before.
-        g.setClip(0, clipRows[0], 120, 112 - clipRows[0]);
+        g.setClip(0, layout[0], 120, 112 - layout[0]);
 
         markTime(0);
 
@@ -493,7 +493,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         if (showBonusIcon) {
             GameActor bonusIcon = owner.effectSprites[30];
             if (bonusIcon != null) {
-                bonusIcon.drawFrame(g, 18, -1, 120, owner.clipRows[0], 0);
+                bonusIcon.drawFrame(g, 18, -1, 120, owner.layout[0], 0);
             }
         }
 
@@ -531,7 +531,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
         int flags = drawFlags;
         // In mode 1 the bonus cell shows bonusA plus aiMode; otherwise it shows bonusA alone.
-        int bonusValue = mode != 1 ? bonusA : bonusA + aiMode;
+        int bonusValue = mode != 1 ? bonusA : bonusA + totalScore;
         int slot = selectedSlot;
         int coins = coinCount;
         // Energy is scaled to 0..128; energyMax must be nonzero or this throws. Example: energy 30
@@ -601,18 +601,18 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // it -1, so the top and bottom bands are refilled and frame 0 is drawn.
         if (drawFlags == -1) {
             g.setColor(0x181509);
-            g.fillRect(0, 0, screenWidth, clipRows[1]);
+            g.fillRect(0, 0, screenWidth, layout[1]);
             g.fillRect(0, bottomY + 112, screenWidth, screenHeight - (bottomY + 112));
         }
 
         if (drawFlags == -1) {
-            hudSprite.drawFrame(g, 0, -1, clipRows[6], clipRows[7], 0);
+            hudSprite.drawFrame(g, 0, -1, layout[6], layout[7], 0);
         }
 
         // Four corner frames are drawn every frame, at the left and right canvas edges along the
         // panel's top and bottom.
-        hudSprite.drawFrame(g, -1, -1, 0, clipRows[0] + bottomY, 0);
-        hudSprite.drawFrame(g, -1, -1, screenWidth, clipRows[0] + bottomY, 0);
+        hudSprite.drawFrame(g, -1, -1, 0, layout[0] + bottomY, 0);
+        hudSprite.drawFrame(g, -1, -1, screenWidth, layout[0] + bottomY, 0);
         hudSprite.drawFrame(g, -1, -1, 0, bottomY + 112 - 0, 0);
         hudSprite.drawFrame(g, -1, -1, screenWidth, bottomY + 112 - 0, 0);
 
@@ -729,7 +729,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
             // In stage 9 captionA keeps its previous value. Otherwise it is text 131231 when
             // currentLevel2 is positive, or null.
-            if (gameStage != 9) {
+            if (phase != 9) {
                 char[] caption = currentLevel2 > 0 && 0 == 0 ? GameActor.getText(131231) : null;
                 captionA = caption;
             }
@@ -1733,7 +1733,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     // unlockedIndex 1, ratings 3 and 4, and thresholds 5, 7 and 12
                                     // for levels 2 to 4. The sum 7 unlocks levels 2 and 3 and
                                     // stops at level 4.
-                                    for (int level = rank + 1; level < 5 && unlockScores[level] <= scoreSum; level++) {
+                                    for (int level = currentLevel + 1; level < 5 && unlockScores[level] <= scoreSum; level++) {
                                         // Level names are text 59 + level, with level 0 mapped to
                                         // text 58.
                                         int nameId = 59 + level;
@@ -1771,7 +1771,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     int headerY = y + owner.drawRoundedPanel(graphics, margin, y, textWidth, unlockHeight) + this.verticalGap;
                                     unlockBottom = y + unlockHeight;
                                     y = drawFittedLines(graphics, this.mainFont, unlockHeader, 0, this.screenWidth / 2, headerY, 17) + this.verticalGap;
-                                    int level = rank + 1;
+                                    int level = currentLevel + 1;
                                     while (level < 5 && unlockScores[level] <= scoreSum) {
                                         int nameId = 59 + level;
                                         if (nameId == 59) {
@@ -3103,8 +3103,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int difficulty;
     public int alignX;
     public int highlightValue;
-    public int mapRows;
-    public int baseAlpha;
+    // also declared in GameWorld.4 as: public int mapRows;
+    // also declared in GameWorld.4 as: public int baseAlpha;
     // also declared in GameWorld.4 as: private int baseIndex;
     public int state;
     public GameActor headerFont;
@@ -3330,13 +3330,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         if (layer != 0 && layer != 1 || fullRedraw == 1) {
             if ((layer == 2 || layer == 3) && frameCount != 1) {
                 int row = startRow;
-                while (row < startRow + rowCount && row < mapRows) {
+                while (row < startRow + rowCount && row < mapHeight) {
                     int col = startCol;
                     int drawX = x;
-                    while (col < startCol + colCount && col < baseAlpha) {
+                    while (col < startCol + colCount && col < mapWidth) {
                         // Grid cells are stored row-major with baseAlpha columns, and walking
                         // stops at mapRows and baseAlpha.
-                        int tileValue = readPacked(layer, row * baseAlpha + col);
+                        int tileValue = readPacked(layer, row * mapWidth + col);
                         if (tileValue > 0) {
                             // The high byte selects the sheet frame (2 + sheet); the low byte
                             // gives the column and row of an 8x8 cell in a 16-wide grid. Example:
@@ -3359,7 +3359,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             }
         } else {
             int col = startCol;
-            while (col < startCol + colCount && col < baseAlpha) {
+            while (col < startCol + colCount && col < mapWidth) {
                 // This layer is indexed by column only; startRow just shifts the drawing up by 8
                 // px per row.
                 int tileValue = readPacked(layer, col);
@@ -3634,7 +3634,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public short[] bestScores;
     public boolean dirtyFlag;
     public boolean finished;
-    public int[][] costTable;
+    // also declared in GameWorld.6 as: public int[][] costTable;
     public short[] labelShortTable;
     public int choice;
     public int selectedIndex;
@@ -3712,10 +3712,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         dirtyFlag = false;
         finished = false;
         boundsX = new int[14];
-        costTable = new int[16][];
+        buttonRects = new int[16][];
+        buttonFrames = new short[]{2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17};
+        touchSlots = new int[16];
         labelShortTable = readShortTable(315,
                 SHORT_TABLES);
-        clipRows = new int[11];
+        layout = new int[11];
         choice = -1;
         selectedIndex = -1;
         frameStamp = 0L;
@@ -3732,7 +3734,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public short[][] animationSets;
     // originally in GameWorld.7 as: public int[] bonusTable[], chestContents, buffBonuses, colorPalette, counts, colorTableA, colorTableB, stateFlags;
     public int[][] bonusTable;
-    public int[] chestContents;
+    // also declared in GameWorld.7 as: public int[] chestContents;
     public int[] buffBonuses;
     // also declared in GameWorld.7 as: public int[] colorPalette;
     public int[] stateFlags;
@@ -3758,6 +3760,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         int[] unusedSteps = {7, 5, 3};
         currentLevel2 = 0;
         counts = new int[5];
+        weaponCooldowns = new short[]{3, 2, 5, 6, 4, 3};
+        energyTable = new int[][]{{5, 5}, {4, 4}, {3, 3}};
+        shieldValues = new short[]{0, 0};
         blockedTicks = 0;
         comboCount = 0;
         hitCount3 = 0;
@@ -3792,7 +3797,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         frameDelays = readShortTable(104, SHORT_TABLES);
         frameIndexes = readShortTable(184, SHORT_TABLES);
         animSequences = readShortTable(156, SHORT_TABLES);
-        chestContents = new int[40];
+        clipStack = new int[40];
     }
 
 
@@ -3849,7 +3854,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public boolean animationRunning;
     public boolean popupDismissed;
     public int frameDelay;
-    public int remainingCount;
+    // also declared in GameWorld.8 as: public int remainingCount;
     public int pendingAction;
     public int yOffset;
     // also declared in GameWorld.8 as: public int bonusScore;
@@ -4029,7 +4034,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 updateMode(animationId, animationLoops, true);
             }
             animationPending = false;
-            if (remainingCount <= 0 && playerSprite.getOwnAction() == 40) {
+            if (delay <= 0 && playerSprite.getOwnAction() == 40) {
                 setMode(1);
             }
             pendingAction = -1;
@@ -5298,7 +5303,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public char[] displayName;
     // also declared in GameWorld.9 as: public boolean gameRunning;
     public int[] weights;
-    public int bonusPoints;
+    // also declared in GameWorld.9 as: public int bonusPoints;
     public int animBase;
     // also declared in GameWorld.9 as: public int animTick;
     public int[] packedData;
@@ -5438,7 +5443,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     private int blinkTimer2;
     // also declared in GameWorld.10 as: private int scrollOffset;
-    // also declared in GameWorld.10 as: private int phase;
+    private int frameTick; // also declared in GameWorld.10 as: private int phase;
     /**
      * Length of the longest command added, kept by addCommand.
      */
@@ -5448,10 +5453,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * for none.
      */
 
-    public int maxHealth;
+    // also declared in GameWorld.10 as: public int maxHealth;
     public int extraCount;
     public GameActor[] enemies;
-    public short[] paletteIndexes;
+    // also declared in GameWorld.10 as: public short[] paletteIndexes;
     public int[] bulletTable;
     public int keepR;
     public int[] ammoCounts;
@@ -5473,7 +5478,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         enemies = null;
         releaseAll(activeObjects);
         activeObjects = null;
-        paletteIndexes = null;
+        columnHeights = null;
         bulletTable = null;
         releaseAll(bullets);
         bullets = null;
@@ -5656,7 +5661,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             update(160);
             repaint();
             serviceRepaints();
-            phase++;
+            frameTick++;
             synchronized (rawBuffer) {
                 frameCount++;
                 // With state 1 the loop marks it 2 and blocks on rawBuffer until another thread
@@ -5768,8 +5773,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public final void resetCounters() {
         // advance() runs before the fields are zeroed, so it still sees their old values.
         advance();
-        aiMode = 0;
-        maxHealth = 0;
+        totalScore = 0;
+        scoreTotal = 0;
         cursorX2 = 0;
         extraCount = 0;
         boardWidth = 0;
@@ -6021,7 +6026,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
 
     // also declared in GameWorld.11 as: public short[] primaryValues;
-    public short[] secondaryValues;
+    // also declared in GameWorld.11 as: public short[] secondaryValues;
     // also declared in GameWorld.11 as: public short[] extraValues;
     /**
      * Monitor that guards fileBuffer in setKeyFlag; initBuffers creates it, and synchronizing on
@@ -6117,7 +6122,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // also declared in GameWorld.11 as: public char[] messageText;
     // also declared in GameWorld.11 as: public int messageParam;
     public int keepAc;
-    public GameActor dialogActor;
+    // also declared in GameWorld.11 as: public GameActor dialogActor;
     public int pendingEvent;
     // also declared in GameWorld.11 as: public char[] editBuffer;
 
@@ -6463,7 +6468,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // enemyCount only grows, so loops over activeObjects reach every slot ever
                     // filled.
                     enemyCount = Math.max(enemyCount, i + 1);
-                    ++spawnCount;
+                    ++pendingSpawns;
                     return i;
                 }
 
@@ -6618,10 +6623,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 out.writeInt(currentMusic);
 
                 out.writeInt(gridRows);
-                out.writeInt(aiMode);
+                out.writeInt(totalScore);
 
                 out.writeInt(currentLevel);
-                out.writeInt(maxHealth);
+                out.writeInt(scoreTotal);
 
                 out.writeInt(cursorX2);
                 out.writeInt(lives);
@@ -6659,7 +6664,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     out.writeShort(bestScores[i]);
                 }
 
-                out.writeBoolean(bossDefeated);
+                out.writeBoolean(endingShown);
                 out.flush();
                 saved = saveRecord(arr.toByteArray(), "a");
             } catch (Exception e) {
@@ -6729,13 +6734,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         storage = null;
         pendingEvent = 0;
         focusIndex2 = pendingEvent;
-        dialogActor.setStep(0);
-        dialogActor.setTexts((char[][]) null);
-        dialogActor.setTextX((char[]) null, -3);
-        dialogActor.setTextY((char[]) null, -3);
-        dialogActor.setX(-1);
-        dialogActor.setZ(-1);
-        dialogActor.resetFrames();
+        activeMenu.setStep(0);
+        activeMenu.setTexts((char[][]) null);
+        activeMenu.setTextX((char[]) null, -3);
+        activeMenu.setTextY((char[]) null, -3);
+        activeMenu.setX(-1);
+        activeMenu.setZ(-1);
+        activeMenu.resetFrames();
     }
 
     public final void bumpCounter() {
@@ -7017,7 +7022,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
     public final int getSecondaryValue(int index) {
-        return secondaryValues[index];
+        return frameIndexes[index];
     }
 
     public final int getPrimaryValue(int index) {
@@ -7289,7 +7294,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * @return the step, shortened so that it ends at a newly taken event
 	 */
 	public final int processEvents(int step) {
-		if (alpha < bonusPoints * 5
+		if (alpha < itemCount * 5
 				&& cameraOffset + step >= levelCost(bulletTable[alpha + 1])) {
 			if (bulletTable[alpha + 0] != 2) {
 				bulletSpeed = bulletTable[alpha + 0];
@@ -7611,7 +7616,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 	public GameWorld(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
 		this(false, false, false, false, false, false);
-		readShortTable(307, SHORT_TABLES);
+		iconIds = readShortTable(307, SHORT_TABLES);
 	}
 
 	public GameWorld(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10) {
@@ -7864,12 +7869,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public GameActor[] decorations;
 	// also declared in GameWorld.13 as: public int menuIndex;
 	// also declared in GameWorld.13 as: public int menuCount;
-	public int checkpointIndex;
+	// also declared in GameWorld.13 as: public int checkpointIndex;
 	/**
 	 * Groups of five ints per checkpoint; the value at offset 1 of each group is compared with the
 	 * camera position.
 	 */
-	public int[] checkpoints;
+	// also declared in GameWorld.13 as: public int[] checkpoints;
 	public int elapsedTicks;
 	public boolean lowMemory;
 	// also declared in GameWorld.13 as: public GameActor background;
@@ -7891,20 +7896,20 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public int velocityX;
 	public int velocityY;
 	public boolean blinking;
-	public int currentRate;
+	// also declared in GameWorld.13 as: public int currentRate;
 	public int requestedRate;
 	public int fadeTimer;
 	public int pendingCommand;
-	public int barHeight;
+	// also declared in GameWorld.13 as: public int barHeight;
 	public int bulletCount;
-	public GameActor[] bonuses;
+	// also declared in GameWorld.13 as: public GameActor[] bonuses;
 	public int scrollTile;
 	public int viewX;
 	public int viewY;
 	public int viewWidth;
-	public int roundEnemiesBeaten;
-	public int roundBossesMet;
-	public int roundBossesBeaten;
+	// also declared in GameWorld.13 as: public int roundEnemiesBeaten;
+	// also declared in GameWorld.13 as: public int roundBossesMet;
+	// also declared in GameWorld.13 as: public int roundBossesBeaten;
 	public int hitStreak;
 	public int characterIndex;
 	/**
@@ -7922,12 +7927,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Item count per slot, raised by addToSlot and capped by maxCosts.
 	 */
 
-	public int roundScore;
-	public int roundPickupsSeen;
-	public int roundPickupsTaken;
-	public int roundTargets;
-	public int roundTargetsHit;
-	public int roundEnemiesMet;
+	// also declared in GameWorld.13 as: public int roundScore;
+	// also declared in GameWorld.13 as: public int roundPickupsSeen;
+	// also declared in GameWorld.13 as: public int roundPickupsTaken;
+	// also declared in GameWorld.13 as: public int roundTargets;
+	// also declared in GameWorld.13 as: public int roundTargetsHit;
+	// also declared in GameWorld.13 as: public int roundEnemiesMet;
 	// also declared in GameWorld.13 as: public Scene dialogHost;
 	public int pendingRank;
 	// also declared in GameWorld.13 as: public GameActor sharedBox;
@@ -7956,9 +7961,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		    score != 11 && score != 12 && score != 14 && score != 13 &&
 		    score != 16 && score != 8) {
 			if (isAdvancedTier(score)) {
-				this.roundBossesMet += 1;
+				this.bonusY += 1;
 			} else {
-				this.roundEnemiesMet += 1;
+				this.comboTimer += 1;
 			}
 		}
 	}
@@ -8233,8 +8238,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.lastChoice = -1;
 		// requestedRate is set equal to currentRate so that no rate change is pending after a
 		// reset.
-		this.currentRate = 2;
-		this.requestedRate = this.currentRate;
+		this.currentDir = 2;
+		this.requestedRate = this.currentDir;
 		this.ammoClip = 0;
 		this.setPaused(false);
 		this.mapTileFlags = new short[] { 54, 55, 56 };
@@ -8258,9 +8263,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		}
 		this.bulletCount = 0;
 
-		this.bonuses = new GameActor[4];
+		this.bigEnemies = new GameActor[4];
 		for (int i = 0; i < 4; i++) {
-			this.bonuses[i] = new GameActor(false, false, false);
+			this.bigEnemies[i] = new GameActor(false, false, false);
 		}
 
 		this.effects = new GameActor[8];
@@ -8275,7 +8280,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 		this.activeParticles = 0;
 		this.activeEffects = 0;
-		this.enemies = new GameActor[20];
+		this.activeObjects = new GameActor[20];
 		this.enemyCount = 0;
 		this.resetState();
 		this.cameraOffset = 0;
@@ -8286,8 +8291,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			this.cameraOffset = levelCost(648);
 		}
 
-		this.mapWidth = levelCost(56);
-		this.barHeight = this.cameraOffset + this.mapWidth + levelCost(32);
+		this.scrollMargin = levelCost(56);
+		this.scrollEnd = this.cameraOffset + this.scrollMargin + levelCost(32);
 	}
 
 	private void updateSlot() {
@@ -8328,7 +8333,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	}
 
 	public final void addToSlot(int slot) {
-		this.roundPickupsTaken++;
+		this.comboCount++;
 		// Force change of current slot if the new slot is empty
 		if ((this.selectedSlot != slot) && (this.counts[slot] <= 0)) {
 			this.selectedSlot = slot;
@@ -8451,9 +8456,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 					// The loop does not stop early, so the last group whose position lies ahead of
 					// the camera becomes checkpointIndex.
-					for (int i = 0; i < this.owner.checkpoints.length; i += 5) {
-						if (this.cameraOffset < levelCost(this.owner.checkpoints[i + 1])) {
-							this.owner.checkpointIndex = i;
+					for (int i = 0; i < this.owner.bulletTable.length; i += 5) {
+						if (this.cameraOffset < levelCost(this.owner.bulletTable[i + 1])) {
+							this.owner.alpha = i;
 						}
 					}
 
@@ -8495,15 +8500,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				}
 
 				// Add the round statistics to the totals
-				this.totalScore += this.roundScore;
-				this.totalPickupsSeen += this.roundPickupsSeen;
-				this.totalPickupsTaken += this.roundPickupsTaken;
-				this.totalTargets += this.roundTargets;
-				this.totalTargetsHit += this.roundTargetsHit;
-				this.totalEnemiesMet += this.roundEnemiesMet;
-				this.totalEnemiesBeaten += this.roundEnemiesBeaten;
-				this.totalBossesMet += this.roundBossesMet;
-				this.totalBossesBeaten += this.roundBossesBeaten;
+				this.totalScore += this.bonusA;
+				this.totalPickupsSeen += this.blockedTicks;
+				this.totalPickupsTaken += this.comboCount;
+				this.totalTargets += this.hitCount3;
+				this.totalTargetsHit += this.bumps;
+				this.totalEnemiesMet += this.comboTimer;
+				this.totalEnemiesBeaten += this.bonusTimer2;
+				this.totalBossesMet += this.bonusY;
+				this.totalBossesBeaten += this.bonusZ;
 
 				if (this.crossesTier(this.stage)) {
 
@@ -8608,7 +8613,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			}
 
 			this.clearMenu();
-			this.roundScore += this.totalTargetsHit * 10000;
+			this.bonusA += this.totalTargetsHit * 10000;
 
 			this.captionA = this.acceptLabel;
 			this.captionB = null;
@@ -8711,11 +8716,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		// 0x00120034 yields 0x12 and 0x34.
 		switch(idx) {
 		case 1:
-			return this.paletteIndexes[pos] & 0xFF;
+			return this.columnHeights[pos] & 0xFF;
 		case 2:
 			return (this.packedData[pos] & 0xFFFF0000)>>16;
 		case 0:
-			return (this.paletteIndexes[pos] & 0xFF00)>>8;
+			return (this.columnHeights[pos] & 0xFF00)>>8;
 		default:
 			return this.packedData[pos] & 0xFFFF;
 		}
@@ -8724,9 +8729,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public final void requestRate(int newVal, boolean reset) {
 		// While busy at a rate of 5 or more, requests are ignored. Otherwise the request is stored
 		// and applied at once only when reset is set or the current rate is at least 5.
-		if (!this.busy || this.currentRate < 5) {
+		if (!this.busy || this.currentDir < 5) {
 			this.requestedRate = newVal;
-			if (reset || this.currentRate >= 5) {
+			if (reset || this.currentDir >= 5) {
 				this.setLevel(newVal);
 			}
 		}
@@ -8853,7 +8858,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
   // also declared in GameWorld.14 as: public char[] noLabel;
   public char[] moreLabel;
   // also declared in GameWorld.14 as: public char[] clearLabel;
-  public char[] playerName;
+  // also declared in GameWorld.14 as: public char[] playerName;
   // also declared in GameWorld.14 as: public int[] scoreTable;
   // also declared in GameWorld.14 as: public int selectedEntry;
   public int textLength;
@@ -9162,7 +9167,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             this.activeStage = stage;
             this.cursorY3 = 0;
             if (this.mode == 1 && isInDifficultyMode() && !this.playOffline) {
-              this.playerName = getDisplayText(false);
+              this.displayName = getDisplayText(false);
             }
             advance();
             closePopup();
@@ -9397,8 +9402,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           // OK with empty input is ignored. Otherwise the text becomes playerName, is submitted
           // for selectedEntry, and state 15 follows. Clear removes one character.
           if (this.inputText.length > 0) {
-            this.playerName = this.inputText;
-            setMessage(this.playerName, this.selectedEntry);
+            this.displayName = this.inputText;
+            setMessage(this.displayName, this.selectedEntry);
             changeState(15);
             return;
           }
@@ -9679,7 +9684,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             chooseAnswer();
           }
           this.canContinue = false;
-          setState(this.gameStage);
+          setState(this.phase);
         }
         return;
       }
@@ -9803,12 +9808,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Element 6 gives the grenade count restored when the player respawns after a fade.
      */
-    public short[]              startValues;
+    // also declared in GameWorld.15 as: public short[]              startValues;
     /**
      * Rank thresholds for levels 1 to 4. On the result screen the two scores are summed and rank
      * rises past every threshold the sum reaches, always upward.
      */
-    public int[]                rankThresholds;
+    // also declared in GameWorld.15 as: public int[]                rankThresholds;
     private Object              renderLock;
     private int[]               tempValues;
     /**
@@ -9997,8 +10002,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Read from the profile record, second field after profileValid.
      */
-    private int                 profileVersion;
-    private boolean             profileValid;
+    // also declared in GameWorld.15 as: private int                 profileVersion;
+    // also declared in GameWorld.15 as: private boolean             profileValid;
     /**
      * Accumulates ms on screens 10 and 11 while the confirm mask is not held. At 500 it flips
      * active and restarts.
@@ -10008,7 +10013,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Blink flag toggled every 500 ms on screens 10 and 11.
      */
     // also declared in GameWorld.15 as: private boolean             active;
-    public int                  totalItems;
+    // also declared in GameWorld.15 as: public int                  totalItems;
     // also declared in GameWorld.15 as: public GameActor            bodyFont;
     public GameActor            defaultFont;
     // also declared in GameWorld.15 as: public Image                background;
@@ -10026,27 +10031,27 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Profile counters from playCount to totalCoins are read in declaration order from record "a",
      * so the reader and writer must keep the same order.
      */
-    public int                  playCount;
-    public int                  bestLevel;
+    // also declared in GameWorld.15 as: public int                  playCount;
+    // also declared in GameWorld.15 as: public int                  bestLevel;
     // also declared in GameWorld.15 as: public int                  totalScore;
     public boolean              endingShown;
     // also declared in GameWorld.15 as: public int                  totalKills;
-    public int                  totalShots;
-    public int                  totalHits;
-    public int                  totalDeaths;
+    // also declared in GameWorld.15 as: public int                  totalShots;
+    // also declared in GameWorld.15 as: public int                  totalHits;
+    // also declared in GameWorld.15 as: public int                  totalDeaths;
     // also declared in GameWorld.15 as: public int                  totalTime;
-    public int                  totalBonus;
+    // also declared in GameWorld.15 as: public int                  totalBonus;
     // also declared in GameWorld.15 as: public int                  totalCoins;
     /**
      * Two per-slot scores read as shorts from the profile. Their sum drives rank promotion.
      */
-    public short[]              scores;
+    // also declared in GameWorld.15 as: public short[]              scores;
     // also declared in GameWorld.15 as: public short                bonusLevel;
     /**
      * Rank index. The result screen only raises it and never past 4, because the promotion loop
      * stops at level 5.
      */
-    public int                  rank;
+    // also declared in GameWorld.15 as: public int                  rank;
     // also declared in GameWorld.15 as: public GameActor            headerFont;
     // also declared in GameWorld.15 as: public GameActor            titleFont;
     // also declared in GameWorld.15 as: public Image                backgroundImage;
@@ -10132,7 +10137,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
     // also declared in GameWorld.15 as: public byte[]               tileFlags;
     public int                  triggerCount;
-    public int                  itemIndex;
+    // also declared in GameWorld.15 as: public int                  itemIndex;
     // also declared in GameWorld.15 as: public int                  itemCount;
     /**
      * Five ints per map item record. The first byte read is stored in slot 1 plus a scale offset
@@ -10143,15 +10148,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * 0 resets the commands as soon as spawns and attackers are cleared. 1 waits for end and idle
      * timers and may show a message first.
      */
-    public int                  levelEndMode;
+    // also declared in GameWorld.15 as: public int                  levelEndMode;
     /**
      * Right scroll stop in camera units. A negative value switches to chunked free scrolling.
      */
-    public int                  scrollMaxLimit;
+    // also declared in GameWorld.15 as: public int                  scrollMaxLimit;
     /**
      * Left scroll stop in camera units; a negative value forbids scrolling back.
      */
-    public int                  scrollMinLimit;
+    // also declared in GameWorld.15 as: public int                  scrollMinLimit;
     public int                  exitMode;
     // also declared in GameWorld.15 as: public int                  frameCounter;
     /**
@@ -10247,7 +10252,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * fires on 3 and 1.
      */
     public int                  burstShots;
-    public int                  effectType;
+    // also declared in GameWorld.15 as: public int                  effectType;
     // also declared in GameWorld.15 as: public int                  delay;
     /**
      * Frames left in the fade after losing. When it reaches 0 the player respawns or the game
@@ -10314,10 +10319,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Map streaming buffer: bufferRows is mapHeight*4 and bufferSize is 100, so fileBuffer holds
      * bufferRows*bufferSize bytes.
      */
-    public int                  bufferStart;
-    public short[]              tileSet;
+    // also declared in GameWorld.15 as: public int                  bufferStart;
+    // also declared in GameWorld.15 as: public short[]              tileSet;
     public int                  bufferSize;
-    public int                  bufferRows;
+    // also declared in GameWorld.15 as: public int                  bufferRows;
     // also declared in GameWorld.15 as: public byte[]               fileBuffer;
     public int                  specialShots;
     public int                  retries;
@@ -10325,43 +10330,43 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Scratch boxes reused for frame bounds and animation markers, so no array is allocated per
      * frame.
      */
-    public int[]                rectA;
-    public int[]                rectB;
+    // also declared in GameWorld.15 as: public int[]                rectA;
+    // also declared in GameWorld.15 as: public int[]                rectB;
     // also declared in GameWorld.15 as: public int                  volumeLevel;
     public short[]              weaponCooldowns;
-    public char[]               lastName;
+    // also declared in GameWorld.15 as: public char[]               lastName;
     public boolean              systemReady;
     /**
      * Level carry-over filled when a level completes: [0..4] ammo, [5] score, [6] weapon, [8]
      * grenades. The profile reads 10 entries.
      */
-    public int[]                savedState;
+    // also declared in GameWorld.15 as: public int[]                savedState;
     public int                  startX;
     public int                  startY;
     // also declared in GameWorld.15 as: public int                  score;
     // also declared in GameWorld.15 as: public int                  lives;
-    public int                  startLives;
+    // also declared in GameWorld.15 as: public int                  startLives;
     public boolean              outOfLives;
-    public int                  weapon;
+    // also declared in GameWorld.15 as: public int                  weapon;
     public int                  weaponCount;
     /**
      * Ammo per weapon. Weapons 0 and 5 never consume it; any other weapon is dropped from the
      * count when it runs out.
      */
-    public int[]                ammo;
-    public int                  grenades;
+    // also declared in GameWorld.15 as: public int[]                ammo;
+    // also declared in GameWorld.15 as: public int                  grenades;
     // also declared in GameWorld.15 as: public int                  comboCount;
-    public int                  bonusCollected;
+    // also declared in GameWorld.15 as: public int                  bonusCollected;
     /**
      * Counts big enemies of type 0 activated from spawn points.
      */
-    public int                  bossesSpawned;
+    // also declared in GameWorld.15 as: public int                  bossesSpawned;
     // also declared in GameWorld.15 as: public GameActor            menuFont;
     // also declared in GameWorld.15 as: public int                  canvasWidth;
     // also declared in GameWorld.15 as: public int                  canvasHeight;
     // also declared in GameWorld.15 as: public Scene                dialogHost;
     // also declared in GameWorld.15 as: public MessageHandler       listener;
-    public int                  lastLevel;
+    // also declared in GameWorld.15 as: public int                  lastLevel;
     /**
      * -1 when OPERATORCOMMUNITY is absent or unrecognised, 1 for "IPC" and 2 for "SPR".
      */
@@ -10586,7 +10591,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         cursorY = 0;
                         enemies = null;
                         this.bulletTable = null;
-                        itemIndex = 0;
+                        alpha = 0;
                         itemCount = 0;
                         resetCursor();
                         // Only stages 0 to 5 have a map path. Any other stage gives null, the open
@@ -10667,16 +10672,16 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     // Each tileSet entry is one value from readByte, widened to
                                     // short.
                                     int tileCount = readInt( stream );
-                                    tileSet = new short[ tileCount ];
+                                    glyphWidths = new short[ tileCount ];
                                     for ( int index = 0; index < tileCount; index++ ) {
-                                        tileSet[ index ] = (short) readByte( stream );
+                                        glyphWidths[ index ] = (short) readByte( stream );
                                     }
-                                    bufferStart = 0;
+                                    animationFrame = 0;
                                     bufferSize = 100;
                                     // A map 13 tiles high gives 52 buffer rows of 100 bytes, so
                                     // fileBuffer is 5200 bytes.
-                                    bufferRows = mapHeight * 4;
-                                    fileBuffer = new byte[ bufferRows * bufferSize ];
+                                    introTimer = mapHeight * 4;
+                                    glyphTable = new byte[ introTimer * bufferSize ];
                                     // Called only after packedData, tileSet and fileBuffer exist,
                                     // starting from column 0 with the second argument true.
                                     scrollTo( 0, true );
@@ -10766,7 +10771,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         }
                                         if ( skipItems != 1 ) {
                                             int index = 0;
-                                            itemIndex = 0;
+                                            alpha = 0;
                                             resetCursor();
                                             itemCount = readByte( stream );
                                             // Five ints per item. The index is reset along with
@@ -10949,7 +10954,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             buttonRects[ index ] = new int[ 7 ];
                         }
                         int tileSize = scale120( 24 );
-                        int[] box = this.rectA;
+                        int[] box = this.colorTableA;
                         // Buttons 8 to 13 and 15 anchor to the lower group and all others to the
                         // upper group; [6] holds the group.
                         for ( int button = 0; button <= 14; button++ ) {
@@ -11056,22 +11061,22 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         DataInputStream in = new DataInputStream( bytes );
                         try {
                             try {
-                                profileValid = in.readBoolean();
-                                profileVersion = in.readInt();
-                                totalScore = in.readInt();
-                                bestLevel = in.readInt();
+                                firstRun = in.readBoolean();
+                                coinCount2 = in.readInt();
+                                bestRank = in.readInt();
+                                currentMusic = in.readInt();
                                 setPhaseSpeed( in.readInt() );
-                                playCount = in.readInt();
-                                rank = in.readInt();
-                                totalKills = in.readInt();
-                                totalShots = in.readInt();
-                                totalHits = in.readInt();
-                                totalDeaths = in.readInt();
-                                totalTime = in.readInt();
-                                totalBonus = in.readInt();
-                                totalCoins = in.readInt();
-                                totalItems = in.readInt();
-                                playerName = in.readUTF().toCharArray();
+                                totalScore = in.readInt();
+                                currentLevel = in.readInt();
+                                scoreTotal = in.readInt();
+                                cursorX2 = in.readInt();
+                                lives = in.readInt();
+                                boardWidth = in.readInt();
+                                boardHeight = in.readInt();
+                                highlightValue = in.readInt();
+                                hitCount = in.readInt();
+                                state = in.readInt();
+                                displayName = in.readUTF().toCharArray();
                                 // The entry count sizes both extraNames and the array passed
                                 // to setHighScores. Each entry is a UTF name followed by an int
                                 // score.
@@ -11084,18 +11089,18 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     this.weights[ entry ] = in.readInt();
                                 }
                                 int value = 0;
-                                lastName = in.readUTF().toCharArray();
-                                lastLevel = in.readInt();
+                                titleText = in.readUTF().toCharArray();
+                                keepAc = in.readInt();
                                 // Exactly 10 ints go into savedState, so that array must hold at
                                 // least 10 entries.
                                 for ( ; value < 10; value++ ) {
-                                    savedState[ value ] = in.readInt();
+                                    buffBonuses[ value ] = in.readInt();
                                 }
                                 // Per slot the record stores a best score as an int followed by a
                                 // score as a short.
                                 for ( int slot = 0; slot < 2; slot++ ) {
                                     setPair( slot, in.readInt() );
-                                    scores[ slot ] = in.readShort();
+                                    bestScores[ slot ] = in.readShort();
                                 }
                                 endingShown = in.readBoolean();
                             } finally {
@@ -11545,7 +11550,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
         case 9: {
             int nextState;
-            switch ( gameStage ) {
+            switch ( phase ) {
             case 1: {
                 gameTime += 160;
                 // Soft key B alone calls markDirty(false); soft key A cycles the selection.
@@ -11582,7 +11587,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         int previousDelay = this.delay;
                         this.delay--;
                         if ( this.delay > 0 ) {
-                            switch ( effectType ) {
+                            switch ( transitionMode ) {
                             case 2:
                                 if ( previousDelay > 30 && this.delay <= 30 ) {
                                     setPaused( true );
@@ -11592,7 +11597,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 break;
                             }
                         } else {
-                            switch ( effectType ) {
+                            switch ( transitionMode ) {
                             case 1:
                                 this.delay = 1;
                                 if ( fadeTimer == 0 ) {
@@ -11658,7 +11663,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 firing = 1;
                                 this.drawn = facing;
                                 setActive( false );
-                                requestRate( 0, weapon == 2 );
+                                requestRate( 0, selectedSlot == 2 );
                                 crouching = false;
                             } else if ( canUse( 128 ) && !wasPressed( 128 ) || canUse( 512 ) && !wasPressed( 512 ) || ( 0 & 0x280 ) != 0 ) {
                                 // The second fire pair sets the same facing and firing flags but
@@ -11667,14 +11672,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 this.drawn = facing;
                                 setActive( false );
                                 firing = 1;
-                                requestRate( 4, weapon == 2 );
+                                requestRate( 4, selectedSlot == 2 );
                             }
                         }
                     }
-                    if ( currentRate != requestedRate ) {
+                    if ( currentDir != requestedRate ) {
                         // Aim moves one step per frame toward its target, so going from 2 to 5
                         // takes three frames.
-                        setLevel( currentRate <= requestedRate ? currentRate + 1 : currentRate - 1 );
+                        setLevel( currentDir <= requestedRate ? currentDir + 1 : currentDir - 1 );
                         // While the aim is moving and the fire mask is up, one burst shot is
                         // spent, and the later burst check is skipped for this frame.
                         if ( burstShots > 0 && !canUse( 16416 ) ) {
@@ -11770,7 +11775,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     }
                     // The rate 2 request with false is sent whenever the frame did not fire, or
                     // aim is at level 5 or above.
-                    if ( firing == 0 || currentRate >= 5 ) {
+                    if ( firing == 0 || currentDir >= 5 ) {
                         requestRate( 2, false );
                     }
                     if ( this.focus != previousPose ) {
@@ -11932,7 +11937,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 if ( !levelEnding ) {
                                     // When the right stop has been reached, the player can walk on
                                     // only up to 120 << 12 from the view's left edge.
-                                    if ( this.owner.scrollMaxLimit >= 0 && this.owner.cameraOffset >= this.owner.scrollMaxLimit ) {
+                                    if ( this.owner.damageBonus >= 0 && this.owner.cameraOffset >= this.owner.damageBonus ) {
                                         if ( offsetX > 120 << 12 ) {
                                             offsetX = 120 << 12;
                                         }
@@ -11974,14 +11979,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         } else if ( moveX < 0 ) {
                             // Backward scrolling only happens while the camera is above a
                             // nonnegative left stop.
-                            if ( this.owner.scrollMinLimit >= 0 && this.owner.cameraOffset > this.owner.scrollMinLimit ) {
+                            if ( this.owner.armor >= 0 && this.owner.cameraOffset > this.owner.armor ) {
                                 if ( offsetX < this.owner.scrollMargin ) {
                                     scrollDelta = offsetX - this.owner.scrollMargin;
                                     // The step back is clamped at the stop. With the camera at
                                     // 100, the stop at 80 and a step of -30, the delta becomes -20
                                     // and the player keeps the leftover offset.
-                                    if ( this.owner.cameraOffset + scrollDelta < this.owner.scrollMinLimit ) {
-                                        scrollDelta = this.owner.scrollMinLimit - this.owner.cameraOffset;
+                                    if ( this.owner.cameraOffset + scrollDelta < this.owner.armor ) {
+                                        scrollDelta = this.owner.armor - this.owner.cameraOffset;
                                         offsetX = this.owner.scrollMargin - scrollDelta;
                                     } else {
                                         offsetX = this.owner.scrollMargin;
@@ -11995,7 +12000,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         }
                         // With no right stop, the camera follows in chunks of scale120(49152); an
                         // excess smaller than one chunk is taken exactly through the modulo.
-                        if ( this.owner.scrollMaxLimit < 0 && offsetX > this.owner.scrollMargin ) {
+                        if ( this.owner.damageBonus < 0 && offsetX > this.owner.scrollMargin ) {
                             int excess = offsetX - this.owner.scrollMargin;
                             scrollDelta = scale120( 49152 );
                             if ( excess / scrollDelta <= 0 ) {
@@ -12019,36 +12024,36 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // A shot leaves only on a frame whose animation has marker 55, the muzzle.
                     // Marker 54 supplies a second point for the aim direction.
                     if ( this.pendingShot >= 0
-                            && this.playerSprite.getWorld().getFrameBox( this.rectA, this.playerSprite.getLevel(), 55 ) != null ) {
+                            && this.playerSprite.getWorld().getFrameBox( this.colorTableA, this.playerSprite.getLevel(), 55 ) != null ) {
                         GameWorld world = this.owner;
                         // The owner's current weapon sets the cooldown whenever a shot frame is
                         // reached, even if the shot is later rejected.
-                        dragStartX = world.weaponCooldowns[ world.weapon ];
+                        dragStartX = world.weaponCooldowns[ world.selectedSlot ];
                         int originX = this.playerX;
                         int offset;
                         // The muzzle offset is mirrored when the player faces negative x.
                         if ( this.drawn ) {
-                            offset = this.rectA[ 0 ];
+                            offset = this.colorTableA[ 0 ];
                         } else {
-                            offset = -this.rectA[ 0 ];
+                            offset = -this.colorTableA[ 0 ];
                         }
-                        int shotY = this.playerY + ( this.rectA[ 1 ] << 12 );
+                        int shotY = this.playerY + ( this.colorTableA[ 1 ] << 12 );
                         int direction = 0;
                         int hasAim = 0;
                         int shotX = originX + ( offset << 12 );
-                        if ( this.playerSprite.getWorld().getFrameBox( this.rectA, this.playerSprite.getLevel(), 55 ) != null
-                                && this.playerSprite.getWorld().getFrameBox( rectB, this.playerSprite.getLevel(), 54 ) != null ) {
+                        if ( this.playerSprite.getWorld().getFrameBox( this.colorTableA, this.playerSprite.getLevel(), 55 ) != null
+                                && this.playerSprite.getWorld().getFrameBox( colorTableB, this.playerSprite.getLevel(), 54 ) != null ) {
                             hasAim = 1;
                         }
                         if ( hasAim != 0 ) {
                             // The direction is the angle of the vector from marker 54 to marker
                             // 55, mirrored by subtracting from 12867 when facing negative x.
-                            direction = angleBetween( this.rectA[ 0 ] - rectB[ 0 ], this.rectA[ 1 ] - rectB[ 1 ] );
+                            direction = angleBetween( this.colorTableA[ 0 ] - colorTableB[ 0 ], this.colorTableA[ 1 ] - colorTableB[ 1 ] );
                             if ( !this.drawn ) {
                                 direction = 12867 - direction;
                             }
                         }
-                        if ( this.owner.weapon == 1 ) {
+                        if ( this.owner.selectedSlot == 1 ) {
                             // Weapon 1 adds randomInt(402) and wraps the sum into 0 to 25734 by
                             // modulo.
                             direction = ( direction + GameActor.randomUpTo( 402 ) + 25735 ) % 25735;
@@ -12091,9 +12096,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     // Weapons 0 and 5 never use ammo. Emptying any other weapon
                                     // ends the burst, drops it from weaponCount and cycles to
                                     // another selection.
-                                    if ( weapon != 0 && weapon != 5 ) {
-                                        this.ammo[ weapon ]--;
-                                        if ( this.ammo[ weapon ] <= 0 ) {
+                                    if ( selectedSlot != 0 && selectedSlot != 5 ) {
+                                        this.counts[ selectedSlot ]--;
+                                        if ( this.counts[ selectedSlot ] <= 0 ) {
                                             burstShots = 0;
                                             weaponCount--;
                                             this.owner.selectedWeapon = -1;
@@ -12104,7 +12109,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     // Shot type 6 spends a grenade and counts a special shot, even
                                     // though it did not use ammo.
                                     specialShots++;
-                                    grenades--;
+                                    coinCount--;
                                 }
                             }
                             // pendingShot is cleared only when the direction was allowed, so a
@@ -12184,10 +12189,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 markTime( 9 );
                 hintTimer -= delta;
                 if ( this.exitMode == 0 ) {
-                    if ( levelEndMode != 0 ) {
+                    if ( bulletSpeed != 0 ) {
                         // Level-end mode 1 starts only once spawns and attackers are cleared and
                         // the level is not already ending.
-                        if ( levelEndMode == 1 && !levelEnding && pendingSpawns <= 0 && activeAttackers <= 0 ) {
+                        if ( bulletSpeed == 1 && !levelEnding && pendingSpawns <= 0 && activeAttackers <= 0 ) {
                             // While effects are alive, the end gets up to 120 frames, and
                             // idleTimer is reset to 20 whenever a channel plays.
                             if ( effectsActive && !levelEndStarted ) {
@@ -12273,7 +12278,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                 // Row 5 of the frame data gives the item, with 1 subtracted before
                                 // isBasicTier; a basic tier counts a bonus.
                                 if ( isBasicTier( spawn.getFrameRows()[ 5 ] - 1 ) ) {
-                                    bonusCollected++;
+                                    blockedTicks++;
                                 }
                                 int bossX = spawn.state[ 2 ] + ( 120 << 12 );
                                 int bossY = spawn.state[ 3 ];
@@ -12293,7 +12298,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     // Only big-enemy type 0 raises bossesSpawned, and only when a
                                     // free slot was found.
                                     if ( bossType == 0 ) {
-                                        bossesSpawned++;
+                                        hitCount3++;
                                     }
                                     bigEnemies[ slot ].reset( bossX, bossY, bossType, item - 1, health );
                                     break;
@@ -12310,7 +12315,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     source = index;
                                 }
                                 if ( isBasicTier( tier - 1 ) ) {
-                                    bonusCollected++;
+                                    blockedTicks++;
                                 }
                                 // state[7] equal to 1275 delays the first spawn until tickTimer
                                 // fires. A failed spawn sets state[10] to 1 so the active phase
@@ -12359,7 +12364,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                     tier = 0;
                                 }
                                 if ( isBasicTier( tier - 1 ) ) {
-                                    bonusCollected++;
+                                    blockedTicks++;
                                 }
                                 countHit( spawn.state[ 1 ] );
                                 spawnSpriteWithFrames( source, spawn.state[ 1 ], tier, spawn.state[ 4 ], this.cameraOffset,
@@ -12549,8 +12554,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                             this.owner.advance();
                             // Respawn restores grenades and lives and clears facing, freeze,
                             // airborne, lock and movement modes.
-                            grenades = startValues[ 6 ];
-                            lives = this.startLives;
+                            coinCount = baseCosts[ 6 ];
+                            energy = this.energyMax;
                             this.drawn = true;
                             frozen = false;
                             bossDefeated = false;
@@ -12584,12 +12589,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     if ( 1 != 0 ) {
                         // The level result is stored before leaving: score, weapon, grenades and
                         // the five ammo counts.
-                        savedState[ 5 ] = score;
+                        buffBonuses[ 5 ] = attackPower;
                     }
-                    savedState[ 6 ] = weapon;
-                    savedState[ 8 ] = grenades;
+                    buffBonuses[ 6 ] = selectedSlot;
+                    buffBonuses[ 8 ] = coinCount;
                     for ( int slot = 0; slot < 5; slot++ ) {
-                        savedState[ slot ] = this.ammo[ slot ];
+                        buffBonuses[ slot ] = this.counts[ slot ];
                     }
                     // levelComplete is cleared so the next level does not end at once.
                     levelComplete = false;
@@ -12641,10 +12646,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     // 600, rank rises to 2 and then 3, and stops because 900 is above 600.
                     int total = 0;
                     for ( int slot = 0; slot < 2; slot++ ) {
-                        total += scores[ slot ];
+                        total += bestScores[ slot ];
                     }
-                    for ( int level = rank + 1; level < 5 && rankThresholds[ level ] <= total; level++ ) {
-                        rank = level;
+                    for ( int level = currentLevel + 1; level < 5 && unlockScores[ level ] <= total; level++ ) {
+                        currentLevel = level;
                     }
                     // The ending shows once per profile, since endingShown is saved.
                     if ( this.activeStage == 5 && !endingShown ) {
@@ -12742,7 +12747,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     /** Aim step toward requestedRate (twin GameScreen.setGunFrame). */
     public final void setLevel(int level) {
-        currentRate = level;
+        currentDir = level;
     }
 
     /**
