@@ -831,7 +831,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // also declared in GameWorld.2 as: public Image continueImage;
     public boolean captionVisible;
     // also declared in GameWorld.2 as: public char[][] footerLines;
-    public int screenId;
+    // also declared in GameWorld.2 as: public int screenId; (the play page, written as phase)
     public int auxState;
     /**
      * Star count for each row of the 8192 list. The first two values are also summed to decide
@@ -1687,7 +1687,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             case 9:
                 // Screen 9 pages are chosen by screenId. Ids 5 and 6 both call drawSummary, with
                 // false and true respectively.
-                switch (screenId) {
+                switch (phase) {
                     case 1:
                         drawBox(graphics, true);
                         break;
