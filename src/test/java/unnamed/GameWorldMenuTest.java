@@ -90,6 +90,7 @@ public class GameWorldMenuTest {
         waitForMenu(phone, 7);
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitFor("extra on", () -> (Boolean) world(phone, "flagJ"));
+        waitForMenu(phone, 7);
         phone.press(Phone.RIGHT_SOFT);
         waitForMenu(phone, 6);
         // Exit is the last entry: up wraps to it.
