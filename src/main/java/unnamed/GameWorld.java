@@ -231,7 +231,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Per HUD cell: x, y, width and height at [0..3], background frame position at [4],[5], and
      * frame index at [6] (negative for none); entry 14 is the energy bar rectangle.
      */
-    public int[][] gridData;
+    // also declared in GameWorld.1 as: public int[][] buttonRects;
     public short[] hudLayout;
     /**
      * Element [0] is the top of the play area clip, [1] the height of the top band, and [6],[7]
@@ -279,13 +279,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public boolean cameraLocked;
     public GameActor[] bullets;
     public GameActor[] particles;
-    public GameActor[] backgroundLayers;
+    // also declared in GameWorld.1 as: public GameActor[] bigEnemies;
     public GameActor[] effects;
     public boolean backBufferReady;
     public Graphics backGraphics;
     public Image backBuffer;
     public int cursorX;
-    public int cursorY2;
+    // also declared in GameWorld.1 as: public int scrollRemainder;
     public int columns;
     public int bgPhase;
     public int rows;
@@ -304,7 +304,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int[] colorTableA;
     public int[] colorTableB;
     public int colorIndex;
-    public int iconVariant;
+    // also declared in GameWorld.1 as: public int cursorY3;
     public int[] slotItems;
     public short[] itemPrices;
     public int[] shopStock;
@@ -381,10 +381,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         markTime(0);
 
         // The background image is rows*8 pixels wide and wraps. Example: rows 20 gives bgWidth
-        // 160. With bgPhase 10 and cursorY2>>12 equal to 50, sx is (10+8+50)%160, which is 68.
+        // 160. With bgPhase 10 and scrollRemainder>>12 equal to 50, sx is (10+8+50)%160, which is 68.
         // segment2 is 92 and visibleWidth is 92.
         int bgWidth = rows * 8;
-        int sx = (bgPhase + 8 + (cursorY2 >> 12)) % bgWidth;
+        int sx = (bgPhase + 8 + (scrollRemainder >> 12)) % bgWidth;
         int segment2 = bgWidth - sx;
         int visibleWidth = segment2 > 120 ? 120 : segment2;
 
@@ -431,8 +431,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // There are always exactly four background layers; they are drawn with owner.cameraOffset,
         // while objects below use this instance's cameraOffset.
         for (int i = 0; i < 4; ++i) {
-            if (backgroundLayers[i].isAlive()) {
-                backgroundLayers[i].drawMid(g, owner.cameraOffset);
+            if (bigEnemies[i].isAlive()) {
+                bigEnemies[i].drawMid(g, owner.cameraOffset);
             }
         }
 
@@ -617,7 +617,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         hudSprite.drawFrame(g, -1, -1, screenWidth, bottomY + 112 - 0, 0);
 
         for (int i = 0; i < 14; ++i) {
-            int[] cell = gridData[i];
+            int[] cell = buttonRects[i];
             int forceRedraw = 0;
             int value = boundsX[i];
 
@@ -665,7 +665,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         // The bar background uses frame 9.
                         int frame = 0 == 0 ? 9 : 10;
                         hudSprite.drawFrame(g, frame, -1, cell[0], cell[1], 0);
-                        int[] barCell = gridData[14];
+                        int[] barCell = buttonRects[14];
                         g.setColor(0x181509);
                         if (value < 128) {
                             // The bar is cleared from its right edge by the missing share.
@@ -688,7 +688,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     case 2: {
                         // The bonus value is right-aligned against the cell's right edge in
                         // currentFont.
-                        currentFont.drawCharsRange(g, labelChars, 0, length, GameActor.getRight(cell), cell[1], Graphics.RIGHT | Graphics.TOP);
+                        textFont.drawCharsRange(g, labelChars, 0, length, GameActor.getRight(cell), cell[1], Graphics.RIGHT | Graphics.TOP);
                         break;
                     }
                     case 4: {
@@ -706,8 +706,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         break;
                     }
                     case 7: {
-                        // Cell 7 shows frame 3 when iconVariant is 0 and frame 4 otherwise.
-                        int frame = iconVariant == 0 ? 3 : 4;
+                        // Cell 7 shows frame 3 when cursorY3 is 0 and frame 4 otherwise.
+                        int frame = cursorY3 == 0 ? 3 : 4;
                         hudSprite.drawFrame(g, frame, -1, cell[0], cell[1], 0);
                         break;
                     }
@@ -824,7 +824,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Enables the wrapped text 13 on screens 10 and 11 when no load progress is known.
      */
-    private boolean loadingTextVisible;
+    // also declared in GameWorld.2 as: private boolean loadingTextVisible;
     public int auxCount;
     public GameActor mainFont;
     public GameActor highlightFont;
@@ -1008,7 +1008,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         hintId = 1 + hintCounter % 11;
                     }
                     drawText(graphics, GameActor.getText(hintId), this.screenWidth / 2, Math.min(hintMaxY, hintY));
-                    if (loadingTextVisible) {
+                    if (active) {
                         char[][] lines = buildWrapped(textFont, GameActor.getText(13), this.screenWidth, (char[][]) null);
                         for (int line = 0; line < lines.length; line++) {
                             // The lines are bottom-aligned to barY. The last line sits at barY and
@@ -5292,7 +5292,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // also declared in GameWorld.9 as: private int cursorX;
     private int cursorPos;
     // also declared in GameWorld.9 as: private int scrollOffset;
-    // also declared in GameWorld.9 as: private int cursorY2;
+    // also declared in GameWorld.9 as: private int scrollRemainder;
     public GameActor[] buttons;
     // also declared in GameWorld.9 as: public char[][] textLines;
     public short damage;
@@ -5484,8 +5484,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         bullets = null;
         releaseAll(particles);
         particles = null;
-        releaseAll(backgroundLayers);
-        backgroundLayers = null;
+        releaseAll(bigEnemies);
+        bigEnemies = null;
         releaseAll(effects);
         effects = null;
         releaseObject((Object) null);
@@ -6360,9 +6360,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         // Falls back to the four background layers of owner, counting only those whose
         // attributes[27] is 1.
         for (int k = 0; k < 4; k++) {
-            if (owner.backgroundLayers[k].isAlive() && owner.backgroundLayers[k].state[27] == 1 && GameActor.intersects(box, owner.backgroundLayers[k].getHitBox())) {
+            if (owner.bigEnemies[k].isAlive() && owner.bigEnemies[k].state[27] == 1 && GameActor.intersects(box, owner.bigEnemies[k].getHitBox())) {
                 if (fire) {
-                    owner.backgroundLayers[k].takeDamage(getStatValue(9), 500);
+                    owner.bigEnemies[k].takeDamage(getStatValue(9), 500);
                     return true;
                 }
                 return true;
@@ -7081,7 +7081,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public boolean autoScroll;
 	public int transitionMode;
 	public int animLimit;
-	public int cursorX4;
+	// also declared in GameWorld.12 as: public int tileColumn;
 	public int cols;
 	// also declared in GameWorld.12 as: public int bonusY;
 	// also declared in GameWorld.12 as: public int[] levelScales;
@@ -7261,15 +7261,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 */
 	public final void drawCursor(boolean reset) {
 		if (reset) {
-			cursorX4 = 0;
-			cursorY2 = 0;
+			tileColumn = 0;
+			scrollRemainder = 0;
 			baseIndex = 0;
 		}
 		bgPhase = 0;
-		drawBox(graphics, 0, cursorX4, 1, rows, cols, bgPhase, scale120(24), 0);
-		drawBox(graphics, 1, cursorX4, 1, rows, cols, bgPhase, scale120(24), 0);
-		drawBox(graphics, 2, cursorX4, 1, rows, cols, bgPhase, 0, 0);
-		drawBox(graphics, 3, cursorX4, 1, rows, cols, bgPhase, 0, 0);
+		drawBox(graphics, 0, tileColumn, 1, rows, cols, bgPhase, scale120(24), 0);
+		drawBox(graphics, 1, tileColumn, 1, rows, cols, bgPhase, scale120(24), 0);
+		drawBox(graphics, 2, tileColumn, 1, rows, cols, bgPhase, 0, 0);
+		drawBox(graphics, 3, tileColumn, 1, rows, cols, bgPhase, 0, 0);
 		bgPhase = (rows - 1) * 8;
 	}
 	/**
@@ -7903,7 +7903,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	// also declared in GameWorld.13 as: public int barHeight;
 	public int bulletCount;
 	// also declared in GameWorld.13 as: public GameActor[] bonuses;
-	public int scrollTile;
+	// also declared in GameWorld.13 as: public int scrollTile;
 	public int viewX;
 	public int viewY;
 	public int viewWidth;
@@ -7979,7 +7979,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			return;
 		}
 		this.owner.dirtyFlag2 = true;
-		this.selectedEntry = -1;
+		this.drawFlags = -1;
 		this.owner.pushValue(8);
 	}
 
@@ -8479,7 +8479,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			}
 
 		case 1:
-			this.selectedEntry = -1;
+			this.drawFlags = -1;
 			this.captionB = null;
 			this.captionA = null;
 			return;
@@ -10341,8 +10341,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * grenades. The profile reads 10 entries.
      */
     // also declared in GameWorld.15 as: public int[]                savedState;
-    public int                  startX;
-    public int                  startY;
+    // also declared in GameWorld.15 as: public int                  startX;
+    // also declared in GameWorld.15 as: public int                  startY;
     // also declared in GameWorld.15 as: public int                  score;
     // also declared in GameWorld.15 as: public int                  lives;
     // also declared in GameWorld.15 as: public int                  startLives;
@@ -10576,8 +10576,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     case 22: {
                         // Centres a 120-pixel-wide view and puts its top 112 pixels above the
                         // bottom; on a 240 by 320 canvas that gives startX 60 and startY 208.
-                        startX = ( screenWidth - 120 ) / 2;
-                        startY = screenHeight - 112;
+                        panelX = ( screenWidth - 120 ) / 2;
+                        bottomY = screenHeight - 112;
                         // Layer flags start at 1 and the map arrays start null, so a map that
                         // cannot be opened or read leaves every layer marked absent.
                         skipTiles = 1;
@@ -10970,14 +10970,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         effectSprites[ 30 ].getBox( 0, box );
                         // top is at least the panel height, and at least one tile below the view's
                         // top edge.
-                        int top = Math.max( tileSize + startY, box[ 3 ] );
+                        int top = Math.max( tileSize + bottomY, box[ 3 ] );
                         int topLimit = Math.max( top, box[ 3 ] );
                         int centerX = screenWidth / 2;
                         // Centres the upper panel above startY + tileSize, clamped at 0. With
                         // startY 208, tileSize 24 and height 40, it gives 116 - 20 = 96.
-                        int upperY = Math.max( ( startY + tileSize ) / 2 - box[ 3 ] / 2, 0 );
+                        int upperY = Math.max( ( bottomY + tileSize ) / 2 - box[ 3 ] / 2, 0 );
                         effectSprites[ 30 ].getBox( 1, box );
-                        int viewBottom = startY + 112;
+                        int viewBottom = bottomY + 112;
                         int fontHeight = this.owner.bodyFont.getLineHeight();
                         // Places the lower panel halfway between the view bottom and the font row,
                         // plus half its height, capped at the canvas height. Canvas 320, view
@@ -10988,7 +10988,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                         this.layout[ 8 ] = centerX;
                         this.layout[ 9 ] = lowerY;
                         this.layout[ 1 ] = topLimit;
-                        this.layout[ 0 ] = top - startY;
+                        this.layout[ 0 ] = top - bottomY;
                         // layout[9] is overwritten here with the frame height added, so
                         // lower-group buttons are offset from the panel's bottom edge.
                         this.layout[ 9 ] = lowerY + GameActor.getBottom( box );
@@ -12233,7 +12233,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                                         world = this.owner;
                                         font = this.owner.headerFont;
                                     }
-                                    world.currentFont = font;
+                                    world.activeSprite = font;
                                     this.owner.queueMessage( GameActor.getText( 131233 ), true );
                                 }
                                 // Once levelEnding is set, the player auto-walks out and this
@@ -12757,8 +12757,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
     public final void resetLevel() {
         int tileSize = 8 << 12;
-        this.scrollOffset = this.cameraOffset % tileSize;
-        this.scrollTile = this.cameraOffset / tileSize;
+        this.scrollRemainder = this.cameraOffset % tileSize;
+        this.tileColumn = this.cameraOffset / tileSize;
         int column = (this.cameraOffset >> 13) - 24;
         if (column < 0) {
             column = 0;
