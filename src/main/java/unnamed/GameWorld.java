@@ -3816,13 +3816,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // originally in GameWorld.8 as: private long menuTimer;
     public long menuTimer;
     private String[] names;
-    private boolean animationPending;
+    // also declared in GameWorld.8 as: private boolean animationPending; (now busy2)
     private int[] frameData;
     private StringBuffer digitInput;
     private boolean animationLoops;
     private Vector commandList;
     private int animationId;
-    private int frameIndex;
+    // also declared in GameWorld.8 as: private int frameIndex; (now index)
     // also declared in GameWorld.8 as: private int focus;
     private int countdown;
     // originally in GameWorld.8 as: private int maxDigits;
@@ -3851,11 +3851,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int popupDuration;
     public boolean frozen;
     public boolean popupShown;
-    public boolean animationRunning;
+    // also declared in GameWorld.8 as: public boolean animationRunning; (now busy)
     public boolean popupDismissed;
     public int frameDelay;
     // also declared in GameWorld.8 as: public int remainingCount;
-    public int pendingAction;
+    // also declared in GameWorld.8 as: public int pendingAction; (now focus)
     public int yOffset;
     // also declared in GameWorld.8 as: public int bonusScore;
     public int activeStage;
@@ -4027,17 +4027,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private final boolean updateAnimation() {
         boolean finished = playerSprite.updateAnimation();
         if (finished) {
-            animationRunning = false;
-            frameIndex = -1;
-            animationPending = false;
+            busy = false;
+            index = -1;
+            busy2 = false;
             if (animationLoops && !frozen) {
                 updateMode(animationId, animationLoops, true);
             }
-            animationPending = false;
+            busy2 = false;
             if (delay <= 0 && playerSprite.getOwnAction() == 40) {
                 setMode(1);
             }
-            pendingAction = -1;
+            focus = -1;
         }
         return finished;
     }
@@ -4233,7 +4233,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * or above. With false, it calls requestRate(5, true) when checkCollision(false) reports a
      * hit, then resets state, setting dragStartY to 6 when the owner's selectedSlot is 1. With
      * true, it acts only when the owner has no coins or a hitStreak below 2: it switches to state
-     * 3 with requestRate(6, true), and only the streak case records lastChoice 6.
+     * 3 with requestRate(6, true), and only the streak case records pendingShot 6.
      */
     public final void setActive(boolean z) {
         this.dragStartY = 0;
@@ -4262,14 +4262,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         } else if (this.owner.hitStreak < 2) {
             setLevelState(3);
             requestRate(6, true);
-            this.lastChoice = 6;
+            this.pendingShot = 6;
         }
     }
 
     /**
      * Ignored while frozen, while delay is positive, or once the owner is finished. Energy is
      * clamped at zero. Reaching zero drops the level state to -1, unpauses, and takes one point of
-     * the owner's attackPower; that is clamped at zero, which also sets the owner's fadeOut. It
+     * the owner's attackPower; that is clamped at zero, which also sets the owner's outOfLives. It
      * then freezes this world so later hits are ignored, and plays owner label 27 + cursorY3.
      * Example: energy 5 hit for 7 becomes 0 and triggers all of this.
      */
@@ -4290,7 +4290,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             target.attackPower = i2;
             if (i2 <= 0) {
                 this.owner.attackPower = 0;
-                this.owner.fadeOut = true;
+                this.owner.outOfLives = true;
             }
             this.frozen = true;
             this.owner.playLabel(27 + this.owner.cursorY3);
@@ -5178,12 +5178,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     /**
      * Returns to state 0 (or -1 when frozen). When dragStartX is negative, it also copies the
-     * owner's selected slot into lastChoice.
+     * owner's selected slot into pendingShot.
      */
     private void resetState() {
         setLevelState(0);
         if (this.dragStartX < 0) {
-            this.lastChoice = this.owner.selectedSlot;
+            this.pendingShot = this.owner.selectedSlot;
         }
     }
 
@@ -5283,7 +5283,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     private int focusIndex;
     private boolean composing;
-    private int lastChoice;
+    // also declared in GameWorld.9 as: private int lastChoice; (now pendingShot)
     /**
      * Guards player start, stop and release. It may be null, which resumePlayers and onPause
      * check.
@@ -5343,7 +5343,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int drawState;
     // also declared in GameWorld.9 as: public int cursorY3;
     public int[] slotValues;
-    public boolean fadeOut;
+    // also declared in GameWorld.9 as: public boolean fadeOut; (now outOfLives)
     /**
      * Five entries, reset and filled by advance.
      */
@@ -5618,7 +5618,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     } else if (command.equals("#3468")) {
                         finished = !finished;
                     } else if (command.equals("#3484")) {
-                        exitRequested = true;
+                        levelComplete = true;
                     } else if (command.equals("#3855")) {
                         dirtyFlag = !(dirtyFlag);
                     } else if (command.equals("#2559")) {
@@ -7368,11 +7368,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Check if any of the requested bit flags is currently active.
 	 */
 	public final boolean wasPressed(long mask) {
-		int idx = channelTypes.length - 1;
+		int idx = keyStates.length - 1;
 		long bits = 0L;
 		for (; idx >= 0; idx--) {
 			int set;
-			if (channelTypes[idx] == 1) {
+			if (keyStates[idx] == 1) {
 				set = 1;
 			} else {
 				set = 0;
@@ -7816,7 +7816,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	// also declared in GameWorld.13 as: private int availableHeight;
 	// also declared in GameWorld.13 as: private boolean paused;
 	// also declared in GameWorld.13 as: private int moveMode;
-	private int targetIndex;
+	// also declared in GameWorld.13 as: private int targetIndex; (now index)
 	private int lastTick;
 	// also declared in GameWorld.13 as: private int frameTime;
 	private int sleepTime;
@@ -8226,7 +8226,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 		this.playerSprite = new GameActor(this.owner.effectSprites[23], 0, true);
 		this.drawn = true;
-		this.targetIndex = -1;
+		this.index = -1;
 		this.jumping = false;
 		this.moving = false;
 		this.animationId = 0;
@@ -8235,7 +8235,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.frozen = false;
 		this.bossDefeated = false;
 		this.fadeTimer = 0;
-		this.lastChoice = -1;
+		this.pendingShot = -1;
 		// requestedRate is set equal to currentRate so that no rate change is pending after a
 		// reset.
 		this.currentDir = 2;
@@ -8243,8 +8243,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.ammoClip = 0;
 		this.setPaused(false);
 		this.mapTileFlags = new short[] { 54, 55, 56 };
-		this.hasPendingPaint = true;
-		this.autoScroll = false;
+		this.autoScroll = true;
+		this.hasPendingPaint = false;
 		this.exitRequested = false;
 		this.climbing = false;
 		this.busy = false;
@@ -8281,7 +8281,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.activeParticles = 0;
 		this.activeEffects = 0;
 		this.activeObjects = new GameActor[20];
-		this.enemyCount = 0;
+		this.enemyCount = this.pendingSpawns = 0;
 		this.resetState();
 		this.cameraOffset = 0;
 
@@ -8425,7 +8425,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 					this.energy = this.energyMax;
 
 					short shield = this.shieldValues[this.characterIndex];
-					this.fadeOut = false;
+					this.outOfLives = false;
 
 					this.hitStreak = 0;
 					this.counts[this.selectedSlot] = getCost(this.selectedSlot);
@@ -8649,6 +8649,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			return;
 
 		case 9:
+			this.confirmChoice = -1;
 			this.captionA = this.acceptLabel;
 			this.captionB = this.cancelLabel;
 			return;
@@ -11165,7 +11166,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     mainFont = headerFont = bodyFont;
                     textFont = headerFont;
                     highlightFont = numberFont = this.defaultFont;
-                    bottomBar = this.defaultFont;
+                    bottomBar = debugFont = this.defaultFont;
                     break;
                 case 18:
                     try {
