@@ -49,7 +49,7 @@ public class GameWorldPlayTest {
             }
             return state(phone).startsWith("9/");
         });
-        phone.waitFor("control", 60000, () -> (Boolean) world(phone, "paused"));
+        phone.waitFor("control", () -> (Boolean) world(phone, "paused"));
         return phone;
     }
 
