@@ -7825,7 +7825,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * subState saved by updateState just before requesting state 14.
 	 */
 	private int returnSubState;
-	private int resumeCount;
+	// also declared in GameWorld.13 as: private int resumeCount;
 	public int totalBossesBeaten;
 	public GameActor defaultBackground;
 	public GameActor fallbackBackground;
@@ -7834,7 +7834,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	// also declared in GameWorld.13 as: public int phase;
 	public boolean gameSaved;
 	public int totalScore;
-	public int bonusLevel;
+	// also declared in GameWorld.13 as: public int bonusLevel;
 	public boolean gameOver;
 	public int totalPickupsSeen;
 	public int totalPickupsTaken;
@@ -7851,7 +7851,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Rating from 1 to 5, computed from the weighted statistics at the end of the final stage.
 	 */
 	public short rating;
-	public int lastUnlocked;
+	// also declared in GameWorld.13 as: public int lastUnlocked;
 	public GameActor currentBackground;
 	// also declared in GameWorld.13 as: public char[] boxTitle;
 	public char[] boxText;
@@ -7891,7 +7891,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 */
 	public long handlerCounter;
 	// also declared in GameWorld.13 as: public boolean firstRun;
-	public int stage;
+	// also declared in GameWorld.13 as: public int stage;
 	// also declared in GameWorld.13 as: public short[] mapTileFlags;
 	public int velocityX;
 	public int velocityY;
@@ -8195,11 +8195,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 		// Reset timers, initialize flags and initialize lists
 		this.resetCursor();
-		this.resumeCount = 0;
+		this.coinCount2 = 0;
 		this.bestRank = 0;
+		this.currentMusic = -1;
+		this.gridRows = 0;
 		this.currentLevel = -1;
-		this.bonusLevel = 0;
-		this.lastUnlocked = -1;
 		// Two slots are reset, matching the two-slot loops in updateSlot.
 		for(int i = 0; i < 2; i++) {
 			setPair(i, 0);
@@ -8342,7 +8342,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 		short[] costTable;
 		// The cost comes from altCosts when the owner is on stage 5, and from baseCosts otherwise.
-		if(owner.stage != 5) {
+		if(owner.activeStage != 5) {
 			costTable = this.baseCosts;
 		} else {
 			costTable = altCosts;
@@ -8390,7 +8390,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				}
 				this.stageBackground = chosen;
 
-				if ((this.stage % 3) == 0 && this.gameMode == 1) {
+				if ((this.activeStage % 3) == 0 && this.mode == 1) {
 					this.playTick();
 				}
 
@@ -8433,7 +8433,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				}
 
 				// Restore the saved values
-				if (this.gameMode == 1 && this.currentSubSlot() != 0) {
+				if (this.mode == 1 && this.currentSubSlot() != 0) {
 					this.attackPower = buffBonuses[5];
 					this.selectedSlot = buffBonuses[6];
 					this.coinCount = buffBonuses[8];
@@ -8450,7 +8450,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 				// Stage 0 is set up a second time with the restored camera position, then the
 				// column buffers, view and player are rebuilt from it.
-				if (this.stage == 0) {
+				if (this.activeStage == 0) {
 					this.elapsedTicks = 0;
 					this.initLevel(true);
 
@@ -8469,7 +8469,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 						this.keyStates[i] = 0;
 					}
 
-					if (this.gameMode == 1 && (this.stage % 3) == 0) {
+					if (this.mode == 1 && (this.activeStage % 3) == 0) {
 						this.playTick();
 					}
 				}
@@ -8492,7 +8492,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			{
 				// Outside gameMode 1 the back buffer is dropped and the game goes straight to
 				// state 5 without touching the totals.
-				if (this.gameMode != 1) {
+				if (this.mode != 1) {
 					this.backBuffer = null;
 					this.backGraphics = null;
 					this.setState(5);
@@ -8510,17 +8510,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				this.totalBossesMet += this.bonusY;
 				this.totalBossesBeaten += this.bonusZ;
 
-				if (this.crossesTier(this.stage)) {
+				if (this.crossesTier(this.activeStage)) {
 
 					// Below level 5 the next level is taken and bestRank raised if it is higher.
 					// From level 5 upward currentLevel becomes -1.
-					if (this.currentLevel < 5) {
-						this.currentLevel = this.advanceIndex(this.currentLevel);
-						if ((this.currentLevel != -1) && this.currentLevel > this.bestRank) {
-							this.bestRank = this.currentLevel;
+					if (this.currentMusic < 5) {
+						this.currentMusic = this.advanceIndex(this.currentMusic);
+						if ((this.currentMusic != -1) && this.currentMusic > this.bestRank) {
+							this.bestRank = this.currentMusic;
 						}
 					} else {
-						this.currentLevel = -1;
+						this.currentMusic = -1;
 					}
 
 					// Weighted percentage of the four statistics
@@ -8585,17 +8585,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 				// When nextLevel returns -1 the stage is held at 5. In gameMode 1 the new stage
 				// also becomes currentLevel and may raise bestRank.
-				if (this.stage < 5) {
-					this.stage = this.advanceIndex(this.stage);
-					if (this.stage != -1) {
-						if (this.gameMode == 1) {
-							this.currentLevel = this.stage;
-							if (this.stage > this.bestRank) {
-								this.bestRank = this.stage;
+				if (this.activeStage < 5) {
+					this.activeStage = this.advanceIndex(this.activeStage);
+					if (this.activeStage != -1) {
+						if (this.mode == 1) {
+							this.currentMusic = this.activeStage;
+							if (this.activeStage > this.bestRank) {
+								this.bestRank = this.activeStage;
 							}
 						}
 					} else {
-						this.stage = 5;
+						this.activeStage = 5;
 					}
 				}
 
@@ -8849,7 +8849,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
   // also declared in GameWorld.14 as: public int scoreRange;
   public int pendingMenu;
   // also declared in GameWorld.14 as: public boolean extraOption;
-  public int savedStage;
+  // also declared in GameWorld.14 as: public int savedStage;
   public int menuDepth;
   // also declared in GameWorld.14 as: public int savedStep;
   public short shortCounter;
@@ -9004,7 +9004,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           // Row 0 continues the saved game: mode 1 with the stored stage and step.
           if (frame == 0) {
             this.mode = 1;
-            this.activeStage = this.savedStage;
+            this.activeStage = this.currentMusic;
             this.cursorY3 = this.gridRows;
             closePopup();
             return;
@@ -9116,16 +9116,16 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           // same group (7/3 = 2), so state 26 is entered; row 1 (stage 3, group 1) goes to the
           // state-23 confirmation.
           this.activeStage = menu.getFrameIndex() * 3;
-          if (this.savedStage == -1) {
+          if (this.currentMusic == -1) {
             resetGame();
             return;
           }
           // A stage of another group than the saved one asks for confirmation first.
-          if (this.activeStage / 3 != this.savedStage / 3) {
+          if (this.activeStage / 3 != this.currentMusic / 3) {
             changeState(23);
             return;
           }
-          if (this.activeStage == this.savedStage) {
+          if (this.activeStage == this.currentMusic) {
             resetGame();
             return;
           }
@@ -9138,7 +9138,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           // confirmation in state 23.
           if (frame == 0) {
             this.mode = 1;
-            this.activeStage = this.savedStage;
+            this.activeStage = this.currentMusic;
             this.cursorY3 = this.gridRows;
             advance();
             this.owner.pushState(10);
@@ -9394,7 +9394,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           }
           break;
         }
-        this.savedStage = this.activeStage;
+        this.currentMusic = this.activeStage;
         resetGame();
         return;
 
@@ -11166,7 +11166,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     mainFont = headerFont = bodyFont;
                     textFont = headerFont;
                     highlightFont = numberFont = this.defaultFont;
-                    bottomBar = debugFont = this.defaultFont;
+                    bottomBar = debugFont = activeSprite = this.defaultFont;
                     break;
                 case 18:
                     try {

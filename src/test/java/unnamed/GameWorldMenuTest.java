@@ -78,8 +78,9 @@ public class GameWorldMenuTest {
     @Test
     public void optionsChangeAndSurviveARestartAndExitAsksFirst() throws Exception {
         Phone phone = toMainMenu("file");
-        // Free play, Campaign, Players, Options.
-        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        // Options, counted from the menu's end (Exit, Help, Scores, More games, Options), as a saved
+        // game adds a Continue row at its top.
+        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
         waitForMenu(phone, 7);
         int sound = (Integer) world(phone, "optionFlags") & 1;
         phone.press(Phone.FIRE);
@@ -123,7 +124,7 @@ public class GameWorldMenuTest {
         phone.waitFor("help", () -> (Integer) world(phone, "lastKey") != 19 && (Long) world(phone, "elapsedMs") > 200);
         phone.press(Phone.RIGHT_SOFT);
         waitForMenu(phone, 6);
-        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
         waitForMenu(phone, 7);
         phone.press(Phone.UP, Phone.FIRE);
         waitForMenu(phone, 12);
@@ -151,7 +152,7 @@ public class GameWorldMenuTest {
     @Test
     public void theStoreLinkOpensTheCatalogAndEnds() throws Exception {
         Phone phone = toMainMenu("memory");
-        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
         waitForMenu(phone, 13);
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor("destroyed", phone::destroyed);
