@@ -2608,7 +2608,7 @@ public final class GameActor
             closeAll(null, dataOutputStream, httpConnection);
             throw ex;
         }
-        closeAll(null, dataOutputStream, httpConnection);
+        closeAll(null, dataOutputStream, null);
         return dataInputStream;
     }
 
