@@ -35,25 +35,6 @@ public class GameWorldMenuTest {
         phone.waitFor("menu " + menu, () -> state(phone).equals("6/" + menu) && (Long) world(phone, "elapsedMs") > 200);
     }
 
-    /** The lines that the shown menu holds. */
-    private static String menuLines(Phone phone) throws Exception {
-        StringBuilder lines = new StringBuilder();
-        for (Object slot : (Object[]) Phone.field(world(phone, "activeMenu"), "slots")) {
-            if (slot instanceof char[][][]) {
-                for (char[][] block : (char[][][]) slot) {
-                    for (int i = 0; block != null && i < block.length; i++) {
-                        lines.append(block[i]).append('|');
-                    }
-                }
-            } else if (slot instanceof char[][]) {
-                for (char[] line : (char[][]) slot) {
-                    lines.append(line).append('|');
-                }
-            }
-        }
-        return lines.toString();
-    }
-
     private static Phone toMainMenu(String recordStore) throws Exception {
         Phone phone = Phone.start("unnamed.Engine", recordStore, "src/main/jad/gameworld.jad");
         waitForMenu(phone, 1);
@@ -145,7 +126,7 @@ public class GameWorldMenuTest {
         phone.waitFor("help", () -> (Integer) world(phone, "lastKey") != 6 && (Long) world(phone, "elapsedMs") > 200);
         phone.press(Phone.UP, Phone.FIRE);
         waitForMenu(phone, 19);
-        String lines = menuLines(phone);
+        String lines = Phone.lines(world(phone, "activeMenu"));
         assertTrue(lines, lines.contains("Game Suite Three") && lines.contains("1.0.0") && lines.contains("Unnamed"));
     }
 

@@ -68,11 +68,13 @@ public class GameWorldPlayTest {
         assertEquals(stage, number(phone, "activeStage"));
     }
 
-    @Test
-    public void theCampaignUnlocksTheNextStageAndTheMainMenuContinuesItAfterARestart() throws Exception {
-        Phone phone = toMainMenu("file");
+    /**
+     * From a fresh profile: Campaign, world 1 (nothing saved starts stage 1-1), the stage code that
+     * clears it, stage 1-2 saved and loaded, then the pause menu's Quit to the main menu.
+     */
+    private static void clearTheFirstCampaignStageAndQuit(Phone phone) throws Exception {
         resetProfile(phone);
-        // Free play, Campaign: its world list, world 1 with nothing saved starts stage 1-1.
+        // Free play, Campaign.
         phone.press(Phone.DOWN, Phone.FIRE);
         waitForMenu(phone, "6/25");
         phone.press(Phone.FIRE);
@@ -82,10 +84,17 @@ public class GameWorldPlayTest {
         assertEquals("saved stage", 1, number(phone, "currentMusic"));
         phone.press(Phone.RIGHT_SOFT);
         waitForMenu(phone, "8/47");
+        // Quit is the last entry.
         phone.press(Phone.UP, Phone.FIRE);
         waitForMenu(phone, "8/49");
         phone.press(Phone.LEFT_SOFT);
         waitForMenu(phone, "6/6");
+    }
+
+    @Test
+    public void theCampaignUnlocksTheNextStageAndTheMainMenuContinuesItAfterARestart() throws Exception {
+        Phone phone = toMainMenu("file");
+        clearTheFirstCampaignStageAndQuit(phone);
         // Exit is the last entry.
         phone.press(Phone.UP, Phone.FIRE);
         waitForMenu(phone, "6/20");
@@ -102,19 +111,7 @@ public class GameWorldPlayTest {
     @Test
     public void theWorldListContinuesOrRestartsTheSavedStageAfterTheOverwriteQuestion() throws Exception {
         Phone phone = toMainMenu("memory");
-        resetProfile(phone);
-        phone.press(Phone.DOWN, Phone.FIRE);
-        waitForMenu(phone, "6/25");
-        phone.press(Phone.FIRE);
-        playStage(phone, 0);
-        phone.press('#', '3', '4', '8', '4');
-        playStage(phone, 1);
-        phone.press(Phone.RIGHT_SOFT);
-        waitForMenu(phone, "8/47");
-        phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, "8/49");
-        phone.press(Phone.LEFT_SOFT);
-        waitForMenu(phone, "6/6");
+        clearTheFirstCampaignStageAndQuit(phone);
         // Continue, Free play, Campaign; world 1 holds the saved stage 1-2: continue or restart.
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         waitForMenu(phone, "6/25");

@@ -63,9 +63,13 @@ final class Phone {
 
     /** The lines of the panel GameScreen shows: its entries, then its title. */
     String panelLines() throws Exception {
-        Object[] slots = (Object[]) field(screen("currentPanel"), "slots");
+        return lines(screen("currentPanel"));
+    }
+
+    /** The lines that a menu sprite (AnimatedSprite or GameActor) holds in its slots. */
+    static String lines(Object menu) throws Exception {
         StringBuilder lines = new StringBuilder();
-        for (Object slot : slots) {
+        for (Object slot : (Object[]) field(menu, "slots")) {
             if (slot instanceof char[][][]) {
                 for (char[][] block : (char[][][]) slot) {
                     for (int i = 0; block != null && i < block.length; i++) {
