@@ -282,7 +282,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     // also declared in GameWorld.1 as: public GameActor[] bigEnemies;
     public GameActor[] effects;
     public boolean backBufferReady;
-    public Graphics backGraphics;
+    // also declared in GameWorld.1 as: public Graphics backGraphics;
     public Image backBuffer;
     public int cursorX;
     // also declared in GameWorld.1 as: public int scrollRemainder;
@@ -8494,7 +8494,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				// state 5 without touching the totals.
 				if (this.mode != 1) {
 					this.backBuffer = null;
-					this.backGraphics = null;
+					this.graphics = null;
 					this.setState(5);
 					return;
 				}
@@ -8578,7 +8578,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 					this.saveStateA(-1);
 					this.backBuffer = null;
-					this.backGraphics = null;
+					this.graphics = null;
 					this.setState(6);
 					return;
 				}
