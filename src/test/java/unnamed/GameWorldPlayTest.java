@@ -68,6 +68,17 @@ public class GameWorldPlayTest {
         assertEquals(stage, number(phone, "activeStage"));
     }
 
+    /** From play: the pause menu's Quit (its last entry), then yes, to the main menu. */
+    private static void quitToMainMenu(Phone phone) throws Exception {
+        phone.press(Phone.RIGHT_SOFT);
+        waitForMenu(phone, "8/47");
+        // Quit is the last entry.
+        phone.press(Phone.UP, Phone.FIRE);
+        waitForMenu(phone, "8/49");
+        phone.press(Phone.LEFT_SOFT);
+        waitForMenu(phone, "6/6");
+    }
+
     /**
      * From a fresh profile: Campaign, world 1 (nothing saved starts stage 1-1), the stage code that
      * clears it, stage 1-2 saved and loaded, then the pause menu's Quit to the main menu.
@@ -82,13 +93,7 @@ public class GameWorldPlayTest {
         phone.press('#', '3', '4', '8', '4');
         playStage(phone, 1);
         assertEquals("saved stage", 1, number(phone, "currentMusic"));
-        phone.press(Phone.RIGHT_SOFT);
-        waitForMenu(phone, "8/47");
-        // Quit is the last entry.
-        phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, "8/49");
-        phone.press(Phone.LEFT_SOFT);
-        waitForMenu(phone, "6/6");
+        quitToMainMenu(phone);
     }
 
     @Test
@@ -165,13 +170,7 @@ public class GameWorldPlayTest {
         waitForMenu(phone, "8/47");
         phone.press(Phone.FIRE);
         phone.waitFor("resumed", () -> state(phone).startsWith("9/"));
-        phone.press(Phone.RIGHT_SOFT);
-        waitForMenu(phone, "8/47");
-        // Quit is the last entry.
-        phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, "8/49");
-        phone.press(Phone.LEFT_SOFT);
-        waitForMenu(phone, "6/6");
+        quitToMainMenu(phone);
     }
 
     @Test
