@@ -608,13 +608,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
    private int[] counts;
    private long lastTick;
    private byte[] inputBytes;
-   /**
-    * Carried over into elapsedMillis, and then cleared, when state 3, 4 or 5 is entered while this
-    * value is positive.
-    */
-   private long frameTimer;
    private int pendingAction;
-   private long elapsedMillis;
    private AnimatedSprite hudLayer;
    private long pauseStart;
    private int activeSlot;
@@ -726,14 +720,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
       // outgoing state used later in this method.
       this.ammo3 = this.actionCode;
       this.actionCode = nextState;
-      // States 3, 4 and 5 inherit a running frameTimer, so frameTimer 1500 becomes elapsedMillis
-      // 1500 and frameTimer 0. Every other state, or a timer already at 0, restarts elapsedMillis
+      // States 3, 4 and 5 inherit a running menuMarkTime, so menuMarkTime 1500 becomes menuTime
+      // 1500 and menuMarkTime 0. Every other state, or a timer already at 0, restarts menuTime
       // from 0.
-      if ((nextState == 3 || nextState == 5 || nextState == 4) && this.frameTimer > 0L) {
-         this.elapsedMillis = this.frameTimer;
-         this.frameTimer = 0L;
+      if ((nextState == 3 || nextState == 5 || nextState == 4) && this.menuMarkTime > 0L) {
+         this.menuTime = this.menuMarkTime;
+         this.menuMarkTime = 0L;
       } else {
-         this.elapsedMillis = 0L;
+         this.menuTime = 0L;
       }
 
       AnimatedSprite newMenu = null;
@@ -4640,6 +4634,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     /**
      * Copy of menuTime taken before this frame's increase while menuId is 3, 4 or 5, so it holds
      * the time as it was at the start of the frame.
+     * Carried over into menuTime, and then cleared, when state 3, 4 or 5 is entered while this
+     * value is positive.
      */
     private long menuMarkTime;
     /**
