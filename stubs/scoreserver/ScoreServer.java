@@ -192,12 +192,12 @@ public final class ScoreServer implements HttpHandler {
             out.writeInt(n);
             for (int i = 0; i < n; i++) {
                 Entry e = list.get(i);
-                // GameScreen shows formatLabel(i + 1, names[i], state[i]): the state field is the
-                // score it displays, the value field carries the rank.
+                // GameScreen shows the state field (the first int), GameWorld the value field (the
+                // third): both carry the score.
                 String name = names.get(e.userId);
                 out.writeInt(e.score);
                 out.writeUTF(name != null ? name : e.name);
-                out.writeInt(i + 1);
+                out.writeInt(e.score);
                 out.writeUTF(e.text);
             }
         } else if ("M7RecommendGame".equals(command)) {

@@ -215,11 +215,11 @@ public class GameScreenOnlineTest {
         spr.waitForPanel(6);
     }
 
-    /** One request to the stand-in in the client's own format (AnimatedSprite.openRequest), the reply after the skipped header. */
-    static DataInputStream post(String user, String command, int score, String name) throws Exception {
+    /** One request of the given game to the stand-in in the client's own format (AnimatedSprite.openRequest), the reply after the skipped header. */
+    static DataInputStream post(int game, String user, String command, int score, String name) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(90001); out.writeUTF(user); out.writeInt(1); out.writeInt(2); out.writeUTF("");
+        out.writeInt(90001); out.writeUTF(user); out.writeInt(1); out.writeInt(game); out.writeUTF("");
         out.writeInt(0); out.writeInt(1); out.writeUTF(command);
         if (command.equals("REGISTERUSER")) { out.writeUTF(name); } else { out.writeInt(score); out.writeUTF(""); out.writeUTF(""); }
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
@@ -236,11 +236,11 @@ public class GameScreenOnlineTest {
         HttpServer server = ScoreServer.start(8080, new String[]{"Game One", "Game Two"});
         try {
             // This player's nickname, and two other players' scores submitted before.
-            post("player-one", "REGISTERUSER", 0, "ONE");
-            post("u3", "REGISTERUSER", 0, "CAT");
-            post("u3", "addHighScore", 100, null);
-            post("u2", "REGISTERUSER", 0, "BOB");
-            post("u2", "addHighScore", 3000, null);
+            post(2, "player-one", "REGISTERUSER", 0, "ONE");
+            post(2, "u3", "REGISTERUSER", 0, "CAT");
+            post(2, "u3", "addHighScore", 100, null);
+            post(2, "u2", "REGISTERUSER", 0, "BOB");
+            post(2, "u2", "addHighScore", 3000, null);
             // The nickname fetched from the server (menu 31), then the main menu.
             Phone phone = asNewPlayer(JAD);
             phone.waitForPanel(31);

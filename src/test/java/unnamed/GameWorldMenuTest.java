@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -18,136 +17,104 @@ public class GameWorldMenuTest {
         System.setProperty("user.home", Files.createTempDirectory("phone").toString());
     }
 
-    private static Object world(Phone phone, String name) throws Exception {
-        Object world = phone.get("unnamed.Engine", "world");
-        Field f = world.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(world);
-    }
-
-    /** The screen on top of GameWorld's stack, and the menu state it shows. */
-    private static String state(Phone phone) throws Exception {
-        return ((int[]) world(phone, "dropChances"))[(Integer) world(phone, "stackTop")] + "/" + world(phone, "lastKey");
-    }
-
-    /** Menu state on screen 6, once its first frame has passed and it takes keys. */
-    private static void waitForMenu(Phone phone, int menu) throws Exception {
-        phone.waitFor("menu " + menu, () -> state(phone).equals("6/" + menu) && (Long) world(phone, "elapsedMs") > 200);
-    }
-
-    private static Phone toMainMenu(String recordStore) throws Exception {
-        Phone phone = Phone.start("unnamed.Engine", recordStore, "src/main/jad/gameworld.jad");
-        waitForMenu(phone, 1);
-        // The sound question's preselected answer, then the two timed pages.
-        phone.press(Phone.FIRE);
-        phone.waitFor("main menu", () -> {
-            if (!state(phone).equals("6/6")) {
-                phone.press(Phone.FIRE);
-            }
-            return state(phone).equals("6/6");
-        });
-        waitForMenu(phone, 6);
-        return phone;
-    }
-
     @Test
     public void bootLoadsToTheSoundQuestionAndTheMainMenu() throws Exception {
-        Phone phone = toMainMenu("memory");
-        assertEquals("nothing left to load", 0, world(phone, "queueSize"));
+        Phone phone = Phone.startWorld("memory");
+        assertEquals("nothing left to load", 0, phone.world("queueSize"));
     }
 
     @Test
     public void optionsChangeAndSurviveARestartAndExitAsksFirst() throws Exception {
-        Phone phone = toMainMenu("file");
-        // Options, counted from the menu's end (Exit, Help, Scores, More games, Options), as a saved
-        // game adds a Continue row at its top.
-        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 7);
-        int sound = (Integer) world(phone, "optionFlags") & 1;
+        Phone phone = Phone.startWorld("file");
+        // Options, counted from the menu's end (Exit, Help, More games, Options), as a saved game
+        // adds a Continue row at its top.
+        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+        phone.waitForWorld("6/7");
+        int sound = (Integer) phone.world("optionFlags") & 1;
         phone.press(Phone.FIRE);
-        phone.waitFor("sound toggled", () -> ((Integer) world(phone, "optionFlags") & 1) != sound);
-        waitForMenu(phone, 7);
+        phone.waitFor("sound toggled", () -> ((Integer) phone.world("optionFlags") & 1) != sound);
+        phone.waitForWorld("6/7");
         phone.press(Phone.DOWN, Phone.FIRE);
-        phone.waitFor("setting 1", () -> (Integer) world(phone, "ammoClip") == 1);
-        waitForMenu(phone, 7);
+        phone.waitFor("setting 1", () -> (Integer) phone.world("ammoClip") == 1);
+        phone.waitForWorld("6/7");
         phone.press(Phone.DOWN, Phone.FIRE);
-        phone.waitFor("extra on", () -> (Boolean) world(phone, "flagJ"));
-        waitForMenu(phone, 7);
+        phone.waitFor("extra on", () -> (Boolean) phone.world("flagJ"));
+        phone.waitForWorld("6/7");
         phone.press(Phone.RIGHT_SOFT);
-        waitForMenu(phone, 6);
+        phone.waitForWorld("6/6");
         // Exit is the last entry: up wraps to it.
         phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 20);
+        phone.waitForWorld("6/20");
         phone.press(Phone.RIGHT_SOFT);
-        waitForMenu(phone, 6);
+        phone.waitForWorld("6/6");
         phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 20);
+        phone.waitForWorld("6/20");
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor("destroyed", phone::destroyed);
 
         Phone again = Phone.start("unnamed.Engine", "file", "src/main/jad/gameworld.jad");
-        waitForMenu(again, 1);
-        assertEquals(1, world(again, "ammoClip"));
-        assertTrue((Boolean) world(again, "flagJ"));
+        again.waitForWorld("6/1");
+        assertEquals(1, again.world("ammoClip"));
+        assertTrue((Boolean) again.world("flagJ"));
     }
 
     @Test
     public void resetDataAsksThenClearsTheProgress() throws Exception {
-        Phone phone = toMainMenu("memory");
+        Phone phone = Phone.startWorld("memory");
         // The code that opens every stage, typed on About, where its digits move and pick nothing.
         phone.press(Phone.UP, Phone.UP, Phone.FIRE);
-        phone.waitFor("help", () -> (Integer) world(phone, "lastKey") != 6 && (Long) world(phone, "elapsedMs") > 200);
+        phone.waitFor("help", () -> (Integer) phone.world("lastKey") != 6 && (Long) phone.world("elapsedMs") > 200);
         phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 19);
+        phone.waitForWorld("6/19");
         phone.press('#', '2', '5', '5', '7');
-        phone.waitFor("all stages", () -> (Integer) world(phone, "bestRank") == 5);
+        phone.waitFor("all stages", () -> (Integer) phone.world("bestRank") == 5);
         phone.press(Phone.RIGHT_SOFT);
-        phone.waitFor("help", () -> (Integer) world(phone, "lastKey") != 19 && (Long) world(phone, "elapsedMs") > 200);
+        phone.waitFor("help", () -> (Integer) phone.world("lastKey") != 19 && (Long) phone.world("elapsedMs") > 200);
         phone.press(Phone.RIGHT_SOFT);
-        waitForMenu(phone, 6);
-        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 7);
+        phone.waitForWorld("6/6");
+        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+        phone.waitForWorld("6/7");
         phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 12);
+        phone.waitForWorld("6/12");
         phone.press(Phone.RIGHT_SOFT);
-        waitForMenu(phone, 7);
+        phone.waitForWorld("6/7");
         phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 12);
+        phone.waitForWorld("6/12");
         phone.press(Phone.LEFT_SOFT);
-        waitForMenu(phone, 6);
-        assertEquals(0, world(phone, "bestRank"));
+        phone.waitForWorld("6/6");
+        assertEquals(0, phone.world("bestRank"));
     }
 
     @Test
     public void aboutShowsTheDescriptorsNameVersionAndVendor() throws Exception {
-        Phone phone = toMainMenu("memory");
+        Phone phone = Phone.startWorld("memory");
         // Help is the second entry from the end.
         phone.press(Phone.UP, Phone.UP, Phone.FIRE);
-        phone.waitFor("help", () -> (Integer) world(phone, "lastKey") != 6 && (Long) world(phone, "elapsedMs") > 200);
+        phone.waitFor("help", () -> (Integer) phone.world("lastKey") != 6 && (Long) phone.world("elapsedMs") > 200);
         phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 19);
-        String lines = Phone.lines(world(phone, "activeMenu"));
+        phone.waitForWorld("6/19");
+        String lines = Phone.lines(phone.world("activeMenu"));
         assertTrue(lines, lines.contains("Game Suite Three") && lines.contains("1.0.0") && lines.contains("Unnamed"));
     }
 
     @Test
     public void theStoreLinkOpensTheCatalogAndEnds() throws Exception {
-        Phone phone = toMainMenu("memory");
-        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 13);
+        Phone phone = Phone.startWorld("memory");
+        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+        phone.waitForWorld("6/13");
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor("destroyed", phone::destroyed);
     }
 
     @Test
     public void theEmulatorPausesAndResumesTheGameThread() throws Exception {
-        Phone phone = toMainMenu("memory");
+        Phone phone = Phone.startWorld("memory");
         MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
         access.pauseApp();
-        phone.waitFor("parked", () -> (Integer) world(phone, "loadState") == 2);
+        phone.waitFor("parked", () -> (Integer) phone.world("loadState") == 2);
         access.startApp();
-        phone.waitFor("running", () -> (Integer) world(phone, "loadState") == 0);
+        phone.waitFor("running", () -> (Integer) phone.world("loadState") == 0);
         phone.press(Phone.UP, Phone.FIRE);
-        waitForMenu(phone, 20);
+        phone.waitForWorld("6/20");
     }
 }

@@ -131,6 +131,61 @@ final class Phone {
         waitForPanel(6);
     }
 
+    /** A field of the GameWorld instance that Engine shows. */
+    Object world(String name) throws Exception {
+        return field(get("unnamed.Engine", "world"), name);
+    }
+
+    int worldInt(String name) throws Exception {
+        return ((Number) world(name)).intValue();
+    }
+
+    /** The screen on top of GameWorld's stack and the menu state it shows, as "6/1". */
+    String worldState() throws Exception {
+        return ((int[]) world("dropChances"))[worldInt("stackTop")] + "/" + world("lastKey");
+    }
+
+    /** GameWorld shows the state, past the first frame, in which its menus ignore keys. */
+    void waitForWorld(String state) throws Exception {
+        try {
+            waitFor(state, () -> worldState().equals(state) && (Long) world("elapsedMs") > 200);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (on " + worldState() + ")");
+        }
+    }
+
+    /** The third program from start-up to the main menu: the sound question, then {@link #toWorldMainMenu}. */
+    static Phone startWorld(String recordStore, String jad) throws Exception {
+        Phone phone = start("unnamed.Engine", recordStore, jad);
+        phone.waitForWorld("6/1");
+        phone.press(FIRE);
+        phone.toWorldMainMenu();
+        return phone;
+    }
+
+    /**
+     * From the online start (a known name's welcome 31, play offline on 32, no server on 36, a new
+     * account on 37) through the timed pages to GameWorld's main menu.
+     */
+    void toWorldMainMenu() throws Exception {
+        waitFor("main menu", () -> {
+            String state = worldState();
+            if (!state.equals("6/6") && !state.equals("6/30") && (Long) world("elapsedMs") > 200) {
+                if (state.equals("6/32")) {
+                    press(DOWN, FIRE);
+                } else {
+                    press(state.matches("6/3[167]") ? LEFT_SOFT : FIRE);
+                }
+            }
+            return state.equals("6/6");
+        });
+        waitForWorld("6/6");
+    }
+
+    static Phone startWorld(String recordStore) throws Exception {
+        return startWorld(recordStore, "src/main/jad/gameworld.jad");
+    }
+
     Object get(String className, String field) throws Exception {
         Field f = midlet.getClass().getClassLoader().loadClass(className).getDeclaredField(field);
         f.setAccessible(true);
