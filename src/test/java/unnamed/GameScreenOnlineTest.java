@@ -8,10 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,27 +58,13 @@ public class GameScreenOnlineTest {
         phone.waitForPanel(32);
         phone.press(Phone.FIRE);
         phone.waitForPanel(33);
-        phone.press('2');
-        Thread.sleep(1200);
-        phone.press('3');
-        Thread.sleep(1200);
-        if (phone.screenInt("inputMode") == 2) {
-            phone.press(Phone.DOWN, '1');
-        }
+        phone.typeNameAD(phone.screenInt("inputMode") == 2, 150);
         phone.press(Phone.LEFT_SOFT);
         phone.waitForPanel(37);
         phone.press(Phone.FIRE, Phone.LEFT_SOFT);
         phone.waitForPanel(5);
         phone.press(Phone.FIRE);
         phone.waitForPanel(6);
-    }
-
-    /** The same descriptor as an SPR build (inputMode 2): only then menu 43 offers tips (45) and the lobby link (GameScreen.2:829). */
-    static String sprJad() throws Exception {
-        Path jad = Files.createTempFile("gamescreen-spr", ".jad");
-        Files.write(jad, new String(Files.readAllBytes(Paths.get(JAD)), "UTF-8")
-                .replace("OPERATORCOMMUNITY: IPC", "OPERATORCOMMUNITY: SPR").getBytes("UTF-8"));
-        return jad.toString();
     }
 
     @Test
@@ -129,7 +111,7 @@ public class GameScreenOnlineTest {
     public void theRecommendedGamesListShowsTheServersList() throws Exception {
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         try {
-            String jad = sprJad();
+            String jad = Phone.withOperator(JAD, "SPR");
             Phone phone = asNewPlayer(jad);
             signUp(phone);
             toOnlineMenu(phone);
@@ -146,18 +128,9 @@ public class GameScreenOnlineTest {
     public void theLobbyLinkIsOpenedThroughPlatformRequest() throws Exception {
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         try {
-            String jad = sprJad();
+            String jad = Phone.withOperator(JAD, "SPR");
             Phone phone = asNewPlayer(jad);
-            final List<String> urls = new ArrayList<String>();
-            final org.microemu.MicroEmulator emulator = org.microemu.MIDletBridge.getMicroEmulator();
-            org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
-                    getClass().getClassLoader(), new Class<?>[] {org.microemu.MicroEmulator.class}, (proxy, method, args) -> {
-                        if (method.getName().equals("platformRequest")) {
-                            urls.add((String) args[0]);
-                            return false;
-                        }
-                        return method.invoke(emulator, args);
-                    }));
+            List<String> urls = phone.keepPlatformRequests();
             signUp(phone);
             toOnlineMenu(phone);
             // The last entry (2): PCS-Game-Lobby-URI + PCS-Game-Main; openUrl then ends the game.
@@ -186,7 +159,7 @@ public class GameScreenOnlineTest {
 
         // The server runs for the nickname fetch, then stops: sign-up, tips and rating fail to their own screens.
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
-        Phone spr = startOnline(sprJad());
+        Phone spr = startOnline(Phone.withOperator(JAD, "SPR"));
         // No saved name (cleared above): the fetch reaches the server, which knows no nickname.
         spr.waitForPanel(32);
         ScoreServer.stop(server);
@@ -194,7 +167,9 @@ public class GameScreenOnlineTest {
         spr.waitForPanel(33);
         spr.press('2');
         Thread.sleep(1200);
-        spr.press(Phone.DOWN, '1', Phone.LEFT_SOFT);
+        spr.press(Phone.DOWN, '1');
+        Thread.sleep(1200);
+        spr.press(Phone.LEFT_SOFT);
         spr.waitForPanel(35);
         spr.press(Phone.FIRE, Phone.LEFT_SOFT);
         spr.waitForPanel(5);

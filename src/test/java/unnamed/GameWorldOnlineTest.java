@@ -3,10 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,7 +12,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,14 +55,7 @@ public class GameWorldOnlineTest {
         phone.waitForWorld("6/32");
         phone.press(Phone.FIRE);
         phone.waitForWorld("6/33");
-        phone.press('2');
-        Thread.sleep(1200);
-        phone.press('3');
-        Thread.sleep(1200);
-        if (phone.worldInt("gameMode") == 2) {
-            phone.press(Phone.DOWN, '1');
-            Thread.sleep(1200);
-        }
+        phone.typeNameAD(phone.worldInt("gameMode") == 2, 400);
         phone.press(Phone.LEFT_SOFT);
         phone.waitForWorld("6/37");
         assertTrue(lines(phone), lines(phone).contains("AD"));
@@ -126,21 +114,9 @@ public class GameWorldOnlineTest {
     @Test
     public void anSprBuildListsTheRecommendedGamesAndOpensTheLobbyLink() throws Exception {
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
-        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
         try {
-            Path jad = Files.createTempFile("gameworld-spr", ".jad");
-            Files.write(jad, new String(Files.readAllBytes(Paths.get(JAD)), "UTF-8")
-                    .replace("OPERATORCOMMUNITY: IPC", "OPERATORCOMMUNITY: SPR").getBytes("UTF-8"));
-            Phone phone = start(jad.toString());
-            final List<String> urls = new ArrayList<String>();
-            MIDletBridge.setMicroEmulator((MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
-                    getClass().getClassLoader(), new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
-                        if (method.getName().equals("platformRequest")) {
-                            urls.add((String) args[0]);
-                            return false;
-                        }
-                        return method.invoke(emulator, args);
-                    }));
+            Phone phone = start(Phone.withOperator(JAD, "SPR"));
+            List<String> urls = phone.keepPlatformRequests();
             signUp(phone);
             toOnlineMenu(phone);
             // Rankings, Rate game, Games (the recommended list, 45), Lobby.
@@ -153,7 +129,6 @@ public class GameWorldOnlineTest {
             phone.waitFor("platformRequest", () -> !urls.isEmpty());
             assertEquals(Arrays.asList("http://localhost:8080/lobby/game-three"), urls);
         } finally {
-            MIDletBridge.setMicroEmulator(emulator);
             ScoreServer.stop(server);
         }
     }

@@ -130,6 +130,18 @@ public class GameWorldPlayTest {
     }
 
     @Test
+    public void aSoldierShotDownDropsAPickupThatThePlayerCollects() throws Exception {
+        Phone phone = toPlay();
+        // A soldier ahead carries an item (its spawn record's last parameter): walk and fire
+        // until it drops and the player walks into it, which addToSlot counts in comboCount.
+        phone.waitFor("a pickup taken", 40000, () -> {
+            phone.hold(-4, 300);
+            phone.press(Phone.FIRE);
+            return phone.worldInt("comboCount") > 0;
+        });
+    }
+
+    @Test
     public void thePauseMenuResumesAndQuitsToTheMainMenu() throws Exception {
         Phone phone = toPlay();
         phone.press(Phone.RIGHT_SOFT);

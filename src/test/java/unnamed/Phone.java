@@ -3,11 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 /**
@@ -37,6 +44,12 @@ final class Phone {
 
     static Phone start(String midletClass, String recordStore, String jad) throws Exception {
         System.setProperty("java.awt.headless", "true");
+        // The last start's MIDlet is ended, as a phone runs one at a time, so that its game loop
+        // stops taking the machine's time.
+        MIDlet last = (MIDlet) MIDletBridge.getCurrentMIDlet();
+        if (last != null && MIDletBridge.getMIDletContext(last) != null) {
+            MIDletBridge.getMIDletAccess(last).destroyApp(true);
+        }
         Headless.main(new String[] {"--rms", recordStore, midletClass, "--propertiesjad", jad});
         MIDlet midlet = (MIDlet) MIDletBridge.getCurrentMIDlet();
         assertTrue("started " + midlet, midlet.getClass().getName().equals(midletClass));
@@ -129,6 +142,42 @@ final class Phone {
         waitForPanel(5);
         press(FIRE);
         waitForPanel(6);
+    }
+
+    /** A copy of the descriptor with another OPERATORCOMMUNITY, such as "SPR" (the build with passwords and the lobby link). */
+    static String withOperator(String jad, String operator) throws Exception {
+        Path copy = Files.createTempFile("operator", ".jad");
+        Files.write(copy, new String(Files.readAllBytes(Paths.get(jad)), "UTF-8")
+                .replace("OPERATORCOMMUNITY: IPC", "OPERATORCOMMUNITY: " + operator).getBytes("UTF-8"));
+        return copy.toString();
+    }
+
+    /** From now on, the MIDlet's platformRequest calls are kept in the list returned, not made. */
+    List<String> keepPlatformRequests() {
+        List<String> urls = new ArrayList<String>();
+        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        urls.add((String) args[0]);
+                        return false;
+                    }
+                    return method.invoke(emulator, args);
+                }));
+        return urls;
+    }
+
+    /**
+     * A name entry: "AD" by multi-tap (2, then 3), and "1" on the password row below when there is
+     * one; each key held for the given time (GameWorld reads its keys once a 160 ms frame).
+     */
+    void typeNameAD(boolean password, int millis) throws Exception {
+        for (int key : password ? new int[] {'2', '3', DOWN, '1'} : new int[] {'2', '3'}) {
+            // The password row takes a digit in the frame that sees it held, so that one is held
+            // over a whole frame; then past the letter's multi-tap time and a new row's first frame.
+            hold(key, key == '1' ? 400 : millis);
+            Thread.sleep(1200);
+        }
     }
 
     /** A field of the GameWorld instance that Engine shows. */
