@@ -22,16 +22,22 @@ public class GameScreenRestartTest {
         // Play, Missions, Records, Options.
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         phone.waitForPanel(7);
+        // Each toggle rebuilds the panel, whose first frame takes no keys: waitForPanel waits past it.
         phone.press(Phone.FIRE);
         phone.waitFor("sound on", () -> phone.screenInt("flagA") == 1);
+        phone.waitForPanel(7);
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitFor("vibration on", () -> phone.screenInt("flagA") == 3);
+        phone.waitForPanel(7);
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitFor("difficulty 1", () -> phone.screenInt("levelIndex") == 1);
+        phone.waitForPanel(7);
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitFor("auto-fire on", () -> (Boolean) phone.screen("musicOn"));
+        phone.waitForPanel(7);
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitFor("tutorial off", () -> !(Boolean) phone.screen("tutorialEnabled"));
+        phone.waitForPanel(7);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForPanel(6);
         phone.press(Phone.RIGHT_SOFT);

@@ -64,6 +64,7 @@ public class GameScreenTest {
         int sound = phone.screenInt("flagA") & 1;
         phone.press(Phone.FIRE);
         phone.waitFor("sound toggled", () -> (phone.screenInt("flagA") & 1) != sound);
+        phone.waitForPanel(7);
         // Sound, Vibra, Level, Auto-fire, Tutorial, Language.
         for (int i = 0; i < 5; i++) {
             phone.press(Phone.DOWN);
