@@ -11,7 +11,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,8 +26,7 @@ public class GameWorldOnlineTest {
      */
     @Before
     public void forgetTheName() throws Exception {
-        if (MIDletBridge.getCurrentMIDlet() != null) {
-            MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
+        if (Phone.endLastStart()) {
             Thread.sleep(500);
             try {
                 RecordStore.deleteRecordStore("a");
@@ -36,14 +34,6 @@ public class GameWorldOnlineTest {
                 // nothing saved yet
             }
         }
-    }
-
-    /** Start-up through the sound question, to the end of the nickname fetch. */
-    static Phone start(String jad) throws Exception {
-        Phone phone = Phone.start("unnamed.Engine", "memory", jad);
-        phone.waitForWorld("6/1");
-        phone.press(Phone.FIRE);
-        return phone;
     }
 
     static String lines(Phone phone) throws Exception {
@@ -72,10 +62,10 @@ public class GameWorldOnlineTest {
     public void aNewPlayerSignsUpAndTheNextStartFetchesTheNickname() throws Exception {
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         try {
-            signUp(start(JAD));
+            signUp(Phone.startWorldToOnline("memory", JAD));
             // A phone with no saved name: the server knows this user's nickname (31).
             forgetTheName();
-            Phone again = start(JAD);
+            Phone again = Phone.startWorldToOnline("memory", JAD);
             again.waitForWorld("6/31");
             assertTrue(lines(again), lines(again).startsWith("AD|"));
         } finally {
@@ -92,7 +82,7 @@ public class GameWorldOnlineTest {
             GameScreenOnlineTest.post(3, "u3", "addHighScore", 100, null);
             GameScreenOnlineTest.post(3, "u2", "REGISTERUSER", 0, "BOB");
             GameScreenOnlineTest.post(3, "u2", "addHighScore", 3000, null);
-            Phone phone = start(JAD);
+            Phone phone = Phone.startWorldToOnline("memory", JAD);
             phone.waitForWorld("6/31");
             phone.toWorldMainMenu();
             toOnlineMenu(phone);
@@ -115,7 +105,7 @@ public class GameWorldOnlineTest {
     public void anSprBuildListsTheRecommendedGamesAndOpensTheLobbyLink() throws Exception {
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         try {
-            Phone phone = start(Phone.withOperator(JAD, "SPR"));
+            Phone phone = Phone.startWorldToOnline("memory", Phone.withOperator(JAD, "SPR"));
             List<String> urls = phone.keepPlatformRequests();
             signUp(phone);
             toOnlineMenu(phone);
@@ -136,7 +126,7 @@ public class GameWorldOnlineTest {
     @Test
     public void withoutTheServerTheFailureRepliesShowAndPlayGoesOn() throws Exception {
         // Nothing listens: the nickname fetch fails (36) and the main menu offers no Online entry.
-        Phone offline = start(JAD);
+        Phone offline = Phone.startWorldToOnline("memory", JAD);
         offline.waitForWorld("6/36");
         offline.toWorldMainMenu();
         assertTrue(lines(offline), !lines(offline).contains("Online"));
@@ -144,7 +134,7 @@ public class GameWorldOnlineTest {
         // The server stops after the sign-up: the rankings request fails to its reply (52).
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         forgetTheName();
-        Phone phone = start(JAD);
+        Phone phone = Phone.startWorldToOnline("memory", JAD);
         signUp(phone);
         ScoreServer.stop(server);
         toOnlineMenu(phone);

@@ -44,16 +44,23 @@ final class Phone {
 
     static Phone start(String midletClass, String recordStore, String jad) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        // The last start's MIDlet is ended, as a phone runs one at a time, so that its game loop
-        // stops taking the machine's time.
-        MIDlet last = (MIDlet) MIDletBridge.getCurrentMIDlet();
-        if (last != null && MIDletBridge.getMIDletContext(last) != null) {
-            MIDletBridge.getMIDletAccess(last).destroyApp(true);
-        }
+        endLastStart();
         Headless.main(new String[] {"--rms", recordStore, midletClass, "--propertiesjad", jad});
         MIDlet midlet = (MIDlet) MIDletBridge.getCurrentMIDlet();
         assertTrue("started " + midlet, midlet.getClass().getName().equals(midletClass));
         return new Phone(midlet);
+    }
+
+    /**
+     * The last start's MIDlet is ended, unless it ended itself, as a phone runs one at a time: its
+     * game loop stops taking the machine's time. Returns false when nothing was started yet.
+     */
+    static boolean endLastStart() throws Exception {
+        MIDlet last = (MIDlet) MIDletBridge.getCurrentMIDlet();
+        if (last != null && MIDletBridge.getMIDletContext(last) != null) {
+            MIDletBridge.getMIDletAccess(last).destroyApp(true);
+        }
+        return last != null;
     }
 
     /** The second program: the BaseMidlet subclass with its own descriptor. */
@@ -203,11 +210,17 @@ final class Phone {
         }
     }
 
-    /** The third program from start-up to the main menu: the sound question, then {@link #toWorldMainMenu}. */
-    static Phone startWorld(String recordStore, String jad) throws Exception {
+    /** The third program from start-up through the sound question, to the online start. */
+    static Phone startWorldToOnline(String recordStore, String jad) throws Exception {
         Phone phone = start("unnamed.Engine", recordStore, jad);
         phone.waitForWorld("6/1");
         phone.press(FIRE);
+        return phone;
+    }
+
+    /** The third program from start-up to the main menu: {@link #startWorldToOnline}, then {@link #toWorldMainMenu}. */
+    static Phone startWorld(String recordStore, String jad) throws Exception {
+        Phone phone = startWorldToOnline(recordStore, jad);
         phone.toWorldMainMenu();
         return phone;
     }
