@@ -465,7 +465,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         recordTiming(5);
         markTime(7);
 
-        // Effects are a fixed 8 and particles a fixed 40. Bullets run up to activeBullets.
+        // Effects are a fixed 8 and particles a fixed 40. Bullets run up to bulletCount.
         // Particles call drawSelf with no liveness check.
         for (int i = 0; i < 8; ++i) {
             if (effects[i].isAlive()) {
@@ -473,7 +473,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
             }
         }
 
-        for (int i = 0; i < activeBullets; ++i) {
+        for (int i = 0; i < bulletCount; ++i) {
             if (bullets[i].isAlive()) {
                 bullets[i].drawActivated(g);
             }
@@ -6439,13 +6439,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
     /**
      * Uses the first of 30 bullet slots that is not alive; reusing slot 4, for example, makes
-     * activeBullets at least 5. Returns -1 when all 30 are busy.
+     * bulletCount at least 5. Returns -1 when all 30 are busy.
      */
     public final int spawnSprite(int x, int y, int dx, int dy, int w, int h, int dir, int type) {
         for (int slot = 0; slot < 30; slot++) {
             if (!bullets[slot].isAlive()) {
                 bullets[slot].startHit(x, y, dx, dy, w, type);
-                activeBullets = Math.max(activeBullets, slot + 1);
+                bulletCount = Math.max(bulletCount, slot + 1);
                 return slot;
             }
         }

@@ -142,6 +142,26 @@ public class GameWorldPlayTest {
     }
 
     @Test
+    public void aSoldiersGrenadeHurtsAndLosingTheLastLifeEndsAtTheRetryPrompt() throws Exception {
+        Phone phone = toPlay();
+        // Standing still: the soldier behind the player throws grenades until one lands on him.
+        int full = phone.worldInt("energyMax");
+        phone.waitFor("a grenade hit", 60000, () -> phone.worldInt("energy") < full);
+        assertEquals("lives", 5, phone.worldInt("attackPower"));
+        // Each life's energy lost at once, through the call that the grenades make.
+        Object world = phone.get("unnamed.Engine", "world");
+        for (int life = 5; life > 0; life--) {
+            phone.waitFor("alive", () -> !(Boolean) phone.world("frozen") && phone.worldInt("delay") == 0 && phone.worldInt("phase") == 1);
+            world.getClass().getMethod("takeDamage", int.class).invoke(world, phone.worldInt("energy"));
+            assertEquals("lives", life - 1, phone.worldInt("attackPower"));
+        }
+        phone.waitFor("retry prompt", 30000, () -> phone.worldInt("phase") == 9);
+        phone.press(Phone.LEFT_SOFT);
+        playStage(phone, 0);
+        assertEquals("retries", 1, phone.worldInt("retries"));
+    }
+
+    @Test
     public void thePauseMenuResumesAndQuitsToTheMainMenu() throws Exception {
         Phone phone = toPlay();
         phone.press(Phone.RIGHT_SOFT);
