@@ -139,6 +139,7 @@ public class GameWorldPlayTest {
             phone.press(Phone.FIRE);
             return phone.worldInt("comboCount") > 0;
         });
+        assertTrue("points for the soldier", phone.worldInt("bonusA") > 0);
     }
 
     @Test
@@ -162,13 +163,48 @@ public class GameWorldPlayTest {
     }
 
     @Test
-    public void thePauseMenuResumesAndQuitsToTheMainMenu() throws Exception {
+    public void thePauseMenuTogglesSoundAndTheExtraRestartsTheStageResumesAndQuits() throws Exception {
         Phone phone = toPlay();
+        phone.hold(-4, 1000);
+        int walked = phone.worldInt("playerX");
+        int sound = (Integer) phone.world("optionFlags") & 1;
+        boolean extra = (Boolean) phone.world("flagJ");
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForWorld("8/47");
+        // Resume, Restart, Sound, Extra, Help, Quit; a toggle redraws the menu on its own row.
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.waitFor("sound toggled", () -> ((Integer) phone.world("optionFlags") & 1) != sound);
+        phone.waitForWorld("8/47");
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitFor("extra toggled", () -> (Boolean) phone.world("flagJ") != extra);
+        phone.waitForWorld("8/47");
+        phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+        phone.waitForWorld("8/48");
+        phone.press(Phone.LEFT_SOFT);
+        playStage(phone, 0);
+        assertTrue("back at the start", phone.worldInt("playerX") < walked);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForWorld("8/47");
         phone.press(Phone.FIRE);
         phone.waitFor("resumed", () -> phone.worldState().startsWith("9/"));
         quitToMainMenu(phone);
+    }
+
+    @Test
+    public void theCodesFillTheAmmunitionThatTheWeaponCycleNeedsSetTheCounterAndShowTheReadouts() throws Exception {
+        Phone phone = toPlay();
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals("weapons without ammunition are skipped", 0, phone.worldInt("selectedSlot"));
+        phone.press('#', '2', '5', '5', '9');
+        phone.waitFor("ammunition", () -> ((int[]) phone.world("counts"))[1] == 100);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitFor("the next weapon", () -> phone.worldInt("selectedSlot") == 1);
+        phone.press('#', '2', '5', '5', '2');
+        phone.waitFor("stage counter", () -> phone.worldInt("currentLevel") == 6);
+        phone.press('#', '7', '3', '7', '7');
+        phone.waitFor("frame rate", () -> ((char[][]) phone.world("messages"))[0] != null);
+        phone.press('#', '2', '0', '0', '6');
+        phone.waitFor("memory", () -> ((char[][]) phone.world("messages"))[2] != null);
     }
 
     @Test
