@@ -8246,6 +8246,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		this.autoScroll = true;
 		this.hasPendingPaint = false;
 		this.exitRequested = false;
+		this.levelEnding = false;
 		this.climbing = false;
 		this.busy = false;
 		this.blinking = false;

@@ -207,16 +207,41 @@ public class GameWorldPlayTest {
         phone.waitFor("memory", () -> ((char[][]) phone.world("messages"))[2] != null);
     }
 
-    @Test
-    public void theStageCodeClearsTheStageBackToTheStageList() throws Exception {
-        Phone phone = toPlay();
-        phone.press('#', '3', '4', '8', '4');
-        phone.waitFor("stage clear", () -> phone.worldInt("phase") == 5);
+    /** From a cleared stage through its result pages (5 each) back to Free play's stage list. */
+    private static void toStageList(Phone phone) throws Exception {
         phone.waitFor("stage list", 30000, () -> {
             if (phone.worldState().startsWith("9/")) {
                 phone.press(Phone.FIRE);
             }
             return phone.worldState().equals("6/27");
         });
+    }
+
+    @Test
+    public void theStageCodeClearsTheStageBackToTheStageList() throws Exception {
+        Phone phone = toPlay();
+        phone.press('#', '3', '4', '8', '4');
+        phone.waitFor("stage clear", () -> phone.worldInt("phase") == 5);
+        toStageList(phone);
+    }
+
+    @Test
+    public void shootingEverySoldierAndWalkingOnClearsTheStageAndItsNextStartTheSameWay() throws Exception {
+        Phone phone = toPlay();
+        for (int start = 1; start <= 2; start++) {
+            // At the stage's right stop with no soldier left, the player walks out by himself.
+            phone.waitFor("stage clear", 90000, () -> {
+                if (phone.worldState().startsWith("9/") && phone.worldInt("phase") == 1) {
+                    phone.hold(-4, 300);
+                    phone.press(Phone.FIRE);
+                }
+                return phone.worldInt("phase") == 5;
+            });
+            toStageList(phone);
+            if (start == 1) {
+                phone.press(Phone.FIRE);
+                playStage(phone, 0);
+            }
+        }
     }
 }
