@@ -215,6 +215,7 @@ public class GameWorldPlayTest {
             }
             return phone.worldState().equals("6/27");
         });
+        phone.waitForWorld("6/27");
     }
 
     @Test
