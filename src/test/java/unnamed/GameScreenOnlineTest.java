@@ -165,10 +165,7 @@ public class GameScreenOnlineTest {
         ScoreServer.stop(server);
         spr.press(Phone.FIRE);
         spr.waitForPanel(33);
-        spr.press('2');
-        Thread.sleep(1200);
-        spr.press(Phone.DOWN, '1');
-        Thread.sleep(1200);
+        spr.typeNameAD(true, 150);
         spr.press(Phone.LEFT_SOFT);
         spr.waitForPanel(35);
         spr.press(Phone.FIRE, Phone.LEFT_SOFT);
