@@ -79,7 +79,7 @@ public class GameScreenOnlineTest {
             // Forget the name on the phone: the next start fetches it from the server into 31.
             Phone again = newPlayer(phone, JAD);
             again.waitForPanel(31);
-            assertTrue(again.panelLines(), again.panelLines().startsWith("AD|"));
+            assertTrue(again.panelLines(), again.panelLines().startsWith("AD|") && again.panelLines().contains("|Welcome|"));
             assertEquals("AD", new String((char[]) again.screen("bossChars")));
         } finally {
             ScoreServer.stop(server);
@@ -147,6 +147,7 @@ public class GameScreenOnlineTest {
         // Nothing listens: the nickname fetch fails (status 0), 36 shows, and the game goes on offline.
         Phone phone = asNewPlayer(JAD);
         phone.waitForPanel(36);
+        assertTrue(phone.panelLines(), phone.panelLines().contains("No connection.|Online|"));
         phone.press(Phone.FIRE, Phone.LEFT_SOFT);
         phone.waitForPanel(5);
         phone.press(Phone.FIRE);
