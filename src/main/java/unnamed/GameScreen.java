@@ -13631,9 +13631,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.cellIndices = table;
     }
 
-    /** Language index from record "b" (written as AnimatedSprite.getSelectedIndex()). */
+    /**
+     * Language index from record "b" (written as AnimatedSprite.getSelectedIndex()), restored as the
+     * language list does, so that the online requests have the MIDlet and the language code.
+     */
     public final void setControls(int index) {
-        AnimatedSprite.setSelectedIndex(index);
+        restoreSlot(index);
     }
 
     /** Slot of a player, or its sound id with returnId (GameWorld.11:750 indexOfPlayer). */

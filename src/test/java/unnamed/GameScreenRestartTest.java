@@ -8,6 +8,10 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import scoreserver.ScoreServer;
+
 /** GameScreen keeps its settings in its record store "b" from one run to the next. */
 public class GameScreenRestartTest {
     @BeforeClass
@@ -75,5 +79,25 @@ public class GameScreenRestartTest {
         again.waitForPanel(1);
         assertEquals(1, again.screenInt("currentLevel"));
         assertTrue(again.screenInt("bonusLevel") >= 1);
+    }
+
+    @Test
+    public void aStartWithTheSavedLanguageReachesTheScoreServer() throws Exception {
+        Phone phone = Phone.startScreen("file");
+        phone.toScreenMainMenu();
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForPanel(20);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitFor("destroyed", phone::destroyed);
+
+        HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
+        try {
+            Phone again = Phone.startScreen("file");
+            again.startUp();
+            // No language list: the server is asked for the nickname, knows none, and sign-up is offered.
+            again.waitForPanel(32);
+        } finally {
+            ScoreServer.stop(server);
+        }
     }
 }
