@@ -46,10 +46,7 @@ public class GameScreenOnlineTest {
         phone.press('#', '3', '0', '0', '0');
         // getName turns the cleared (null) name into an empty one.
         phone.waitFor("name cleared", () -> phone.screen("bossChars") == null || ((char[]) phone.screen("bossChars")).length == 0);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitForPanel(20);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", phone::destroyed);
+        phone.exitScreen();
         return startOnline(jad);
     }
 
@@ -153,10 +150,7 @@ public class GameScreenOnlineTest {
         phone.press(Phone.FIRE);
         phone.waitForPanel(6);
         assertTrue(phone.panelLines(), !phone.panelLines().contains("|Online|"));
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitForPanel(20);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", phone::destroyed);
+        phone.exitScreen();
 
         // The server runs for the nickname fetch, then stops: sign-up, tips and rating fail to their own screens.
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});

@@ -44,10 +44,7 @@ public class GameScreenRestartTest {
         phone.waitForPanel(7);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForPanel(6);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitForPanel(20);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", phone::destroyed);
+        phone.exitScreen();
 
         Phone again = Phone.startScreen("file");
         // The saved language skips the language list.
@@ -85,10 +82,7 @@ public class GameScreenRestartTest {
     public void aStartWithTheSavedLanguageReachesTheScoreServer() throws Exception {
         Phone phone = Phone.startScreen("file");
         phone.toScreenMainMenu();
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitForPanel(20);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", phone::destroyed);
+        phone.exitScreen();
 
         HttpServer server = ScoreServer.start(8080, new String[] {"Game One", "Game Two"});
         try {

@@ -24,10 +24,7 @@ public class GameScreenTest {
         phone.waitForPanel(0);
         phone.toScreenMainMenu();
         assertEquals(6, phone.screenInt("actionCode"));
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitForPanel(20);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", phone::destroyed);
+        phone.exitScreen();
     }
 
     @Test

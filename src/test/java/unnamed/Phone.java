@@ -273,6 +273,14 @@ final class Phone {
         waitFor("destroyed", this::destroyed);
     }
 
+    /** The second program, from its main menu: the exit question (20), then yes. */
+    void exitScreen() throws Exception {
+        press(RIGHT_SOFT);
+        waitForPanel(20);
+        press(LEFT_SOFT);
+        waitFor("destroyed", this::destroyed);
+    }
+
     int canvasInt(String field) throws Exception {
         return ((Number) get("unnamed.GameCanvas", field)).intValue();
     }
