@@ -1648,6 +1648,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public boolean retreating;
     public int heroHeight;
     public boolean crouching;
+    /** Set when the boss is beaten (setAiMode 2); the player's crouch is crouching. */
+    public boolean bossBeaten;
     public boolean advancing;
     public boolean charged;
     public int aiMode;
@@ -2164,9 +2166,9 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                 return;
             case 2:
                 {
-                    // Setting crouching here makes setMoveMode ignore every mode but 4 and makes
+                    // Setting bossBeaten here makes setMoveMode ignore every mode but 4 and makes
                     // applyHit reject hits from now on.
-                    crouching = true;
+                    bossBeaten = true;
                     GameScreen parent = this.parent;
                     int startX = this.parent.bossX;
                     for (int index = 0; index < parent.bulletCount; index++) {
@@ -2207,10 +2209,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /**
      * The armorValue parameter picks a movement mode and is stored in the field of the same name.
-     * While crouching only mode 4 gets through, so every other call is ignored until then.
+     * Once bossBeaten is set only mode 4 gets through, and every other call is ignored.
      */
     public final void setMoveMode(int armorValue, int moveTimer) {
-        if (!crouching || armorValue == 4) {
+        if (!bossBeaten || armorValue == 4) {
             this.armorValue = armorValue;
             switch (armorValue) {
                 case 0:
@@ -2259,7 +2261,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                         return;
                     }
                 case 4:
-                    // Mode 4 is the only mode accepted while crouching, and it sets a recovery
+                    // Mode 4 is the only mode accepted once bossBeaten, and it sets a recovery
                     // time of 10.
                     advancing = false;
                     bossBlasts = 10;
@@ -2625,7 +2627,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // when there is no collision.
         if (!checkCollision(false)) {
             cursorY = 0;
-            if (parent.isEdgeIndex(parent.deathCount) && !crouching) {
+            if (parent.isEdgeIndex(parent.deathCount) && !bossBeaten) {
                 if (isFinished) {
                     return true;
                 }
@@ -2671,12 +2673,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Returns false and changes nothing when parent is blocked, when crouching, or when the
+     * Returns false and changes nothing when parent is blocked, when bossBeaten, or when the
      * attacker is in state 3, 4, 6 or 7 and setFlagBit(63, false) returns false. setFlagBit is
      * called only for those states. Any other hit returns true, even when no ammo is taken.
      */
     public final boolean applyHit(int damage, AnimatedSprite attacker) {
-        if (parent.blocked || crouching || (attacker != null && (attacker.getStateId() == 3 || attacker.getStateId() == 4 || attacker.getStateId() == 6 || attacker.getStateId() == 7) && !(attacker.setFlagBit(63, false)))) {
+        if (parent.blocked || bossBeaten || (attacker != null && (attacker.getStateId() == 3 || attacker.getStateId() == 4 || attacker.getStateId() == 6 || attacker.getStateId() == 7) && !(attacker.setFlagBit(63, false)))) {
             return false;
         }
 
@@ -2694,7 +2696,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             }
 
             // The value is clamped, for example 5 - 8 gives 0. Then displays reset, move mode 4
-            // runs before aiMode 2 sets crouching, and the formation is cleared.
+            // runs before aiMode 2 sets bossBeaten, and the formation is cleared.
             if (parent.ammoCurrent <= 0) {
                 parent.ammoCurrent = 0;
                 parent.setDisplayValue(0, 0);
@@ -4559,9 +4561,10 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         // extra term is toFixed(32).
         if (this.activeMode >= 0) {
             // The edge round's boss starts at full health, forty shots of 256 (a bullet's step
-            // value); applyHit and the HUD read both.
+            // value); applyHit and the HUD read both. It is not beaten yet.
             ammoMax = 40 * 256;
             ammoCurrent = ammoMax;
+            bossBeaten = false;
             lives = 3;
             startHeight = toFixed(32);
             startDistance = toFixed(0);
@@ -7816,8 +7819,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                                                         } else if (game.formationSlot == 2) {
                                                             game.bossX -= toTwelfths(36864);
                                                             int relX = game.bossX - game.screen.scrollPos;
-                                                            // The sweep stops once the boss is more than 90 px
-                                                            // past the left edge of the view.
+                                                            // The sweep stops once the boss is more than 270 px
+                                                            // (toFixed(-90), 3-px units) past the left edge of the view.
                                                             if (relX > toFixed(-90)) {
                                                                 if (relX > 0) {
                                                                     game.formationSize--;
@@ -15001,8 +15004,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /** Tables read by parseShortArray(offset, SHORT_TABLES): a char count, then the values (chars above 32767 stand for 32767 - char). Plain values, see each comment. */
     private static final String SHORT_TABLES =
-        // @0, 24: aimTable -> bossPath: 12 boss glide points (x, y) in 3-px units (toFixed), offsets from the start point (point 0)
-        "\u0018\u0000\u0000\u801d\u0000\u001e\u0000\u800e\u0005\u000f\u0005\u0000\n\u801d\n\u001e\n\u800e\u0000\u000f\u0000\u0000\u0005\u801d\u0005"
+        // @0, 24: aimTable -> bossPath: 12 boss glide points (x, y) in 3-px units (toFixed); a glide moves by the difference of two points: 0-5 at (0, 0), 6-11 at (100, 0)
+        "\u0018\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0064\u0000\u0064\u0000\u0064\u0000\u0064\u0000\u0064\u0000\u0064\u0000"
         // @25, 4: local ss[1]/ss[3] (unused): 0..3
         + "\u0004\u0000\u0001\u0002\u0003"
         // @30, 4: local ss[2] (unused): 0..3

@@ -73,4 +73,57 @@ public class GameScreenPlayTest {
         phone.waitFor("a life lost", 60000, () -> phone.screenInt("lives") == 2);
         phone.waitFor("back with full health", () -> phone.screenInt("health") == full);
     }
+
+    /** From the stage's level intro into play. */
+    static void intoPlay(Phone phone, int stage) throws Exception {
+        phone.waitFor("level intro " + stage, 60000, () -> current(phone) >= 10 && phone.screen("loadSteps") == null
+                && phone.screenInt("deathCount") == stage);
+        phone.press(Phone.FIRE);
+        phone.waitFor("play " + stage, () -> current(phone) == 9 && phone.screenInt("playState") == 1);
+    }
+
+    @Test
+    public void theLastBossWakesTakesHitsAndItsDefeatLeadsToTheResultsAndTheFinale() throws Exception {
+        Phone phone = Phone.startScreen("memory");
+        phone.toScreenMainMenu();
+        // Missions; #2557 opens every band, which the list shows once it is built again.
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(25);
+        phone.press('#', '2', '5', '5', '7');
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForPanel(6);
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(25);
+        // The third band, stages 8 to 11; its first three stages are cleared by #3484.
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        phone.waitForPanel(28);
+        phone.press(Phone.FIRE);
+        for (int stage = 8; stage < 11; stage++) {
+            intoPlay(phone, stage);
+            phone.press('#', '3', '4', '8', '4');
+        }
+        intoPlay(phone, 11);
+        // The player walks in and fires until the map event wakes the boss.
+        phone.waitFor("the boss awake", 90000, () -> {
+            phone.hold(RIGHT, 300);
+            phone.press(Phone.FIRE);
+            return (Boolean) phone.screen("advancing") || phone.screenInt("armorValue") != 0;
+        });
+        // Shots of 256 each, as a bullet's step value; they take health outside attack pattern 1.
+        phone.waitFor("the boss beaten", 120000, () -> {
+            phone.betweenFrames(() -> phone.callScreen("applyHit", 256, null));
+            Thread.sleep(100);
+            return (Boolean) phone.screen("bossBeaten");
+        });
+        assertEquals(0, phone.screenInt("ammoCurrent"));
+        // The player's frames go on (standing clears the crouch), and the beaten boss takes no hit.
+        Thread.sleep(1000);
+        phone.betweenFrames(() -> assertEquals(false, phone.callScreen("applyHit", 256, null)));
+        phone.waitFor("the results, then the finale", 120000, () -> {
+            if (phone.screenInt("playState") == 6 || phone.screenInt("playState") == 7) {
+                phone.press(Phone.FIRE);
+            }
+            return phone.screenInt("playState") == 8;
+        });
+    }
 }

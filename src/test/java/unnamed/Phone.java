@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,6 +81,38 @@ final class Phone {
 
     int screenInt(String name) throws Exception {
         return ((Number) screen(name)).intValue();
+    }
+
+    /** Calls a method of the GameScreen instance that BaseMidlet shows. */
+    Object callScreen(String name, Object... args) throws Exception {
+        Object screen = get("unnamed.BaseMidlet", "screen");
+        for (Method m : screen.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                // A method handle: Method.invoke, called often, would define its accessor class in
+                // the MIDlet's class loader, which refuses it.
+                try {
+                    return MethodHandles.lookup().unreflect(m).bindTo(screen).invokeWithArguments(args);
+                } catch (Throwable t) {
+                    throw new AssertionError(name, t);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** The step runs between two of GameScreen's frames: its loop waits for bufferLock at the top of the next one. */
+    void betweenFrames(Step step) throws Exception {
+        Thread loop = (Thread) screen("gameThread");
+        synchronized (screen("bufferLock")) {
+            waitFor("the game loop waiting", () -> loop.getState() == Thread.State.BLOCKED
+                    && loop.getStackTrace()[0].getMethodName().equals("run"));
+            step.run();
+        }
     }
 
     /** The lines of the panel GameScreen shows: its entries, then its title. */
@@ -260,6 +294,12 @@ final class Phone {
         return f.get(object);
     }
 
+    static void set(Object object, String name, Object value) throws Exception {
+        Field f = object.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(object, value);
+    }
+
     /** The emulator has dropped the MIDlet's context, as it does once the MIDlet is destroyed. */
     boolean destroyed() {
         return MIDletBridge.getMIDletContext(midlet) == null;
@@ -277,6 +317,14 @@ final class Phone {
     void exitScreen() throws Exception {
         press(RIGHT_SOFT);
         waitForPanel(20);
+        press(LEFT_SOFT);
+        waitFor("destroyed", this::destroyed);
+    }
+
+    /** The third program, from its main menu: Exit (the last entry, up wraps to it), then yes. */
+    void exitWorld() throws Exception {
+        press(UP, FIRE);
+        waitForWorld("6/20");
         press(LEFT_SOFT);
         waitFor("destroyed", this::destroyed);
     }
