@@ -8673,6 +8673,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 			// A finished game goes to screen 2 and a non-trial game to screen 5. In a trial
 			// outside difficulty mode the sum is stored in lastScore; in difficulty mode it is
 			// either kept in keepAc and saved (armed) or inserted with the player name.
+			// updateSlot gives the sum that the branches below hand on, as state 11 would; nothing
+			// enters state 11.
+			this.updateSlot();
 			if (!this.isFinished()) {
 				if(this.isTrial()) {
 					if(this.isInDifficultyMode()) {
@@ -9402,10 +9405,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
       case 24:
         if (command == this.cancelLabel) {
           // OK with empty input is ignored. Otherwise the text becomes playerName, is submitted
-          // for selectedEntry, and state 15 follows. Clear removes one character.
+          // with lastScore, and state 15 follows. Clear removes one character.
           if (this.inputText.length > 0) {
             this.displayName = this.inputText;
-            setMessage(this.displayName, this.selectedEntry);
+            setMessage(this.displayName, this.lastScore);
             changeState(15);
             return;
           }

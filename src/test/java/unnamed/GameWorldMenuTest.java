@@ -47,10 +47,7 @@ public class GameWorldMenuTest {
         phone.waitForWorld("6/20");
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForWorld("6/6");
-        phone.press(Phone.UP, Phone.FIRE);
-        phone.waitForWorld("6/20");
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", phone::destroyed);
+        phone.exitWorld();
 
         Phone again = Phone.start("unnamed.Engine", "file", "src/main/jad/gameworld.jad");
         again.waitForWorld("6/1");
@@ -116,5 +113,61 @@ public class GameWorldMenuTest {
         phone.waitFor("running", () -> (Integer) phone.world("loadState") == 0);
         phone.press(Phone.UP, Phone.FIRE);
         phone.waitForWorld("6/20");
+    }
+
+    /**
+     * Behind the trial check (isTrial(), which this build answers no): a campaign world's end with
+     * a score that makes the table, then what the check's branch opens outside difficulty mode (a
+     * descriptor without the online operator): the name entry, the list, and record "a".
+     */
+    @Test
+    public void behindTheTrialCheckTheNameEntryPutsTheNameAndScoreInTheScoresAndRecordA() throws Exception {
+        String jad = Phone.withOperator("src/main/jad/gameworld.jad", "NONE");
+        Phone phone = Phone.startWorld("file", jad);
+        Object world = phone.get("unnamed.Engine", "world");
+        // Campaign, world 1: its three stages cleared by the stage code, the last with a score that
+        // beats the table's last entry (III, 100000).
+        phone.press(Phone.DOWN, Phone.FIRE);
+        phone.waitForWorld("6/25");
+        phone.press(Phone.FIRE);
+        for (int stage = 0; stage < 3; stage++) {
+            GameWorldPlayTest.playStage(phone, stage);
+            if (stage == 2) {
+                Phone.set(world, "totalScore", 150000);
+            }
+            phone.press('#', '3', '4', '8', '4');
+        }
+        // The results and the rank page, then state 13, where the check sends the game to screen 5.
+        phone.waitFor("the game's end", 60000, () -> {
+            if (phone.worldState().startsWith("9/")) {
+                phone.press(Phone.FIRE);
+            }
+            return phone.worldInt("phase") == 13 && phone.worldState().equals("6/25");
+        });
+        // The branch that the check keeps closed: lastScore = availableHeight, then screen 3.
+        Phone.set(world, "lastScore", phone.worldInt("availableHeight"));
+        world.getClass().getMethod("pushState", int.class).invoke(phone.world("owner"), 3);
+        phone.waitForWorld("7/24");
+        phone.typeNameAD(false, 400);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitForWorld("7/15");
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitForWorld("7/25");
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForWorld("6/6");
+        // Scores: the third entry from the end (Exit, Help, Scores).
+        phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+        phone.waitForWorld("6/14");
+        String lines = Phone.lines(phone.world("activeMenu"));
+        assertTrue(lines, lines.contains("9. AD - 150000|"));
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForWorld("6/6");
+        phone.exitWorld();
+
+        Phone again = Phone.startWorld("file", jad);
+        again.press(Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+        again.waitForWorld("6/14");
+        lines = Phone.lines(again.world("activeMenu"));
+        assertTrue(lines, lines.contains("9. AD - 150000|"));
     }
 }

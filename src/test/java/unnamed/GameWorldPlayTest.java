@@ -20,7 +20,7 @@ public class GameWorldPlayTest {
     }
 
     /** From the load screen's "press 5" to the player taking the keys on the given stage. */
-    private static void playStage(Phone phone, int stage) throws Exception {
+    static void playStage(Phone phone, int stage) throws Exception {
         phone.waitFor("play", 30000, () -> {
             if (phone.worldState().startsWith("10/") || phone.worldState().startsWith("11/")) {
                 phone.press(Phone.FIRE);
@@ -63,11 +63,7 @@ public class GameWorldPlayTest {
     public void theCampaignUnlocksTheNextStageAndTheMainMenuContinuesItAfterARestart() throws Exception {
         Phone phone = Phone.startWorld("file");
         clearTheFirstCampaignStageAndQuit(phone);
-        // Exit is the last entry.
-        phone.press(Phone.UP, Phone.FIRE);
-        phone.waitForWorld("6/20");
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitFor("destroyed", phone::destroyed);
+        phone.exitWorld();
 
         Phone again = Phone.startWorld("file");
         assertEquals(1, again.worldInt("bestRank"));
