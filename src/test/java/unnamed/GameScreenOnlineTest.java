@@ -170,12 +170,14 @@ public class GameScreenOnlineTest {
         toOnlineMenu(spr);
         spr.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         spr.waitForPanel(46);
+        assertTrue(spr.panelLines(), spr.panelLines().contains("No reply. Tips not loaded.|Online|"));
         spr.press(Phone.FIRE);
         spr.waitForPanel(43);
         spr.press(Phone.DOWN, Phone.FIRE);
         spr.waitForPanel(38);
         spr.press(Phone.FIRE);
         spr.waitForPanel(41);
+        assertTrue(spr.panelLines(), spr.panelLines().contains("No reply. Rating not sent.|Online|"));
         spr.press(Phone.FIRE);
         spr.waitForPanel(43);
         spr.press(Phone.RIGHT_SOFT);
