@@ -526,12 +526,12 @@ public class Actor {
 				switch (spidx) {
 					
 					case 0xfe :
-						g.setColor(u1 | (v1 << 16));
+						g.setColor((u1 & 0xffff) | (v1 << 16));
 						g.drawFrame(ox, oy, u2, v2);
 						break;
 
 					case 0xfd :
-						g.setColor(u1 | (v1 << 16));
+						g.setColor((u1 & 0xffff) | (v1 << 16));
 						g.fillRect(ox, oy, u2, v2);
 						break;
 				}
@@ -807,6 +807,9 @@ public static void loadStrings(int fontId, String f) {
 			src.close();
 		}
 	} catch (Exception exception) {
+		if (sz == null) {
+			return;
+		}
 	}
 
 	// ...set slot
