@@ -134,7 +134,9 @@ public class Actor {
             // Record slots: 0 the ints {width, height, flip, gap}, 1 the character list, 2 the
             // offsets, 3 the id, 4 the image, 5 the row padding, 6 left null.
             obj = new Object[]{abc, str, ofs, null, ci, xs, null};
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            return;
+        }
 
         // The caller's id array itself is stored, so later changes to it change the key that
         // duplicate checks read.
