@@ -315,7 +315,7 @@ public class Actor {
                                             if (ptrPlayer.state[44] == 1) {
                                                 _chance = 4;
                                             } else {
-                                                _chance = 31 >= GameCanvas.scaleThreeQuarters(80) ? 9 : 7;
+                                                _chance = ptrPlayer.state[31] >= GameCanvas.scaleThreeQuarters(80) ? 9 : 7;
                                             }
                                             if (isUnderLimit(_chance)) {
                                                 _next = 4;
