@@ -1612,13 +1612,13 @@ public final class BoardRenderer
                 g.setColor(0xff8800);
                 g.fillRect(barX + 2, barY + 2, 34, 2);
                 // Black covers the 34 px orange bar from the right in proportion to energy /
-                // halfSpeed. For example, with halfSpeed 100 and energy 50, 17 px stay orange.
-                // energy 0 blacks it out entirely, and halfSpeed 0 throws and ends the paint.
-                int mana = 34 - 34 * energy / halfSpeed;
+                // baseSpeed. For example, with baseSpeed 100 and energy 50, 17 px stay orange.
+                // energy 0 blacks it out entirely, and baseSpeed 0 throws and ends the paint.
+                int mana = 34 - 34 * energy / baseSpeed;
                 int mf = barY + 2;
                 int mx = barX + 2;
-                // At or below baseSpeed, the empty part flashes red on odd steps.
-                g.setColor(energy <= baseSpeed && GameCanvas.stepCounter % 2 != 0 ? 0xff0000 : 0x000000);
+                // At or below halfSpeed, the empty part flashes red on odd steps.
+                g.setColor(energy <= halfSpeed && GameCanvas.stepCounter % 2 != 0 ? 0xff0000 : 0x000000);
                 g.fillRect(mx + (34 - mana), mf, mana, 2);
                 g.setColor(0xdddddd);
                 g.drawLine(hudOffsetB + 1, hudStep, hudOffsetB + 1, hudStep);
@@ -1914,7 +1914,7 @@ public final class BoardRenderer
                     }
                 }
 
-                boolean touched = hitBox > 0;
+                boolean touched = hitBox >= 0;
                 // Collection needs the pickup to be landed or falling and the player not in state
                 // 7. Frame ids 31 and -1 mean it is already collected, which stops a second
                 // collection.
@@ -4079,7 +4079,7 @@ public final class BoardRenderer
 
             // Power-of-two bounds take the product shifted down by 31 instead of looping.
             if ((bound & -bound) == bound) {
-                return (int) ((long) bound * (long) random.nextInt() >> 31);
+                return (int) ((long) bound * (long) (random.nextInt() >>> 1) >> 31);
             } else {
                 // The loop rejects draws until the remainder is usable, so for other bounds the
                 // result is 0 to bound - 1. Bounds of 0 or less throw IllegalArgumentException.
@@ -4472,7 +4472,7 @@ public final class BoardRenderer
                                 }
                             }
 
-                            if (GameCanvas.isFlagSet(5) || GameCanvas.isFlagSet(8) && isActive()) {
+                            if ((GameCanvas.isFlagSet(5) || GameCanvas.isFlagSet(8)) && isActive()) {
                                 if (attackCombo == 0) {
                                     if (GameCanvas.stepCounter >= lastActionTime + cooldownTable[comboIndex]) {
                                         lastActionTime = GameCanvas.stepCounter;
