@@ -260,7 +260,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     case '-':
                         word.append(c);
                         // A hyphen right after a space starts a word and is not a break point.
-                        if (chars[pos - 1] == ' ') {
+                        if (pos == 0 || chars[pos - 1] == ' ') {
                             break;
                         }
                         // a hyphen inside a word is also a break point
@@ -1168,6 +1168,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         start = i + 1;
                         afterDollar = false;
                     }
+                    afterDollar = false;
                 } else {
                     afterDollar = true;
                 }
@@ -2170,8 +2171,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     // LF ends a line, CR is dropped, and each byte is taken as a Latin-1
                     // character.
                     while (!lineDone) {
-                        byte value = keysStream.readByte();
+                        int value = keysStream.read();
                         switch (value) {
+                            case -1:
                             case 10:
                                 lineDone = true;
                                 break;
