@@ -132,6 +132,7 @@ public final class Scene implements Runnable {
         taskTypes.addElement(TASK_TYPE_LOOKUP);
         listeners.addElement(listener);
         String value = Integer.toString(key);
+        if (name != null) value = new StringBuffer().append(value).append("|").append(name).toString();
         taskData.addElement(value);
         taskSeqIds.addElement(new Integer(++requestSeq));
         this.notify();
@@ -141,6 +142,7 @@ public final class Scene implements Runnable {
         taskTypes.addElement(TASK_OP2);
         listeners.addElement(listener);
         String payload = new StringBuffer().append(String.valueOf(key)).append("|").append(value1).toString();
+        if (value2 != null) payload = new StringBuffer().append(payload).append("|").append(value2).toString();
         taskData.addElement(payload);
         taskSeqIds.addElement(new Integer(++requestSeq));
         this.notify();
@@ -240,8 +242,8 @@ public final class Scene implements Runnable {
                     int id = -1;
                     String info = null;
                     ensureNickname(listener);
-                    // showCounter stores only the key, so this branch normally takes the path
-                    // without '|'.
+                    // showCounter stores the key, followed by '|' and the name when a name is
+                    // given.
                     int sepIdx = data.indexOf("|");
                     if (sepIdx != -1) {
                         id = Integer.parseInt(data.substring(0, sepIdx));
