@@ -117,10 +117,13 @@ public class ServerApi implements TaskListener {
 		// Taken before any behaviour runs, so the facing and distance below use the actor's x from
 		// the start of this tick.
 		int prevTile = this.state2[14];
-		// Cooldown timers 35 and 38 count down only while positive; one large step can take them
-		// below zero.
+		// Cooldown timers 35 and 38 count down only while positive; one large step can take 38
+		// below zero, while 35 stops at zero.
 		if (this.state2[35] > 0) {
 			this.state2[35] -= GameScreen.tickStep();
+		}
+		if (this.state2[35] < 0) {
+			this.state2[35] = 0;
 		}
 		if (this.state2[38] > 0) {
 			this.state2[38] -= GameScreen.tickStep();
@@ -149,7 +152,7 @@ public class ServerApi implements TaskListener {
 		// With no target, state2[34] stays -1, and an exact tie in x also leaves it -1, which
 		// never matches a facing of 0 or 1.
 		if (game.targetIndex >= 0) {
-			int playerTile = GameScreen.toFixed(game.actors[game.targetIndex].state2[14]);
+			int playerTile = game.actors[game.targetIndex].state2[14];
 			if (this.state2[14] >= playerTile) {
 				if (this.state2[14] > playerTile)
 					this.state2[34] = 0;
@@ -775,7 +778,7 @@ public class ServerApi implements TaskListener {
 														if (me6.state2[33] == 0 && me6.state2[39] - me6.state2[32] >= 2 && rollChance(5)) {
 															me6.updateAction();
 															me6.pushPreviousX(me6.state2[29]);
-															if (me6.state2[31] > 28) {
+															if (me6.state2[31] > GameScreen.scaled(28)) {
 																me6.state2[51] = me6.state2[29] == 1 ? 0 : 12867;
 																me6.state2[40] = game.adjustSpeed(4);
 															} else {
@@ -1239,7 +1242,7 @@ public class ServerApi implements TaskListener {
 				} else {
 					int[] mountRect = game.mountRect;
 					// While mounted, a stomp scores nothing and only avoids damage to the mount.
-					boolean stomped = footY(mountRect) > (rectBottom(rect) + rect[1]) / 2 && rect[0] < centerX(mountRect)
+					boolean stomped = footY(mountRect) < (rectBottom(rect) + rect[1]) / 2 && rect[0] < centerX(mountRect)
 							&& rectRight(rect) > centerX(mountRect) && game.playerVelocityY > 0;
 					if (intersects(mountRect, rect)) {
 						if (!stomped) {
