@@ -679,7 +679,9 @@ public class ServerApi implements TaskListener {
 		} else {
 			image = null;
 		}
-		this.setImage(Image.createImage(image, 0, image.length));
+		if (image != null) {
+			this.setImage(Image.createImage(image, 0, image.length));
+		}
 	}
 
 	/**
