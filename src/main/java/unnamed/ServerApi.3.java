@@ -28,8 +28,8 @@ public class ServerApi implements TaskListener {
 
     private static char[] charBuffer;
     /**
-     * One array of strings per table, indexed by the table id passed to loadCharTable; sized once
-     * on first load.
+     * One array of strings per table, indexed by the table id passed to loadCharTable; grown when
+     * a table id does not fit.
      */
     private static char[][][] charCache;
     /**
@@ -111,8 +111,12 @@ public class ServerApi implements TaskListener {
         } catch (Exception e) {
         }
 
-        if (charCache == null) {
-            charCache = new char[bufferInts != null ? bufferInts.length - 1 : 0][][];
+        if (charCache == null || texId >= charCache.length) {
+            char[][][] grown = new char[Math.max(texId + 1, bufferInts != null ? bufferInts.length - 1 : 0)][][];
+            if (charCache != null) {
+                System.arraycopy(charCache, 0, grown, 0, charCache.length);
+            }
+            charCache = grown;
         }
         charCache[texId] = chars;
     }
@@ -181,8 +185,10 @@ public class ServerApi implements TaskListener {
             entry[4] = image;
         } catch (Exception e) {
         }
-        entry[3] = ids;
-        actorList.addElement(entry);
+        if (entry != null) {
+            entry[3] = ids;
+            actorList.addElement(entry);
+        }
     }
 
     /**
@@ -412,14 +418,14 @@ public class ServerApi implements TaskListener {
                             // The color packs two shorts: srcX in the low bits and srcY shifted 16
                             // up, so 0x00FF and 0x0080 give 0x8000FF. Ids 240 and above other than
                             // 253 and 254 draw nothing.
-                            g.setColor(srcX | srcY << 16);
+                            g.setColor((srcX & 0xFFFF) | srcY << 16);
                             g.fillRect(dstX, dstY, width, height);
 
                         break;
 
                         case 254:
 
-                            g.setColor(srcX | srcY << 16);
+                            g.setColor((srcX & 0xFFFF) | srcY << 16);
 
                             g.drawRect(dstX, dstY, width, height);
                     }
