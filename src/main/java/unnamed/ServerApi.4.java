@@ -367,6 +367,10 @@ public class ServerApi implements TaskListener
 						state2[(slot + 6)] = (this.baseX + this.loopCount);
 						state2[(slot + 3)] = randomInRange(-this.cooldown, this.cooldown);
 						state2[(slot + 4)] = randomInRange(-this.columns, 0);
+						facing = ((facing < state2[(slot + 1)]) ? facing : state2[(slot + 1)]);
+						alpha = ((alpha < srcY) ? alpha : srcY);
+						facing2 = ((facing2 > state2[(slot + 1)]) ? facing2 : state2[(slot + 1)]);
+						ammo = ((ammo > srcY) ? ammo : srcY);
 						break;
 					case 4:
 					{
@@ -456,7 +460,7 @@ public class ServerApi implements TaskListener
 			}
 		}
 		// The box is padded only if it already has a positive pixel width and height.
-		if (((level == 0) || (level == 4) || (level == 6))
+		if (((level == 0) || (level == 3) || (level == 4) || (level == 6))
 				&& (GameCanvas.toPixel(facing2) > GameCanvas.toPixel(facing))
 				&& (GameCanvas.toPixel(ammo) > GameCanvas.toPixel(alpha)))
 		{
