@@ -833,7 +833,7 @@ public class ServerApi implements TaskListener {
                     if (state2[0] == 6 && state2[33] > 0) {
                         // bounce off the floor once more
                         y = state2[15];
-                        row = GameScreen.tileX(y);
+                        row = GameScreen.tileY(y);
                         state2[16] = state2[34];
                         stepY = state2[16] / steps;
                         state2[33]--;
