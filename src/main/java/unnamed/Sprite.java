@@ -683,7 +683,7 @@ public final class Sprite
      * its first sheet frame, f * stride. Without box data the frame's own bounds are used.
      */
     private void box(int box, int f) {
-        short[][] boxes = collisionBoxes;
+        short[][] boxes = hasSheet() ? collisionBoxes : null;
         int sheetFrame = indexMap == null ? f : f * groupSize();
         int x;
         int y;
