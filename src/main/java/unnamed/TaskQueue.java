@@ -130,6 +130,7 @@ public final class TaskQueue implements Runnable {
         taskTypes.addElement(TASK_TYPE_LOOKUP);
         listeners.addElement(listener);
         String value = Integer.toString(key);
+        if (name != null) value = new StringBuffer().append(value).append("|").append(name).toString();
         taskData.addElement(value);
         taskSeqIds.addElement(new Integer(++requestSeq));
         this.notify();
@@ -139,6 +140,7 @@ public final class TaskQueue implements Runnable {
         taskTypes.addElement(TASK_OP2);
         listeners.addElement(listener);
         String payload = new StringBuffer().append(String.valueOf(key)).append("|").append(value1).toString();
+        if (value2 != null) payload = new StringBuffer().append(payload).append("|").append(value2).toString();
         taskData.addElement(payload);
         taskSeqIds.addElement(new Integer(++requestSeq));
         this.notify();
@@ -238,8 +240,8 @@ public final class TaskQueue implements Runnable {
                     int id = -1;
                     String info = null;
                     ensureNickname(listener);
-                    // queueLookup stores only the key, so this branch normally takes the path
-                    // without '|'.
+                    // queueLookup appends the name after '|' only when it is non-null, so a null
+                    // name takes the path without '|'.
                     int sepIdx = data.indexOf("|");
                     if (sepIdx != -1) {
                         id = Integer.parseInt(data.substring(0, sepIdx));
