@@ -127,10 +127,10 @@ public final class Unit implements Renderable {
                 } else if (kind == 254) {
                     // For shape parts the cell's sx supplies the low 16 bits of the color and sy
                     // the high bits: sx 0x00FF with sy 0x0080 gives 0x8000FF.
-                    graphics.setColor(sx | (sy << 16));
+                    graphics.setColor((sx & 0xFFFF) | (sy << 16));
                     graphics.drawRect(dx, dy, sw, sh);
                 } else if (kind == 253) {
-                    graphics.setColor(sx | (sy << 16));
+                    graphics.setColor((sx & 0xFFFF) | (sy << 16));
                     graphics.fillRect(dx, dy, sw, sh);
                 }
             }
@@ -295,7 +295,7 @@ public final class Unit implements Renderable {
         // Multiplying before dividing keeps precision: short 64 gives 12867 * 64 / 128 = 6433.
         state[71] = 12867 * getShort(index, 2) / 128;
         state[73] = getShort(index, 3);
-        state[72] = getShort(index, 4);
+        state[72] = GameEngine.toTime(getShort(index, 4));
         state[74] = getShort(index, 5);
         return state[68];
     }
