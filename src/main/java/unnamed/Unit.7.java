@@ -323,13 +323,13 @@ public final class Unit implements Renderable {
             // limit of 16384, a rightward leg from 0 flips to -1 on the 33rd step at 16896, and a
             // leftward leg flips back to 0 once below -16384.
             if (this.state[28] < 0) {
-                this.state[26] = 1;
+                this.state[26] = 0;
                 this.state[14] -= n;
                 this.state[28] -= n;
                 if (this.state[28] < GameEngine.scaleUnits(-16384))
                     this.state[28] = 0;
             } else {
-                this.state[26] = 0;
+                this.state[26] = 1;
                 this.state[14] += n;
                 this.state[28] += n;
                 if (this.state[28] > GameEngine.scaleUnits(16384))
