@@ -305,7 +305,7 @@ public final class Unit implements Renderable {
                         // the unit is marked landed.
                         if(this.state[0] == 6 && this.state[33] > 0) {
                             y = this.state[15];
-                            tileY = GameEngine.toTileX(y);
+                            tileY = GameEngine.toTileY(y);
                             this.state[16] = this.state[34];
                             stepY = this.state[16] / steps;
                             --this.state[33];
