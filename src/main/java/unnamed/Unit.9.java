@@ -47,8 +47,10 @@ public final class Unit implements Renderable {
 		// all player-relative values use the old position.
 		int prevX=state[14];
 
-		// These cooldowns can fall below zero, because tickDelta is subtracted without a floor.
+		// state[38] can fall below zero, because tickDelta is subtracted without a floor, while
+		// state[35] stops at zero.
 		if(state[35]>0) state[35]-=GameEngine.tickDelta();
+		if(state[35]<0) state[35]=0;
 		if(state[38]>0) state[38]-=GameEngine.tickDelta();
 
 		state[29]=state[30];
@@ -649,7 +651,7 @@ public final class Unit implements Renderable {
 						if(state[33]==0 && state[39]-state[32]>=2 && chance(5)){
 							prepareJump();
 							setDirection(state[29]);
-							if(state[31]>28){
+							if(state[31]>GameEngine.scale(28)){
 								if(state[29]!=1) state[51]=12867;
 								else state[51]=0;
 								state[40]=engine.timeScaled(4);
@@ -961,7 +963,7 @@ public final class Unit implements Renderable {
 					// The stomp test needs the unit's box to span the player's centre x and a
 					// positive player vertical velocity. The height threshold is the mean of
 					// midY(box) and the box top; for example, 120 and 100 give 110.
-					boolean stomped=maxY(playerBox)>(midY(box)+box[1])/2 && box[0]<midX(playerBox) && maxX(box)>midX(playerBox) && engine.playerVelocityY>0;
+					boolean stomped=maxY(playerBox)<(midY(box)+box[1])/2 && box[0]<midX(playerBox) && maxX(box)>midX(playerBox) && engine.playerVelocityY>0;
 					if(rectsOverlap(playerBox,box)){
 						if(!stomped) engine.hitAltPlayer();
 						knockBack(131072,2);
