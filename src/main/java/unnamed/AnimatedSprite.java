@@ -2847,10 +2847,10 @@ public final class AnimatedSprite implements TaskListener {
             // other type in that range draws nothing.
             if (cid >= 240) { // 0xf0
                 if (cid == 253) { // 0xfd
-                    g.setColor(src | (usx << 16));
+                    g.setColor((src & 0xffff) | (usx << 16));
                     g.fillRect(tx, ty, wid, hei);
                 } else if (cid == 254) {
-                    g.setColor(src | (usx << 16));
+                    g.setColor((src & 0xffff) | (usx << 16));
                     g.drawRect(tx, ty, wid, hei);
                 }
             } else {

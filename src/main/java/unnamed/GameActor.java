@@ -782,11 +782,11 @@ public final class GameActor
                     }
                 } else if (image != 254) {
                     if (image == 253) {
-                        graphics.setColor(sourceX | sourceY << 16);
+                        graphics.setColor((sourceX & 0xffff) | sourceY << 16);
                         graphics.fillRect(drawX, drawY, width, height);
                     }
                 } else {
-                    graphics.setColor(sourceX | sourceY << 16);
+                    graphics.setColor((sourceX & 0xffff) | sourceY << 16);
                     graphics.drawRect(drawX, drawY, width, height);
                 }
             }
