@@ -1060,7 +1060,7 @@ public final class GameActor
                                                     if (gameActor.state[43] == -1) {
                                                         int odds;
                                                         if (gameActor.state[44] != 1) {
-                                                            if (31 < GameWorld.scale120(80)) {
+                                                            if (gameActor.state[31] < GameWorld.scale120(80)) {
                                                                 odds = 7;
                                                             } else {
                                                                 odds = 9;
