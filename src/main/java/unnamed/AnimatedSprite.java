@@ -5983,7 +5983,7 @@ public final class AnimatedSprite implements TaskListener {
                                                     reset();
                                                     setFacing(state[29]);
 
-                                                    if (state[31] > 28) {
+                                                    if (state[31] > GameScreen.toTwelfths(28)) {
                                                         state[51] = (state[29] == 1) ? 0 : 12867;
                                                         state[40] = world.scaleX(4);
                                                     } else {
