@@ -3937,14 +3937,14 @@ public final class AnimatedSprite implements TaskListener {
         }
         // State 3 patrols: slot 28 sums the signed distance travelled and its sign picks the
         // direction. When the sum passes +scaled 16384 it becomes -1, which turns the sprite left;
-        // below -scaled 16384 it becomes 0, which turns it right. Facing slot 26 is 1 going left
-        // and 0 going right.
+        // below -scaled 16384 it becomes 0, which turns it right. Facing slot 26 is 0 going left
+        // and 1 going right.
         if (this.state[27] == 3) {
             int scaled = GameScreen.toTwelfths(512);
             int[] state;
             int value;
             if (this.state[28] < 0) {
-                this.state[26] = 1;
+                this.state[26] = 0;
                 int[] state2 = this.state;
                 state2[14] = state2[14] - scaled;
                 int[] state3 = this.state;
@@ -3955,7 +3955,7 @@ public final class AnimatedSprite implements TaskListener {
                     state[28] = value;
                 }
             } else {
-                this.state[26] = 0;
+                this.state[26] = 1;
                 int[] state4 = this.state;
                 state4[14] = state4[14] + scaled;
                 int[] state5 = this.state;

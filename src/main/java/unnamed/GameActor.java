@@ -1580,14 +1580,14 @@ public final class GameActor
         if (this.state[27] == 3) {
             final int speed = GameWorld.scale120(512);
             if (this.state[28] >= 0) {
-                this.state[26] = 0;
+                this.state[26] = 1;
                 this.state[14] += speed;
                 this.state[28] += speed;
                 if (this.state[28] > GameWorld.scale120(16384)) {
                     this.state[28] = -1;
                 }
             } else {
-                this.state[26] = 1;
+                this.state[26] = 0;
                 this.state[14] -= speed;
                 this.state[28] -= speed;
                 if (this.state[28] < GameWorld.scale120(-16384)) {
