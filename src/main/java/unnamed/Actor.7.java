@@ -91,8 +91,7 @@ public class Actor {
         if (Actor.world.heightUnits >= 0) {
             Actor[] sprites = Actor.world.effectSprites;
             int _h = Actor.world.heightUnits;
-            int _heightWorld = sprites[_h].state[14];
-            int _heightWorld2 = GameCanvas.intToFixed(_heightWorld);
+            int _heightWorld2 = sprites[_h].state[14];
             if (this.state[14] < _heightWorld2) {
                 this.state[34] = 1;
             } else if (this.state[14] > _heightWorld2) {
@@ -729,10 +728,7 @@ public class Actor {
                                                             _next3 = 2;
                                                             ptrPlayer3.updateState();
                                                             ptrPlayer3.pushPosHistory(ptrPlayer3.state[29]);
-                                                            // This distance test compares against a plain 28,
-                                                            // while types 0 and 5 compare the same slot against
-                                                            // `scaleThreeQuarters(28)`.
-                                                            if (ptrPlayer3.state[31] > 28) {
+                                                            if (ptrPlayer3.state[31] > GameCanvas.scaleThreeQuarters(28)) {
                                                                 ptrPlayer3.state[51] = ptrPlayer3.state[29] == 1 ? 0 : 12867;
                                                                 ptrPlayer3.state[40] = Actor.world.getDefenseValue(4);
                                                             } else {
