@@ -298,7 +298,7 @@ public class Actor {
                         if (this.state[0] == 6 && this.state[33] > 0) {
                             // bounce off the ground
                             y = this.state[15];
-                            tileY = GameCanvas.toTileX(y);
+                            tileY = GameCanvas.toTileY(y);
                             this.state[16] = this.state[34];
                             stepY = this.state[16] / steps;
                             this.state[33]--;
