@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -58,6 +62,25 @@ public class MainMidletPlayTest {
         // The first prisoner of level 1 leaves item kind 1: weapon 2 with its ammo.
         assertEquals(2, phone.rendererInt("comboIndex"));
         assertTrue(phone.rendererInt("bonusCounter") > 0);
+    }
+
+    @Test
+    public void aHitShowsInTheEnergyBar() throws Exception {
+        phone.waitFor("under control", () -> !(Boolean) phone.get("unnamed.BoardRenderer", "cameraFollowing")
+                && (Boolean) phone.get("unnamed.BoardRenderer", "flagSet"));
+        int full = phone.rendererInt("energy");
+        phone.midlet.getClass().getClassLoader().loadClass("unnamed.BoardRenderer").getMethod("tickTimer", int.class)
+                .invoke(null, full / 3);
+        assertEquals(full - full / 3, phone.rendererInt("energy"));
+        Image screen = Image.createImage(phone.canvasInt("screenWidth"), phone.canvasInt("screenHeight"));
+        Object canvas = Display.getDisplay(phone.midlet).getCurrent();
+        canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, screen.getGraphics());
+        // The bar's 34 px from barX + 2: two thirds of the energy left keep its left end orange,
+        // and the lost third blacks out its right end.
+        int[] ends = new int[34];
+        screen.getRGB(ends, 0, 34, phone.rendererInt("barX") + 2, phone.rendererInt("barY") + 2, 34, 1);
+        assertEquals(0xff8800, ends[0] & 0xffffff);
+        assertEquals(0x000000, ends[33] & 0xffffff);
     }
 
     @Test
