@@ -31,13 +31,11 @@ import java.util.Random;
  */
 public final class GameWorld extends GameCanvas implements Runnable, PlayerListener, MessageHandler {
 
-    // ===== GameWorld.java =====
 
     public transient boolean suspended;
     private volatile int loopState;
     public volatile boolean running;
     public short[] tileIds;
-    // also declared in GameWorld as: public short[] tileFlags;
     public short[][] mapLayers;
     public short[] enemyTypes;
     public short[] enemyXs;
@@ -51,9 +49,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int[][] levelRects;
     public String[] menuLabels;
     private Object lock;
-    // also declared in GameWorld as: private int[] keyStates;
     private Player[] players;
-    // originally in GameWorld as: private byte[] saveData;
     public byte[] saveData;
     private int[][] animFrames;
     private Thread gameThread;
@@ -64,19 +60,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private int[] keyCodes;
     private byte[] recordData;
     private int tickCount;
-    // originally in GameWorld as: private boolean soundEnabled;
     public boolean soundEnabled;
     private long lastTickTime;
-    // originally in GameWorld as: private int frameCounter;
-    // also declared in GameWorld.1 as: public int frameCounter;
     private byte[] levelData;
     private boolean vibrationEnabled;
     private long[] timingStarts;
-    // originally in GameWorld as: private boolean[] soundLoaded;
     public boolean[] soundLoaded;
     private long startTime;
     private int[] timingTotals;
-    // originally in GameWorld as: private char[][] textLines;
     public char[][] textLines;
     private byte[][] resourceData;
     private boolean[] keyPressed;
@@ -97,20 +88,16 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private boolean keyHeld;
     private int[] scratchRect;
     private Vector messageQueue;
-    // originally in GameWorld as: private int messageIndex;
     public int messageIndex;
     private boolean initialized;
     private int loadStep;
     private Object soundLock;
     private int releasedKey;
     private boolean shown;
-    // originally in GameWorld as: private int menuIndex;
     public int menuIndex;
     private boolean menuOpen;
     private int menuTop;
-    // originally in GameWorld as: private int menuCount;
     public int menuCount;
-    // originally in GameWorld as: private int scrollY;
     public int scrollY;
     private int scrollMax;
     private int textPage;
@@ -118,12 +105,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private int fadeLevel;
     private int fadeStep;
     private int[] keyMap;
-    // originally in GameWorld as: private int volume;
     public int volume;
-    // originally in GameWorld as: private int lastKey;
     public int lastKey;
     private int keyDelay;
-    // originally in GameWorld as: private int[] clipStack;
     public int[] clipStack;
     private int clipDepth;
     private int screenMode;
@@ -133,7 +117,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private long lastPaintTime;
     private boolean sizeChanged;
     public int worldWidth;
-    // also declared in GameWorld.1 as: public GameActor titleFont; (now textFont)
     public GameActor bottomBar;
     public Image splashImage;
     public boolean soundOn;
@@ -141,10 +124,8 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public char[][] dialogLines;
     public int dialogLineCount;
     public int dialogIndex;
-    // also declared in GameWorld.1 as: public int gameStage;
     public GameActor[] effectSprites;
     public boolean dialogActive;
-    // also declared in GameWorld.1 as: public int aiMode;
     public int worldHeight;
     public int levelIndex;
     public int levelCount;
@@ -158,8 +139,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int levelTime;
     public short[] scoreTable;
     public short highScore;
-    // also declared in GameWorld.1 as: public int score;
-    // also declared in GameWorld.1 as: public GameActor menuFont; (now highlightFont)
     public GameActor currentFont;
     public Image logoImage;
     public char[] textOk;
@@ -204,7 +183,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int waveCount;
     public int waveDelay;
     public int[] spawnQueue;
-    // also declared in GameWorld.1 as: public int spawnCount;
     public int bossHealth;
     public int bossMaxHealth;
     public int bossState;
@@ -231,13 +209,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Per HUD cell: x, y, width and height at [0..3], background frame position at [4],[5], and
      * frame index at [6] (negative for none); entry 14 is the energy bar rectangle.
      */
-    // also declared in GameWorld.1 as: public int[][] buttonRects;
     public short[] hudLayout;
     /**
      * Element [0] is the top of the play area clip, [1] the height of the top band, and [6],[7]
      * the position of the full-repaint frame.
      */
-    // also declared in GameWorld.1 as: public int[] clipRows;
     public char[] labelChars;
     public int hudX;
     public int hudY;
@@ -269,7 +245,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int delay;
     public int hurtTimer;
     public int deathTimer;
-    // also declared in GameWorld.1 as: public int[] playerBox;
     public GameActor playerSprite;
     public int cameraX;
     public int cameraY;
@@ -279,13 +254,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public boolean cameraLocked;
     public GameActor[] bullets;
     public GameActor[] particles;
-    // also declared in GameWorld.1 as: public GameActor[] bigEnemies;
     public GameActor[] effects;
     public boolean backBufferReady;
-    // also declared in GameWorld.1 as: public Graphics backGraphics;
     public Image backBuffer;
     public int cursorX;
-    // also declared in GameWorld.1 as: public int scrollRemainder;
     public int columns;
     public int bgPhase;
     public int rows;
@@ -299,12 +271,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int menuSelection;
     public int menuItemCount;
     public int menuScroll;
-    // also declared in GameWorld as: public int menuTimer;
     public int menuState;
     public int[] colorTableA;
     public int[] colorTableB;
     public int colorIndex;
-    // also declared in GameWorld.1 as: public int cursorY3;
     public int[] slotItems;
     public short[] itemPrices;
     public int[] shopStock;
@@ -326,15 +296,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int bonusA;
     public int bonusB;
     public int bonusC;
-    // also declared in GameWorld.1 as: public int totalCoins;
-    // also declared in GameWorld.1 as: public int totalKills;
-    // also declared in GameWorld.1 as: public int totalTime;
     public GameActor pointerSprite;
     public int pointerX;
     public long lastInputTime;
-    // also declared in GameWorld.1 as: public int canvasWidth;
-    // also declared in GameWorld.1 as: public int canvasHeight;
-    // also declared in GameWorld as: public GameSession session;
     public MessageHandler listener;
     public char[] promptText;
     public int promptTimer;
@@ -744,7 +708,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
 
-    // ===== GameWorld.2.java =====
 /*
  * Renders every frame of a MIDP GameCanvas. paint picks a branch from currentState(), and on menu
  * screens from the active menu's type, then draws loading pages with a progress bar, list and text
@@ -796,20 +759,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Up to three overlay lines drawn from the top-left corner. Null entries are not drawn but
      * still keep their row, so each line has a fixed position.
      */
-    // also declared in GameWorld.2 as: private char[][] debugLines;
     private byte[][] byteTables;
     /**
      * Per-slot switch for the timing overlay. It is read for every slot index of timingSamples, so
      * it must be at least as long.
      */
     private boolean[] timingVisible;
-    // originally in GameWorld.2 as: private int scoreTotal;
     public int scoreTotal;
     private int auxIndex;
     /**
      * Index of the current record in entryData, or -1 when there is none.
      */
-    // originally in GameWorld.2 as: private int selectedEntry;
     public int selectedEntry;
     /**
      * Chooses the loading hint as 1 + hintCounter % 11 once the first-time hint is no longer
@@ -824,29 +784,22 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Enables the wrapped text 13 on screens 10 and 11 when no load progress is known.
      */
-    // also declared in GameWorld.2 as: private boolean loadingTextVisible;
     public int auxCount;
     public GameActor mainFont;
     public GameActor highlightFont;
-    // also declared in GameWorld.2 as: public Image continueImage;
     public boolean captionVisible;
-    // also declared in GameWorld.2 as: public char[][] footerLines;
-    // also declared in GameWorld.2 as: public int screenId; (the play page, written as phase)
     public int auxState;
     /**
      * Star count for each row of the 8192 list. The first two values are also summed to decide
      * which unlock levels the result page lists.
      */
-    // also declared in GameWorld.2 as: public short[] ratings;
     /**
      * Highest unlock level already reached; the unlock page starts checking at the next level.
      */
-    // also declared in GameWorld.2 as: public int unlockedIndex;
     public GameActor textFont;
     public GameActor numberFont;
     public char[] charBuffer;
     public char[] charScratch;
-    // also declared in GameWorld.2 as: public Image pictureImage;
     public boolean auxFlag;
     public int contentHeight;
     /**
@@ -858,7 +811,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int footerRows;
     public int horizontalMargin;
     public int verticalGap;
-    // also declared in GameWorld.2 as: public int columnGap;
     public int lineSpacing;
     public GameActor auxElement;
     /**
@@ -885,23 +837,19 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public GameActor debugFont;
     public int screenWidth;
     public int screenHeight;
-    // also declared in GameWorld.2 as: public GameActor activeMenu;
     /**
      * Set when the active menu must be repainted. paint clears it, so one mark yields one full
      * redraw.
      */
-    // also declared in GameWorld.2 as: public boolean menuDirty; (written as dirtyFlag2)
     /**
      * Canvas whose drawBackground, drawTitle, drawFrame, textFont, panelX and panelY the screen 9
      * pages use for their layout.
      */
-    // also declared in GameWorld.2 as: public GameWorld hostCanvas;
     public GameActor statsFont;
     /**
      * Softkey labels passed to drawSoftkeys and drawSoftkeysOverlay together with rightLabel.
      */
     public char[] leftLabel;
-    // also declared in GameWorld.2 as: public char[] rightLabel;
 
     // Draws the current screen (loading, menus or result pages), then the optional debug overlays.
     public final synchronized void paint(Graphics graphics) {
@@ -1943,7 +1891,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
     }
 
-    // ===== GameWorld.3.java =====
 /*
  * Turns a numeric game state into the on-screen menu widget and lays it out. changeState saves the
  * previous state, resumes or resets the timers, and asks classifyState which family of screens
@@ -1960,14 +1907,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
  * state, the text buffers edited on name-entry screens and the stacked scroll records.
  */
 
-	// originally in GameWorld.3 as: private boolean gameRunning;
 	public boolean gameRunning;
 	/**
 	 * Flat table of scroll records, seven shorts per slot, addressed as activeSlot times seven;
 	 * slot 4 reaches index 34.
 	 */
 	private short[] enemyData;
-	// originally in GameWorld.3 as: private int animTick;
 	public int animTick;
 	private boolean hasStoreUrl;
 	private long lastFrameTime;
@@ -1978,14 +1923,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * then clears so it is used once.
 	 */
 	private long lastTimeStamp;
-	// also declared in GameWorld.3 as: private int bgPhase;
 	/**
 	 * Zeroed on every state change unless a stashed timestamp is resumed.
 	 */
 	private long elapsedMs;
-	// also declared in GameWorld.3 as: private GameActor currentFont;
 	private long elapsed;
-	// also declared in GameWorld.3 as: private int[] counts;
 	private int index;
 	/**
 	 * Previous state: changeState copies lastKey here before overwriting it, then compares against
@@ -1997,20 +1939,16 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 */
 	private int activeSlot;
 	private int lastAnswer;
-	// also declared in GameWorld.3 as: public GameActor headerFont;
 	public Image background;
 	/**
 	 * Wrapped header lines built for state 42; their count adds to the reserved height when the
 	 * 131072 flag is found.
 	 */
-	// also declared in GameWorld.3 as: public char[][] textLines;
 	public int typeChoice;
 	public boolean flagJ;
 	public int currentMusic;
 	public int bestRank;
 	public int currentLevel;
-	// also declared in GameWorld.3 as: public GameActor bodyFont;
-	// also declared in GameWorld.3 as: public GameActor activeSprite;
 	public char[] acceptLabel;
 	public char[] backLabel;
 	public char[] cancelLabel;
@@ -2021,7 +1959,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public char[] continueLabel;
 	public char[] buttonText;
 	public char[] errorText;
-	// also declared in GameWorld.3 as: public char[] exitLabel;
 	public Image backgroundImage2;
 	/**
 	 * Pixels left for menu rows after the rows, one footer row, any header lines and twice
@@ -2031,13 +1968,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public char[][] extraNames;
 	public int baseIndex;
 	public int cursor;
-	// also declared in GameWorld.3 as: public int margin;
-	// also declared in GameWorld.3 as: public int eventAnchor;
 	/**
 	 * Added to every row height in the layout sums below.
 	 */
-	// also declared in GameWorld.3 as: public int lineGap;
-	// also declared in GameWorld.3 as: public GameActor overlay;
 	public int depth;
 	public boolean exitRequested;
 	public boolean paused;
@@ -2050,14 +1983,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	public boolean armed;
 	public int[] playerIds;
 	public char[] displayChars;
-	// also declared in GameWorld.3 as: public GameActor infoPanel;
 	public String[] itemLabels;
 	public int gameMode;
-	// also declared in GameWorld.3 as: public GameActor activeMenu;
 	/**
 	 * Current state number; changeState overwrites it with the new state.
 	 */
-	// also declared in GameWorld.3 as: public int lastKey;
 	public boolean dirtyFlag2;
 	public int maxLength;
 	/**
@@ -2074,7 +2004,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Second world that builds the menus for states 17, 18 and 50 in the type 8 and 10 family, and
 	 * is marked dirty when a type 1 to 7 state is entered.
 	 */
-	// also declared in GameWorld.3 as: public GameWorld linkedWorld;
 	/**
 	 * Captions copied from the active menu at the end of every changeState.
 	 */
@@ -3069,7 +2998,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		if(newState != this.focusIndex2) onActorEvent(this.activeMenu, newState);
 	}
 
-    // ===== GameWorld.4.java =====
 /*
  * Renders the game's screens onto a MIDP GameCanvas. These are a results page showing four
  * two-digit values, word-wrapped text blocks, a row marker made of a box, a star and a level
@@ -3080,7 +3008,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
  * must be set before any of them run.
  */
 
-    // originally in GameWorld.4 as: private volatile int phase;
     public volatile int phase;
     private Object lockObject;
     private int[] cellData;
@@ -3103,9 +3030,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int difficulty;
     public int alignX;
     public int highlightValue;
-    // also declared in GameWorld.4 as: public int mapRows;
-    // also declared in GameWorld.4 as: public int baseAlpha;
-    // also declared in GameWorld.4 as: private int baseIndex;
     public int state;
     public GameActor headerFont;
     public GameActor bodyFont;
@@ -3130,7 +3054,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int bonusTimer2;
     public int cursorX2;
     public int boardWidth;
-    // also declared in GameWorld.4 as: private int cameraOffset;
     /**
      * Column that glyphTable's first cached entry corresponds to.
      */
@@ -3607,7 +3530,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         }
     }
 
-    // ===== GameWorld.5.java =====
 
 
     // Overload that delegates to the primary constructor; its flags are not used.
@@ -3617,16 +3539,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
 
-    // ===== GameWorld.6.java =====
 /**
  * 游戏主画布类
  */
 
     /** 音频资源路径，按索引取用 */
-    // also declared in GameWorld.6 as: public String[] soundPaths;
     private Object monitor;
     private int[] mixLevels;
-    // also declared in GameWorld.6 as: private int depth;
     public int gridRows;
     public int gridPlayer;
     public int cursorY;
@@ -3634,13 +3553,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public short[] bestScores;
     public boolean dirtyFlag;
     public boolean finished;
-    // also declared in GameWorld.6 as: public int[][] costTable;
     public short[] labelShortTable;
     public int choice;
     public int selectedIndex;
     public long frameStamp;
     public boolean fullScreen;
-    // also declared in GameWorld.6 as: public int frameCounter;
     public int[] labelArray;
 
     // 构造函数之间只靠参数个数区分，参数本身不使用
@@ -3726,21 +3643,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         int[] emptyInts = {};
     }
 
-    // ===== GameWorld.7.java =====
 
 
     public short[] baseValues, mapTileFlags, enemyData2, frameDelays, frameIndexes, animSequences, menuData,
             baseCosts, altCosts, maxCosts, effectData;
     public short[][] animationSets;
-    // originally in GameWorld.7 as: public int[] bonusTable[], chestContents, buffBonuses, colorPalette, counts, colorTableA, colorTableB, stateFlags;
     public int[][] bonusTable;
-    // also declared in GameWorld.7 as: public int[] chestContents;
     public int[] buffBonuses;
-    // also declared in GameWorld.7 as: public int[] colorPalette;
     public int[] stateFlags;
-    // also declared in GameWorld.7 as: public GameActor menu;
-    // originally in GameWorld.7 as: public int baseIndex, bonusTimer2, bonusY, bonusZ, cursorX3, cursorY3, deathCount, blockedTicks, comboTimer,
-    //     comboCount, hitCount3, bumps;
     public int bonusY;
     public int cursorX3;
     public int cursorY3;
@@ -3801,7 +3711,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
 
 
-    // ===== GameWorld.8.java =====
 
     private volatile int loadState;
     private Object sync;
@@ -3810,24 +3719,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private int[] cooldowns;
     private int delayTicks;
     private long[] lastTimes;
-    // also declared in GameWorld.8 as: private int[] expiries;
     private byte[][] dataBlocks;
     private boolean[] slotFlags;
-    // originally in GameWorld.8 as: private long menuTimer;
     public long menuTimer;
     private String[] names;
-    // also declared in GameWorld.8 as: private boolean animationPending; (now busy2)
     private int[] frameData;
     private StringBuffer digitInput;
     private boolean animationLoops;
     private Vector commandList;
     private int animationId;
-    // also declared in GameWorld.8 as: private int frameIndex; (now index)
-    // also declared in GameWorld.8 as: private int focus;
     private int countdown;
-    // originally in GameWorld.8 as: private int maxDigits;
     public int maxDigits;
-    // also declared in GameWorld.8 as: private int selectedCommand; (read as delayTicks)
 
     // Ring buffer of queued values
     private int[] queueBuffer;
@@ -3838,26 +3740,20 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     private int[] dropChances;
     private int stackTop;
     private int coinCount2;
-    // originally in GameWorld.8 as: private boolean firstRun;
     public boolean firstRun;
     private boolean active;
     public char[] cancelText;
     public boolean canContinue;
     public int messageMode;
-    // also declared in GameWorld.8 as: public int messageIndex;
     public int selectedItem;
     public int cameraTop;
     public int popupTimer;
     public int popupDuration;
     public boolean frozen;
     public boolean popupShown;
-    // also declared in GameWorld.8 as: public boolean animationRunning; (now busy)
     public boolean popupDismissed;
     public int frameDelay;
-    // also declared in GameWorld.8 as: public int remainingCount;
-    // also declared in GameWorld.8 as: public int pendingAction; (now focus)
     public int yOffset;
-    // also declared in GameWorld.8 as: public int bonusScore;
     public int activeStage;
     
     public GameWorld(boolean flag1, boolean flag2, boolean flag3, boolean flag4)
@@ -4143,7 +4039,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     }
     
 
-    // ===== GameWorld.9.java =====
 /*
  * Game canvas that also serves as runnable and media-player listener: it holds game rules, audio
  * player control, text helpers, and fixed-point and binary-reading maths. Many instance methods
@@ -5241,11 +5136,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Read by onPause and onResume; a worker is only started while this is true.
      */
 
-    // also declared in GameWorld.9 as: public short[] baseValues;
-    // also declared in GameWorld.9 as: public short[] baseCosts;
-    // also declared in GameWorld.9 as: public short[] maxCosts;
-    // also declared in GameWorld.9 as: public short[] statValues;
-    // also declared in GameWorld.9 as: public short[] menuData;
     /**
      * players, playerIds, flags2 and cellData are parallel arrays indexed by slot, and an id of -1
      * marks a slot with no player.
@@ -5259,7 +5149,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Seven shorts per slot, found at activeSlot * 7.
      */
 
-    // originally in GameWorld.9 as: private byte[] fileBuffer;
     public byte[] fileBuffer;
     private byte[] channelTypes;
     private boolean isTouching;
@@ -5269,46 +5158,33 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * A non-null entry means the item is loaded; releaseItem nulls it.
      */
     private byte[][] dataChunks;
-    // also declared in GameWorld.9 as: private boolean demoMode2;
     /**
      * Serves as the monitor for loadState changes and for waking the worker.
      */
     private byte[] rawBuffer;
-    // originally in GameWorld.9 as: private GameActor menu;
     public GameActor menu;
-    // also declared in GameWorld.9 as: private int[] playerIds;
     /**
      * Holds pairs of text arrays and int[] parameters, consumed and dropped by finishText.
      */
 
     private int focusIndex;
     private boolean composing;
-    // also declared in GameWorld.9 as: private int lastChoice; (now pendingShot)
     /**
      * Guards player start, stop and release. It may be null, which resumePlayers and onPause
      * check.
      */
     private Object playerLock;
-    // also declared in GameWorld.9 as: private int cursorX;
     private int cursorPos;
-    // also declared in GameWorld.9 as: private int scrollOffset;
-    // also declared in GameWorld.9 as: private int scrollRemainder;
     public GameActor[] buttons;
-    // also declared in GameWorld.9 as: public char[][] textLines;
     public short damage;
     /**
      * Threshold compared by hasFlag.
      */
 
     public char[] displayName;
-    // also declared in GameWorld.9 as: public boolean gameRunning;
     public int[] weights;
-    // also declared in GameWorld.9 as: public int bonusPoints;
     public int animBase;
-    // also declared in GameWorld.9 as: public int animTick;
     public int[] packedData;
-    // also declared in GameWorld.9 as: public int canContinue;
-    // also declared in GameWorld.9 as: public int[] buffBonuses;
     public int bulletSpeed;
     public int damageBonus;
     public int activeLayerIndex;
@@ -5327,7 +5203,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int alpha;
     public int pendingReward;
     public int pendingBonus;
-    // originally in GameWorld.9 as: public boolean flashing;
     public transient boolean flashing;
     public int dragStartX;
     public int dragStartY;
@@ -5341,20 +5216,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int bonusStage;
     public int coins;
     public int drawState;
-    // also declared in GameWorld.9 as: public int cursorY3;
     public int[] slotValues;
-    // also declared in GameWorld.9 as: public boolean fadeOut; (now outOfLives)
     /**
      * Five entries, reset and filled by advance.
      */
 
-    // also declared in GameWorld.9 as: public int fontSize;
     /**
      * -1 until a pause is recorded; onPause only writes it while it is -1.
      */
     public long pauseStartTime;
-    // also declared in GameWorld.9 as: public int lastKey;
-    // also declared in GameWorld.9 as: public int actionCode;
     /**
      * Another GameWorld whose counters and flags the rule methods read and change.
      */
@@ -5362,7 +5232,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int flagsA;
     public int flagsB;
 
-    // ===== GameWorld.10.java =====
 /*
  * Runs a fixed-step game loop on a GameCanvas. Each frame of run() applies at most one pending
  * command, copies and ages a 23-entry flag table under lock, calls update(160) and repaints
@@ -5402,8 +5271,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Flag table of at least 23 entries that run() ages once per frame.
      */
-    // also declared in GameWorld.10 as: private byte[] fileBuffer;
-    // also declared in GameWorld.10 as: private int cursor;
     /**
      * Copy of the first 23 fileBuffer entries, taken before they are rewritten, so a frame sees
      * the values as they were set.
@@ -5428,9 +5295,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * it while paused.
      */
 
-    // also declared in GameWorld.10 as: private GameActor menu;
-    // also declared in GameWorld.10 as: private int[] playerIds;
-    // originally in GameWorld.10 as: private int[] itemCounts;
     public int[] itemCounts;
     /**
      * Commands in the order addCommand received them; delayTicks indexes into this list.
@@ -5442,21 +5306,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      */
 
     private int blinkTimer2;
-    // also declared in GameWorld.10 as: private int scrollOffset;
-    private int frameTick; // also declared in GameWorld.10 as: private int phase;
+    private int frameTick;
     /**
      * Length of the longest command added, kept by addCommand.
      */
-    // also declared in GameWorld.10 as: private int maxDigits;
     /**
      * Index into commandList of the command run() applies at the start of the next frame, or -1
      * for none.
      */
 
-    // also declared in GameWorld.10 as: public int maxHealth;
     public int extraCount;
     public GameActor[] enemies;
-    // also declared in GameWorld.10 as: public short[] paletteIndexes;
     public int[] bulletTable;
     public int keepR;
     public int[] ammoCounts;
@@ -5465,7 +5325,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * elapsed time to tickTimer.
      */
 
-    // also declared in GameWorld.10 as: public int lastKey;
 
     /**
      * Releases each actor array and the player sprite, then drops the references so later code
@@ -6008,7 +5867,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 false, false, false, false, false, false);
     }
 
-    // ===== GameWorld.11.java =====
 /*
  * Holds the state of a running game on a MIDP GameCanvas and offers the helpers that gameplay,
  * menus and saving call into. Positions and ratios use 12-bit fixed point: 4096 stands for 1.0,
@@ -6025,9 +5883,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * the event thread.
      */
 
-    // also declared in GameWorld.11 as: public short[] primaryValues;
-    // also declared in GameWorld.11 as: public short[] secondaryValues;
-    // also declared in GameWorld.11 as: public short[] extraValues;
     /**
      * Monitor that guards fileBuffer in setKeyFlag; initBuffers creates it, and synchronizing on
      * it while it is still null throws NullPointerException.
@@ -6037,27 +5892,17 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Rows of 7 shorts; tableRow picks the row that getRowFirst and getRowSecond read.
      */
     private short[] rowTable;
-    // also declared in GameWorld.11 as: private int[] slotValues;
     /**
      * One flag byte per mapped key index (0 to 22), written by setKeyFlag.
      */
-    // also declared in GameWorld.11 as: private byte[] fileBuffer;
-    // also declared in GameWorld.11 as: private int cursor;
     private GameActor currentActor;
-    // also declared in GameWorld.11 as: private int[] playerIds;
     private Vector storage;
-    // also declared in GameWorld.11 as: private boolean lowerCaseInput;
     private boolean ready;
     private int counter;
     private int timer;
-    // also declared in GameWorld.11 as: private boolean bossSpawned;
-    // also declared in GameWorld.11 as: private boolean canSaveB;
     private int tableRow;
-    // also declared in GameWorld.11 as: private int mode;
     private int selection;
     private int step;
-    // also declared in GameWorld.11 as: private int progressDone;
-    // also declared in GameWorld.11 as: private int progressTotal;
     // state stack, top at stackTop
 
     /**
@@ -6065,10 +5910,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * entry in place.
      */
 
-    // also declared in GameWorld.11 as: private boolean firstRun;
     public boolean bossDefeated;
-    // also declared in GameWorld.11 as: public int scrollY;
-    // also declared in GameWorld.11 as: public int scoreTotal;
     /**
      * Object pool of 20 slots; enemyCount marks how far into it loops need to scan.
      */
@@ -6080,14 +5922,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     public int shotCount;
     public int bonusValue;
     public int flashTimer;
-    // also declared in GameWorld.11 as: public boolean vibrationOn;
     public GameActor activeMenu;
     public short[] queueData;
     public char[] statusText;
     /**
      * Packs two values as slot * 3 + sub; currentSlot and currentSubSlot split it again.
      */
-    // also declared in GameWorld.11 as: public int slotCode;
     /**
      * In 12-bit fixed point; checkCollision turns it into pixels with >> 12.
      */
@@ -6107,24 +5947,16 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * call.
      */
 
-    // also declared in GameWorld.11 as: public int cursorY3;
     public int[] cmValues;
     /**
      * Four ints per saved clip rectangle, so nesting depth is limited to clipStack.length / 4.
      */
-    // also declared in GameWorld.11 as: public int[] clipStack;
     public int clipTop;
-    // also declared in GameWorld.11 as: public int[] buffBonuses;
-    // also declared in GameWorld.11 as: public int menuIndex;
     public boolean musicOn;
     public boolean popupOpen;
     public int[] scratch;
-    // also declared in GameWorld.11 as: public char[] messageText;
-    // also declared in GameWorld.11 as: public int messageParam;
     public int keepAc;
-    // also declared in GameWorld.11 as: public GameActor dialogActor;
     public int pendingEvent;
-    // also declared in GameWorld.11 as: public char[] editBuffer;
 
     /**
      * Ignores all 24 arguments and delegates to the 38-argument constructor with every flag false.
@@ -7050,46 +6882,21 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
         changeState(46);
     }
 
-    // ===== GameWorld.12.java =====
-
-	// also declared in GameWorld.12 as: public transient boolean flashing;
 
 
-	// also declared in GameWorld.12 as: public short animationSets[][];
-	// also declared in GameWorld.12 as: public short animSequences[];
-	// also declared in GameWorld.12 as: public int colorPalette[];
-	// also declared in GameWorld.12 as: private int mixLevels[];
-	// also declared in GameWorld.12 as: private byte[] flags;
-	// also declared in GameWorld.12 as: private boolean paused;
+
 	private int[] slotTable;
-	// also declared in GameWorld.12 as: private byte[] fileBuffer;
-	// also declared in GameWorld.12 as: private int cursor;
-	// also declared in GameWorld.12 as: private GameActor menu;
-	// also declared in GameWorld.12 as: private int[] playerIds;
 	private boolean active2;
-	// also declared in GameWorld.12 as: private int[] itemCounts;
-	// also declared in GameWorld.12 as: private int frameCount2;
-	// also declared in GameWorld.12 as: private int scrollOffset;
-	// also declared in GameWorld.12 as: private int phase;
-	// also declared in GameWorld.12 as: private int maxDigits;
 	public boolean demoMode;
 	public char[] helpText2;
 	public Image image;
-	// also declared in GameWorld.12 as: public short[] costTable;
 	public int elapsedPhase;
 	public boolean hasPendingPaint;
 	public boolean autoScroll;
 	public int transitionMode;
 	public int animLimit;
-	// also declared in GameWorld.12 as: public int tileColumn;
 	public int cols;
-	// also declared in GameWorld.12 as: public int bonusY;
-	// also declared in GameWorld.12 as: public int[] levelScales;
-	// also declared in GameWorld.12 as: public int[] buffBonuses;
-	// also declared in GameWorld.12 as: public int blockedTicks;
-	// also declared in GameWorld.12 as: public int hitCount3;
 	public Scene dialogHost;
-	// also declared in GameWorld.12 as: public MessageHandler listener;
 	public GameActor infoPanel;
 	public int pendingScreen;
 	public int choiceIndex;
@@ -7777,7 +7584,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		}
 	}
 
-    // ===== GameWorld.13.java =====
 /*
  * Holds the running state of a side-scrolling game: level setup, the player and actor pools,
  * per-slot item counts, round and total statistics, high scores and short sound samples. setState
@@ -7790,9 +7596,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 
 
 	public short[] shieldValues;
-	// also declared in GameWorld.13 as: public short[] baseCosts;
-	// also declared in GameWorld.13 as: public short[] altCosts;
-	// also declared in GameWorld.13 as: public short[] maxCosts;
 	public int[][] energyTable;
 	/**
 	 * Sample names indexed by sample id (0 to 28 are used); an entry equal to "" means that sample
@@ -7804,37 +7607,26 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 */
 	private byte[] keyStates;
 	private int[] scratchValues;
-	// also declared in GameWorld.13 as: private int frameCounter;
-	// also declared in GameWorld.13 as: private byte[][] levelData;
 	private GameActor overlaySprite;
-	// also declared in GameWorld.13 as: private boolean jumping;
 	private int[] offsets;
 	private boolean moving;
 	/**
 	 * Result of updateSlot: a score sum to report, or -1 when there is nothing to report.
 	 */
-	// also declared in GameWorld.13 as: private int availableHeight;
-	// also declared in GameWorld.13 as: private boolean paused;
-	// also declared in GameWorld.13 as: private int moveMode;
-	// also declared in GameWorld.13 as: private int targetIndex; (now index)
 	private int lastTick;
-	// also declared in GameWorld.13 as: private int frameTime;
 	private int sleepTime;
 	private int loopCount;
 	/**
 	 * subState saved by updateState just before requesting state 14.
 	 */
 	private int returnSubState;
-	// also declared in GameWorld.13 as: private int resumeCount;
 	public int totalBossesBeaten;
 	public GameActor defaultBackground;
 	public GameActor fallbackBackground;
 	public GameActor[] menuItems;
 	public char[][] menuTexts;
-	// also declared in GameWorld.13 as: public int phase;
 	public boolean gameSaved;
 	public int totalScore;
-	// also declared in GameWorld.13 as: public int bonusLevel;
 	public boolean gameOver;
 	public int totalPickupsSeen;
 	public int totalPickupsTaken;
@@ -7851,72 +7643,48 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Rating from 1 to 5, computed from the weighted statistics at the end of the final stage.
 	 */
 	public short rating;
-	// also declared in GameWorld.13 as: public int lastUnlocked;
 	public GameActor currentBackground;
-	// also declared in GameWorld.13 as: public char[] boxTitle;
 	public char[] boxText;
 	public Image titleImage;
-	// also declared in GameWorld.13 as: public boolean soundEnabled;
-	// also declared in GameWorld.13 as: public int volume;
 	/**
 	 * Thresholds for updateSlot; a score sum is kept only if it reaches at least one of them.
 	 */
 
-	// also declared in GameWorld.13 as: public char[][] highScoreNames;
 	public int lastScore;
 	public int activeParticles;
 	public int activeEffects;
 	public GameActor[] decorations;
-	// also declared in GameWorld.13 as: public int menuIndex;
-	// also declared in GameWorld.13 as: public int menuCount;
-	// also declared in GameWorld.13 as: public int checkpointIndex;
 	/**
 	 * Groups of five ints per checkpoint; the value at offset 1 of each group is compared with the
 	 * camera position.
 	 */
-	// also declared in GameWorld.13 as: public int[] checkpoints;
 	public int elapsedTicks;
 	public boolean lowMemory;
-	// also declared in GameWorld.13 as: public GameActor background;
-	/** setState's pick between the owner's current and fallback backgrounds (GW.13 "background"). */
+	/** setState's pick between the owner's current and fallback backgrounds. */
 	public GameActor stageBackground;
 	/** Restarted by addToSlot when an empty slot is filled (twin GameScreen gaugeDecay). */
 	public int slotTimer;
-	// also declared in GameWorld.13 as: public int selectedEntry;
-	// also declared in GameWorld.13 as: public int[][] tileMap;
-	// also declared in GameWorld.13 as: public short[] tileFlags;
 	/**
 	 * Time in milliseconds of the last sample played by playLabel, used to space plays at least
 	 * 300 ms apart.
 	 */
 	public long handlerCounter;
-	// also declared in GameWorld.13 as: public boolean firstRun;
-	// also declared in GameWorld.13 as: public int stage;
-	// also declared in GameWorld.13 as: public short[] mapTileFlags;
 	public int velocityX;
 	public int velocityY;
 	public boolean blinking;
-	// also declared in GameWorld.13 as: public int currentRate;
 	public int requestedRate;
 	public int fadeTimer;
 	public int pendingCommand;
-	// also declared in GameWorld.13 as: public int barHeight;
 	public int bulletCount;
-	// also declared in GameWorld.13 as: public GameActor[] bonuses;
-	// also declared in GameWorld.13 as: public int scrollTile;
 	public int viewX;
 	public int viewY;
 	public int viewWidth;
-	// also declared in GameWorld.13 as: public int roundEnemiesBeaten;
-	// also declared in GameWorld.13 as: public int roundBossesMet;
-	// also declared in GameWorld.13 as: public int roundBossesBeaten;
 	public int hitStreak;
 	public int characterIndex;
 	/**
 	 * Saved values restored at level start: indices 0 to 4 are slot counts, 5 is attackPower, 6 is
 	 * selectedSlot and 8 is coinCount.
 	 */
-	// also declared in GameWorld.13 as: public int[] buffBonuses;
 	/**
 	 * Fixed point with 8 fractional bits, since energyMax is a table value times 256.
 	 */
@@ -7927,16 +7695,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	 * Item count per slot, raised by addToSlot and capped by maxCosts.
 	 */
 
-	// also declared in GameWorld.13 as: public int roundScore;
-	// also declared in GameWorld.13 as: public int roundPickupsSeen;
-	// also declared in GameWorld.13 as: public int roundPickupsTaken;
-	// also declared in GameWorld.13 as: public int roundTargets;
-	// also declared in GameWorld.13 as: public int roundTargetsHit;
-	// also declared in GameWorld.13 as: public int roundEnemiesMet;
-	// also declared in GameWorld.13 as: public Scene dialogHost;
 	public int pendingRank;
-	// also declared in GameWorld.13 as: public GameActor sharedBox;
-	// also declared in GameWorld.13 as: public int subState;
 
 	// Builds a new box unless the requested one is already shown, in which case the shared box is reset.
 	public final GameActor buildBox(int boxId, int row, int style, char[] text, char[][] lines, int previousId) {
@@ -8771,7 +8530,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 	}
 
 
-    // ===== GameWorld.14.java =====
 /*
  * Turns menu picks and soft-key commands into state changes, and runs the setup each state needs
  * when it is entered. handleSelection reads the action stored in the active menu's current frame.
@@ -8831,45 +8589,25 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 //   private void setState(int i)
 
   public transient boolean transientFlag;
-  // also declared in GameWorld.14 as: private int[] soundIds;
   private boolean audioBusy;
   private GameActor focusActor;
   private boolean threadRunning;
-  // also declared in GameWorld.14 as: private int frameDelay;
-  // also declared in GameWorld.14 as: private int screenWidth;
-  // also declared in GameWorld.14 as: private int screenHeight;
   private int originX;
   private int originY;
   private int repaintCount;
-  // also declared in GameWorld.14 as: private int cameraY;
   /**
    * Used as a stack of state numbers, indexed by stackTop, when the pause menu returns to an
    * earlier state in case 49 of handleSelection.
    */
 
-  // also declared in GameWorld.14 as: private int returnMenu;
-  // also declared in GameWorld.14 as: private boolean firstRun;
   public boolean needsRepaint;
-  // also declared in GameWorld.14 as: public int scoreRange;
   public int pendingMenu;
-  // also declared in GameWorld.14 as: public boolean extraOption;
-  // also declared in GameWorld.14 as: public int savedStage;
   public int menuDepth;
-  // also declared in GameWorld.14 as: public int savedStep;
   public short shortCounter;
-  // also declared in GameWorld.14 as: public char[] sendLabel;
-  // also declared in GameWorld.14 as: public char[] okLabel;
-  // also declared in GameWorld.14 as: public char[] yesLabel;
-  // also declared in GameWorld.14 as: public char[] noLabel;
   public char[] moreLabel;
-  // also declared in GameWorld.14 as: public char[] clearLabel;
-  // also declared in GameWorld.14 as: public char[] playerName;
-  // also declared in GameWorld.14 as: public int[] scoreTable;
-  // also declared in GameWorld.14 as: public int selectedEntry;
   public int textLength;
   public int[] levelScores;
   public int animTimer;
-  // also declared in GameWorld.14 as: public int[] itemCounts;
   public int transitionDelay;
   public int bestScore;
   public int displayScore;
@@ -8878,25 +8616,18 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
   public GameActor cursorActor;
   public int effectTimer;
   public GameActor[] menuActors;
-  // also declared in GameWorld.14 as: public boolean soundLoaded;
   public Graphics offscreenGraphics;
   public int scoreBonus;
   public int livesLeft;
-  // also declared in GameWorld.14 as: public byte[] saveData;
-  // also declared in GameWorld.14 as: public int cursorY3;
   public boolean playOffline;
   public int stateTimer;
   /**
    * Bit mask kept by setOptionFlag; bits 1 and 2 also trigger side effects when set or cleared.
    */
   public int optionFlags;
-  // also declared in GameWorld.14 as: public Scene dialogHost;
-  // also declared in GameWorld.14 as: public int inputMode;
   /**
    * Id of the menu whose row was picked; handleSelection switches on it.
    */
-  // also declared in GameWorld.14 as: public int lastKey;
-  // also declared in GameWorld.14 as: public char[] passwordText;
 
   /**
    * Sets or clears every bit of mask i, then acts on bits 1 and 2 of the mask whatever z is. For
@@ -9784,7 +9515,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
   }
 
 
-    // ===== GameWorld.15.java =====
 /*
  * Drives the game canvas one frame at a time. update first copies 23 input bits into the flagsA
  * and flagsB masks. It then works through a queue of numbered loading steps for up to 100 ms per
@@ -9813,57 +9543,44 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Element 6 gives the grenade count restored when the player respawns after a fade.
      */
-    // also declared in GameWorld.15 as: public short[]              startValues;
     /**
      * Rank thresholds for levels 1 to 4. On the result screen the two scores are summed and rank
      * rises past every threshold the sum reaches, always upward.
      */
-    // also declared in GameWorld.15 as: public int[]                rankThresholds;
     private Object              renderLock;
     private int[]               tempValues;
     /**
      * Load step 2 creates exactly one slot. cellData and flags are sized from this array, so they
      * always match its length.
      */
-    // also declared in GameWorld.15 as: private Player[]            players;
     /**
      * Created in load step 37 with 23 entries, the same count as the input bits sampled at the top
      * of every frame.
      */
-    // also declared in GameWorld.15 as: private byte[]              keyStates;
     private int[][]             animTable;
-    // also declared in GameWorld.15 as: private Thread              gameThread;
-    // also declared in GameWorld.15 as: private boolean             paused;
     /**
      * Despite the name, this array holds slider records of 7 shorts each, selected by cameraBaseX.
      * Load step 10 allocates 35 shorts, which is room for five records.
      */
-    // also declared in GameWorld.15 as: private short[]             enemyData;
     /**
      * 29 entries, kept parallel with dataChunks and itemCounts, which load step 2 also sizes at 29.
      */
-    // also declared in GameWorld.15 as: private String[]            soundNames;
     /**
      * Pixel width of leftLabel in headerFont, measured in load step 10. Steps 16 and 17 must have
      * run earlier in the queue, or that step dereferences null.
      */
-    // also declared in GameWorld.15 as: private int                 labelWidth;
     /**
      * One int per player slot, sized from players in load step 2.
      */
-    // also declared in GameWorld.15 as: private int[]               cellData;
     private byte[]              recordBuffer;
     private int                 soundIndex;
     /**
      * True when the MIDlet has a UNITYGAMECATALOGURL application property. Load step 5 sets it.
      */
-    // also declared in GameWorld.15 as: private boolean             hasStoreUrl;
-    // also declared in GameWorld.15 as: private long                lastTick;
     /**
      * Starts at 10 in load step 5. Menu 1 lowers it once per menu interval, and going below zero
      * triggers the save and the screen change.
      */
-    // also declared in GameWorld.15 as: private int                 countdown;
     private byte[]              saveBuffer;
     /**
      * True while exitMode 1 counts exitTimer down. It is cleared when the timer expires and the
@@ -9873,16 +9590,12 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * One flag per player slot, all false after load step 2.
      */
-    // also declared in GameWorld.15 as: private boolean[]           flags;
-    // also declared in GameWorld.15 as: private long                lastTimeStamp;
     /**
      * 29 sound byte slots, allocated empty in load step 2.
      */
-    // also declared in GameWorld.15 as: private byte[][]            soundData;
     /**
      * True when the MIDlet has a UNITYDEMOMODE application property. Load step 13 sets it.
      */
-    // also declared in GameWorld.15 as: private boolean             demoMode;
     /**
      * Choice on game-over screen 9: -1 means none, 1 means retry and 0 means leave. A choice set
      * by a soft key is acted on in the following frame.
@@ -9892,9 +9605,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Milliseconds spent in the current menu. While it is still 0, input is ignored for one frame,
      * and it is compared with the menu's timeout from getWidth2.
      */
-    // also declared in GameWorld.15 as: private long                elapsedMs;
     private byte[]              loadBuffer;
-    // originally in GameWorld.15 as: private GameActor           overlay;
     public GameActor overlay;
     /**
      * Accumulates frame time for the menu's periodic event. Each firing subtracts one interval, so
@@ -9912,13 +9623,9 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * One entry per player slot, initialised to -1 in load step 2.
      */
-    // also declared in GameWorld.15 as: private int[]               playerIds;
-    // also declared in GameWorld.15 as: private Vector              eventQueue;
-    // also declared in GameWorld.15 as: private StringBuffer        textBuffer;
     /**
      * Passed to updateMode whenever the pose changes; respawn clears it.
      */
-    // also declared in GameWorld.15 as: private boolean             altMode;
     /**
      * Toggled by input bit 10 in text entry. While it is false, the first letter of a newly
      * pressed key is uppercased.
@@ -9927,29 +9634,24 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * 29 counters, each set to 1 in load step 2.
      */
-    // also declared in GameWorld.15 as: private int[]               itemCounts;
     /**
      * Passed to updateMode. runBoost is cleared on movement unless this is 1, and respawn resets
      * it to 0.
      */
-    // also declared in GameWorld.15 as: private int                 moveMode;
     /**
      * True while a multi-tap key is waiting for more taps. While it is set the caret blink is
      * suspended.
      */
-    // also declared in GameWorld.15 as: private boolean             composing;
     /**
      * Shot type waiting for the muzzle marker in the current animation frame, or -1 for none. Type
      * 2 rejects some directions and type 6 uses grenades.
      */
     private int                 pendingShot;
-    // also declared in GameWorld.15 as: private Object              playerLock;
     private int                 lockedTarget;
     /**
      * Set after load step 15 whether or not settings bytes existed or parsed.
      */
     private boolean             settingsLoaded;
-    // also declared in GameWorld.15 as: private int                 scrollOffset;
     /**
      * Set after load step 14 whether or not the profile existed or parsed.
      */
@@ -9963,12 +9665,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Caret blink period in ms. Each time it runs out it is reset to 500 and capsLock flips, so
      * the caret toggles twice a second.
      */
-    // also declared in GameWorld.15 as: private int                 blinkTimer;
     /**
      * Row of keypadTable currently being composed, or -1 when no key is active. A repeat press
      * only cycles letters when it hits this row.
      */
-    // also declared in GameWorld.15 as: private int                 cursorPos;
     /**
      * Window for another tap on the same key. It is 1000 ms for multi-letter rows and 1 for
      * single-character rows, so those commit on the next frame.
@@ -9985,17 +9685,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Queue of load-step numbers that update walks. queueHead is the read position and queueSize
      * counts steps still to run.
      */
-    // also declared in GameWorld.15 as: private int[]               cooldowns;
     /**
      * Read index into the load queue. It advances modulo the queue length after each completed
      * step.
      */
-    // also declared in GameWorld.15 as: private int                 cameraX;
     /**
      * Number of load steps still pending. When it reaches 0 the queue is released and loading
      * stops.
      */
-    // also declared in GameWorld.15 as: private int                 cameraY;
     /**
      * Cleared on every unsuspended frame with no loading pending.
      */
@@ -10007,21 +9704,14 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Read from the profile record, second field after profileValid.
      */
-    // also declared in GameWorld.15 as: private int                 profileVersion;
-    // also declared in GameWorld.15 as: private boolean             profileValid;
     /**
      * Accumulates ms on screens 10 and 11 while the confirm mask is not held. At 500 it flips
      * active and restarts.
      */
-    // also declared in GameWorld.15 as: private long                menuTimer;
     /**
      * Blink flag toggled every 500 ms on screens 10 and 11.
      */
-    // also declared in GameWorld.15 as: private boolean             active;
-    // also declared in GameWorld.15 as: public int                  totalItems;
-    // also declared in GameWorld.15 as: public GameActor            bodyFont;
     public GameActor            defaultFont;
-    // also declared in GameWorld.15 as: public Image                background;
     public boolean              flashOn;
     public char[][]             menuLines;
     public int                  gridSize;
@@ -10029,59 +9719,21 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Selects the play sub-state inside state 9: 1 runs the game, 5 to 8 are result screens and 9
      * is the retry prompt.
      */
-    // also declared in GameWorld.15 as: public int                  gameStage;
-    // also declared in GameWorld.15 as: public GameActor[]          sprites;
-    // also declared in GameWorld.15 as: public boolean              autoAim;
     /**
      * Profile counters from playCount to totalCoins are read in declaration order from record "a",
      * so the reader and writer must keep the same order.
      */
-    // also declared in GameWorld.15 as: public int                  playCount;
-    // also declared in GameWorld.15 as: public int                  bestLevel;
-    // also declared in GameWorld.15 as: public int                  totalScore;
     public boolean              endingShown;
-    // also declared in GameWorld.15 as: public int                  totalKills;
-    // also declared in GameWorld.15 as: public int                  totalShots;
-    // also declared in GameWorld.15 as: public int                  totalHits;
-    // also declared in GameWorld.15 as: public int                  totalDeaths;
-    // also declared in GameWorld.15 as: public int                  totalTime;
-    // also declared in GameWorld.15 as: public int                  totalBonus;
-    // also declared in GameWorld.15 as: public int                  totalCoins;
     /**
      * Two per-slot scores read as shorts from the profile. Their sum drives rank promotion.
      */
-    // also declared in GameWorld.15 as: public short[]              scores;
-    // also declared in GameWorld.15 as: public short                bonusLevel;
     /**
      * Rank index. The result screen only raises it and never past 4, because the promotion loop
      * stops at level 5.
      */
-    // also declared in GameWorld.15 as: public int                  rank;
-    // also declared in GameWorld.15 as: public GameActor            headerFont;
-    // also declared in GameWorld.15 as: public GameActor            titleFont;
-    // also declared in GameWorld.15 as: public Image                backgroundImage;
-    // also declared in GameWorld.15 as: public char[]               acceptLabel;
-    // also declared in GameWorld.15 as: public char[]               backLabel;
-    // also declared in GameWorld.15 as: public char[]               cancelLabel;
-    // also declared in GameWorld.15 as: public char[]               cancelLabel2;
-    // also declared in GameWorld.15 as: public char[]               cancelLabel3;
-    // also declared in GameWorld.15 as: public char[]               helpText;
-    // also declared in GameWorld.15 as: public char[]               helpText2;
-    // also declared in GameWorld.15 as: public char[]               actionText;
-    // also declared in GameWorld.15 as: public char[]               exitLabel;
-    // also declared in GameWorld.15 as: public char[]               buttonText;
-    // also declared in GameWorld.15 as: public char[]               errorText;
-    // also declared in GameWorld.15 as: public char[]               leftLabel;
-    // also declared in GameWorld.15 as: public char[]               cancelText;
-    // also declared in GameWorld.15 as: public char[]               playerName;
-    // also declared in GameWorld.15 as: public Image                backgroundImage2;
-    // also declared in GameWorld.15 as: public boolean              soundEnabled;
-    // also declared in GameWorld.15 as: public int                  volume;
     /**
      * Parallel with extraNames. Both are sized from the entry count stored in the profile.
      */
-    // also declared in GameWorld.15 as: public int[]                highScores;
-    // also declared in GameWorld.15 as: public char[][]             highScoreNames;
     public int                  menuY;
     public int                  menuX;
     /**
@@ -10093,8 +9745,6 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Map size in tiles, read from the map header. Together with mapHeight it sizes packedData and
      * fileBuffer.
      */
-    // also declared in GameWorld.15 as: public int                  mapWidth;
-    // also declared in GameWorld.15 as: public int                  mapHeight;
     /**
      * Together with activeAttackers this must be at most 0 before any level-end logic starts.
      */
@@ -10107,17 +9757,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Count of spawn records loaded from the map, used as the length of enemies in the spawn loop.
      */
-    // also declared in GameWorld.15 as: public int                  cursorY;
     /**
      * One actor per map spawn record. state[0] holds its phase: 0 waiting, 1 active or 2 finished.
      */
-    // also declared in GameWorld.15 as: public GameActor[]          enemies;
     /**
      * One past the last possibly live entry in activeObjects. It is trimmed back over trailing
      * dead or empty slots.
      */
-    // also declared in GameWorld.15 as: public int                  enemyCount;
-    // also declared in GameWorld.15 as: public GameActor[]          activeObjects;
     /**
      * The five skip fields hold the map's layer flags; 1 means that layer is absent from the file
      * and is not read or drawn.
@@ -10136,47 +9782,32 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * One int per map cell: the cell's first 16-bit little-endian pair goes in the low half and
      * the second pair in the high half.
      */
-    // also declared in GameWorld.15 as: public int[]                packedData;
     /**
      * Raw attribute bytes from the map, sized by the count stored in the file.
      */
-    // also declared in GameWorld.15 as: public byte[]               tileFlags;
     public int                  triggerCount;
-    // also declared in GameWorld.15 as: public int                  itemIndex;
-    // also declared in GameWorld.15 as: public int                  itemCount;
     /**
      * Five ints per map item record. The first byte read is stored in slot 1 plus a scale offset
      * of 16 or 32, and the next four go to slots 0, 2, 3 and 4.
      */
-    // also declared in GameWorld.15 as: public int[]                bulletTable;
     /**
      * 0 resets the commands as soon as spawns and attackers are cleared. 1 waits for end and idle
      * timers and may show a message first.
      */
-    // also declared in GameWorld.15 as: public int                  levelEndMode;
     /**
      * Right scroll stop in camera units. A negative value switches to chunked free scrolling.
      */
-    // also declared in GameWorld.15 as: public int                  scrollMaxLimit;
     /**
      * Left scroll stop in camera units; a negative value forbids scrolling back.
      */
-    // also declared in GameWorld.15 as: public int                  scrollMinLimit;
     public int                  exitMode;
-    // also declared in GameWorld.15 as: public int                  frameCounter;
     /**
      * Advanced by 160 every play frame, not by the real delta.
      */
     public int                  gameTime;
-    // also declared in GameWorld.15 as: public int                  margin;
-    // also declared in GameWorld.15 as: public int                  eventAnchor;
-    // also declared in GameWorld.15 as: public int                  alignX;
-    // also declared in GameWorld.15 as: public int                  lineGap;
     public boolean              hintShown;
     public boolean              vibrate;
     public int                  pollTicks;
-    // also declared in GameWorld.15 as: public boolean              confirmExit;
-    // also declared in GameWorld.15 as: public GameActor            currentFont;
     public int                  selectedWeapon;
     /**
      * Touch slot assignments; load step 37 clears every slot to -1.
@@ -10193,37 +9824,29 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * -1 stops the timer. Otherwise it grows by delta until it passes 2000 and then stops growing.
      */
     public int                  messageTimer;
-    // also declared in GameWorld.15 as: public boolean              vibrationOn;
     public int                  gameType;
     /**
      * Level index. Values 0 to 5 pick a map file, and activeStage / 3 picks the sprite set.
      */
-    // also declared in GameWorld.15 as: public int                  activeStage;
     /**
      * Camera x in the same fixed-point units as playerX; shifting it right by 13 gives the map
      * column.
      */
-    // also declared in GameWorld.15 as: public int                  cameraOffset;
     /**
      * Player position in fixed point. Shifting right by 12 gives pixel values for boxes, and
      * shifting right by 13 gives map columns and rows.
      */
-    // also declared in GameWorld.15 as: public int                  playerX;
-    // also declared in GameWorld.15 as: public int                  playerY;
     /**
      * Fall speed of the previous frame. It is averaged with fallSpeed so each frame's vertical
      * step uses the mean of both.
      */
     public int                  prevFallSpeed;
     public int                  fallSpeed;
-    // also declared in GameWorld.15 as: public boolean              frozen;
     public boolean              levelEnding;
-    // also declared in GameWorld.15 as: public boolean              autoScroll;
     /**
      * Set when the player walks far enough past an ending level or a message confirms. It ends the
      * play frame through setState(4).
      */
-    // also declared in GameWorld.15 as: public boolean              levelComplete;
     /**
      * Reset to -1 every frame and set to 1 when no ground is found under a falling player. That
      * triggers applyFlag(3).
@@ -10233,48 +9856,35 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * True after movement toward positive x. It picks frame info 0 or 2, the sign of the muzzle
      * offset, and whether the shot angle is mirrored.
      */
-    // also declared in GameWorld.15 as: public boolean              drawn;
     /**
      * Set when a falling player finds no ground within two rows, and cleared on landing.
      */
-    // also declared in GameWorld.15 as: public boolean              climbing;
     public boolean              crawlBlocked;
     public boolean              crouching;
-    // also declared in GameWorld.15 as: public boolean              bossDefeated;
     /**
      * Moves one step per frame toward aimTarget through setLevel. Values of 5 or more keep
      * requestRate(2, false) firing every frame.
      */
-    // also declared in GameWorld.15 as: public int                  aimLevel;
-    // also declared in GameWorld.15 as: public int                  aimTarget;
     /**
      * Counts down by one each frame while nonnegative. It is reloaded from weaponCooldowns[weapon]
      * whenever a shot marker appears.
      */
-    // also declared in GameWorld.15 as: public int                  dragStartX;
     /**
      * Remaining burst shots. An odd count calls resetState before decrementing, so a count of 4
      * fires on 3 and 1.
      */
     public int                  burstShots;
-    // also declared in GameWorld.15 as: public int                  effectType;
-    // also declared in GameWorld.15 as: public int                  delay;
     /**
      * Frames left in the fade after losing. When it reaches 0 the player respawns or the game
      * ends.
      */
-    // also declared in GameWorld.15 as: public int                  fadeTimer;
-    // also declared in GameWorld.15 as: public int                  focus;
     /**
      * Used as the player's hit box in pixels, built from frame info plus the position.
      */
-    // also declared in GameWorld.15 as: public int[]                ammoCounts;
-    // also declared in GameWorld.15 as: public GameActor            playerSprite;
     /**
      * Frames allowed for a mode-1 level end, set to 120 when it starts.
      */
     public int                  endTimer;
-    // also declared in GameWorld.15 as: public int                  bonusCount;
     /**
      * Reset to 20 whenever any channel is active during a level end, so the end waits for 20
      * silent frames.
@@ -10285,19 +9895,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * One past the highest bullet slot ever launched, capped by the 30 slots. It is trimmed back
      * over dead tail slots when bulletsDirty is set.
      */
-    // also declared in GameWorld.15 as: public int                  bulletCount;
     public boolean              bulletsDirty;
-    // also declared in GameWorld.15 as: public GameActor[]          bullets;
-    // also declared in GameWorld.15 as: public GameActor[]          particles;
     public GameActor[]          bigEnemies;
-    // also declared in GameWorld.15 as: public GameActor[]          effects;
     public boolean              effectsActive;
-    // also declared in GameWorld.15 as: public Graphics             graphics;
     /**
      * Wrapping background image of rows*8 by cols*8 pixels, 136 by 104 with the values set in load
      * step 23.
      */
-    // also declared in GameWorld.15 as: public Image                backBuffer;
     /**
      * Map column shown at the back buffer's wrap origin. It moves by tileShift whenever whole
      * columns scroll.
@@ -10312,89 +9916,54 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
     /**
      * Horizontal pixel offset of the wrap point in the back buffer, kept between 0 and rows*8 - 1.
      */
-    // also declared in GameWorld.15 as: public int                  bgPhase;
     /**
      * rows sets the back buffer width in 8-pixel cells and cols sets its height; load step 23 sets
      * 17 and 13.
      */
-    // also declared in GameWorld.15 as: public int                  rows;
-    // also declared in GameWorld.15 as: public int                  cols;
     public int                  hintTimer;
     /**
      * Map streaming buffer: bufferRows is mapHeight*4 and bufferSize is 100, so fileBuffer holds
      * bufferRows*bufferSize bytes.
      */
-    // also declared in GameWorld.15 as: public int                  bufferStart;
-    // also declared in GameWorld.15 as: public short[]              tileSet;
     public int                  bufferSize;
-    // also declared in GameWorld.15 as: public int                  bufferRows;
-    // also declared in GameWorld.15 as: public byte[]               fileBuffer;
     public int                  specialShots;
     public int                  retries;
     /**
      * Scratch boxes reused for frame bounds and animation markers, so no array is allocated per
      * frame.
      */
-    // also declared in GameWorld.15 as: public int[]                rectA;
-    // also declared in GameWorld.15 as: public int[]                rectB;
-    // also declared in GameWorld.15 as: public int                  volumeLevel;
     public short[]              weaponCooldowns;
-    // also declared in GameWorld.15 as: public char[]               lastName;
     public boolean              systemReady;
     /**
      * Level carry-over filled when a level completes: [0..4] ammo, [5] score, [6] weapon, [8]
      * grenades. The profile reads 10 entries.
      */
-    // also declared in GameWorld.15 as: public int[]                savedState;
-    // also declared in GameWorld.15 as: public int                  startX;
-    // also declared in GameWorld.15 as: public int                  startY;
-    // also declared in GameWorld.15 as: public int                  score;
-    // also declared in GameWorld.15 as: public int                  lives;
-    // also declared in GameWorld.15 as: public int                  startLives;
     public boolean              outOfLives;
-    // also declared in GameWorld.15 as: public int                  weapon;
     public int                  weaponCount;
     /**
      * Ammo per weapon. Weapons 0 and 5 never consume it; any other weapon is dropped from the
      * count when it runs out.
      */
-    // also declared in GameWorld.15 as: public int[]                ammo;
-    // also declared in GameWorld.15 as: public int                  grenades;
-    // also declared in GameWorld.15 as: public int                  comboCount;
-    // also declared in GameWorld.15 as: public int                  bonusCollected;
     /**
      * Counts big enemies of type 0 activated from spawn points.
      */
-    // also declared in GameWorld.15 as: public int                  bossesSpawned;
-    // also declared in GameWorld.15 as: public GameActor            menuFont;
-    // also declared in GameWorld.15 as: public int                  canvasWidth;
-    // also declared in GameWorld.15 as: public int                  canvasHeight;
-    // also declared in GameWorld.15 as: public Scene                dialogHost;
-    // also declared in GameWorld.15 as: public MessageHandler       listener;
-    // also declared in GameWorld.15 as: public int                  lastLevel;
     /**
      * -1 when OPERATORCOMMUNITY is absent or unrecognised, 1 for "IPC" and 2 for "SPR".
      */
-    // also declared in GameWorld.15 as: public int                  operatorCommunity;
-    // also declared in GameWorld.15 as: public GameActor            activeMenu;
     /**
      * Current menu number. It chooses slider, countdown, flash and timeout behaviour in the menu
      * states.
      */
-    // also declared in GameWorld.15 as: public int                  menuId;
     /**
      * Set on the owner whenever menu or text input changes something visible.
      */
-    // also declared in GameWorld.15 as: public boolean              dirtyFlag2;
     /**
      * Caps numeric entry into nameText at 10 characters.
      */
-    // also declared in GameWorld.15 as: public int                  maxLength;
     /**
      * Caps letter entry into inputText; of its two assignments in load step 1 the later one holds,
      * giving 8.
      */
-    // also declared in GameWorld.15 as: public int                  maxDigits;
     /**
      * Twelve keypad rows whose characters cycle on repeated taps. Row 10 is null, and input bit 10
      * is handled by the case toggle before the key loop runs, so that row is never read.
@@ -10404,15 +9973,10 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
      * Characters used for numeric entry, one per key index 0 to 9.
      */
     public char[]               bannerText;
-    // also declared in GameWorld.15 as: public char[]               inputText;
-    // also declared in GameWorld.15 as: public char[]               nameText;
-    // also declared in GameWorld.15 as: public boolean              capsLock;
     /**
      * Play code reaches world-wide state such as weapons, bullets and scroll limits through this
      * reference.
      */
-    // also declared in GameWorld.15 as: public GameWorld            owner;
-    // also declared in GameWorld.15 as: public GameActor            hudFont; (now bottomBar)
 
     // Runs one frame: samples the keys, works through the loading queue and updates the current screen.
     private synchronized void update( int delta ) {
