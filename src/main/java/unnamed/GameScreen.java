@@ -12122,7 +12122,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     offsetY = 0;
   }
 
-  /** A prisoner was freed (GameWorld.11 bumpCounter). */
+  /** A prisoner was freed. */
   public final void incrementTick() {
     stageEnemiesDefeated++;
   }
@@ -13179,7 +13179,6 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // keyHit(mask): the boolean key test GS.9 calls keyPressed(int).
     /**
      * True when a key of the mask was newly pressed this frame; bit k is key slot k, as updateGame
      * builds pressedMask. Example: 16416 is FIRE (14) or '5' (5).
@@ -13189,7 +13188,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    // scaleX(v, default): two-argument layout value (GameWorld.9:686 resolveSlot).
+    // scaleX(v, default): two-argument layout value.
     /**
      * Layout value: the first argument as is, unless it equals the default, which is then scaled
      * to the screen height. Example: scaleX(3, 80) gives 3, scaleX(80, 80) gives scaleHeight(5).
@@ -13266,7 +13265,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Counts a finished enemy of the given kind (GameWorld.12 tallyHit). */
+    /** Counts a finished enemy of the given kind. */
     public final void handleKeyRelease(int kind) {
         if (kind < 9 || kind > 16) {
             stageItemsCollected++;
@@ -13289,8 +13288,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public int heldMask;
 
 
-    /** Operator from OPERATORCOMMUNITY: 1 "IPC", 2 "SPR", -1 otherwise (GameWorld.15 operatorCommunity). */
-    /** Set once loading step 13 has run (GameWorld.15 systemReady). */
+    /** Operator from OPERATORCOMMUNITY: 1 "IPC", 2 "SPR", -1 otherwise. */
+    /** Set once loading step 13 has run. */
     public boolean upgradeReady;
     public int gaugeDecay;
     public int spreadTimer;
@@ -13304,7 +13303,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
 
     /**
      * Hands over the panel built by buildMessage/queueText: each queued (lines, {index, target}) pair
-     * becomes one entry. Clears hudLayer, so a second call returns null (GameWorld.9 finishText).
+     * becomes one entry. Clears hudLayer, so a second call returns null.
      */
     public final AnimatedSprite finishBuild() {
         AnimatedSprite panel = this.hudLayer;
@@ -13322,7 +13321,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Wraps text for a panel: font and width follow the panel type (GameWorld.4 wrapLines). Type 10
+     * Wraps text for a panel: font and width follow the panel type. Type 10
      * leaves room for the row marker, 17-19 use countFont, forceWrap uses four borders.
      */
     public final char[][] splitLines(char[] text, char[][] args, int flags, int type, int index, boolean forceWrap) {
@@ -13352,7 +13351,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return this.wrapText(f, text, wrapWidth, args);
     }
 
-    /** High-score panel: one numbered row per stored name and score (GameWorld.11 buildLabel). */
+    /** High-score panel: one numbered row per stored name and score. */
     public final AnimatedSprite buildPanel(int id, char[] label, int labelTarget, char[] label2, int label2Target) {
         this.buildMessage(id, 256, AnimatedSprite.lookupChars(50), label, labelTarget, label2, label2Target);
         int count = 0;
@@ -13369,8 +13368,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * "rank, name cut to three letters (plus text 56 when cut), score" (GameWorld.9 formatLine; text
-     * ids 65684/65683 are GameWorld's 65675/65674 in this build's numbering).
+     * "rank, name cut to three letters (plus text 56 when cut), score"; text ids 65684/65683 are
+     * GameWorld's 65675/65674 in this build's numbering.
      */
     public final char[] formatLabel(int rank, char[] name, int value) {
         StringBuffer sb = new StringBuffer();
@@ -13404,17 +13403,17 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return (this.flagA & bit) > 0;
     }
 
-    /** Online menus exist in any positive input mode unless the game is the upgraded build (GameWorld.9:856). */
+    /** Online menus exist in any positive input mode unless the game is the upgraded build. */
     public final boolean hasPendingUpgrade() {
         return this.inputMode > 0 && !this.isNotUpgraded();
     }
 
-    /** Demo build that has not been upgraded (GameWorld.9:845 isFinished). */
+    /** Demo build that has not been upgraded. */
     public final boolean isNotUpgraded() {
         return this.demoMode && !AnimatedSprite.isAvailable("bce_isUpgraded");
     }
 
-    /** True when the scroll record of the current menu level is at its end (GameWorld.9:892). */
+    /** True when the scroll record of the current menu level is at its end. */
     public final boolean isReady() {
         if (this.menuIndex != -1) {
             int i = this.menuIndex * 7;
@@ -13426,22 +13425,22 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return true;
     }
 
-    /** More than one language is available (GameWorld.9:833 hasExtraSlots). */
+    /** More than one language is available. */
     public final boolean isNetworked() {
         return AnimatedSprite.getLanguageCount() > 1;
     }
 
-    /** Language entry in the options menu (GameWorld.9:860 hasMultiSlot). */
+    /** Language entry in the options menu. */
     public final boolean hasLanguageChoice() {
         return this.isNetworked() && this.inputMode != 2;
     }
 
-    /** A name character may still be typed (GameWorld.9:939 canAppendChar). */
+    /** A name character may still be typed. */
     public final boolean canAddChar() {
         return !this.composing && this.nameChars.length < this.cursorA;
     }
 
-    /** Pops the screen stack; with restore the enter code of the uncovered screen runs (GameWorld.12:309). */
+    /** Pops the screen stack; with restore the enter code of the uncovered screen runs. */
     public final int popStack(boolean restore) {
         this.difficulty--;
         if (restore) {
@@ -13450,35 +13449,35 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return this.bestScores[this.difficulty];
     }
 
-    /** Pause menu "resume": leave the pause screen (GameWorld.14 exitPauseMenu). */
+    /** Pause menu "resume": leave the pause screen. */
     public final void pollEvents() {
         this.popStack(true);
     }
 
-    /** Screen 14 selection: back to the screen below (GameWorld.14 handleSelection, screen 14 popValue(true)). */
+    /** Screen 14 selection: back to the screen below. */
     public final void updateFrame() {
         this.popStack(true);
     }
 
-    /** Shows the online progress screen 30 and remembers which menu follows (GameWorld.12:653 goToScreen). */
+    /** Shows the online progress screen 30 and remembers which menu follows. */
     public final void setMode(int next) {
         this.lastIndex = next;
         this.resetItem(30);
     }
 
-    /** Sends a stored score that is still waiting for the server (GameWorld.13:1000 playPending). */
+    /** Sends a stored score that is still waiting for the server. */
     public final void sendPending() {
         if (this.currentState != -1) {
             this.dispatcher.queueAccountOp(this.currentState, "", this.listener);
         }
     }
 
-    /** Submits a score to the server (GameWorld.12:546 setPendingTransition). */
+    /** Submits a score to the server. */
     public final void queueState(int value) {
         this.dispatcher.queueScoreSubmit(value, "", null, this.listener);
     }
 
-    /** Language choice: select it and load its texts (GameWorld.12:494 showDialogText). */
+    /** Language choice: select it and load its texts. */
     public static void restoreSlot(int index) {
         AnimatedSprite.setSelectedIndex(index);
         if (index != -1) {
@@ -13492,14 +13491,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    /** Starts the chosen level: the level screen 10 goes on the stack (GameWorld.14 startGame). */
+    /** Starts the chosen level: the level screen 10 goes on the stack. */
     public final void resumeGame() {
         this.setScreen(10);
     }
 
     /**
      * Resets the weapon slots before a level: slot 0 is the unlimited gun (-1), slot 1 the upgrade-4
-     * weapon with 60 rounds (GameWorld.9:296 advance with computeSlot / getCost).
+     * weapon with 60 rounds.
      */
     public final void resetCursor() {
         for (int i = 0; i < 5; i++) {
@@ -13510,7 +13509,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.counters[this.weapon] = this.weapon == 1 ? 60 : -1;
     }
 
-    /** Upgrades are unlocked in order: n holds for every n up to creditsUnlocked (GameWorld.9:868 hasFlag). */
+    /** Upgrades are unlocked in order: n holds for every n up to creditsUnlocked. */
     public final boolean hasUpgrade(int n) {
         return n <= this.creditsUnlocked;
     }
@@ -13520,7 +13519,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return stage % 4 == 3;
     }
 
-    /** Online command on a screen that only the online menus handle (GameWorld.13 onScreenChange). */
+    /** Online command on a screen that only the online menus handle. */
     public final void onEvent(int command) {
         this.processCommand(command);
     }
@@ -13554,7 +13553,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.saveSlotA(-1);
     }
 
-    /** Deletes the last name character (GameWorld.9:907 removeLastChar). */
+    /** Deletes the last name character. */
     public final boolean backspace() {
         if (this.nameChars.length != 0) {
             char[] shorter = new char[this.nameChars.length - 1];
@@ -13566,7 +13565,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return false;
     }
 
-    /** Deletes the last character of the second (password) field and ends multi-tap (GameWorld.9:922). */
+    /** Deletes the last character of the second (password) field and ends multi-tap. */
     public final boolean backspaceSecondField() {
         if (this.codeChars.length != 0) {
             char[] shorter = new char[this.codeChars.length - 1];
@@ -13596,7 +13595,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.heldMask = 0;
     }
 
-    /** Shows a one-line message unless one is already showing (GameWorld.9:1061 queueMessage). */
+    /** Shows a one-line message unless one is already showing. */
     public final void startTextInput(char[] text, boolean confirm) {
         if (this.messageTimeout <= 0) {
             this.messageTimeout = 1;
@@ -13604,7 +13603,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Record store "name", record 1, or null (GameWorld.11:545 loadBytes). */
+    /** Record store "name", record 1, or null. */
     public static byte[] readRecord(String name) {
         byte[] result = null;
         javax.microedition.rms.RecordStore store = null;
@@ -13642,7 +13641,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         restoreSlot(index);
     }
 
-    /** Slot of a player, or its sound id with returnId (GameWorld.11:750 indexOfPlayer). */
+    /** Slot of a player, or its sound id with returnId. */
     private int findPlayerIndex(Player player, boolean returnId) {
         int idx = -1;
         for (int i = 0; i < this.players.length && idx == -1; i++) {
@@ -13653,7 +13652,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return idx;
     }
 
-    /** Stops every player that has a sound and clears its resume flag (GameWorld.9:354 clearMenu). */
+    /** Stops every player that has a sound and clears its resume flag. */
     public final void restartPlayers() {
         if (this.players != null) {
             for (int i = 0; i < this.players.length; i++) {
@@ -13665,7 +13664,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Loads a sound file into its slot with its MIME type (GameWorld.11:601). */
+    /** Loads a sound file into its slot with its MIME type. */
     public final boolean padNumber(String path, String mime, int index) {
         try {
             byte[] data = AnimatedSprite.readStreamBytes(path);
@@ -13680,14 +13679,14 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Loop count of a loaded sound (GameWorld.11:889 selectIndex, player op 8). */
+    /** Loop count of a loaded sound. */
     public final void showAlert(int index, int loops) {
         this.accessGameVar(8, index, (long) loops);
     }
 
     /**
      * pauseApp: notes the pause time once, stops the playing sounds (they resume later), and asks a
-     * running loop to park unless it is stopping (GameWorld.9:449 onPause).
+     * running loop to park unless it is stopping.
      */
     public final void onPause() {
         synchronized (this.frameLock) {
@@ -13809,7 +13808,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** GS.6 flushParent: the parent redraws everything on its next frame (GameWorld.11:958 showOverlay: owner overlay on). */
+    /** The parent redraws everything on its next frame. */
     public final void flush() {
         this.forceRedraw = true;
     }
@@ -13818,7 +13817,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.ambientTimer = 1;
     }
 
-    /** Drops level data and sprites; with all also the stage packs not kept between levels (GameWorld.10:163). */
+    /** Drops level data and sprites; with all also the stage packs not kept between levels. */
     public final void releaseResources(boolean all) {
         this.enemies = null;
         this.objectSprites = null;
@@ -13830,7 +13829,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Stage packs outside the kept set 21, 23-26, 30, 33, 34 are dropped (GameWorld.9:340 releaseUnusedSprites). */
+    /** Stage packs outside the kept set 21, 23-26, 30, 33, 34 are dropped. */
     public final void freeMenus() {
         if (this.stagePacks != null) {
             for (int i = 0; i < this.stagePacks.length; i++) {
@@ -13867,7 +13866,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Back to play after a level intro: state 2 after a restart, 0 otherwise (GameWorld.12:272 resetStats). */
+    /** Back to play after a level intro: state 2 after a restart, 0 otherwise. */
     public final void resetTimers(boolean restart) {
         bonusA4 = 0;
         stageShotsFired = 0;
@@ -13981,7 +13980,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Any key of the mask is locked: its byte in hintShown is 1 (GameWorld.12 hasFlag(long)).
+     * Any key of the mask is locked: its byte in hintShown is 1.
      */
     public final boolean wasHeld(long mask) {
         if (hintShown == null) {
@@ -13997,7 +13996,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    /** Rebuilds the current menu so its text shows the new input (GameWorld.10 refresh). */
+    /** Rebuilds the current menu so its text shows the new input. */
     public final void repaintMenu() {
         enterScreen(this.actionCode);
     }
@@ -14036,7 +14035,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Remembers the menu to open afterwards and shows the connecting screen 30 (GameWorld.12 goToScreen). */
+    /** Remembers the menu to open afterwards and shows the connecting screen 30. */
     public final void prepareMenu(int id) {
         this.lastIndex = id;
         enterScreen(30);
@@ -14124,7 +14123,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
 
-    /** Dead and the death animation has started: only the fall runs (GameWorld.9 isShopEmpty). */
+    /** Dead and the death animation has started: only the fall runs. */
     public final boolean isDying() {
         return blocked && deathAnimStarted && playerSprite.getTimer() == 0;
     }
@@ -14150,7 +14149,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         gunFrame = frame;
     }
 
-    /** Wanted gun pose; applied at once when now is set or the gun is in a high pose (GameWorld.13 requestRate). */
+    /** Wanted gun pose; applied at once when now is set or the gun is in a high pose. */
     public final void setGunPose(int target, boolean now) {
         gunTarget = target;
         if (now || gunFrame >= 5) {
@@ -14158,7 +14157,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Queues a shot of the current weapon once the fire delay is over (GameWorld.9 resetState). */
+    /** Queues a shot of the current weapon once the fire delay is over. */
     public final void fireBullet() {
         setPose(0, false);
         if (fireDelay < 0) {
@@ -14167,7 +14166,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Fire (false) or grenade (true) (GameWorld.9 setActive). Fire stabs when something is in
+     * Fire (false) or grenade (true). Fire stabs when something is in
      * reach, and weapon 1 starts a burst of 6.
      */
     public final void shoot(boolean grenade) {
@@ -14192,7 +14191,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Control flag of the player; it stays off while the player auto-walks (GameWorld.12 setPaused). */
+    /** Control flag of the player; it stays off while the player auto-walks. */
     public final void setFlashing(boolean on) {
         if (on && frozen2) {
             on = false;
@@ -14200,7 +14199,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         grounded = on;
     }
 
-    /** Next (next) or previous usable weapon; 0 always has ammo (GameWorld.14 cycleSelection). */
+    /** Next (next) or previous usable weapon; 0 always has ammo. */
     public final void resetWeapon(boolean next) {
         int index;
         do {
@@ -14223,7 +14222,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return cameraX4;
     }
 
-    /** Starts bullet kind at (x, y) in the first free slot; returns the slot or -1 (GameWorld.15 inline). */
+    /** Starts bullet kind at (x, y) in the first free slot; returns the slot or -1. */
     public final int spawnBullet(int kind, int x, int y, int angle, int power) {
         for (int k = 0; k < bullets.length; k++) {
             if (!bullets[k].isValid()) {
@@ -14332,12 +14331,12 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return stage % 4 == 3;
     }
 
-    /** Stage is the last of its world, so clearing it moves on to the next world (GameWorld.9 crossesTier). */
+    /** Stage is the last of its world, so clearing it moves on to the next world. */
     public final boolean isFirstClear(int stage) {
         return stage / 4 != (stage + 1) / 4;
     }
 
-    /** Drops 0 to 4 are counted (GameWorld.9 isBasicTier). */
+    /** Drops 0 to 4 are counted. */
     public final boolean registerDrop(int item) {
         return item >= 0 && item <= 4;
     }
@@ -14355,7 +14354,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         this.tickerScroll = 0;
     }
 
-    /** Clears the current path limits so the next one applies (GameWorld.15 resetCursor). */
+    /** Clears the current path limits so the next one applies. */
     public final void nextPath() {
         resetSelection();
     }
@@ -14504,7 +14503,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Writes data as record 1 of a fresh store (GW.11 saveRecord). */
+    /** Writes data as record 1 of a fresh store. */
     public static boolean saveRecord(byte[] data, String name) {
         javax.microedition.rms.RecordStore store = null;
         try {
@@ -14900,7 +14899,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         return stage >= 0 && stage <= 11;
     }
 
-    // ---- level flow (MC.4 setState; GW.13 setState) ----
+    // ---- level flow ----
     public final int getStage() {
         return deathCount / 4;
     }
@@ -14964,8 +14963,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Starts the results tally (GameWorld.13 states 5/6 pay TargetsHit * 10000 at once; here counter 2
-     * pays per step). Counters: enemies finished, weapon pickups taken, prisoners freed, kinds 9-16
+     * Starts the results tally (GameWorld's states 5/6 pay TargetsHit * 10000 at once; here counter
+     * 2 pays per step). Counters: enemies finished, weapon pickups taken, prisoners freed, kinds 9-16
      * finished, and the rank stars (final results only, which count the mission totals).
      */
     public final void showResults(boolean all) {
@@ -15020,7 +15019,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         + "\u000b\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100\u0100"
         // @68, 3: levelData: score weight in tenths per difficulty (i * w / 10)
         + "\u0003\n\u000f\u0014"
-        // @72, 4: nivelDades2 (GS.4 bodyData): edge-round bonusTime in px ([0] read by initRound), as the normal 56
+        // @72, 4: nivelDades2: edge-round bonusTime in px ([0] read by initRound), as the normal 56
         + "\u0004\u0038\u0038\u0038\u0038"
         // @77, 12: legData (no reader found, fits nivelDades3[level * 4 + mode] * 256)
         + "\u000c\u0004\u0004\u0004\u0004\u0005\u0005\u0005\u0005\u0006\u0006\u0006\u0006"
@@ -15034,7 +15033,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         + "\u0033\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180\u0080\u0100\u0180"
         // @182, 15: entryTable (getEntry): health per kind/level and difficulty, never 0
         + "\u000f\u0300\u0400\u0500\u0300\u0400\u0500\u0300\u0400\u0500\u0300\u0400\u0500\u0300\u0400\u0500"
-        // @198, 4: nivelDades (GS.4 headData): edge-round extra scroll length in px ([0] read by initRound), as the normal 32
+        // @198, 4: nivelDades: edge-round extra scroll length in px ([0] read by initRound), as the normal 32
         + "\u0004\u0020\u0020\u0020\u0020"
         // @203, 3: discarded read: 0..2
         + "\u0003\u0000\u0001\u0002"
@@ -15070,7 +15069,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         + "\u0004\u0000\u0001\u0002\u0003";
 
 
-    /** Starts the centred ticker with text (GameWorld.9 queueMessage); endsStage clears the stage once it has shown. */
+    /** Starts the centred ticker with text; endsStage clears the stage once it has shown. */
     public final void startTicker(char[] text, boolean endsStage) {
         this.tickerText = text;
         this.tickerChars = 0;
@@ -15082,7 +15081,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** Multi-tap: replaces the open (last) name letter, upper case unless lowerCase (GameWorld.15 appendChar). */
+    /** Multi-tap: replaces the open (last) name letter, upper case unless lowerCase. */
     public final void replaceLastChar(char c) {
         if (nameChars.length > 0) {
             if (!lowerCase) {
@@ -15111,8 +15110,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     }
 
     /**
-     * Counts an enemy kind met in this round (GameWorld.13 countHit); kinds 9 to 16 count apart
-     * (isSpecialHit is not in the pieces; read as GameWorld.9 isAdvancedTier, as in tallyHit).
+     * Counts an enemy kind met in this round; kinds 9 to 16 count apart, as in tallyHit.
      */
     public final void loadEnemy(int kind) {
         if (kind != 3 && kind != 6 && kind != 7 && kind != 9 && kind != 11 && kind != 12 && kind != 14 && kind != 13
@@ -15125,7 +15123,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
         }
     }
 
-    /** New enemy from createSprite in the first empty or dead slot (GameWorld.11 spawnSpriteWithFrames); slot or -1. */
+    /** New enemy from createSprite in the first empty or dead slot; slot or -1. */
     public final int spawnEnemy(int source, int kind, int drop, int facing, int x, int y, int magnitude, short[] frames, int variant) {
         if (enemies == null) {
             enemies = new AnimatedSprite[20];
@@ -15161,8 +15159,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
     public final int scrollBy(int delta) {
         // Distance the view can scroll right by delta (fixed point); the caller applies it with
         // scroll(). It stops at the right scroll limit animOffset when that is set, the mirror of
-        // the animBase clamp for leftward moves in movePlayer (GW.15:2187: scrollBy returns the
-        // distance actually scrolled). checkEvent first takes the next map event that delta
+        // the animBase clamp for leftward moves in movePlayer. checkEvent first takes the next map event that delta
         // reaches.
         delta = checkEvent(delta);
         if (this.animOffset >= 0 && this.scrollPos + delta > this.animOffset) {
