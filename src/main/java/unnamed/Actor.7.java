@@ -91,10 +91,10 @@ public class Actor {
         if (Actor.world.heightUnits >= 0) {
             Actor[] sprites = Actor.world.effectSprites;
             int _h = Actor.world.heightUnits;
-            int _heightWorld2 = sprites[_h].state[14];
-            if (this.state[14] < _heightWorld2) {
+            int _targetX = sprites[_h].state[14];
+            if (this.state[14] < _targetX) {
                 this.state[34] = 1;
-            } else if (this.state[14] > _heightWorld2) {
+            } else if (this.state[14] > _targetX) {
                 this.state[34] = 0;
             }
         }

@@ -152,9 +152,9 @@ public class ServerApi implements TaskListener {
 		// With no target, state2[34] stays -1, and an exact tie in x also leaves it -1, which
 		// never matches a facing of 0 or 1.
 		if (game.targetIndex >= 0) {
-			int playerTile = game.actors[game.targetIndex].state2[14];
-			if (this.state2[14] >= playerTile) {
-				if (this.state2[14] > playerTile)
+			int targetX = game.actors[game.targetIndex].state2[14];
+			if (this.state2[14] >= targetX) {
+				if (this.state2[14] > targetX)
 					this.state2[34] = 0;
 			} else {
 				this.state2[34] = 1;
