@@ -1162,7 +1162,7 @@ public class ServerApi implements TaskListener
 
 		state2[0] = index;
 
-		// variant is stored directly as fixed-point x, while y goes through toFixed.
+		// variant is stored directly as x in pixels, while y goes through toFixed.
 		state2[14] = variant;
 		state2[15] = GameScreen.toFixed( y );
 		state2[21] = GameScreen.frameTicks( );
