@@ -689,7 +689,7 @@ public final class Sprite
         int y;
         int w;
         int h;
-        if (hasSheet() && boxes != null && box >= 0 && box < boxes.length && sheetFrame >= 0
+        if (boxes != null && box >= 0 && box < boxes.length && sheetFrame >= 0
                 && (sheetFrame + 1) * BOX_STRIDE <= boxes[box].length) {
             int b = sheetFrame * BOX_STRIDE;
             x = boxes[box][b];
