@@ -5209,7 +5209,8 @@ public final class AnimatedSprite implements TaskListener {
 
         // state[34] stays -1 when world.activeEnemy is negative or when the positions are equal. It
         // becomes 0 when state[14] is beyond the position of the bullet at world.activeEnemy, and 1
-        // when it is short of it; for example, a target of 100 and a state[14] of 90 give 1. Tile 13 reactions happen only when this equals state[29].
+        // when it is short of it; for example, a target of 100 and a state[14] of 90 give 1. Tile
+        // 13 reactions happen only when this equals state[29].
         state[34] = -1;
         if (world.activeEnemy >= 0)
             {
