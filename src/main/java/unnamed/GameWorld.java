@@ -9146,7 +9146,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
           break;
         }
         if (command == this.actionText) {
-          removeLastChar();
+          clearInputText();
           return;
         }
         break;
@@ -9201,12 +9201,13 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                 }
                 break events;
               }
-              // Clear removes one character in state 33 but wipes the whole input in state 34.
+              // Clear removes the last character of the field being edited: inputText in
+              // state 33, nameText in state 34.
               if (menuId != 34) {
-                removeLastChar();
+                clearInputText();
                 return;
               }
-              clearInputText();
+              removeLastChar();
               return;
             }
             case 38:

@@ -45,11 +45,23 @@ public class GameWorldOnlineTest {
         phone.waitForWorld("6/32");
         phone.press(Phone.FIRE);
         phone.waitForWorld("6/33");
-        phone.typeNameAD(phone.worldInt("gameMode") == 2, 400);
+        boolean password = phone.worldInt("gameMode") == 2;
+        phone.typeNameAD(password, 400);
+        // Clear takes the last character of the field being edited (the password, after the
+        // name), and the key types it again.
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitFor("cleared", () -> text(phone, password ? "nameText" : "inputText").equals(password ? "" : "A"));
+        Thread.sleep(500);
+        phone.hold(password ? '1' : '3', 400);
+        Thread.sleep(1200);
         phone.press(Phone.LEFT_SOFT);
         phone.waitForWorld("6/37");
         assertTrue(lines(phone), lines(phone).contains("AD"));
         phone.toWorldMainMenu();
+    }
+
+    static String text(Phone phone, String field) throws Exception {
+        return new String((char[]) phone.world(field));
     }
 
     /** The main menu's Online entry (Free play, Campaign, Online) opens the online menu 43. */
