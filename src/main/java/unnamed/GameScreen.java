@@ -2468,8 +2468,8 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
             }
             // each event takes five entries: type, position, lead, parameter, value
             if (scrollPos + delta >= toFixed(events[eventIndex + 1])) {
-                // A type-2 entry is never loaded: the index moves by one instead of five and delta
-                // is returned whole.
+                // A type-2 entry is never loaded: the index moves past it and delta is returned
+                // whole.
                 if (events[eventIndex + 0] != 2) {
                     levelEndType = events[eventIndex + 0];
                     animOffset = toFixed(events[eventIndex + 1]);
@@ -2487,7 +2487,7 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     eventIndex += 5;
                     return delta - (scrollPos + delta - animOffset);
                 }
-                eventIndex++;
+                eventIndex += 5;
             }
         }
         return delta;

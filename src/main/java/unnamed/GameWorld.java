@@ -7118,7 +7118,7 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 				alpha += 5;
 				return step - (cameraOffset + step - damageBonus);
 			}
-			alpha++;
+			alpha += 5;
 		}
 		return step;
 	}

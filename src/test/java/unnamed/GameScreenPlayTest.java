@@ -46,6 +46,16 @@ public class GameScreenPlayTest {
         phone.waitFor("landed", () -> phone.screenInt("bannerTime") == floor);
         phone.press(Phone.FIRE);
         phone.waitFor("a shot", () -> phone.screenInt("bulletCount") > 0);
+        // Map events are five ints each; a type-2 event is passed over whole, so the next one loads.
+        phone.betweenFrames(() -> {
+            Object screen = phone.get("unnamed.BaseMidlet", "screen");
+            Phone.set(screen, "events", new int[] {2, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+            Phone.set(screen, "pathCount", 2);
+            Phone.set(screen, "eventIndex", 0);
+            phone.callScreen("checkEvent", 0);
+            phone.callScreen("checkEvent", 0);
+            assertEquals(10, phone.screenInt("eventIndex"));
+        });
     }
 
     @Test

@@ -123,6 +123,14 @@ public class GameWorldPlayTest {
         phone.waitFor("landed", () -> phone.worldInt("playerY") == y);
         phone.press(Phone.FIRE);
         phone.waitFor("a shot", () -> phone.worldInt("bulletCount") > 0 || phone.worldInt("bonusA") > 0);
+        // Map events are five ints each; a type-2 event is passed over whole, so the next one loads.
+        Object world = phone.world("owner");
+        Phone.set(world, "bulletTable", new int[] {2, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        Phone.set(world, "itemCount", 2);
+        Phone.set(world, "alpha", 0);
+        world.getClass().getMethod("processEvents", int.class).invoke(world, 0);
+        world.getClass().getMethod("processEvents", int.class).invoke(world, 0);
+        assertEquals(10, phone.worldInt("alpha"));
     }
 
     @Test
