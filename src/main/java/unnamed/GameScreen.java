@@ -11298,9 +11298,11 @@ public final class GameScreen extends GameCanvas implements TaskListener, Runnab
                     // A missing data block leaves the chosen slot untouched, and nothing plays.
                     if (slot != -1 && dataBlocks[sound] != null) {
                         if (players[slot] != null) {
-                            // The old player is stopped with reset so that its saved media time
-                            // and done flag do not carry over to the new sound.
-                            stopPlayer(slot, true);
+                            // The old player, found by its sound id, is stopped with reset so that
+                            // its saved media time and done flag do not carry over to the new
+                            // sound, and is then released.
+                            stopPlayer(indexCache[slot], true);
+                            realizePlayer(players[slot], 12);
                         }
                         levelCounts[slot] = priority;
                         indexCache[slot] = sound;

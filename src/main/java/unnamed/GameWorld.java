@@ -5388,10 +5388,15 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
                     }
                     Player player = null;
                     // Nothing changes unless a slot was found and the sound has data. The old
-                    // player in the chosen slot is only closed once both conditions hold.
+                    // player in the chosen slot is only closed once both conditions hold:
+                    // closePlayer finds it by its sound id and closes it if started, and one that
+                    // has finished is closed here.
                     if (slot != -1 && (dataChunks[soundIndex] != null)) {
                         if (players[slot] != null) {
-                            closePlayer(slot, true);
+                            closePlayer(playerIds[slot], true);
+                            if (players[slot] != null) {
+                                applyPlayerActions(players[slot], 12);
+                            }
                         }
                         // Priority and sound index are recorded before creation, so they stay set
                         // even if creation fails.
