@@ -7265,11 +7265,11 @@ public final class GameWorld extends GameCanvas implements Runnable, PlayerListe
 		}
 	}
 	/**
-	 * Replace the title text if it differs from the current one.
+	 * Replace the title text if it differs from the current one; a null text clears it.
 	 */
 	public final void queueThirteen(String text) {
 		if (text == null || !new String(getDisplayText(false)).equals(text)) {
-			titleText = text.toCharArray();
+			titleText = text == null ? null : text.toCharArray();
 			saveStateA(-1);
 		}
 	}
