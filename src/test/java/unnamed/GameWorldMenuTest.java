@@ -150,11 +150,7 @@ public class GameWorldMenuTest {
         phone.waitForWorld("7/24");
         phone.typeNameAD(false, 400);
         // Clear takes the last letter, and the key types it again.
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitFor("cleared", () -> GameWorldOnlineTest.text(phone, "inputText").equals("A"));
-        Thread.sleep(500);
-        phone.hold('3', 400);
-        Thread.sleep(1200);
+        phone.clearAndRetype("inputText", "A", '3');
         phone.press(Phone.LEFT_SOFT);
         phone.waitForWorld("7/15");
         phone.press(Phone.LEFT_SOFT);

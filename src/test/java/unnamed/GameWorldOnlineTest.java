@@ -49,19 +49,11 @@ public class GameWorldOnlineTest {
         phone.typeNameAD(password, 400);
         // Clear takes the last character of the field being edited (the password, after the
         // name), and the key types it again.
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitFor("cleared", () -> text(phone, password ? "nameText" : "inputText").equals(password ? "" : "A"));
-        Thread.sleep(500);
-        phone.hold(password ? '1' : '3', 400);
-        Thread.sleep(1200);
+        phone.clearAndRetype(password ? "nameText" : "inputText", password ? "" : "A", password ? '1' : '3');
         phone.press(Phone.LEFT_SOFT);
         phone.waitForWorld("6/37");
         assertTrue(lines(phone), lines(phone).contains("AD"));
         phone.toWorldMainMenu();
-    }
-
-    static String text(Phone phone, String field) throws Exception {
-        return new String((char[]) phone.world(field));
     }
 
     /** The main menu's Online entry (Free play, Campaign, Online) opens the online menu 43. */

@@ -221,6 +221,18 @@ final class Phone {
         }
     }
 
+    /**
+     * GameWorld's clear soft key takes the last character of the field being edited, which then
+     * holds left; the key (held past the entry's first frame) types it again.
+     */
+    void clearAndRetype(String field, String left, int key) throws Exception {
+        press(RIGHT_SOFT);
+        waitFor("cleared", () -> new String((char[]) world(field)).equals(left));
+        Thread.sleep(500);
+        hold(key, 400);
+        Thread.sleep(1200);
+    }
+
     /** A field of the GameWorld instance that Engine shows. */
     Object world(String name) throws Exception {
         return field(get("unnamed.Engine", "world"), name);
