@@ -3,7 +3,7 @@
  * packed binary layout into one short table plus a set of cached Sprite parts, and drawSprites,
  * findEntry and findNextMatch then walk that table by pose, entry and frame-group offsets.
  * advanceCursor moves a fixed-point position through the tile map of the shared world in small
- * steps, so slope and wall tiles can stop or lift it, and writes the result into state. drawText
+ * steps, so slope and wall tiles can stop or lift it, and writes the result into state. renderText
  * renders strings from a packed font image described by slots[0], measuring first when it has to
  * centre or right-align. loadStrings reads one block of UTF lines from a string file into glyphs,
  * indexed by fontId.
@@ -259,7 +259,7 @@ public class Actor {
 	 * Called with a null g it only measures and returns the pixel width; bits 0x80, 0x100 and
 	 * 0x200 of anchor pick extra lines, and the remaining bits pick the alignment.
 	 */
-	private int drawText (ScaledGraphics g, char[] str, int offset, int length, int x, int y, int anchor) {
+	private int renderText (ScaledGraphics g, char[] str, int offset, int length, int x, int y, int anchor) {
 		boolean shadowed = (anchor & 0x80) != 0;
 		boolean lined = (anchor & 0x100) != 0;
 		boolean dblHei = (anchor & 0x200) != 0;
@@ -312,10 +312,10 @@ public class Actor {
 				// Centring and right alignment measure the same string first with a null target;
 				// case 8 moves x left by the full width, since 2 * w / 2 is w.
 				case 1 :
-					x -= drawText(null, str, offset, length, x, y, anchor) / 2;
+					x -= renderText(null, str, offset, length, x, y, anchor) / 2;
 					break;
 				case 8 :
-					x -= 2 * drawText(null, str, offset, length, x, y, anchor) / 2;
+					x -= 2 * renderText(null, str, offset, length, x, y, anchor) / 2;
 					break;
 			}
 		}

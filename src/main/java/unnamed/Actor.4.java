@@ -34,7 +34,7 @@ public class Actor {
 
     public void updatePickup(int time) {
         if (this.state[0] >= 8) {
-            advanceAnimation();
+            advance();
         }
         fillBounds(hitRect, 0);
         if (this.state[21] <= 0) {
@@ -193,7 +193,7 @@ public class Actor {
                             return;
                         }
                         if (getVariant() != 9 && getVariant() != 11 && getVariant() != 12 && getVariant() != 10) {
-                            advanceAnimation();
+                            advance();
                             return;
                         }
                         if (cause == 7) {
@@ -362,7 +362,7 @@ public class Actor {
                 finishShot(false, 6, 0, 0, secondary);
                 return;
             }
-            if (advanceAnimation() && getLoopMode() != 1) {
+            if (advance() && getLoopMode() != 1) {
                 if (this.state[0] == 4) {
                     if (getVariant() == 10) {
                         setAnimation(14, false);
@@ -450,12 +450,12 @@ public class Actor {
     }
 
     public int getFrameValue(int frame, int part, int field) {
-        short[] data = getFrameData();
+        short[] data = getAngleTable();
         return data[data[indexOffset(data) + frame * 2 + 0] + part * 3 + field];
     }
 
     public int getFrameCount(int frame) {
-        short[] data = getFrameData();
+        short[] data = getAngleTable();
         return data[indexOffset(data) + frame * 2 + 1];
     }
 
@@ -493,20 +493,20 @@ public class Actor {
         return renderText(null, text, start, length, 0, 0, 0);
     }
 
-    public int drawText(GameGraphics graphics, char[] text, int x, int y, int anchor) {
+    public int drawText(ScaledGraphics graphics, char[] text, int x, int y, int anchor) {
         return renderText(graphics, text, 0, text.length, x, y, anchor);
     }
 
-    public void drawText(GameGraphics graphics, String text, int x, int y, int anchor) {
+    public void drawText(ScaledGraphics graphics, String text, int x, int y, int anchor) {
         char[] chars = text.toCharArray();
         drawText(graphics, chars, 0, chars.length, x, y, anchor);
     }
 
-    public void drawText(GameGraphics graphics, char[] text, int start, int length, int x, int y, int anchor) {
+    public void drawText(ScaledGraphics graphics, char[] text, int start, int length, int x, int y, int anchor) {
         renderText(graphics, text, start, length, x, y, anchor);
     }
 
-    public void drawSprite(GameGraphics graphics, int x, int y, int anchor) {
+    public void drawSprite(ScaledGraphics graphics, int x, int y, int anchor) {
         getSprite().drawFrame(graphics, getFrame(), -1, x, y, anchor);
     }
 
@@ -542,11 +542,11 @@ public class Actor {
     }
 
     public int getFrameId() {
-        return getAnimState()[1] & 0x3fff;
+        return getPrimaryInts()[1] & 0x3fff;
     }
 
     public int getTableIndex() {
-        return indexWithin(getCharTable().length);
+        return indexWithin(getGlyphPages().length);
     }
 
     public static int centerY(int[] rect) {
@@ -610,7 +610,7 @@ public class Actor {
         Actor.appInfo = appInfo;
     }
 
-    public Actor(short[] data, int[] values, AnimFrame[] frames) {
+    public Actor(short[] data, int[] values, Sprite[] frames) {
         this(data, values, frames, false);
     }
 
@@ -647,7 +647,7 @@ public class Actor {
     }
 
     public void resetAnimState() {
-        int[] animState = getAnimState();
+        int[] animState = getPrimaryInts();
         animState[2] = 0;
         animState[7] = 0;
     }
@@ -707,7 +707,7 @@ public class Actor {
                 | fromLow + (((to & 0xff00ff) - fromLow) * weight >> 8) & 0xff00ff;
     }
 
-    private static int toAngleIndex(int angle, int steps) {
+    private static int wrapAngle(int angle, int steps) {
         return (angle + 25735 / steps / 2 + 25735) % 25735 * steps / 25735;
     }
 

@@ -29,15 +29,15 @@ public class Actor {
         return (int[]) getSlot(0);
     }
 
-    public int[] getSecondaryInts() {
+    public int[] getBounds() {
         return (int[]) getSlot(2);
     }
 
-    public short[] getPrimaryShorts() {
+    public short[] getAngleTable() {
         return (short[]) getSlot(0);
     }
 
-    public short[] getSecondaryShorts() {
+    public short[] getBoxData() {
         return (short[]) getSlot(1);
     }
 
@@ -159,7 +159,7 @@ public class Actor {
                 break;
         }
         state[17] = state[16];
-        computeState();
+        getWorldBounds();
     }
 
     // projectile vel param set
@@ -371,7 +371,7 @@ public class Actor {
      *    0 = readUnsignedByte()      1 = readUnsignedShort()
      *    2 = readByte()              3 = readShort()
      *                4 = readInt()                                        */
-   public static int readValue(DataInputStream stream, int valType) throws IOException {
+   public static int readPacked(DataInputStream stream, int valType) throws IOException {
         switch (valType) {
             case 0: return stream.readUnsignedByte();
             case 1: return stream.readUnsignedShort();
