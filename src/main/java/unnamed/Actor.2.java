@@ -631,12 +631,12 @@ public static Actor loadLayout(String strPath, String strActorParts)
 			// next call.
 			tactorVec[I] = (Sprite) archiveCache.get(name);
 			if (tactorVec[I] == null) {
-				int resIndex = findResourceIndex(name);
+				int resIndex = findResource(name);
 				byte[] bytes;
 				if (resIndex == -1) {
 					bytes = DataUtils.readResource(name);
 				} else {
-					bytes = readIndexedResource(resIndex);
+					bytes = readResource(resIndex);
 				}
 				tactorVec[I] = new Sprite(bytes);
 				archiveCache.put(name, tactorVec[I]);

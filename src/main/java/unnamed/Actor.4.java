@@ -476,7 +476,7 @@ public class Actor {
         state[80] = extra;
     }
 
-    public void changePhase(int phase) {
+    public void pushPosHistory(int phase) {
         state[49] = state[48];
         state[48] = phase;
     }

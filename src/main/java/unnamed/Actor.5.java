@@ -78,7 +78,7 @@ public class Actor {
     }
 
     // table in slot 2 holds six entries per row
-    public short getCell(int row, int col) {
+    public short getTableEntry(int row, int col) {
         int index = row * 6 + col;
         short[] cells = (short[]) getSlot(2);
         if (index < cells.length) {
@@ -419,14 +419,14 @@ public class Actor {
         if (mode != 1) {
             return -world.valueBuffer[0];
         }
-        return combine(world.valueBuffer);
+        return right(world.valueBuffer);
     }
 
     public int[] resolveFor(int[] values, int mode) {
         int index = getIndex();
         int[] result = getLinked().resolve(index, values);
         if (mode == 4) {
-            result[0] = -combine(result);
+            result[0] = -right(result);
         }
         return result;
     }
@@ -444,7 +444,7 @@ public class Actor {
             byte[] bytes = readResource(index);
             return new DataInputStream(new ByteArrayInputStream(bytes));
         }
-        return openStream(name);
+        return openResource(name);
     }
 
     public static DataBlock loadBlock(String name) {
@@ -541,7 +541,7 @@ public class Actor {
     }
 
     public void respawn(int newType) {
-        spawn(newType, 0, 0, true);
+        setSequence(newType, 0, 0, true);
     }
 
     public Actor(boolean dummy) {

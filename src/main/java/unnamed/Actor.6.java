@@ -698,7 +698,7 @@ public class Actor {
         return false;
     }
 
-    public void setup(Actor ret, int m, boolean animQuery, int n2, int n3, Object[] array) {
+    public void initFrom(Actor ret, int m, boolean animQuery, int n2, int n3, Object[] array) {
         // Allocates two slots plus n3 extras and 13 state words plus n2. The state array itself is
         // slot 0. With animQuery a sequence starts at m; otherwise state[4] is cleared to -1 and m
         // is treated as an index. The actor is marked active last.

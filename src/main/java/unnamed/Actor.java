@@ -42,7 +42,7 @@ public class Actor {
     }
 
     // Parses "?<slot digit><value>?<offset>" into slot | (value + offset) << 16.
-    private static int parseIndexPair(String line) {
+    private static int findResource(String line) {
         if (line.charAt(0) == '?') {
             int slot = line.charAt(1) - '0';
             int mid = line.lastIndexOf(63);
@@ -336,7 +336,7 @@ public class Actor {
     }
 
     // The low 16 bits name the chunk file, the high 16 bits the entry to read from it.
-    private static byte[] readChunk(int packed) {
+    private static byte[] readResource(int packed) {
         int chunkId = packed & 0xffff;
         int wantedIdx = packed >>> 16;
         byte[] buf = null;

@@ -496,7 +496,7 @@ public class ServerApi implements TaskListener {
 	 * state2 in slot 0 and id in slot 1. With statsFlags, size is the starting sequence, played
 	 * looping; otherwise state2[4] is -1 and size goes straight to setMoveDirection.
 	 */
-	public void init(ServerApi id, int size, boolean statsFlags, int movement, int intelligence, Object[] subNodes) {
+	public void initFrom(ServerApi id, int size, boolean statsFlags, int movement, int intelligence, Object[] subNodes) {
 		this.slots = new Object[2 + intelligence];
 		this.state2 = new int[13 + movement];
 		this.setSlot(0, this.state2);

@@ -151,7 +151,7 @@ public class ServerApi implements TaskListener {
 
 	public ServerApi(final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5, final boolean b6, final boolean b7, final boolean b8, final boolean b9, final boolean b10, final boolean b11, final boolean b12, final boolean b13) {
 		this(24, 15, 2);
-		this.storeSlot(2, new int[4]);
+		this.setSlot(2, new int[4]);
 		this.resetAttackState();
 	}
 
