@@ -37,7 +37,7 @@ public class Actor {
      */
     public static int[] position;
     /**
-     * Indexed by fixed positions; setup allocates 13 plus the extra count and also stores the
+     * Indexed by fixed positions; initFrom allocates 13 plus the extra count and also stores the
      * array in slot 0.
      */
     public int[] state;
